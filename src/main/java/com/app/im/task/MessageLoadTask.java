@@ -1,0 +1,26 @@
+package com.app.im.task;
+
+import com.im.storage.ImChatStore;
+import com.quaralia.frame.common.task.BaseTask;
+import com.quaralia.mobileim.model.IMChatMsgModel;
+
+/**
+ * Loads chat messages for one conversation.
+ */
+public class MessageLoadTask extends BaseTask{
+
+	public String userId, toUserId;
+	public int chatType;
+	public IMChatMsgModel message;
+	
+	@Override
+	public Object execute() {
+		// With no anchor message, it loads the latest messages and marks them read. Otherwise it
+		// loads the page before that message.
+		if(message == null){
+			return ImChatStore.getRecentMessagesMarkRead(userId, toUserId, chatType);
+		}else
+			return ImChatStore.loadMessagesBefore(message,userId, chatType);
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.quaralia.frame.app;
+
+import com.quaralia.frame.file.FileOpener;
+import com.quaralia.frame.util.storage.config.ConfigManager;
+
+public class ErrorReporter {
+
+    public static void logError(Throwable throwable) {
+        String data = FileOpener.getStackTrace(throwable);
+        ConfigManager.saveLog("ERR", data);
+    }
+}

@@ -1,0 +1,33 @@
+package com.quaralia.frame.core.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * Drops to half opacity on touch down and returns to full on release. TextView's own touch
+ * handling still runs and decides the return value.
+ */
+public class NbTextView extends TextView {
+
+    public NbTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                setAlpha(0.5f);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_OUTSIDE:
+                setAlpha(1f);
+                break;
+        }
+
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,68 @@
+package com.quaralia.frame.webapi;
+
+import android.text.TextUtils;
+
+import com.quaralia.frame.app.ServiceHelper;
+import com.quaralia.frame.app.ServiceResult;
+import com.quaralia.frame.app.UserSession;
+import com.quaralia.frame.core.security.SecurityUtil;
+import com.quaralia.frame.http.SoapClient;
+import com.quaralia.frame.parser.XmlBeanParser;
+import com.quaralia.frame.task.CallbackTask;
+import com.quaralia.frame.task.TaskCallback;
+import com.quaralia.frame.task.TaskResult;
+import com.quaralia.frame.text.XmlUtils;
+import com.quaralia.frame.webapi.model.UserAreaInfo;
+
+/**
+ * Logs in through UserLogin2. The session is kept in UserSession only when the reply status is 1
+ * and the user is marked valid.
+ */
+public class LoginRequest extends CallbackTask
+{
+    public String loginId, password;
+
+    public LoginRequest(TaskCallback callback, int callId)
+    {
+        super(callback, callId);
+    }
+
+    @Override
+    public TaskResult run()
+    {
+        //prepare parameter
+        String webapi = ServiceHelper.getPassword();
+        String namespace = ServiceHelper.getNamespace();
+        // the login id is escaped so that it cannot alter the xml structure
+        String paras = String.format(
+                "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><LoginID>%s</LoginID><Password>%s</Password></paras>",
+                loginId == null ? null : TextUtils.htmlEncode(loginId), SecurityUtil.hash(password));
+        // The ValidateData parameter takes the value from ServiceHelper.getPassword(). The login
+        // id is escaped and the password hashed inside ParasXml.
+        SoapClient client = new SoapClient(ServiceHelper.getServiceUrl(), "UserLogin2", namespace);
+        client.addParameter("ValidateData", webapi);
+        client.addParameter("ParasXml", paras);
+        //call service
+        String callResult = client.callService();
+        ServiceResult result = ServiceHelper.parseResult(callResult);
+        if (result.status == 1)
+        {
+            UserAreaInfo userInfo = (UserAreaInfo) XmlBeanParser.parse(
+                    ServiceHelper.wrapParent(XmlUtils.wrapElement(callResult, "UserArea")), UserAreaInfo.class).get(0);
+            result.data = userInfo;
+            if ("true".equals(userInfo.valid.toLowerCase()))
+            {
+                // The raw login id and password are saved here, not the escaped or hashed forms
+                // sent to the server.
+                userInfo.loginId = loginId;
+                userInfo.password = password;
+                UserSession.saveUserInfo(userInfo);
+                return result;
+            }
+        }
+        // Any other outcome clears the stored session, so a failed login also drops a previously
+        // saved user.
+        UserSession.clearUserInfo();
+        return result;
+    }
+}

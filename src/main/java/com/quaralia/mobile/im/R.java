@@ -1,0 +1,7 @@
+package com.quaralia.mobile.im;
+
+public final class R {
+	private R() {
+	}
+
+}

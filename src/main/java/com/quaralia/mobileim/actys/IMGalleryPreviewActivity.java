@@ -1,0 +1,25 @@
+package com.quaralia.mobileim.actys;
+
+import android.os.Bundle;
+
+import com.imagepicker.common.ImagePickerCache;
+import com.quaralia.mobileoa.utils.FrmGalleryPreviewActivity;
+
+/**
+ * Gallery preview with the operation buttons hidden.
+ */
+public class IMGalleryPreviewActivity extends FrmGalleryPreviewActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hideOperationBtn();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the shared picker cache on close.
+        ImagePickerCache.clear();
+    }
+}
