@@ -47,7 +47,7 @@ public class MqttManager extends MqttClient implements MqttCallback
 		return instance;
 	}
 
-	private void reconnect()
+	public void reconnect()
 	{
 		new Thread(new Runnable()
 		{

@@ -1,6 +1,6 @@
 package com.im.storage;
 
-import com.quaralia.frame.base.db.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 public class ApiUrls {
@@ -23,6 +23,6 @@ public class ApiUrls {
     }
 
     public static String getSequenceId() {
-        return ConfigManager.getConfig("MOAConfigKeys_SequenceId");
+        return ConfigManager.getConfigValue("MOAConfigKeys_SequenceId");
     }
 }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quaralia.frame.base.date.DateUtil;
-import com.quaralia.frame.base.db.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,8 +16,8 @@ public class DateUtils {
     public static String getServerTime() {
         String serverTime = null;
         try {
-            String ServerDate = ConfigManager.getConfig("ServerDate");
-            String CurrentTime = ConfigManager.getConfig("CurrentTime");
+            String ServerDate = ConfigManager.getConfigValue("ServerDate");
+            String CurrentTime = ConfigManager.getConfigValue("CurrentTime");
             if (!TextUtils.isEmpty(ServerDate) && !TextUtils.isEmpty(CurrentTime)) {
                 long timeMillis = Long.parseLong(ServerDate) + SystemClock.elapsedRealtime() - Long.parseLong(CurrentTime);
                 serverTime = DateUtil.format(new Date(timeMillis), "yyyy-MM-dd HH:mm:ss.SSS");

@@ -1,6 +1,6 @@
 package com.im.storage;
 
-import com.quaralia.frame.base.res.ResourceUtils;
+import com.quaralia.frame.utils.resource.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

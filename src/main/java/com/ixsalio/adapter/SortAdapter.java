@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ServiceHelper;
 import com.quaralia.mobileoa.model.MOASortModel;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 

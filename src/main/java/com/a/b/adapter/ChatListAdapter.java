@@ -20,10 +20,10 @@ import com.quaralia.frame.app.ServiceHelper;
 import com.quaralia.mobileim.action.ChatUtils;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileoa.action.AvatarAction;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.l.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class ChatListAdapter extends BaseAdapter {
 	private Context context;
 	private String currentUserId;
 	private boolean showUnread;
-	private d imageLoader;
+	private ImageLoader imageLoader;
 	private int screenWidth, screenHeight;
 
 	public ChatListAdapter(Context context, List<IMChatMsgModel> messages,
@@ -46,7 +46,7 @@ public class ChatListAdapter extends BaseAdapter {
 		this.messages = messages;
 		this.showUnread = showUnread;
 		this.inflater = LayoutInflater.from(context);
-		imageLoader = d.h();
+		imageLoader = ImageLoader.getInstance();
 		currentUserId = ApiUrls.getSequenceId();
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
@@ -119,11 +119,11 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.avatar.setImageResource(R.drawable.img_im_room);
 		} else {
 			String path = AvatarAction.buildAvatarUrl(ImChatStore.getUserAvatar(chatWith));
-			imageLoader.a(path,
+			imageLoader.displayImage(path,
 					holder.avatar,
 					ServiceHelper.createDisplayOptions(0,
 							R.drawable.img_man_head_bg, true, true),
-					new a_2() {
+					new SimpleImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String path, View view) {
@@ -134,21 +134,21 @@ public class ChatListAdapter extends BaseAdapter {
 						public void onLoadingFailed(String path, View view,
 								FailReason reason) {
 							// 加载失败时将默认头像放入内存缓存
-							com.nostra13.universalimageloader.core.assist.c_2 localImageSize = new com.nostra13.universalimageloader.core.assist.c_2(
+							com.nostra13.universalimageloader.core.assist.ImageSize localImageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(
 									screenWidth, screenHeight);
-							String memoryCacheKey = com.c.a.b.d
-									.a(path,
-											com.c.a.b.a_2
-													.a(
-															new com.nostra13.universalimageloader.core.k.b_2(
+							String memoryCacheKey = com.nostra13.universalimageloader.utils.MemoryCacheUtils
+									.generateKey(path,
+											com.nostra13.universalimageloader.utils.ImageSizeUtils
+													.defineTargetSizeForView(
+															new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(
 																	(ImageView) view),
 															localImageSize));
-							if (imageLoader.d().get(memoryCacheKey) == null) {
+							if (imageLoader.getMemoryCache().get(memoryCacheKey) == null) {
 								Bitmap localBitmap = BitmapFactory
 										.decodeResource(
 												context.getResources(),
 												R.drawable.img_man_head_bg);
-								imageLoader.d().a(
+								imageLoader.getMemoryCache().put(
 										memoryCacheKey, localBitmap);
 							}
 						}

@@ -40,9 +40,9 @@ import com.quaralia.mobileoa.actys.MOAContactsDetailActivity;
 import com.quaralia.mobileoa.utils.FrmGalleryPreviewActivity;
 import com.im.storage.EmojiTextRenderer;
 import com.im.storage.ImChatStore;
-import com.image.cache.util.CacheKeys;
-import com.image.cache.util.TargetSizes;
-import com.makeramen.RoundedImageView;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.ImageSizeUtils;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -119,7 +119,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				return;
 			}
 			String fileState = ImChatStore
-					.lookupById(message.rowid);
+					.getFileStateById(message.rowid);
 
 			// 文件正在下载中
 			if ("4".equals(fileState)) {
@@ -678,16 +678,16 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// sender id.
 			if (!"0".equals(chatType)) {
 				viewHolder.userName.setText(ImChatStore
-						.lookupById(message.sender_userid));
+						.getUserName(message.sender_userid));
 			} else {
 				viewHolder.userName.setVisibility(View.GONE);
 			}
 		}
 
-		String imageUri = AvatarAction.getHeadImageUrl(guid);
+		String imageUri = AvatarAction.getHeadUrl(guid);
 		imageLoader.displayImage(imageUri, viewHolder.avatar,
 				ServiceHelper.createDisplayOptions(R.drawable.img_man_head_bg),
-				new com.nostra13.universalimageloader.core.l.a_2() {
+				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
@@ -704,8 +704,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						// 加载失败时把默认头像放入内存缓存
-						String memoryCacheKey = CacheKeys.keyFor(imageUri,
-								TargetSizes.forView(new ImageViewAware(
+						String memoryCacheKey = MemoryCacheUtils.generateKey(imageUri,
+								ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(
 										(ImageView) view),
 										new ImageSize(
 												screenWidth,

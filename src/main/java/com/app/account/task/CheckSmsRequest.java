@@ -2,8 +2,8 @@ package com.app.account.task;
 
 import android.text.TextUtils;
 
-import com.quaralia.frame.base.config.store.ConfigManager;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.config.store.ConfigManager;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonObject;
@@ -30,11 +30,11 @@ public class CheckSmsRequest extends BaseCallTask{
 		postData.addProperty("MacAddress", macAddress);
 		// 增加随机数以做唯一区分
 		String macAddressRandom;
-		if (TextUtils.isEmpty(ConfigManager.getValue("MacAddressRandom"))) {
+		if (TextUtils.isEmpty(ConfigManager.getConfigValue("MacAddressRandom"))) {
 			macAddressRandom = UUID.randomUUID().toString();
-			ConfigManager.setValue("MacAddressRandom", macAddressRandom);
+			ConfigManager.setConfigValue("MacAddressRandom", macAddressRandom);
 		} else {
-			macAddressRandom = ConfigManager.getValue("MacAddressRandom");
+			macAddressRandom = ConfigManager.getConfigValue("MacAddressRandom");
 		}
 		postData.addProperty("MacAddressRandom", macAddressRandom);
 		return AvatarAction.callApi(postData, "CheckIsAccountHaveSMSCheck",

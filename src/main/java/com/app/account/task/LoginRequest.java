@@ -2,9 +2,9 @@ package com.app.account.task;
 
 import android.text.TextUtils;
 
-import com.quaralia.frame.base.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.http.SoapClient;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.text.XmlUtils;
 import com.quaralia.frame.core.security.PasswordEncryptor;
 import com.quaralia.mobileoa.action.AvatarAction;
@@ -47,11 +47,11 @@ public class LoginRequest extends BaseTask{
 		postData.addProperty("MacAddress", macAddress);
 		// 增加随机数以做唯一区分
 		String macAddressRandom;
-		if (TextUtils.isEmpty(ConfigManager.getValue("MacAddressRandom"))) {
+		if (TextUtils.isEmpty(ConfigManager.getConfigValue("MacAddressRandom"))) {
 			macAddressRandom = UUID.randomUUID().toString();
-			ConfigManager.setValue("MacAddressRandom", macAddressRandom);
+			ConfigManager.setConfigValue("MacAddressRandom", macAddressRandom);
 		} else {
-			macAddressRandom = ConfigManager.getValue("MacAddressRandom");
+			macAddressRandom = ConfigManager.getConfigValue("MacAddressRandom");
 		}
 		postData.addProperty("MacAddressRandom", macAddressRandom);
 		postData.addProperty("Password", PasswordEncryptor.encrypt(password));
@@ -102,8 +102,8 @@ public class LoginRequest extends BaseTask{
 						"needHandwrite");
 				model.mqttServer = XmlUtils.getElementText(context2,
 						"mqttServer");
-				ConfigManager.setValue("MOA_Key_WriteSign", model.needHandwrite.toLowerCase().equals("true") ? "1" : "0");
-				ConfigManager.setValue("MOA_MQTT_URI", model.mqttServer);
+				ConfigManager.setConfigValue("MOA_Key_WriteSign", model.needHandwrite.toLowerCase().equals("true") ? "1" : "0");
+				ConfigManager.setConfigValue("MOA_MQTT_URI", model.mqttServer);
 				Object loginResult = loginNative();// 调用接口进行登录
 				if (loginResult != null) {
 					return loginResult;

@@ -1,6 +1,6 @@
 package com.app.account.task;
 
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonObject;

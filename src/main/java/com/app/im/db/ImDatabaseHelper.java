@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.quaralia.frame.common.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.app.AppUtil;
 
 /**

@@ -4,7 +4,7 @@ import com.im.storage.ApiUrls;
 import com.im.storage.ImChatStore;
 import com.quaralia.frame.common.bean.XmlBeanParser;
 import com.quaralia.frame.http.HttpUtil;
-import com.quaralia.frame.common.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.text.XmlUtils;
 import com.quaralia.mobileim.model.IMGroupMemberModel;
 

@@ -1,7 +1,7 @@
 package com.app.im.task;
 
 import com.im.storage.ApiUrls;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.http.HttpUtil;
 import com.quaralia.frame.text.XmlUtils;
 
@@ -14,9 +14,9 @@ public class LoginStatusTask extends BaseCallTask {
     
     // 获取登录状态
     @Override
-    public Object getLoginStatus() {
+    public Object execute() {
         String loginstatusResult = HttpUtil
-                .get(ApiUrls.buildUserApiUrl("getuserloginstatus", userKey));
+                .request(ApiUrls.buildUserApiUrl("getuserloginstatus", userKey));
         if (null != loginstatusResult
                 && loginstatusResult.contains("errorcode")
                 && "0".equals(XmlUtils.getElementText(loginstatusResult,

@@ -1,7 +1,7 @@
 package com.app.im.task;
 
 import com.im.storage.ImChatStore;
-import com.quaralia.frame.common.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 
 import java.util.ArrayList;

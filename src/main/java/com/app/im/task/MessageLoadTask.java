@@ -1,7 +1,7 @@
 package com.app.im.task;
 
 import com.im.storage.ImChatStore;
-import com.quaralia.frame.common.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 
 /**
@@ -18,9 +18,9 @@ public class MessageLoadTask extends BaseTask{
 		// With no anchor message, it loads the latest messages and marks them read. Otherwise it
 		// loads the page before that message.
 		if(message == null){
-			return ImChatStore.getRecentMessagesMarkRead(userId, toUserId, chatType);
+			return ImChatStore.getRecentMessagesMarkRead(toUserId, chatType + "", 20);
 		}else
-			return ImChatStore.loadMessagesBefore(message,userId, chatType);
+			return ImChatStore.loadMessagesBefore(message, toUserId, chatType + "");
 	}
 
 }

@@ -9,7 +9,7 @@ import com.im.storage.ApiUrls;
 import com.im.storage.ImChatStore;
 import com.app.mqtt.MqttManager;
 import com.quaralia.frame.http.HttpUtil;
-import com.quaralia.frame.common.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.text.XmlUtils;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.service.FrmMqttService;
@@ -128,7 +128,7 @@ public class OfflineMessageSyncTask extends BaseTask {
 										message.isshow = "0";
 									}
 									message.filestate = "1";
-									message.msgtype = ChatUtils.getMsgType(content);
+									message.msgtype = ChatUtils.getContentCategory(content);
 									String loadKey = "";
 									if (filesize == null) {
 										filesize = "";

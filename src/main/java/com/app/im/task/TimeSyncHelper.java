@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.im.storage.ApiUrls;
-import com.quaralia.frame.common.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.http.HttpUtil;
 
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.im.storage.ApiUrls;
-import com.quaralia.frame.base.db.AppDatabaseManager;
+import com.quaralia.frame.common.db.AppDatabaseManager;
 import com.quaralia.frame.http.HttpUtil;
 import com.quaralia.frame.text.XmlUtils;
 import com.quaralia.frame.base.util.JsonListParser;
@@ -24,7 +24,7 @@ public class UserFetcher {
 	public static boolean fetchUser(String useridorname) {
 		String getuser = ApiUrls.buildUserApiUrl("getuser", useridorname);
 		getuser = getuser + "&fields=userguid";
-		String getuser_result = HttpUtil.get(getuser);
+		String getuser_result = HttpUtil.request(getuser);
 		String debugInfo = "" + getuser_result;
 		if (getuser_result != null
 				&& getuser_result.contains("errorcode")
@@ -37,7 +37,7 @@ public class UserFetcher {
 				JsonObject param = new JsonObject();
 				param.addProperty("UserGuid", MOABaseInfo.getUserGuid());
 				param.addProperty("ViewUserGuid", userguid_str);
-				JsonObject json = AvatarAction.request(param,
+				JsonObject json = AvatarAction.callService(param,
 						"Address_GetUserDetail_V6");
 				if (AvatarAction.checkResult(json, false,
 						AppUtil.getApplicationContext())) {

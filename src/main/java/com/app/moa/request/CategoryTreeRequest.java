@@ -1,7 +1,7 @@
 package com.app.moa.request;
 
-import com.quaralia.frame.base.config.store.ConfigManager;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.config.store.ConfigManager;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.action.WebInfoAction;
 import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
@@ -27,7 +27,7 @@ public class CategoryTreeRequest extends BaseCallTask {
 		} else {// 获取最新再返回
 			JsonObject postData = new JsonObject();
 			postData.addProperty("UserGuid",
-					ConfigManager.getValue("MOA_KEY_UserGuid"));
+					ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
 			JsonObject result = AvatarAction.callApi(postData,
 					"WebInfo_GetCateGoryTree_V6");
 			if (result == null) {

@@ -1,7 +1,7 @@
 package com.app.moa.request;
 
-import com.quaralia.frame.base.config.store.ConfigManager;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.config.store.ConfigManager;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.action.TodoAction;
 import com.google.gson.JsonObject;
@@ -22,7 +22,7 @@ public class HandleListRequest extends BaseCallTask{
 	{
 		JsonObject postData = new JsonObject();
 		postData.addProperty("UserGuid",
-				ConfigManager.getValue("MOA_KEY_UserGuid"));
+				ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
 		postData.addProperty("KeyWord", KeyWord);
 		postData.addProperty("HandleType", HandleType);
 		postData.addProperty("CurrentPageIndex", CurrentPageIndex);

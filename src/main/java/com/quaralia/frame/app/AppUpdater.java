@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.model.UpdateInfo;
 import com.quaralia.frame.util.http.FileDownloader;
-import com.quaralia.frame.util.system.AppUtils;
-import com.quaralia.frame.util.task.BaseTask;
+import com.quaralia.frame.base.util.AppUtils;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.webapi.AppVersionRequest;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
@@ -105,7 +105,7 @@ public class AppUpdater {
                 }
             }
         };
-        request.execute();
+        request.start();
     }
 
     public interface OnUpdateCallback {

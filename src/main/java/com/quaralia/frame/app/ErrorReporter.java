@@ -1,7 +1,7 @@
 package com.quaralia.frame.app;
 
 import com.quaralia.frame.file.FileOpener;
-import com.quaralia.frame.util.storage.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 
 public class ErrorReporter {
 

@@ -1,19 +1,19 @@
 package com.quaralia.frame.app;
 
-import com.quaralia.frame.util.storage.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 
 public class GesturePasswordStore {
 	
 	public static void clearLockPattern(){
-		ConfigManager.putValue(getLockPatternKey(), "");
+		ConfigManager.setConfigValue(getLockPatternKey(), "");
 	}
 	
 	public static void saveLockPattern(char[] pwd){
-		ConfigManager.putValue(getLockPatternKey(), new String(pwd));
+		ConfigManager.setConfigValue(getLockPatternKey(), new String(pwd));
 	}
 	
 	public static String loadLockPattern(){
-		return ConfigManager.getValue(getLockPatternKey());
+		return ConfigManager.getConfigValue(getLockPatternKey());
 	}
 	
 	public static boolean hasLockPattern(){

@@ -1,6 +1,6 @@
 package com.quaralia.frame.app;
 
-import com.quaralia.frame.app.helper.StartupHelper;
+import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.google.gson.JsonObject;

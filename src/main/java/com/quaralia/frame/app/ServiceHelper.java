@@ -14,11 +14,11 @@ public class ServiceHelper {
 
     public static DisplayImageOptions createDisplayOptions(int loadingImage, int imageRes, boolean cacheInMemory, boolean cacheOnFile) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.c(loadingImage);
-        builder.a(imageRes);
-        builder.b(imageRes);
-        builder.a(cacheInMemory);
-        builder.b(cacheOnFile);
+        builder.showImageOnLoading(loadingImage);
+        builder.showImageForEmptyUri(imageRes);
+        builder.showImageOnFail(imageRes);
+        builder.cacheInMemory(cacheInMemory);
+        builder.cacheOnDisk(cacheOnFile);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         return builder.build();
     }

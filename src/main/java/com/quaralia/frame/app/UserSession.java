@@ -1,6 +1,6 @@
 package com.quaralia.frame.app;
 
-import com.quaralia.frame.util.storage.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.util.task.RequestOwner;
 import com.quaralia.frame.webapi.LoginRequest;
 import com.quaralia.frame.webapi.model.UserAreaInfo;
@@ -14,10 +14,10 @@ public class UserSession {
      * 清除用户信息
      */
     public static void clearUserInfo() {
-        ConfigManager.putValue("UserGuid", "");
-        ConfigManager.putValue("DisplayName", "");
-        ConfigManager.putValue("LoginId", "");
-        ConfigManager.putValue("Psw", "");
+        ConfigManager.setConfigValue("UserGuid", "");
+        ConfigManager.setConfigValue("DisplayName", "");
+        ConfigManager.setConfigValue("LoginId", "");
+        ConfigManager.setConfigValue("Psw", "");
     }
 
     /**
@@ -27,7 +27,7 @@ public class UserSession {
         LoginRequest login = new LoginRequest(sourceForm, 524289);
         login.loginId = loginId;
         login.password = password;
-        login.execute();
+        login.start();
     }
 
     /**
@@ -35,12 +35,12 @@ public class UserSession {
      */
     public static void saveUserInfo(UserAreaInfo userArea) {
         //保存用户Guid
-        ConfigManager.putValue("UserGuid", userArea.areaField1);
+        ConfigManager.setConfigValue("UserGuid", userArea.areaField1);
         //保存现实名称
-        ConfigManager.putValue("DisplayName", userArea.areaField3);
+        ConfigManager.setConfigValue("DisplayName", userArea.areaField3);
         //保存用户名
-        ConfigManager.putValue("LoginId", userArea.loginId);
+        ConfigManager.setConfigValue("LoginId", userArea.loginId);
         //保存密码
-        ConfigManager.putValue("Psw", userArea.password);
+        ConfigManager.setConfigValue("Psw", userArea.password);
     }
 }

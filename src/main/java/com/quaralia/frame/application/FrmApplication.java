@@ -3,7 +3,7 @@ package com.quaralia.frame.application;
 import android.text.TextUtils;
 
 import com.quaralia.frame.app.startup.StartupHelper;
-import com.quaralia.frame.common.tools.AppUtils;
+import com.quaralia.frame.base.util.AppUtils;
 import com.quaralia.frame.core.app.EpointBaseApplication;
 import com.quaralia.suqian.utils.LocationHelper;
 

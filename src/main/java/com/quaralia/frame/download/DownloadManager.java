@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.quaralia.frame.common.db.AppDatabaseManager;
-import com.quaralia.frame.common.db.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.app.AppUtil;
 
 import java.io.File;

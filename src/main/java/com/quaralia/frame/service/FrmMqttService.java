@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.quaralia.frame.app.LogBridge;
-import com.quaralia.frame.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.security.SecurityUtil;
-import com.quaralia.frame.util.AppUtils;
+import com.quaralia.frame.base.util.AppUtils;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.app.mqtt.ConnectParams;
 import com.app.mqtt.MqttManager;
@@ -74,7 +74,7 @@ public class FrmMqttService extends Service
         {
             return "";
         }
-        String serial = ConfigManager.getString("MOAConfigKeys_SequenceId");
+        String serial = ConfigManager.getConfigValue("MOAConfigKeys_SequenceId");
         String deviceID = "";
         try
         {

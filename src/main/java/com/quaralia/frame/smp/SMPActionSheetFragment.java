@@ -6,7 +6,7 @@ import android.view.View;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.SMPBaseFragment;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.im.actionsheet.ActionSheetDialog;
+import com.actionsheet.widget.ActionSheetDialog;
 
 public class SMPActionSheetFragment extends SMPBaseFragment implements ActionSheetDialog.OnItemClickListener
 {

@@ -17,7 +17,7 @@ import com.quaralia.frame.app.ServiceHelper;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.webapi.AppMenuRequest;
 import com.quaralia.mobileoa.model.MOACommonAppModel;
-import com.hyphenate.util.DensityUtil;
+import com.quaralia.frame.common.utils.DensityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.swipemenulistview.SwipeMenu;
 import com.swipemenulistview.SwipeMenuItem;
@@ -92,7 +92,7 @@ public class SMPCommonListViewActivity extends FrmListActivity
 
         // The result comes back to this activity through the task callback.
         request.callback = this;
-        request.execute();
+        request.start();
     }
 
     @Override

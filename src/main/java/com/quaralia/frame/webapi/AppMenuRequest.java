@@ -1,7 +1,7 @@
 package com.quaralia.frame.webapi;
 
 import com.quaralia.frame.app.AppUpdater;
-import com.quaralia.frame.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -14,7 +14,7 @@ public class AppMenuRequest extends BaseTask
     public int addExtraItems, itemCount;
 
     @Override
-    public Object run()
+    public Object execute()
     {
         // No server is contacted. Every entry uses the avatar URL as icon and the APK download URL
         // as link.

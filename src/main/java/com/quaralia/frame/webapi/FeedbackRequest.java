@@ -3,7 +3,7 @@ package com.quaralia.frame.webapi;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 import com.quaralia.frame.http.SoapClient;
-import com.quaralia.frame.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.text.XmlUtils;
 
 public class FeedbackRequest extends BaseTask
@@ -11,7 +11,7 @@ public class FeedbackRequest extends BaseTask
     public String content;
 
     @Override
-    public Object run()
+    public Object execute()
     {
         String webapi = MOABaseInfo.getPlatformWebservice();
         SoapClient client = new SoapClient(webapi, "feedBack", "http://server.service.axis2");

@@ -15,7 +15,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,12 +26,12 @@ import com.im.storage.DateUtils;
 import com.im.storage.ImChatStore;
 import com.app.im.task.LoginStatusTask;
 import com.app.im.task.OfflineMessageSyncTask;
-import com.photopicker.core.ImagePickerCache;
+import com.photopicker.cache.ImagePickerCache;
 import com.quaralia.frame.R;
-import com.quaralia.frame.base.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.file.FileOpener;
-import com.quaralia.frame.base.task.BaseCallTask;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileim.actys.IMChattingActivity;
@@ -148,7 +148,7 @@ public class ChatUtils {
      * @return 图片缓存路径
      */
     public static String getImageCachePath() {
-        String diskCachePath = AppUtil.getStoragePath() + "/im/" + ConfigManager.getString("MOA_KEY_UserGuid") + "/";
+        String diskCachePath = AppUtil.getStoragePath() + "/im/" + ConfigManager.getConfigValue("MOA_KEY_UserGuid") + "/";
         FileOpener.ensureDirectory(diskCachePath);
         return diskCachePath;
     }
@@ -422,7 +422,7 @@ public class ChatUtils {
      * 显示未读消息通知
      */
     public static void showUnreadNotification() {
-        MOASetMessagePushModel model = MOASettingAction.getMessagePushSettings();
+        MOASetMessagePushModel model = MOASettingAction.getMessagePushSetting();
 
         if (model.isNotifhyEnable()) {
             Context context = AppUtil.getApplicationContext();
@@ -431,16 +431,16 @@ public class ChatUtils {
             notificationIntent.setAction(System.currentTimeMillis() + "");
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, 0);
-            v.b_2 mBuilder = new v.b_2(context);
-            mBuilder.a(true);
-            mBuilder.b("您有新的未读消息");
-            mBuilder.a(contentIntent);
-            mBuilder.a("打开应用查看");
-            mBuilder.c("您有新的未读消息");
-            mBuilder.a(System.currentTimeMillis());
-            mBuilder.a(R.drawable.img_icon_chat); //small icon
-            mBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            Notification notification = mBuilder.a();
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentTitle("您有新的未读消息");
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setContentText("打开应用查看");
+            mBuilder.setTicker("您有新的未读消息");
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setSmallIcon(R.drawable.img_icon_chat); //small icon
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            Notification notification = mBuilder.build();
             //设置提示音与震动
             if (model.isSoundEnable() && model.isVibaEnable()) {
                 notification.defaults = Notification.DEFAULT_ALL;
@@ -537,6 +537,14 @@ public class ChatUtils {
     }
 
     /**
+     * 语音消息的时长：文件名中最后一个"_"与最后一个"."之间的文字，如 "rec_12.amr" 得 "12"
+     */
+    public static String getVoiceDuration(String sourceMsg) {
+        String name = getMessageContent(sourceMsg);
+        return name.substring(name.lastIndexOf("_") + 1, name.lastIndexOf("."));
+    }
+
+    /**
      * 检查是否是语音消息
      * @param sourceMsg 消息
      * @return boolean
@@ -562,7 +570,7 @@ public class ChatUtils {
         if (TextUtils.isEmpty(toGuid)) {
             //为空说明此人不存在
             failText = "数据异常!";
-        } else if (toGuid.equals(ConfigManager.getString("MOAConfigKeys_SequenceId"))) {
+        } else if (toGuid.equals(ConfigManager.getConfigValue("MOAConfigKeys_SequenceId"))) {
             //不能和自己聊天
             failText = "您无法与自己聊天!";
         } else {
@@ -694,19 +702,19 @@ public class ChatUtils {
     public static void syncOfflineMessages(Context currentActivity, final String lastNewMessage) {
         //正在同步（06）时不再重复调用
         //06-离线消息同步中，07-离线消息同步完成，05-离线消息同步失败
-        if ("06".equals(ConfigManager.getString("OFFMSG_STATE"))) {
+        if ("06".equals(ConfigManager.getConfigValue("OFFMSG_STATE"))) {
             return;
         }
         int index=MOABaseInfo.needWXX();
-        ConfigManager.putString("OFFMSG_STATE", "06");
+        ConfigManager.setConfigValue("OFFMSG_STATE", "06");
         OfflineMessageSyncTask task = new OfflineMessageSyncTask();
         task.userId = ApiUrls.getSequenceId();
         task.imAction = new IMMessageSender(currentActivity);
-        task.refreshCallback = new BaseTask.RefreshCallback() {
+        task.callback = new BaseTask.RefreshCallback() {
             @Override
             public void refresh(Object result) {
                 if ((Boolean) result) {
-                    ConfigManager.putString("OFFMSG_STATE", "07");
+                    ConfigManager.setConfigValue("OFFMSG_STATE", "07");
                     if (index >= 0) {
                         IMChatFragment immf = (IMChatFragment) FrmMainTabbarFragment.tabs[index].fragment;
                         immf.receiveMessageAction(lastNewMessage);
@@ -714,12 +722,12 @@ public class ChatUtils {
                                 String.valueOf(ImChatStore.countUnreadMessages()));
                     }
                 } else {
-                    ConfigManager.putString("OFFMSG_STATE", "05");
+                    ConfigManager.setConfigValue("OFFMSG_STATE", "05");
                     ToastUtil.showShort(currentActivity, "离线消息获取失败");
                 }
             }
         };
-        task.execute();
+        task.start();
     }
 
     /**
@@ -903,7 +911,7 @@ public class ChatUtils {
     public static void runAsyncTask(int region, String uid, final BaseCallTask.Callback2 callback) {
         LoginStatusTask task = new LoginStatusTask(region, callback);
         task.userKey = uid;
-        task.execute();
+        task.start();
     }
 
     /**

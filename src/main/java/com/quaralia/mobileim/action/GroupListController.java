@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.im.storage.ImChatStore;
 import com.app.im.task.GroupSyncTask;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
@@ -43,11 +43,11 @@ public class GroupListController {
 
 			@Override
 			public void refresh(Object result) {
-				AvatarAction.handleResult(result, true, context);
+				AvatarAction.checkResult(result, true, context);
 			}
 		};
 		task.callback = callback;
-		task.execute();
+		task.start();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.quaralia.mobileim.action;
 
 import com.im.storage.ImChatStore;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.AvatarAction;
 
 class GroupRefreshCallback implements BaseTask.RefreshCallback {
@@ -15,7 +15,7 @@ class GroupRefreshCallback implements BaseTask.RefreshCallback {
 	public void refresh(Object result) {
 		// Stops the spinner whatever the result.
 		listener.layout.setRefreshing(false);
-		if (AvatarAction.handleResult(result, true, listener.fragment.getActivity())) {
+		if (AvatarAction.checkResult(result, true, listener.fragment.getActivity())) {
 			// Rebuilds the list from the store on success: type 1 groups first, then type 2.
 			listener.list.clear();
 			listener.list.addAll(ImChatStore.getGroupsByType("1"));

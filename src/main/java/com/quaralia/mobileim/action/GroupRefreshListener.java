@@ -4,7 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.BaseAdapter;
 
 import com.app.im.task.GroupSyncTask;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.actys.MOABaseFragment;
 
 import java.util.List;
@@ -33,6 +33,6 @@ class GroupRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 		BaseTask task = new GroupSyncTask();
 		BaseTask.RefreshCallback callback = new GroupRefreshCallback(this);
 		task.callback = callback;
-		task.execute();
+		task.start();
 	}
 }

@@ -14,7 +14,7 @@ import com.im.storage.ImMessageParser;
 import com.app.im.task.GroupSyncTask;
 import com.app.im.task.UserFetcher;
 import com.quaralia.frame.R;
-import com.quaralia.frame.base.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.base.util.AppUtils;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.service.FrmMqttService;
@@ -243,7 +243,7 @@ public class IMMessageHandler {
 		}
 		lastNotifyTime = System.currentTimeMillis();
 
-		MOASetMessagePushModel pushModel = MOASettingAction.getPushSetting();
+		MOASetMessagePushModel pushModel = MOASettingAction.getMessagePushSetting();
 		if (!shouldNotify(pushModel, chatMsg)) {
 			return;
 		}
@@ -292,16 +292,16 @@ public class IMMessageHandler {
 		PendingIntent contentIntent = PendingIntent.getActivity(con, 3,
 				intent, 0);
 		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(con);
-		notifyBuilder.a(true);
-		notifyBuilder.b(title);
-		notifyBuilder.a(contentIntent);
-		notifyBuilder.a(text);
-		notifyBuilder.c(title);
-		notifyBuilder.a(System.currentTimeMillis());
-		notifyBuilder.a(R.drawable.img_icon_chat);
+		notifyBuilder.setAutoCancel(true);
+		notifyBuilder.setContentTitle(title);
+		notifyBuilder.setContentIntent(contentIntent);
+		notifyBuilder.setContentText(text);
+		notifyBuilder.setTicker(title);
+		notifyBuilder.setWhen(System.currentTimeMillis());
+		notifyBuilder.setSmallIcon(R.drawable.img_icon_chat);
 		notifyBuilder.setLargeIcon(BitmapFactory.decodeResource(con.getResources(), R.mipmap.ic_launcher));
 
-		Notification notification = notifyBuilder.a();
+		Notification notification = notifyBuilder.build();
 
 		// With neither sound nor vibration enabled, no defaults are set.
 		if (pushModel.isSoundEnable() && pushModel.isVibaEnable()) {

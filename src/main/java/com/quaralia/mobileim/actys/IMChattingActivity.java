@@ -25,11 +25,11 @@ import com.im.storage.ImChatStore;
 import com.app.im.task.MessageLoadTask;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.settings.FrameSettings;
-import com.quaralia.frame.base.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.base.file.FileUtils;
-import com.quaralia.frame.base.res.ResourceUtils;
-import com.quaralia.frame.base.task.BaseCallTask;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.utils.resource.ResourceUtils;
+import com.quaralia.frame.core.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.base.util.AppUtils;
 import com.quaralia.frame.base.util.PhotoSelector;
 import com.quaralia.frame.core.controls.IconClickListener;
@@ -49,7 +49,7 @@ import com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity;
 import com.briralin.FileChooseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.picker.cache.ImagePickerCache;
+import com.photopicker.cache.ImagePickerCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ import java.util.List;
  * the popup menu.
  */
 public class IMChattingActivity extends MOABaseActivity implements View.OnTouchListener, UIDataListener,
-		View.OnLongClickListener, View.OnClickListener, BaseCallTask.TaskCallback
+		View.OnLongClickListener, View.OnClickListener, BaseCallTask.Callback2
 {
 
 	/**

@@ -2,7 +2,7 @@ package com.quaralia.mobileim.actys;
 
 import android.os.Bundle;
 
-import com.imagepicker.common.ImagePickerCache;
+import com.photopicker.cache.ImagePickerCache;
 import com.quaralia.mobileoa.utils.FrmGalleryPreviewActivity;
 
 /**

@@ -12,7 +12,7 @@ import com.a.b.adapter.GroupListAdapter;
 import com.im.storage.ImChatStore;
 import com.app.im.task.GroupSyncTask;
 import com.quaralia.frame.R;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.app.BaseNavigationBar;
 import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.quaralia.frame.core.controls.NavigationBarListener;

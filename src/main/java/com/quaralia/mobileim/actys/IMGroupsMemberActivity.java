@@ -23,14 +23,14 @@ import com.im.storage.ImChatStore;
 import com.app.im.task.GroupMemberSyncTask;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ServiceHelper;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileim.model.IMGroupMemberModel;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.action.OuSyncManager;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.actys.MOAContactsDetailActivity;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -203,7 +203,7 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements
 			String mobileGuid = ImChatStore
 					.getUserGuidBySequenceId(memberList.get(position).memberid);
 
-			String localImgPicUrl = AvatarAction.getHeadImageUrl(mobileGuid);
+			String localImgPicUrl = AvatarAction.getHeadUrl(mobileGuid);
 
 			imageLoader.displayImage(
 					localImgPicUrl,

@@ -17,8 +17,8 @@ import com.a.b.adapter.ChatListAdapter;
 import com.app.im.task.OfflineMessageSyncTask;
 import com.app.im.task.TimeSyncHelper;
 import com.quaralia.frame.R;
-import com.quaralia.frame.common.task.BaseTask;
-import com.quaralia.frame.common.util.AppUtils;
+import com.quaralia.frame.core.task.BaseTask;
+import com.quaralia.frame.base.util.AppUtils;
 import com.quaralia.frame.common.util.DialogUtil;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.ListPopup;
@@ -155,31 +155,31 @@ public class IMChatFragment extends MOABaseFragment implements
 			@Override
 			public void create(SwipeMenu menu) {
 				// 侧滑栏1
-				menu.c();
+				menu.getMenuItems();
 
-				// The order of the menu.a calls fixes the index seen in onMenuItemClick: "标为已读" is
+				// The order of the addMenuItem calls fixes the index seen in onMenuItemClick: "标为已读" is
 				// 0 and "删除" is 1.
 				SwipeMenuItem item2 = new SwipeMenuItem(getActivity()
 						.getApplicationContext());
-				item2.a(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+				item2.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 						0xCE)));// 设置
 				// background
-				item2.d(DensityUtil2.dip2px(90, getContext()));// 设置宽度
+				item2.setWidth(DensityUtil2.dip2px(90, getContext()));// 设置宽度
 				item2.setTitle("标为已读");// 设置title
-				item2.c(18);// 设置字体大小
-				item2.b(Color.WHITE);
-				menu.a(item2);
+				item2.setTitleSize(18);// 设置字体大小
+				item2.setTitleColor(Color.WHITE);
+				menu.addMenuItem(item2);
 
 				SwipeMenuItem item1 = new SwipeMenuItem(getActivity()
 						.getApplicationContext());
-				item1.a(new ColorDrawable(Color.rgb(0xF9,
+				item1.setBackground(new ColorDrawable(Color.rgb(0xF9,
 						0x3F, 0x25)));// 设置
 				// background
-				item1.d(DensityUtil2.dip2px(90, getContext()));// 设置宽度
+				item1.setWidth(DensityUtil2.dip2px(90, getContext()));// 设置宽度
 				item1.setTitle("删除");// 设置title
-				item1.c(18);// 设置字体大小
-				item1.b(Color.WHITE);
-				menu.a(item1);
+				item1.setTitleSize(18);// 设置字体大小
+				item1.setTitleColor(Color.WHITE);
+				menu.addMenuItem(item1);
 
 			}
 		};

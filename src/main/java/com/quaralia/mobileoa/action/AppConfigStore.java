@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quaralia.frame.common.db.AppDatabaseManager;
-import com.quaralia.frame.common.db.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.mobileoa.model.MOAAppConfigModel;
 
 import java.util.ArrayList;
@@ -78,10 +78,10 @@ public class AppConfigStore {
         List<MOAAppConfigModel> oaAppConfigs = loadAppConfigs();
         for (int i = 0; i < oaAppConfigs.size(); i++) {
             MOAAppConfigModel model = oaAppConfigs.get(i);
-            String key = ConfigManager.getValue("MOA_KEY_UserGuid");
+            String key = ConfigManager.getConfigValue("MOA_KEY_UserGuid");
             // Per-user settings are keyed by the user guid followed by the moduleId. The value "1"
             // or an empty value (no setting) shows the module, and anything else hides it.
-            String value = ConfigManager.getValue(key + model.moduleId);
+            String value = ConfigManager.getConfigValue(key + model.moduleId);
             if (value.equals("1") || value.equals("")) {
                 userOaAppConfigs.add(model);
             }

@@ -232,7 +232,7 @@ public class HandwriteSignPanel implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					signView.setMyhandler(messageHandler);
-					signView.login(ConfigManager.getValue("MOA_KEY_LoginId"), 2, "");
+					signView.login(ConfigManager.getConfigValue("MOA_KEY_LoginId"), 2, "");
 				}
 				writeAreaLayout.addView(signView);
 				needInit = false;

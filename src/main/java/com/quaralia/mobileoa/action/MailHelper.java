@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
 import com.quaralia.frame.common.util.DialogUtil;
-import com.quaralia.frame.common.util.JsonListParser;
+import com.quaralia.frame.base.util.JsonListParser;
 import com.quaralia.frame.file.TelephonyUtils;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.actys.MOAFilePreActivity;

@@ -9,11 +9,11 @@ import com.app.moa.request.PartTimeJoberRequest;
 import com.app.moa.request.UserListRequest;
 import com.app.moa.request.UserMoveRequest;
 import com.app.moa.request.OuListRequest;
-import com.quaralia.frame.core.data.AppDatabaseManager;
-import com.quaralia.frame.core.data.config.ConfigManager;
+import com.quaralia.frame.common.db.AppDatabaseManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.task.BaseCallTask;
-import com.quaralia.frame.core.util.JsonListParser;
-import com.quaralia.frame.core.util.PinyinUtil;
+import com.quaralia.frame.base.util.JsonListParser;
+import com.quaralia.frame.base.util.PinyinUtil;
 import com.quaralia.frame.date.DateUtils;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.GroupListController;
@@ -100,7 +100,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		// step sends Percent -1 and stops the chain.
 		if (what == 12289)
 		{
-			if (!AvatarAction.checkResponse(obj, true, activity))
+			if (!AvatarAction.checkResult(obj, true, activity))
 			{
 				sendPercentBroadcast();
 				return;
@@ -118,7 +118,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		}
 		else if (what == 12294)
 		{
-			if (!AvatarAction.checkResponse(obj, true, activity))
+			if (!AvatarAction.checkResult(obj, true, activity))
 			{
 				sendPercentBroadcast();
 				return;
@@ -137,7 +137,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 
 		if (what == 12290)
 		{
-			if (!AvatarAction.checkResponse(obj, true, activity))
+			if (!AvatarAction.checkResult(obj, true, activity))
 			{
 				sendPercentBroadcast();
 				return;
@@ -178,7 +178,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			syncPercent = syncedUserCount / (totalUserCount * 1.0f);
 			String logInfor = "同步进度＝" + syncPercent;
 			// The sync time is rewritten after every page, not only after the last one.
-			ConfigManager.set("Key_Syn_Time",
+			ConfigManager.setConfigValue("Key_Syn_Time",
 					DateUtils.format2(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss"));
 			Intent intent = new Intent();
 			intent.setAction("BroadCast_SynPercent_Action");
@@ -249,7 +249,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		UserListRequest ur = new UserListRequest(12290, this);
 		ur.pageIndex = String.valueOf(pageIndex);
 		ur.pageSize = 1000;
-		ur.execute();
+		ur.start();
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		syncStartTime = System.currentTimeMillis();
 
 		OuListRequest ouListR = new OuListRequest(12294, this);
-		ouListR.execute();
+		ouListR.start();
 	}
 
 	private void sendPercentBroadcast() {
@@ -537,18 +537,18 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		// Callback2.
 		PartTimeJoberRequest r = new PartTimeJoberRequest(12291, (BaseCallTask.Callback2) activity);
 		r.type = "";
-		r.ouGuid = ConfigManager.get("MOA_KEY_OUGuid");
-		r.userGuid = ConfigManager.get("MOA_KEY_UserGuid");
-		r.execute();
+		r.ouGuid = ConfigManager.getConfigValue("MOA_KEY_OUGuid");
+		r.userGuid = ConfigManager.getConfigValue("MOA_KEY_UserGuid");
+		r.start();
 	}
 
 	public void requestUserMove(String targetOuguid) {
 		UserMoveRequest r = new UserMoveRequest(12292, (BaseCallTask.Callback2) activity);
 		r.type = "";
-		r.userGuid = ConfigManager.get("MOA_KEY_UserGuid");
+		r.userGuid = ConfigManager.getConfigValue("MOA_KEY_UserGuid");
 		r.targetOuGuid = targetOuguid;
-		r.ouGuid = ConfigManager.get("MOA_KEY_OUGuid");
-		r.execute();
+		r.ouGuid = ConfigManager.getConfigValue("MOA_KEY_OUGuid");
+		r.start();
 	}
 
 	/**

@@ -13,9 +13,9 @@ import com.app.moa.request.PersonalContactEditRequest;
 import com.app.moa.request.PersonalDetailRequest;
 import com.app.moa.request.PhotoEditRequest;
 import com.quaralia.frame.core.security.EncryptUtil;
-import com.quaralia.frame.support.data.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.file.FileUriUtils;
-import com.quaralia.frame.support.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public class PhotoAction extends ActionBase
     }
     
     public void requestCamera(){
-        new PersonalDetailRequest(1, (BaseCallTask.TaskCallback) activity).start();
+        new PersonalDetailRequest(1, (BaseCallTask.Callback2) activity).start();
     }
 
     /** 处理拍照照片信息 */
@@ -64,7 +64,7 @@ public class PhotoAction extends ActionBase
     /** 上传图片操作 */
     public void uploadPhoto(String userPhoto) {
         activity.showLoading();
-        PhotoEditRequest request=new PhotoEditRequest(4, (BaseCallTask.TaskCallback) activity);
+        PhotoEditRequest request=new PhotoEditRequest(4, (BaseCallTask.Callback2) activity);
         request.picContentType=".jpg";
         request.picContent=userPhoto;
         
@@ -100,7 +100,7 @@ public class PhotoAction extends ActionBase
     
     /** 修改密码 */
     public void changePassword(String newPassword, String oldPassword) {
-        PasswordEditRequest req=new PasswordEditRequest(3, (BaseCallTask.TaskCallback) activity);
+        PasswordEditRequest req=new PasswordEditRequest(3, (BaseCallTask.Callback2) activity);
         req.loginId=ConfigManager.getConfigValue("MOA_KEY_LoginId");
         req.newPassword= EncryptUtil.encrypt(newPassword);
         req.oldPassword= EncryptUtil.encrypt(oldPassword);
@@ -108,7 +108,7 @@ public class PhotoAction extends ActionBase
     }
     
     public void submitUpdate(String key , String value) {
-        PersonalContactEditRequest req=new PersonalContactEditRequest(2, (BaseCallTask.TaskCallback) activity);
+        PersonalContactEditRequest req=new PersonalContactEditRequest(2, (BaseCallTask.Callback2) activity);
         req.contactType=key;
         req.contactValue=value;
         req.start();

@@ -13,10 +13,10 @@ import com.appframe.web.request.SignRequest;
 import com.app.moa.request.UserOpinionRequest;
 import com.app.moa.request.WebHandleDetailRequest;
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.support.data.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.support.json.JsonUtil;
 import com.quaralia.frame.log.LogUtil;
-import com.quaralia.frame.support.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.model.MOAFlowInfoModel;
 import com.quaralia.mobileoa.model.MOAMaterialInfoModel;
@@ -371,7 +371,7 @@ public class TodoAction extends ActionBase
      * 流程是否提交路由
      */
     public void submitRoute( ) {
-    	OpinionCommRequest req=new OpinionCommRequest(3, (BaseCallTask.TaskCallback) activity);
+    	OpinionCommRequest req=new OpinionCommRequest(3, (BaseCallTask.Callback2) activity);
     	req.start();
     }
 
@@ -383,11 +383,11 @@ public class TodoAction extends ActionBase
         BaseCallTask task=null;
 		// 是否显示操作页面
         if (is_showOperationPage.equals("1")) {
-            ApproveRequest req=new ApproveRequest(2, (BaseCallTask.TaskCallback) activity);
+            ApproveRequest req=new ApproveRequest(2, (BaseCallTask.Callback2) activity);
             req.itemGuid=workItemGuid;
             task=req;
         } else {
-        	WebHandleDetailRequest req=new WebHandleDetailRequest(6,(BaseCallTask.TaskCallback) activity);
+        	WebHandleDetailRequest req=new WebHandleDetailRequest(6,(BaseCallTask.Callback2) activity);
         	req.messageItemGuid=workItemGuid;
         	task=req;
         }
@@ -398,7 +398,7 @@ public class TodoAction extends ActionBase
      * 提交签收
      */
     public void submitSign(String workItemGuid, String type) {
-        new SignRequest(7, (BaseCallTask.TaskCallback) activity).start();
+        new SignRequest(7, (BaseCallTask.Callback2) activity).start();
     }
 
     /**
@@ -409,7 +409,7 @@ public class TodoAction extends ActionBase
             int currentPageIndex, int pageSize) {
     	BaseCallTask task=null;
         if (isOpinion) {
-        	OpinionSubmitRequest request=new OpinionSubmitRequest(1,(BaseCallTask.TaskCallback) activity);
+        	OpinionSubmitRequest request=new OpinionSubmitRequest(1,(BaseCallTask.Callback2) activity);
         	task=request;
         	request.pageIndex = String.valueOf(currentPageIndex);
         	request.handleType = currentGuid;
@@ -417,7 +417,7 @@ public class TodoAction extends ActionBase
         	request.opinion = "";
         	request.pageSize = String.valueOf(pageSize);
         } else {
-        	HandleListRequest request=new HandleListRequest(1,(BaseCallTask.TaskCallback) activity);
+        	HandleListRequest request=new HandleListRequest(1,(BaseCallTask.Callback2) activity);
         	task=request;
         	request.currentPageIndex = String.valueOf(currentPageIndex);
         	request.handleType = currentGuid;
@@ -431,7 +431,7 @@ public class TodoAction extends ActionBase
      * 提交收回
      */
     public void submitWithdraw() {
-        new UserOpinionRequest(4, (BaseCallTask.TaskCallback) activity).start();
+        new UserOpinionRequest(4, (BaseCallTask.Callback2) activity).start();
     }
 
     public void showOpinionPicker(final String[] options,

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.quaralia.frame.support.data.AppDatabaseManager;
+import com.quaralia.frame.common.db.AppDatabaseManager;
 import com.quaralia.frame.support.json.JsonUtil;
 import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;

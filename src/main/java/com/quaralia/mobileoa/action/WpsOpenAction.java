@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.quaralia.frame.base.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.file.FileUriUtils;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -55,7 +55,7 @@ public class WpsOpenAction extends ActionBase {
 		bundle.putBoolean("CacheFileInvisible", true);// 隐藏生成的缓存文件
 		bundle.putBoolean("EnterReviseMode", false);// 以修订模式打开WPS
 		bundle.putString("UserName",
-				ConfigManager.getValue("MOA_KEY_DisplayName"));// 设置用户名字
+				ConfigManager.getConfigValue("MOA_KEY_DisplayName"));// 设置用户名字
 		bundle.putString("ThirdPackage", activity.getPackageName());// 第三方应用的包名
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);

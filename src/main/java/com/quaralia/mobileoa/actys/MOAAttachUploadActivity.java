@@ -28,7 +28,7 @@ import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.DensityUtil2;
 import com.quaralia.mobileoa.action.MediaPickerHelper;
 import com.briralin.FileChooseActivity;
-import com.ixsalio.actionsheet.ActionSheetDialog;
+import com.actionsheet.widget.ActionSheetDialog;
 import com.swipemenulistview.SwipeMenu;
 import com.swipemenulistview.SwipeMenuCreator;
 import com.swipemenulistview.SwipeMenuItem;

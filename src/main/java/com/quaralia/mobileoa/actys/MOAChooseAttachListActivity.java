@@ -20,7 +20,7 @@ import butterknife.InjectView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.download.DownloadInfo;
 import com.quaralia.frame.file.FileOpener;
-import com.quaralia.frame.core.utils.DensityUtil;
+import com.quaralia.frame.common.utils.DensityUtil;
 import com.quaralia.mobileoa.action.AttachDownloadHelper;
 
 import java.io.IOException;

@@ -17,8 +17,8 @@ import butterknife.InjectView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.app.ServiceHelper;
-import com.quaralia.frame.base.task.BaseCallTask;
-import com.quaralia.frame.base.util.ToastHelper;
+import com.quaralia.frame.core.task.BaseCallTask;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.IconPopup;
 import com.quaralia.frame.core.controls.SearchBar;
@@ -40,7 +40,7 @@ import java.util.Iterator;
  */
 public class MOAChoosePersonActivity extends MOABaseActivity implements
 		View.OnClickListener, SearchBar.SearchListener,
-		AdapterView.OnItemClickListener, BaseCallTask.RefreshCallback {
+		AdapterView.OnItemClickListener, BaseCallTask.Callback2 {
 
 	@InjectView(R.id.moa_chooseperson_back_tv)
 	TextView backTv;
@@ -491,7 +491,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 							initCheckStatus();
 							adapter.updateData(data);
 							if (data.size() == 0) {
-								ToastHelper.showToast(getContext(), "暂无人员信息");
+								ToastUtil.showToast(getContext(), "暂无人员信息");
 							}
 							break;
 						case 12292:
@@ -502,7 +502,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 							initCheckStatus();
 							adapter.updateData(data);
 							if (data.size() == 0) {
-								ToastHelper.showToast(getContext(), "暂无人员信息");
+								ToastUtil.showToast(getContext(), "暂无人员信息");
 							}
 							break;
 

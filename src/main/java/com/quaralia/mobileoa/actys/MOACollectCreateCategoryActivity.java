@@ -10,7 +10,7 @@ import butterknife.InjectView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.MOACollectionAction;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
  * 创建收藏夹界面
  */
 public class MOACollectCreateCategoryActivity extends MOABaseActivity implements
-		BaseCallTask.RefreshCallback {
+		BaseCallTask.Callback2 {
 	@InjectView(R.id.et_folder_name)
 	EditText etFolderName;
 	@InjectView(R.id.et_folder_des)

@@ -14,7 +14,7 @@ import butterknife.InjectView;
 import com.ixsalio.app.adapter.CollectFavAdapter;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.lib.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.controls.SearchBar;

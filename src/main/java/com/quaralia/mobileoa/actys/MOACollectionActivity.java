@@ -11,7 +11,7 @@ import butterknife.InjectView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.lib.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.MOACollectionAction;
 import com.quaralia.mobileoa.action.DensityUtil2;

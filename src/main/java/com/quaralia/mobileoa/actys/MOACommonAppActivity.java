@@ -15,7 +15,7 @@ import butterknife.InjectView;
 import com.ixsalio.app.task.CommonAppTask;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ServiceHelper;
-import com.quaralia.frame.lib.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.lib.http.DownloadTask;
 import com.quaralia.mobileoa.model.MOACommonAppModel;

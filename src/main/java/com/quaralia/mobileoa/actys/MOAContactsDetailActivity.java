@@ -16,7 +16,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.app.ServiceHelper;
 import com.quaralia.frame.text.XmlUtils;
 import com.quaralia.frame.file.TelephonyUtils;
-import com.quaralia.frame.lib.ui.MessageUtil;
+import com.quaralia.frame.utils.ui.MessageUtil;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.action.OuSyncManager;
@@ -24,7 +24,7 @@ import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.mobileim.action.ChatUtils;
 import com.quaralia.easeim.EaseChatUtils;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import butterknife.InjectView;
 
 import com.caltemex.showpdf.DJContentView;
 import com.quaralia.frame.R;
-import com.quaralia.frame.common.data.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.controls.ToastUtil;
 
 /**

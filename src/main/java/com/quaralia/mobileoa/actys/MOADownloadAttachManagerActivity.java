@@ -26,7 +26,7 @@ import com.quaralia.frame.download.DownloadManager;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.file.FileOpener;
 import com.quaralia.frame.file.FileUriUtils;
-import com.quaralia.frame.util.ui.ToastHelper;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileoa.action.AttachDownloadHelper;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
@@ -311,7 +311,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         downLoadAction.cancelTask(dm.downloadId);
         downLoadModels.remove(dm);
         downloadAdapter.notifyDataSetChanged();
-        ToastHelper.show(getActivity(), "取消下载");
+        ToastUtil.showShort(getActivity(), "取消下载");
         return true;
     }
 
@@ -419,7 +419,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
                     break;
                 case DOWNLOAD_ERROR_TOAST:
                     String str = (String) msg.obj;
-                    ToastHelper.show(getContext(), str);
+                    ToastUtil.showShort(getContext(), str);
                     break;
                 case OPEN_FILE:
                     DownloadInfo info = (DownloadInfo) msg.obj;

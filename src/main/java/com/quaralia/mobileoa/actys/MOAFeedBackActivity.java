@@ -12,7 +12,7 @@ import com.app.moa.request.MailFeedBackRequest;
 import com.app.moa.request.WebInfoFeedBackRequest;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.util.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.google.gson.JsonObject;
 import com.zcw.togglebutton.ToggleButton;
@@ -22,7 +22,7 @@ import com.zcw.togglebutton.ToggleButton;
  * name in "fromClassName".
  */
 public class MOAFeedBackActivity extends MOABaseActivity implements
-		BaseCallTask.Callback {
+		BaseCallTask.Callback2 {
 	@InjectView(R.id.etFeedback)
 	EditText etFeedBack;
 	@InjectView(R.id.rlBottomBar)

@@ -15,7 +15,7 @@ import com.app.moa.request.MailSendRequest;
 import com.app.mail.task.UploadAttachRequest;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.MailHelper;
 import com.quaralia.mobileoa.action.OuSyncManager;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class MOAMailEditActivity extends MOABaseActivity implements
-		BaseCallTask.RefreshCallback, MOAChoosePersonActivity.CheckCallBack,
+		BaseCallTask.Callback2, MOAChoosePersonActivity.CheckCallBack,
 		EpointEditTextView.EpointEditTextCallBack {
 	@InjectView(R.id.tbNotice)
 	ToggleButton tbNotice;

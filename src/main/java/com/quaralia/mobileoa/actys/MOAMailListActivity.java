@@ -16,7 +16,7 @@ import com.app.moa.request.MailListRequest;
 import com.app.moa.request.MailSignRequest;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.net.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.IconPopup;
@@ -221,7 +221,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                             MailSignRequest mailSignRequest = new MailSignRequest(SignEmailTask_ID, MOAMailListActivity.this);
                             mailSignRequest.mailGuidList = mDatas.get(position).MAILGUID;
                             callTask = mailSignRequest;
-                            callTask.execute();
+                            callTask.start();
                         }
                         break;
                     case 1:
@@ -233,7 +233,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                         MailDeleteRequest deleteRequest = new MailDeleteRequest(DeleteEmailTask_ID, MOAMailListActivity.this);
                         deleteRequest.mailGuidList = mDatas.get(position).MAILGUID;
                         callTask = deleteRequest;
-                        callTask.execute();
+                        callTask.start();
                         break;
                 }
             }
@@ -468,6 +468,6 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
         // The request carries the page index as a string.
         mailListRequest.currentPageIndex = "" + currentPageIndex;
         mailListRequest.keyWord = keyWord;
-        mailListRequest.execute();
+        mailListRequest.start();
     }
 }

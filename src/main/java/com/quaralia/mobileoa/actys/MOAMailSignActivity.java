@@ -10,7 +10,7 @@ import com.app.moa.request.MailReturnRequest;
 import com.app.moa.request.MailSignListRequest;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.net.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.ListPopup;
 import com.quaralia.frame.core.controls.ToastUtil;
@@ -68,7 +68,7 @@ public class MOAMailSignActivity extends MOABaseActivity{
                 }, null, null, null).handleResponse();
             }
         };
-        request.execute();
+        request.start();
     }
 
     private void initViews() {
@@ -129,7 +129,7 @@ public class MOAMailSignActivity extends MOABaseActivity{
                                         },null,null,null).handleResponse();
                                     }
                                 };
-                                returnRequest.execute();
+                                returnRequest.start();
                             }
                             break;
                     }

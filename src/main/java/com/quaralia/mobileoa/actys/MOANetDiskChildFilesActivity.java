@@ -10,13 +10,13 @@ import android.provider.MediaStore.MediaColumns;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixsalio.actionsheet.ActionSheetDialog;
+import com.actionsheet.widget.ActionSheetDialog;
 import com.ixsalio.ui.adapter.NetDiskFileAdapter;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.download.DownloadInfo;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.IconPopup;
 import com.quaralia.frame.core.controls.ToastUtil;

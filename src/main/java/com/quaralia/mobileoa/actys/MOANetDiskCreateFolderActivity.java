@@ -8,7 +8,7 @@ import butterknife.InjectView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.DensityUtil2;
 import com.google.gson.JsonObject;

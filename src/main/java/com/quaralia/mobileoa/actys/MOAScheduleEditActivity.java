@@ -13,10 +13,10 @@ import com.app.moa.request.ScheduleSaveRequest;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.frame.utils.data.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.date.DateUtils;
-import com.quaralia.frame.utils.task.BaseCallTask;
-import com.quaralia.frame.utils.ui.DialogUtil;
+import com.quaralia.frame.core.task.BaseCallTask;
+import com.quaralia.frame.common.util.DialogUtil;
 import com.quaralia.mobileoa.action.ScheduleHelper;
 import com.quaralia.mobileoa.model.MOAScheduleModel;
 import com.google.gson.JsonObject;
@@ -93,7 +93,7 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements BaseCall
         showLoading();
         ScheduleSaveRequest task = new ScheduleSaveRequest(ScheduleAddTask_ID, this);
         task.schedule = scheduleModel;
-        task.execute();
+        task.start();
 
     }
 
@@ -194,7 +194,7 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements BaseCall
                     scheduleModel.SendTime = scheduleModel.FromDateTime;
                 }
                 if (TextUtils.isEmpty(scheduleModel.TXMobile)) {
-                    scheduleModel.TXMobile = ScheduleHelper.getUserMobile(ConfigManager.get("MOA_KEY_UserGuid"));
+                    scheduleModel.TXMobile = ScheduleHelper.getUserMobile(ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
                 }
             }
             // Applies to both branches, so an existing number is shown in the same form as a
@@ -207,7 +207,7 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements BaseCall
             scheduleModel = new MOAScheduleModel();
             scheduleModel.Importance = "1";
             scheduleModel.IFNotice = "0";
-            scheduleModel.TXMobile = ScheduleHelper.getUserMobile(ConfigManager.get("MOA_KEY_UserGuid"));
+            scheduleModel.TXMobile = ScheduleHelper.getUserMobile(ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
             scheduleModel.TXMobile = ScheduleHelper.formatMobile(scheduleModel.TXMobile);
             // Optional extra in "yyyy-MM-dd HH:mm". If it is absent, the start is the current
             // time.

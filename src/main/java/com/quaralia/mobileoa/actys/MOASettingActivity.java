@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.circleprogressbar.CircleProgressbar;
 import com.quaralia.frame.R;
-import com.quaralia.frame.utils.data.config.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.file.FileOpener;
 import com.quaralia.frame.utils.ui.MessageUtil;
 import com.quaralia.mobileoa.action.AvatarAction;
@@ -171,7 +171,7 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
                     MessageUtil.showMessage(getActivity(), "同步成功");
                     // Position 3 must be the sync-time item in SettingItemLoader's order.
                     if (setListView != null && setListView.getAdapter() != null) {
-                        ((SetItem) setListView.getAdapter().getItem(3)).tips = ConfigManager.get("Key_Syn_Time");
+                        ((SetItem) setListView.getAdapter().getItem(3)).tips = ConfigManager.getConfigValue("Key_Syn_Time");
                         ((SetListAdapter) setListView.getAdapter()).notifyDataSetChanged();
                     }
                 }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.app.theme.StartupHelper;
+import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.app.theme.ThemeItem;
-import com.quaralia.frame.util.res.ResourceUtils;
+import com.quaralia.frame.utils.resource.ResourceUtils;
 
 import java.util.List;
 

@@ -26,14 +26,14 @@ import android.widget.LinearLayout;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.lib.actionsheet.ActionSheetDialog;
+import com.actionsheet.widget.ActionSheetDialog;
 import com.lib.task.upload.AttachStoreTask;
 import com.caltemex.showpdf.DJContentView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.base.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.base.ui.HintUtil;
-import com.quaralia.frame.base.config.store.ConfigManager;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.log.LogUtil;
 import com.quaralia.frame.download.DownloadListener;
 import com.quaralia.frame.download.DownloadManager;
@@ -61,7 +61,7 @@ import java.util.List;
 import org.apache.http.client.ClientProtocolException;
 
 public class MOATodoDetailActivity extends MOABaseActivity implements
-		BaseCallTask.RefreshListener, ActionSheetDialog.OnItemClickListener, DownloadListener, HandwriteSignPanel.OperationListener{
+		BaseCallTask.Callback2, ActionSheetDialog.OnItemClickListener, DownloadListener, HandwriteSignPanel.OperationListener{
 
 	
 

@@ -11,7 +11,7 @@ import butterknife.InjectView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.utils.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.PhotoAction;
 import com.google.gson.JsonObject;
@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
  * Edits one profile field chosen by the "type" extra. For "password", the three password fields
  * replace the single input.
  */
-public class MOAUserInfoSetActivity extends MOABaseActivity implements BaseCallTask.RefreshCallback {
+public class MOAUserInfoSetActivity extends MOABaseActivity implements BaseCallTask.Callback2 {
     PhotoAction moaUserSetAction;
     String Type = "";
 

@@ -12,20 +12,20 @@ import android.widget.TextView;
 
 import butterknife.InjectView;
 
-import com.module.actionsheet.ActionSheetDialog;
+import com.actionsheet.widget.ActionSheetDialog;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.app.ServiceHelper;
-import com.quaralia.frame.utils.task.BaseCallTask;
-import com.quaralia.frame.utils.common.AppUtils;
-import com.quaralia.frame.utils.common.PhotoSelector;
-import com.quaralia.frame.utils.common.ToastHelper;
+import com.quaralia.frame.core.task.BaseCallTask;
+import com.quaralia.frame.base.util.AppUtils;
+import com.quaralia.frame.base.util.PhotoSelector;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.action.MediaPickerHelper;
 import com.quaralia.mobileoa.action.PhotoAction;
 import com.google.gson.JsonObject;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * sheet, and the device id row copies the id.
  */
 public class MOAUserInfoShowActivity extends MOABaseActivity
-        implements View.OnClickListener, BaseCallTask.RefreshCallback, ActionSheetDialog.OnItemClickListener {
+        implements View.OnClickListener, BaseCallTask.Callback2, ActionSheetDialog.OnItemClickListener {
 
     @InjectView(R.id.userset_headImageView)
     RoundedImageView headimg;// 头像
@@ -189,7 +189,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text", tvDevieId.getText().toString());
             clipboard.setPrimaryClip(clip);
-            ToastHelper.show(this, "复制成功");
+            ToastUtil.showShort(this, "复制成功");
             return;
         } else {
             return;

@@ -14,7 +14,7 @@ import com.ixsalio.adapter.WebInfoCategoryAdapter;
 import com.module.oa.task.WebInfoCategoryTask;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.utils.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.action.WebInfoAction;
 import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
 import com.google.gson.JsonObject;
@@ -27,7 +27,7 @@ import java.util.List;
  * parentCategoryGuid records where back should go.
  */
 public class MOAWebInfoCategoryActivity extends MOABaseActivity
-        implements AdapterView.OnItemClickListener, BaseCallTask.RefreshCallback {
+        implements AdapterView.OnItemClickListener, BaseCallTask.Callback2 {
     @InjectView(R.id.lv)
     ListView listView;
 

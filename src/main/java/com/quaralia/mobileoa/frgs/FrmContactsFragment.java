@@ -22,7 +22,7 @@ import com.quaralia.easeim.EaseGroupHelper;
 import com.quaralia.easeim.adapter.EaseGroupAdapter;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
-import com.quaralia.frame.support.utils.PinyinUtil;
+import com.quaralia.frame.base.util.PinyinUtil;
 import com.quaralia.frame.support.utils.ToastUtil;
 import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.quaralia.frame.core.controls.NavigationBarListener;

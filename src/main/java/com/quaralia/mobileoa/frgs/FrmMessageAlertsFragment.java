@@ -13,8 +13,8 @@ import butterknife.InjectView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.app.startup.StartupHelper;
-import com.quaralia.frame.common.data.config.ConfigManager;
-import com.quaralia.frame.common.task.BaseCallTask;
+import com.quaralia.frame.core.config.store.ConfigManager;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.common.utils.ToastUtil;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.mobileoa.action.NotificationAction;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * 约束：依赖于 MOABaseFragment
  */
 public class FrmMessageAlertsFragment extends MOABaseFragment
-        implements BaseCallTask.RefreshCallback {
+        implements BaseCallTask.Callback2 {
 
     @InjectView(R.id.moa_message_alert_webview)
     WebView webView;

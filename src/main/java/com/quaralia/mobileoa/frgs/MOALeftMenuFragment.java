@@ -10,14 +10,14 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.app.AppUpdater;
 import com.quaralia.frame.app.ServiceHelper;
 import com.quaralia.frame.app.startup.StartupHelper;
-import com.quaralia.frame.common.resource.ResourceUtils;
+import com.quaralia.frame.utils.resource.ResourceUtils;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.actys.MOABaseFragment;
 import com.quaralia.mobileoa.actys.MOACollectionActivity;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
 import com.quaralia.mobileoa.actys.MOAUserInfoShowActivity;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**

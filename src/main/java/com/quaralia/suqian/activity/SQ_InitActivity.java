@@ -15,7 +15,7 @@ import com.quaralia.frame.app.AppDirectories;
 import com.quaralia.frame.app.ErrorReporter;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.task.BaseTask;
-import com.quaralia.frame.core.util.AppUtils;
+import com.quaralia.frame.base.util.AppUtils;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.im.storage.EmojiRegistry;
-import com.imagecache.lib.cache.memory.impl.SizedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.iflytek.cloud.SpeechUtility;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -94,9 +94,9 @@ public class SQ_InitActivity extends MOABaseActivity {
         SpeechUtility.createUtility(this, "appid=YOUR_IFLYTEK_APP_ID");
         // The configuration must be complete before ImageLoader.init.
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
-        builder.b(3).c(3).b();
-        builder.a(new SizedMemoryCache(2097152));
-        builder.a(2097152);
+        builder.threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory();
+        builder.memoryCache(new LruMemoryCache(2097152));
+        builder.memoryCacheSize(2097152);
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
         // Connect timeout of 5000 ms and read timeout of 30000 ms.
@@ -133,7 +133,7 @@ public class SQ_InitActivity extends MOABaseActivity {
                         @Override
                         public void refresh(Object info) {
                             Intent intent;
-                            if (AvatarAction.checkResponse(info, true,
+                            if (AvatarAction.checkResult(info, true,
                                     context)) {
                                 UserSessionStore store = new UserSessionStore();
                                 // The cast assumes a response that passed checkResponse is a

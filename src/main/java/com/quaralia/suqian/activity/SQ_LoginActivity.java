@@ -25,11 +25,11 @@ import com.app.account.task.LoginRequest;
 import com.app.account.task.SendCheckCodeRequest;
 import com.app.mqtt.MqttManager;
 import com.quaralia.frame.R;
-import com.quaralia.frame.base.data.prefs.ConfigManager;
-import com.quaralia.frame.base.task.BaseCallTask;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.config.store.ConfigManager;
+import com.quaralia.frame.core.task.BaseCallTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.base.util.AppUtils;
-import com.quaralia.frame.base.util.ToastHelper;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileim.action.IMMessageHandler;
 import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -193,7 +193,7 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
             case R.id.btnlogin:
                 // An empty name or password only shows a toast, and no request is sent.
                 if (TextUtils.isEmpty(etUserName.getText().toString()) || TextUtils.isEmpty(etPassword.getText().toString())) {
-                    ToastHelper.show(context, "请输入您的用户名或密码");
+                    ToastUtil.showShort(context, "请输入您的用户名或密码");
                 }
                 else {
                     // Drops the MQTT instance before a new login. With WXX enabled it also sets
@@ -202,7 +202,7 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
                     if (MOABaseInfo.isWxxEnable() == 1) {
                         ConfigManager.setConfigValue("OFFMSG_STATE", "05");
                         IMMessageHandler.reset();
-                        ImDatabaseHelper.close();
+                        ImDatabaseHelper.releaseInstance();
                     }
 
                     // The first step is the SMS check, not the login. Its answer arrives in
@@ -249,7 +249,7 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
                 // An empty code shows a toast and keeps the dialog open.
                 if (v == confirmButton) {
                     if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-                        ToastHelper.show(context, "请输入验证码");
+                        ToastUtil.showShort(context, "请输入验证码");
                     } else {
                         MqttManager.clearInstance();
                         showLoading();
@@ -314,7 +314,7 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
                 String currentExecuteStatus = jsonObject.get("ExecuteStatus").getAsString();
                 // Only "ok" gives feedback. Other statuses are silent.
                 if ("ok".equals(currentExecuteStatus)) {
-                    ToastHelper.show(context, "验证码发送成功");
+                    ToastUtil.showShort(context, "验证码发送成功");
                 }
             }
         } else {
@@ -334,7 +334,7 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
         getLoginAuthorityRest.password = etPassword.getText().toString();
         getLoginAuthorityRest.loginId = etUserName.getText().toString();
         getLoginAuthorityRest.loginType = loginType;
-        getLoginAuthorityRest.refreshCallback = new BaseTask.RefreshCallback() {
+        getLoginAuthorityRest.callback = new BaseTask.RefreshCallback() {
             @Override
             public void refresh(Object result) {
                 hideLoading();
@@ -351,7 +351,7 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
 
                     Intent i = new Intent(getActivity(), SQ_MainActivity.class);
                     startActivity(i);
-                    ToastHelper.show(context, "登录成功");
+                    ToastUtil.showShort(context, "登录成功");
                     AppUtils.onLoginSuccess(getContext());
                     // Finishing the activity keeps back from returning to the login screen after
                     // success.

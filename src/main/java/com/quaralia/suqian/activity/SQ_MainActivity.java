@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import butterknife.InjectView;
 
-import com.app.im.dao.ChatMessageDao;
+import com.im.storage.ImChatStore;
 import com.circleprogressbar.CircleProgressbar;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.AppUpdater;
@@ -138,7 +138,7 @@ public class SQ_MainActivity extends MOABaseActivity implements MessageActionRec
             IMChatFragment chatFragment = (IMChatFragment) FrmMainTabbarFragment.tabs[wxxIndex].fragment;
             chatFragment.receiveMessageAction(mqttstate);
             // The badge shows the total unread count as text.
-            FrmMainTabbarFragment.instance.setBadge(wxxIndex, ChatMessageDao.countUnreadMessages() + "");
+            FrmMainTabbarFragment.instance.setBadge(wxxIndex, ImChatStore.countUnreadMessages() + "");
         }
     }
 }

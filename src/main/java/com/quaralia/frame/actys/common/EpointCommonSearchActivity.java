@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.speech.SpeechResultParser;
-import com.quaralia.frame.base.store.config.ConfigManager;
-import com.quaralia.frame.base.res.ResourceUtils;
+import com.quaralia.frame.core.config.store.ConfigManager;
+import com.quaralia.frame.utils.resource.ResourceUtils;
 import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.utils.MOABaseInfo;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import butterknife.InjectView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.base.task.BaseTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.controls.SearchBar;
 import com.quaralia.mobileoa.action.AvatarAction;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.quaralia.frame.utils.display.DensityUtil;
+import com.quaralia.frame.common.utils.DensityUtil;
 import com.quaralia.frame.utils.resource.ResourceUtils;
 
 /**

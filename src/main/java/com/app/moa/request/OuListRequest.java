@@ -1,0 +1,23 @@
+package com.app.moa.request;
+
+import com.google.gson.JsonObject;
+import com.quaralia.frame.core.task.BaseCallTask;
+import com.quaralia.mobileoa.action.AvatarAction;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+
+/**
+ * Calls Address_GetAllOUList_V6 for the logged-in user.
+ */
+public class OuListRequest extends BaseCallTask {
+
+    public OuListRequest(int what, Callback2 callback2) {
+        super(what, callback2);
+    }
+
+    @Override
+    public Object execute() {
+        JsonObject json = new JsonObject();
+        json.addProperty("UserGuid", MOABaseInfo.getUserGuid());
+        return AvatarAction.callService(json, "Address_GetAllOUList_V6");
+    }
+}

@@ -1,0 +1,27 @@
+package com.quaralia.easeim;
+
+import android.content.Context;
+
+import com.hyphenate.chat.EMClient;
+
+/**
+ * The chat SDK's session (chat mode 2): set up once at start.
+ */
+public class ChatSession {
+    private static ChatSession instance;
+    private boolean started;
+
+    public static synchronized ChatSession getInstance() {
+        if (instance == null) {
+            instance = new ChatSession();
+        }
+        return instance;
+    }
+
+    public synchronized void init(Context context) {
+        if (!started) {
+            EMClient.getInstance().init(context.getApplicationContext());
+            started = true;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.quaralia.frame.base.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * Takes a photo with the camera into a folder, or picks one from the gallery.
+ */
+public class PhotoSelector {
+    private String folderPath;
+    private String photoPath;
+
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
+    }
+
+    public void takePhoto(Activity activity, int requestCode) {
+        new File(folderPath).mkdirs();
+        photoPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public void pickPhoto(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    /** The file path of the picture the gallery returned; null when there is none. */
+    public String getPickedPhotoPath(Activity activity, Intent data) {
+        if (data == null || data.getData() == null) {
+            return null;
+        }
+        Uri uri = data.getData();
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor c = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (c == null) {
+            return null;
+        }
+        String path = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return path;
+    }
+}

@@ -1,0 +1,39 @@
+package com.quaralia.frame.common.bean;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads a run of XML elements into beans: one bean for each top-level element, each public String
+ * field set from the child element of the same name (case ignored).
+ */
+public class XmlBeanParser {
+
+    public static <T> List<T> parseList(String xml, Class<T> cls) {
+        List<T> list = new ArrayList<T>();
+        try {
+            Document doc = DocumentHelper.parseText("<list>" + xml + "</list>");
+            for (Object o : doc.getRootElement().elements()) {
+                Element item = (Element) o;
+                T bean = cls.getDeclaredConstructor().newInstance();
+                for (Object c : item.elements()) {
+                    Element child = (Element) c;
+                    for (Field f : cls.getFields()) {
+                        if (f.getType() == String.class && f.getName().equalsIgnoreCase(child.getName())) {
+                            f.set(bean, child.getTextTrim());
+                        }
+                    }
+                }
+                list.add(bean);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+}

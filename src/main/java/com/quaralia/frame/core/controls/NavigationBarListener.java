@@ -1,0 +1,10 @@
+package com.quaralia.frame.core.controls;
+
+/**
+ * Taps on the navigation bar's back and right buttons.
+ */
+public interface NavigationBarListener {
+    void onNBBack();
+
+    void onNBRight();
+}

@@ -1,0 +1,60 @@
+package com.quaralia.frame.file;
+
+import android.content.Context;
+
+import com.quaralia.frame.core.app.AppUtil;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.DecimalFormat;
+
+/**
+ * Files: sizes for people, folders, paths under the storage folder, opening with another app.
+ */
+public class FileOpener {
+
+    /** A byte count as B, KB, MB or GB; the text itself when it is no number. */
+    public static String formatSize(String bytes) {
+        long n;
+        try {
+            n = Long.parseLong(bytes.trim());
+        } catch (RuntimeException e) {
+            return bytes;
+        }
+        DecimalFormat df = new DecimalFormat("0.00");
+        if (n < 1024) {
+            return n + "B";
+        } else if (n < 1024L * 1024) {
+            return df.format(n / 1024.0) + "KB";
+        } else if (n < 1024L * 1024 * 1024) {
+            return df.format(n / 1024.0 / 1024) + "MB";
+        }
+        return df.format(n / 1024.0 / 1024 / 1024) + "GB";
+    }
+
+    public static void ensureDirectory(String path) {
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+    }
+
+    /** A file name made a path in the attach folder; a path stays as it is. */
+    public static String resolvePath(String fileName) {
+        if (fileName.startsWith("/")) {
+            return fileName;
+        }
+        return AppUtil.getStoragePath() + "/attach/" + fileName;
+    }
+
+    public static void open(Context context, File file) {
+        FileUriUtils.openFile(context, file.getAbsolutePath());
+    }
+
+    public static String getStackTrace(Throwable throwable) {
+        StringWriter sw = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(sw));
+        return sw.toString();
+    }
+}

@@ -1,0 +1,30 @@
+package com.quaralia.frame.file;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Opens a local file with the app that handles its type.
+ */
+public class FileUriUtils {
+
+    public static void openFile(Context context, String path) {
+        File file = new File(path);
+        String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName().toLowerCase());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.quaralia.frame.file;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Calls.
+ */
+public class TelephonyUtils {
+
+    public static void callNumber(Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

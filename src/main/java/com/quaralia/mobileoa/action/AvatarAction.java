@@ -1,0 +1,103 @@
+package com.quaralia.mobileoa.action;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaralia.frame.core.controls.ToastUtil;
+import com.quaralia.frame.http.HttpUtil2;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The OA service's transport: each action is a JSON POST to {url}/{action}; the answer is the
+ * envelope {"ReturnInfo":{"Code","Description"},"BusinessInfo":{"Code","Description"},"UserArea":{..}}.
+ */
+public class AvatarAction {
+
+    /** Posts the request to the action at url; null when the server can't be reached or answers no JSON. */
+    public static JsonObject callApi(JsonObject postData, String action, String url) {
+        String reply = HttpUtil2.postWithContentType(url + "/" + action, postData.toString(),
+                "application/json; charset=utf-8");
+        if (reply == null) {
+            return null;
+        }
+        try {
+            return JsonParser.parseString(reply).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static JsonObject callService(JsonObject postData, String action) {
+        return callApi(postData, action, MOABaseInfo.getOAUrl());
+    }
+
+    /**
+     * True when both the call and the business answer succeeded (both Codes "1"); otherwise the
+     * reason is toasted when showToast is set.
+     */
+    public static boolean checkResult(Object result, boolean showToast, Context context) {
+        String message;
+        if (!(result instanceof JsonObject)) {
+            message = "网络请求失败";
+        } else {
+            JsonObject json = (JsonObject) result;
+            JsonObject returnInfo = json.getAsJsonObject("ReturnInfo");
+            JsonObject businessInfo = json.getAsJsonObject("BusinessInfo");
+            if (returnInfo == null || !"1".equals(returnInfo.get("Code").getAsString())) {
+                message = returnInfo == null ? "服务器请求失败" : returnInfo.get("Description").getAsString();
+            } else if (businessInfo != null && !"1".equals(businessInfo.get("Code").getAsString())) {
+                message = businessInfo.get("Description").getAsString();
+            } else {
+                return true;
+            }
+        }
+        if (showToast) {
+            ToastUtil.showShort(context, message);
+        }
+        return false;
+    }
+
+    /** The items of UserArea's first list, each made into modelClass. */
+    public static List<?> toModelList(JsonObject result, Class<?> modelClass) {
+        List<Object> list = new ArrayList<Object>();
+        JsonObject userArea = result.getAsJsonObject("UserArea");
+        for (java.util.Map.Entry<String, JsonElement> e : userArea.entrySet()) {
+            JsonElement value = e.getValue();
+            if (value.isJsonObject()) {
+                for (java.util.Map.Entry<String, JsonElement> inner : value.getAsJsonObject().entrySet()) {
+                    if (inner.getValue().isJsonArray()) {
+                        value = inner.getValue();
+                        break;
+                    }
+                }
+            }
+            if (value.isJsonArray()) {
+                for (JsonElement item : (JsonArray) value) {
+                    list.add(new Gson().fromJson(item, modelClass));
+                }
+                break;
+            }
+        }
+        return list;
+    }
+
+    /** A user's head picture on the OA server. */
+    public static String getHeadUrl(String userGuid) {
+        return MOABaseInfo.getOAUrl() + "/photo?UserGuid=" + userGuid;
+    }
+
+    /** A stored avatar path made absolute against the OA server. */
+    public static String buildAvatarUrl(String path) {
+        if (path == null || path.startsWith("http")) {
+            return path;
+        }
+        return MOABaseInfo.getOAUrl() + "/" + path;
+    }
+}

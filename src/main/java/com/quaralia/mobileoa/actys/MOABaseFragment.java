@@ -1,0 +1,81 @@
+package com.quaralia.mobileoa.actys;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quaralia.frame.R;
+import com.quaralia.frame.core.controls.NavigationBarListener;
+import com.quaralia.frame.core.app.BaseActivity;
+import com.quaralia.frame.core.app.BaseNavigationBar;
+
+import butterknife.ButterKnife;
+
+/**
+ * Base of the office fragments: its own navigation bar over a content area that setLayout fills;
+ * loading goes to the hosting screen.
+ */
+public class MOABaseFragment extends Fragment implements NavigationBarListener {
+    private View rootView;
+    private BaseNavigationBar nbBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frm_base, container, false);
+        nbBar = new BaseNavigationBar(rootView.findViewById(R.id.baseNavBar), this);
+        return rootView;
+    }
+
+    public void setLayout(int layoutId) {
+        ViewGroup content = (ViewGroup) rootView.findViewById(R.id.baseContent);
+        content.removeAllViews();
+        LayoutInflater.from(getActivity()).inflate(layoutId, content, true);
+        ButterKnife.inject(this, rootView);
+    }
+
+    public View findViewById(int id) {
+        return rootView.findViewById(id);
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    public BaseNavigationBar getNbBar() {
+        return nbBar;
+    }
+
+    public void showLoading() {
+        Activity a = getActivity();
+        if (a instanceof BaseActivity) {
+            ((BaseActivity) a).showLoading();
+        }
+    }
+
+    public void hideLoading() {
+        Activity a = getActivity();
+        if (a instanceof BaseActivity) {
+            ((BaseActivity) a).hideLoading();
+        }
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    @Override
+    public void onNBBack() {
+        getActivity().finish();
+    }
+
+    @Override
+    public void onNBRight() {
+    }
+}

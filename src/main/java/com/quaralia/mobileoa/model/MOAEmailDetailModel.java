@@ -1,0 +1,11 @@
+package com.quaralia.mobileoa.model;
+
+import java.io.Serializable;
+
+/**
+ * A mail as read or written; the sender's name and id prefill a new mail.
+ */
+public class MOAEmailDetailModel implements Serializable {
+    public String FROMDISPNAME = "";
+    public String FromUserGuid = "";
+}

@@ -1,0 +1,68 @@
+package com.quaralia.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.quaralia.frame.core.task.BaseTask;
+import com.quaralia.standin.OaServer;
+
+import java.net.BindException;
+
+/**
+ * Starts the OA stand-in once on the app's default address, and runs tasks to their callback.
+ */
+public class StandIns {
+    private static OaServer oa;
+
+    public static synchronized OaServer oa() throws Exception {
+        if (oa == null) {
+            try {
+                oa = new OaServer(OaServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                throw new IllegalStateException("port " + OaServer.DEFAULT_PORT + " is taken", e);
+            }
+        }
+        return oa;
+    }
+
+    /** Starts the task and returns what its callback got, once the UI thread has run it. */
+    public static Object run(BaseTask task) throws InterruptedException {
+        final Object[] result = new Object[1];
+        final boolean[] done = new boolean[1];
+        final BaseTask.RefreshCallback callback = task.callback;
+        task.callback = new BaseTask.RefreshCallback() {
+            @Override
+            public void refresh(Object r) {
+                result[0] = r;
+                done[0] = true;
+                if (callback != null) {
+                    callback.refresh(r);
+                }
+            }
+        };
+        task.start();
+        awaitUi(done);
+        return result[0];
+    }
+
+    /** The text of the last toast (ToastUtil shows it in its own view). */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        android.widget.TextView text = (android.widget.TextView) toast.getView()
+                .findViewById(com.quaralia.frame.R.id.messageItem);
+        return text.getText().toString();
+    }
+
+    /** Runs the UI thread until flag[0] is set, for 15 s at most. */
+    public static void awaitUi(boolean[] flag) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!flag[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!flag[0]) {
+            throw new AssertionError("no answer in time");
+        }
+    }
+}

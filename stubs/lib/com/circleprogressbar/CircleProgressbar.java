@@ -1,0 +1,53 @@
+/* Replacement for a circular progress bar library (not served by a registry): only what the app calls. */
+package com.circleprogressbar;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A ring whose finished part grows with the progress (0 to 100).
+ */
+public class CircleProgressbar extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int normalBorderColor = 0xFFCCCCCC;
+    private int finishedBorderColor = 0xFFFFFFFF;
+    private int progress;
+
+    public CircleProgressbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(8);
+    }
+
+    public void setNormalBorderColor(int color) {
+        normalBorderColor = color;
+        invalidate();
+    }
+
+    public void setFinishedBorderColor(int color) {
+        finishedBorderColor = color;
+        invalidate();
+    }
+
+    public void setProgress(int progress) {
+        this.progress = Math.max(0, Math.min(100, progress));
+        invalidate();
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        RectF r = new RectF(8, 8, getWidth() - 8, getHeight() - 8);
+        paint.setColor(normalBorderColor);
+        canvas.drawArc(r, 0, 360, false, paint);
+        paint.setColor(finishedBorderColor);
+        canvas.drawArc(r, -90, 360 * progress / 100f, false, paint);
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the chat SDK (a cloud chat service, not to be had here): lets the app's code run. */
+package com.hyphenate.chat;
+
+import android.content.Context;
+
+/**
+ * The SDK's client: set up with the app's context.
+ */
+public class EMClient {
+    private static final EMClient INSTANCE = new EMClient();
+    private Context context;
+
+    public static EMClient getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    public boolean isInitialized() {
+        return context != null;
+    }
+}

@@ -1,0 +1,260 @@
+/* Stand-in for the OA service and its platform (servers that can't be had here): loopback only. */
+package com.quaralia.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The OA service: JSON actions at /oa/api/{action} answering the envelope
+ * {"ReturnInfo":{Code,Description},"BusinessInfo":{Code,Description},"UserArea":{..}}; the platform:
+ * the SOAP call checkLoginInfo at /platform/services/MobileService, the update XML and package
+ * under /platform/mobileconfig/updateclient/{appGuid}/, and the H5 pages under /platform/h5/.
+ * Its users come from oa-data.json beside it and are kept in memory.
+ */
+public class OaServer {
+    public static final int DEFAULT_PORT = 8090;
+
+    private final HttpServer http;
+    private final JsonObject data;
+    /** SMS codes sent, by login id. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
+
+    public OaServer(int port) throws IOException {
+        try (InputStream in = OaServer.class.getResourceAsStream("/oa-data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/oa/api/", this::handleAction);
+        http.createContext("/platform/services/MobileService", this::handleSoap);
+        http.createContext("/platform/mobileconfig/updateclient/", this::handleUpdate);
+        http.createContext("/platform/h5/", this::handlePage);
+        http.start();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The last SMS code sent to a login id (what the user reads on the phone). */
+    public String smsCodeOf(String loginId) {
+        return smsCodes.get(loginId);
+    }
+
+    public JsonObject data() {
+        return data;
+    }
+
+    private JsonObject findUser(String loginId, String loginType) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("LoginID").getAsString().equals(loginId)
+                    && (loginType == null || u.get("LoginType").getAsString().equals(loginType))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject envelope(boolean ok, String description, JsonObject userArea) {
+        JsonObject json = new JsonObject();
+        JsonObject ret = new JsonObject();
+        ret.addProperty("Code", "1");
+        ret.addProperty("Description", "");
+        json.add("ReturnInfo", ret);
+        JsonObject business = new JsonObject();
+        business.addProperty("Code", ok ? "1" : "0");
+        business.addProperty("Description", description);
+        json.add("BusinessInfo", business);
+        json.add("UserArea", userArea == null ? new JsonObject() : userArea);
+        return json;
+    }
+
+    private void handleAction(HttpExchange ex) throws IOException {
+        String action = ex.getRequestURI().getPath().substring("/oa/api/".length());
+        JsonObject req = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        JsonObject answer;
+        switch (action) {
+            case "CheckIsAccountHaveSMSCheck":
+                answer = checkSms(req);
+                break;
+            case "SendCheckNum":
+                answer = sendCheckNum(req);
+                break;
+            case "UserLogin_V6":
+                answer = login(req);
+                break;
+            default:
+                JsonObject fail = new JsonObject();
+                JsonObject ret = new JsonObject();
+                ret.addProperty("Code", "0");
+                ret.addProperty("Description", "未知接口: " + action);
+                fail.add("ReturnInfo", ret);
+                answer = fail;
+        }
+        send(ex, 200, "application/json; charset=utf-8", answer.toString());
+    }
+
+    private static String str(JsonObject json, String key) {
+        JsonElement e = json.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private JsonObject checkSms(JsonObject req) {
+        JsonObject user = findUser(str(req, "LoginID"), str(req, "LoginType"));
+        if (user == null) {
+            return envelope(false, "用户不存在", null);
+        }
+        JsonObject area = new JsonObject();
+        // "0": this account must confirm the login with an SMS code.
+        area.addProperty("IsAccountHaveSMSCheck", "1".equals(user.get("SMSCheck").getAsString()) ? "0" : "1");
+        area.addProperty("Mobile", user.get("Mobile").getAsString());
+        return envelope(true, "", area);
+    }
+
+    private JsonObject sendCheckNum(JsonObject req) {
+        JsonObject user = findUser(str(req, "LoginID"), str(req, "LoginType"));
+        JsonObject area = new JsonObject();
+        if (user == null || !user.get("Mobile").getAsString().equals(str(req, "Phone"))) {
+            area.addProperty("ExecuteStatus", "fail");
+            return envelope(true, "", area);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(user.get("LoginID").getAsString(), code);
+        area.addProperty("ExecuteStatus", "ok");
+        return envelope(true, "", area);
+    }
+
+    private JsonObject login(JsonObject req) {
+        String loginId = str(req, "LoginID");
+        JsonObject user = findUser(loginId, str(req, "LoginType"));
+        String password = new String(Base64.getDecoder().decode(str(req, "Password")), StandardCharsets.UTF_8);
+        if (user == null || !user.get("Password").getAsString().equals(password)) {
+            return envelope(false, "用户名或密码错误", null);
+        }
+        if ("1".equals(user.get("SMSCheck").getAsString())) {
+            String code = smsCodes.get(loginId);
+            if (code == null || !code.equals(str(req, "CheckNum"))) {
+                return envelope(false, "验证码错误", null);
+            }
+            smsCodes.remove(loginId);
+        }
+        JsonObject area = new JsonObject();
+        for (String key : new String[]{"UserGuid", "DisplayName", "OuGuid", "OuName", "Mobile", "LoginID", "SequenceId"}) {
+            area.addProperty(key, user.get(key).getAsString());
+        }
+        area.addProperty("PicUrl", baseUrl() + "/oa/api/photo?UserGuid=" + user.get("UserGuid").getAsString());
+        area.addProperty("userToken", Long.toHexString(random.nextLong()));
+        area.addProperty("ValidateType", "0");
+        return envelope(true, "", area);
+    }
+
+    /** checkLoginInfo: the platform knows the app and tells where the OA service and the broker are. */
+    private void handleSoap(HttpExchange ex) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String loginId = between(body, "LoginId>", "</");
+        boolean known = findUser(loginId, null) != null;
+        String result = "<EpointDataBody><DATA><ReturnInfo><Status>" + known + "</Status><Description>"
+                + (known ? "" : "用户未在平台注册") + "</Description></ReturnInfo><UserArea>"
+                + "<BusinessWebServiceUrl>" + baseUrl() + "/oa/api</BusinessWebServiceUrl>"
+                + "<needHandwrite>true</needHandwrite>"
+                + "<mqttServer>tcp://127.0.0.1:1883</mqttServer></UserArea></DATA></EpointDataBody>";
+        String soap = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><ns:checkLoginInfoResponse xmlns:ns=\"http://server.service.axis2\"><ns:return>"
+                + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                + "</ns:return></ns:checkLoginInfoResponse></soap:Body></soap:Envelope>";
+        send(ex, 200, "text/xml; charset=utf-8", soap);
+    }
+
+    private static String between(String s, String start, String end) {
+        int i = s.indexOf(start);
+        if (i < 0) {
+            return "";
+        }
+        i += start.length();
+        int j = s.indexOf(end, i);
+        return j < 0 ? "" : s.substring(i, j);
+    }
+
+    private void handleUpdate(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String appDir = path.substring(0, path.lastIndexOf('/'));
+        if (path.endsWith(".xml")) {
+            String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version>" + data.get("version").getAsString()
+                    + "</version><updatetitle>发现新版本</updatetitle><confirmtitle>立即更新</confirmtitle>"
+                    + "<updatetime>2026-12-01</updatetime><must>0</must>"
+                    + "<updateurl>" + baseUrl() + appDir + "/android_phone.apk</updateurl>"
+                    + "<updateinfo>" + data.get("updateInfo").getAsString() + "</updateinfo></update>";
+            send(ex, 200, "text/xml; charset=utf-8", xml);
+        } else if (path.endsWith(".apk")) {
+            byte[] apk = ("stand-in package " + data.get("version").getAsString()).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private void handlePage(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().endsWith("/forgetPassword.html")) {
+            send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>忘记密码</title></head>"
+                    + "<body><h3>找回密码</h3><p>请联系所在支部管理员重置密码。</p></body></html>");
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the stand-in on loopback (port from the first argument, 8090 by default) until stopped. */
+    public static void main(String[] args) throws IOException {
+        OaServer server = new OaServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("OA stand-in on " + server.baseUrl());
+    }
+}
