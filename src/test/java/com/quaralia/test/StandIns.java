@@ -55,13 +55,18 @@ public class StandIns {
     }
 
     /** Runs the UI thread until flag[0] is set, for 15 s at most. */
-    public static void awaitUi(boolean[] flag) throws InterruptedException {
+    public static void awaitUi(final boolean[] flag) throws InterruptedException {
+        idleUntil(() -> flag[0]);
+    }
+
+    /** Runs the UI thread until the condition holds, for 15 s at most. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!flag[0] && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        if (!flag[0]) {
+        if (!condition.getAsBoolean()) {
             throw new AssertionError("no answer in time");
         }
     }

@@ -11,6 +11,11 @@ public class ResourceUtils {
                 .getIdentifier(name, type, AppUtil.getApplicationContext().getPackageName());
     }
 
+    /** A drawable's id by name (the emoji pictures). */
+    public static int getResId(String name) {
+        return getDrawableId(name);
+    }
+
     public static int getId(String name) {
         return getResId(name, "id");
     }
