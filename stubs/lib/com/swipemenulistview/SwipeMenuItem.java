@@ -14,6 +14,7 @@ public class SwipeMenuItem {
     public int titleSize;
     public int titleColor;
     public int width;
+    public int icon;
 
     public SwipeMenuItem(Context context) {
         this.context = context;
@@ -21,6 +22,10 @@ public class SwipeMenuItem {
 
     public void setBackground(Drawable background) {
         this.background = background;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setTitle(String title) {

@@ -8,6 +8,7 @@ import com.app.im.db.ImDatabaseHelper;
 import com.quaralia.frame.common.db.AppDatabaseManager;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
+import com.quaralia.mobileim.model.IMGroupMemberModel;
 import com.quaralia.mobileim.model.IMRoomInfoModel;
 
 import java.util.ArrayList;
@@ -274,6 +275,107 @@ public class ImChatStore {
         List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType)
                 + ") and SendTime>? order by SendTime, Id", all);
         markMessagesShown(chatType, chatWith);
+        return list;
+    }
+
+    private static String[] with(String[] args, String... more) {
+        String[] all = new String[args.length + more.length];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(more, 0, all, args.length, more.length);
+        return all;
+    }
+
+    public static int countChatMessages(String chatWith, String chatType) {
+        String s = one(db(), "select count(*) from im_imessage where " + chatWhere(chatType), chatArgs(chatWith, chatType));
+        return s == null ? 0 : Integer.parseInt(s);
+    }
+
+    /** How many messages of the conversation were sent before time: the zero-based place of one sent then. */
+    public static int countMessagesBeforeTime(String chatWith, String time, String chatType) {
+        String s = one(db(), "select count(*) from im_imessage where (" + chatWhere(chatType) + ") and SendTime<?",
+                with(chatArgs(chatWith, chatType), time));
+        return s == null ? 0 : Integer.parseInt(s);
+    }
+
+    /** Page pageNum (from 1) of the conversation, counted from the oldest message, oldest first. */
+    public static List<IMChatMsgModel> getMessagesPage(String chatWith, int pageSize, int pageNum, String chatType) {
+        return query("select * from im_imessage where " + chatWhere(chatType) + " order by SendTime, Id limit "
+                + pageSize + " offset " + Math.max(0, (pageNum - 1) * pageSize), chatArgs(chatWith, chatType));
+    }
+
+    /** pageSize messages next to the message msgId: older ones (relative 0) or newer ones (1), oldest first. */
+    public static List<IMChatMsgModel> loadMessagesRelative(String chatWith, int pageSize, String msgId, int relative,
+                                                            String chatType) {
+        String time = one(db(), "select SendTime from im_imessage where MsgId=?", new String[]{msgId});
+        if (time == null) {
+            return new ArrayList<IMChatMsgModel>();
+        }
+        boolean older = relative == 0;
+        List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType) + ") and SendTime"
+                + (older ? "<" : ">") + "? order by SendTime " + (older ? "desc" : "") + ", Id limit " + pageSize,
+                with(chatArgs(chatWith, chatType), time));
+        if (older) {
+            Collections.reverse(list);
+        }
+        return list;
+    }
+
+    /** The conversation's messages whose text holds the key, oldest first. */
+    public static List<IMChatMsgModel> searchMessages(String chatWith, String key, String chatType) {
+        return query("select * from im_imessage where (" + chatWhere(chatType) + ") and MsgType='0' and Content like ?"
+                + " order by SendTime, Id", with(chatArgs(chatWith, chatType), "%" + key + "%"));
+    }
+
+    /** The groups ("1") or rooms ("2") stored, by name. */
+    public static List<IMGroupInfoModel> getGroupsByType(String type) {
+        List<IMGroupInfoModel> list = new ArrayList<IMGroupInfoModel>();
+        Cursor c = db().rawQuery("select * from im_groups where Type=? order by GroupName", new String[]{type});
+        while (c.moveToNext()) {
+            IMGroupInfoModel g = new IMGroupInfoModel();
+            g.groupid = c.getString(c.getColumnIndex("GroupId"));
+            g.groupname = c.getString(c.getColumnIndex("GroupName"));
+            g.introduction = c.getString(c.getColumnIndex("Introduction"));
+            g.notice = c.getString(c.getColumnIndex("Notice"));
+            g.creatorid = c.getString(c.getColumnIndex("CreatorId"));
+            g.ownerid = c.getString(c.getColumnIndex("OwnerId"));
+            g.createtime = c.getString(c.getColumnIndex("CreateTime"));
+            g.type = type;
+            list.add(g);
+        }
+        c.close();
+        return list;
+    }
+
+    /** The stored members of a group or room become the given ones. */
+    public static void replaceGroupMembers(List<IMGroupMemberModel> members, String groupId, String type) {
+        db().delete("im_groupmembers", "GroupId=? and Type=?", new String[]{groupId, type});
+        for (IMGroupMemberModel m : members) {
+            ContentValues v = new ContentValues();
+            v.put("MemberId", m.memberid);
+            v.put("GroupId", groupId);
+            v.put("IsManager", m.ismanager);
+            v.put("JoinTime", m.jointime);
+            v.put("Card_Nname", m.name.isEmpty() ? m.card_nname : m.name);
+            v.put("Type", type);
+            db().insert("im_groupmembers", null, v);
+        }
+    }
+
+    public static List<IMGroupMemberModel> getGroupMembers(String groupId, String type) {
+        List<IMGroupMemberModel> list = new ArrayList<IMGroupMemberModel>();
+        Cursor c = db().rawQuery("select * from im_groupmembers where GroupId=? and Type=?", new String[]{groupId, type});
+        while (c.moveToNext()) {
+            IMGroupMemberModel m = new IMGroupMemberModel();
+            m.memberid = c.getString(c.getColumnIndex("MemberId"));
+            m.groupid = groupId;
+            m.ismanager = c.getString(c.getColumnIndex("IsManager"));
+            m.jointime = c.getString(c.getColumnIndex("JoinTime"));
+            m.card_nname = c.getString(c.getColumnIndex("Card_Nname"));
+            m.name = m.card_nname == null || m.card_nname.isEmpty() ? getUserName(m.memberid) : m.card_nname;
+            m.type = type;
+            list.add(m);
+        }
+        c.close();
         return list;
     }
 

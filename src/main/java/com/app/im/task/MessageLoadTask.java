@@ -9,8 +9,8 @@ import com.quaralia.mobileim.model.IMChatMsgModel;
  */
 public class MessageLoadTask extends BaseTask{
 
-	public String userId, toUserId;
-	public int chatType;
+	public String chatId, chatType;
+	public int pageSize;
 	public IMChatMsgModel message;
 	
 	@Override
@@ -18,9 +18,9 @@ public class MessageLoadTask extends BaseTask{
 		// With no anchor message, it loads the latest messages and marks them read. Otherwise it
 		// loads the page before that message.
 		if(message == null){
-			return ImChatStore.getRecentMessagesMarkRead(toUserId, chatType + "", 20);
+			return ImChatStore.getRecentMessagesMarkRead(chatId, chatType, pageSize);
 		}else
-			return ImChatStore.loadMessagesBefore(message, toUserId, chatType + "");
+			return ImChatStore.loadMessagesBefore(message, chatId, chatType);
 	}
 
 }

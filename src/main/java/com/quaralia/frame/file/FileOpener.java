@@ -33,6 +33,10 @@ public class FileOpener {
         return df.format(n / 1024.0 / 1024 / 1024) + "GB";
     }
 
+    public static String formatSize(long bytes) {
+        return formatSize(String.valueOf(bytes));
+    }
+
     public static void ensureDirectory(String path) {
         File dir = new File(path);
         if (!dir.exists()) {

@@ -15,7 +15,10 @@ import java.io.File;
 public class FileUriUtils {
 
     public static void openFile(Context context, String path) {
-        File file = new File(path);
+        openFile(context, new File(path));
+    }
+
+    public static void openFile(Context context, File file) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName().toLowerCase());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -5,12 +5,19 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Calls.
+ * Calls and text messages.
  */
 public class TelephonyUtils {
 
     public static void callNumber(Context context, String number) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void sendSms(Context context, String number, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
+        intent.putExtra("sms_body", text);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -34,34 +34,34 @@ public class SMPCommonListViewActivity extends FrmListActivity
     {
         super.createMenu(menu);
 
-        menu.c();
+        menu.getMenuItems();
 
         // create "open" item
         SwipeMenuItem openItem = new SwipeMenuItem(getActivity().getApplicationContext());
         // set item background
-        openItem.a(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+        openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                 0xCE)));
         // set item width
-        openItem.d(DensityUtil.dip2px(getActivity(), 90));
+        openItem.setWidth(DensityUtil.dip2px(getActivity(), 90));
         // set item title
-        openItem.a("Open");
+        openItem.setTitle("Open");
         // set item title fontsize
-        openItem.c(18);
+        openItem.setTitleSize(18);
         // set item title font color
-        openItem.b(Color.WHITE);
+        openItem.setTitleColor(Color.WHITE);
         // add to menu
-        menu.a(openItem);
+        menu.addMenuItem(openItem);
 
         // create "delete" item
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
         // set item background
-        deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+        deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
         // set item width
-        deleteItem.d(DensityUtil.dip2px(getActivity(), 90));
+        deleteItem.setWidth(DensityUtil.dip2px(getActivity(), 90));
         // set a icon
-        deleteItem.a(R.drawable.ic_delete);
+        deleteItem.setIcon(R.drawable.ic_delete);
         // add to menu
-        menu.a(deleteItem);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override

@@ -136,8 +136,8 @@ public class ChatUtils {
         if (thisPos == -1) {
             imageList.clear();
         } else {
-            ImagePickerCache.selectedItems.clear();
-            ImagePickerCache.selectedItems.addAll(imageList);
+            ImagePickerCache.selectedImages.clear();
+            ImagePickerCache.selectedImages.addAll(imageList);
         }
         return thisPos;
     }
@@ -684,7 +684,7 @@ public class ChatUtils {
         IMChatMsgModel model = new IMChatMsgModel();
         model.msgid = UUID.randomUUID().toString().replace("-", "");
         model.sender_userid = sender_userid;
-        model.sendtime = DateUtils.getCurrentTime();
+        model.sendtime = DateUtils.getServerTime();
         model.receiver_userid = receiver_userid;
         model.isshow = "1";
         model.issend = "";

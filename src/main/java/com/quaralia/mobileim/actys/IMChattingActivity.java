@@ -24,7 +24,7 @@ import com.im.storage.DateUtils;
 import com.im.storage.ImChatStore;
 import com.app.im.task.MessageLoadTask;
 import com.quaralia.frame.R;
-import com.quaralia.frame.app.settings.FrameSettings;
+import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.base.file.FileUtils;
 import com.quaralia.frame.utils.resource.ResourceUtils;
@@ -356,8 +356,8 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 		}
 		else if (v == btnFile)
 		{
-			FileChooseActivity.start(getActivity(), ChooseFile_RC, FrameSettings.getInstance().chooseFilePath,
-					FrameSettings.getInstance().chooseFileTypes);
+			FileChooseActivity.start(getActivity(), ChooseFile_RC, StartupHelper.getInstance().fileChooseRoot,
+					StartupHelper.getInstance().fileChooseFilter);
 		}
 
 		else if (v == btnAttachs)

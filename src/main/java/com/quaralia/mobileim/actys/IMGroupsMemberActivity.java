@@ -221,8 +221,8 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements
 						public void onLoadingFailed(String imgUrl, View view,
 								FailReason failReason) {
 							// 加载失败时把默认头像放入内存缓存
-							String memCacheKey = com.imagecache.core.utils.CacheKeyUtils.buildKey(imgUrl,
-									com.imagecache.core.utils.TargetSizeUtils.defineTargetSize(new ImageViewAware(
+							String memCacheKey = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(imgUrl,
+									com.nostra13.universalimageloader.utils.ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(
 											(ImageView) view), new ImageSize(
 											width, height)));
 							// The key is filled only when empty, so an image already cached under

@@ -55,6 +55,7 @@ public class IMChatFragment extends MOABaseFragment implements
 	private List<IMChatMsgModel> currentMsgList = new ArrayList<IMChatMsgModel>();
 	private IMMessageSender sendMsg;
 	private String mySequenceId;
+	private ListPopup sideMenu;
 
 	/**
 	 * The list returned by the store is sorted in place by the model's natural ordering.
@@ -106,7 +107,7 @@ public class IMChatFragment extends MOABaseFragment implements
 				// The badge is recomputed from the store after either action.
 				cfAdapter.notifyDataSetChanged();
 				FrmMainTabbarFragment.instance.setBadge(MOABaseInfo.needWXX(), ImChatStore.countUnreadMessages() + "");
-				AppUtils.clearNotification(sender_userid, chattype, getContext());
+				AppUtils.cancelChatNotification(sender_userid, chattype, getContext());
 			}
 		});
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One chat message, as stored in im_imessage. chattype: "0" one-to-one, "1" group, "2" room.
  */
-public class IMChatMsgModel implements Serializable {
+public class IMChatMsgModel implements Serializable, Comparable<IMChatMsgModel> {
     public int rowid;
     public String msgid = "";
     public String sender_userid = "";
@@ -19,4 +19,10 @@ public class IMChatMsgModel implements Serializable {
     public String filesize = "";
     public String filestate = "";
     public String chattype = "0";
+
+    /** Newest first, by send time. */
+    @Override
+    public int compareTo(IMChatMsgModel other) {
+        return other.sendtime.compareTo(sendtime);
+    }
 }

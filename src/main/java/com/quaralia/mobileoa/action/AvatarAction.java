@@ -65,9 +65,9 @@ public class AvatarAction {
     }
 
     /** The items of UserArea's first list, each made into modelClass. */
-    public static List<?> toModelList(JsonObject result, Class<?> modelClass) {
+    public static List<?> toModelList(Object result, Class<?> modelClass) {
         List<Object> list = new ArrayList<Object>();
-        JsonObject userArea = result.getAsJsonObject("UserArea");
+        JsonObject userArea = ((JsonObject) result).getAsJsonObject("UserArea");
         for (java.util.Map.Entry<String, JsonElement> e : userArea.entrySet()) {
             JsonElement value = e.getValue();
             if (value.isJsonObject()) {

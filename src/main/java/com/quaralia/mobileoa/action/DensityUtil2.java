@@ -1,6 +1,8 @@
 package com.quaralia.mobileoa.action;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -19,8 +21,16 @@ public class DensityUtil2 {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static String formatFileSize(long bytes) {
+        return com.quaralia.frame.file.FileOpener.formatSize(bytes);
+    }
+
     /** The attachment icon for a file name. */
-    public int getFileIcon(String fileName) {
+    public Bitmap getFileIcon(String fileName) {
+        return BitmapFactory.decodeResource(activity.getResources(), getFileIconId(fileName));
+    }
+
+    private static int getFileIconId(String fileName) {
         String name = fileName == null ? "" : fileName.toLowerCase();
         if (name.matches(".*\\.(jpg|jpeg|png|gif|bmp)$")) {
             return R.drawable.moa_attach_icon_img;

@@ -126,7 +126,7 @@ public class MailHelper {
 		// matches "https". Any other scheme is ignored.
 		if (url.startsWith("tel:")) {
 			String phone = url.substring(4);
-			TelephonyUtils.callPhone(view.getContext(), phone);
+			TelephonyUtils.callNumber(view.getContext(), phone);
 		}
 		else if (url.startsWith("sms:")) {
 			String phone = url.substring(4);

@@ -123,15 +123,14 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 					public void create(SwipeMenu menu) {
 						SwipeMenuItem deleteItem = new SwipeMenuItem(
 								getActivity().getApplicationContext());
-						deleteItem.a(
-								new ColorDrawable(Color.rgb(0xC9, 0xC9,
+						deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 										0xCE)));
-						deleteItem.d(DensityUtil2.dip2px(90,
+						deleteItem.setWidth(DensityUtil2.dip2px(90,
 								getActivity()));
 						deleteItem.setTitle("删除");
-						deleteItem.c(18);
-						deleteItem.b(Color.WHITE);
-						menu.a(deleteItem);
+						deleteItem.setTitleSize(18);
+						deleteItem.setTitleColor(Color.WHITE);
+						menu.addMenuItem(deleteItem);
 
 					}
 				};				

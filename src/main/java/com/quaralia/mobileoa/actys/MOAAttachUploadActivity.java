@@ -70,12 +70,12 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 			public void create(SwipeMenu menu) {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()
 						.getApplicationContext());
-				deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
-				deleteItem.d(DensityUtil2.dip2px(90,
+				deleteItem.setWidth(DensityUtil2.dip2px(90,
 						getContext()));
-				deleteItem.a(R.drawable.ic_delete);
-				menu.a(deleteItem);
+				deleteItem.setIcon(R.drawable.ic_delete);
+				menu.addMenuItem(deleteItem);
 
 			}
 		};
@@ -120,7 +120,7 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 		getActivity().setTheme(R.style.ActionSheetStyleIOS7);
 		netDiskAction = new DensityUtil2(this);
 		photoSelector = new PhotoSelector();
-		photoSelector.setPhotoDir(AppUtil.getStoragePath() + "/upload/");
+		photoSelector.setFolderPath(AppUtil.getStoragePath() + "/upload/");
 		initView();
 	}
 

@@ -253,7 +253,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 			DownloadInfo download = data.get(position);
 
 			hodler.titleTv.setText(download.name);
-			hodler.sizeTv.setText(FileOpener.formatFileSize(download.fileSize));
+			hodler.sizeTv.setText(FileOpener.formatSize(download.fileSize));
 			if (checkMap.get(position) != null && checkMap.get(position)) {
 				hodler.opBtn.setImageResource(R.drawable.moa_checked_btn);
 			} else {

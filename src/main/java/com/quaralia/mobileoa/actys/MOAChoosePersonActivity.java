@@ -39,7 +39,7 @@ import java.util.Iterator;
  * through the static callbacks.
  */
 public class MOAChoosePersonActivity extends MOABaseActivity implements
-		View.OnClickListener, SearchBar.SearchListener,
+		View.OnClickListener, SearchBar.SearchBarListener,
 		AdapterView.OnItemClickListener, BaseCallTask.Callback2 {
 
 	@InjectView(R.id.moa_chooseperson_back_tv)

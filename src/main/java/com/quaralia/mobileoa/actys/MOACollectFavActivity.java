@@ -104,13 +104,13 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
 
 				// set item background
-				deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set width of item
-				deleteItem.d(DensityUtil2.toPixels(90, getActivity()));
+				deleteItem.setWidth(DensityUtil2.toPixels(90, getActivity()));
 				// set icon of item
-				deleteItem.a(R.drawable.ic_delete);
+				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
-				menu.a(deleteItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator

@@ -77,29 +77,29 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 				// create "edit" item
 				SwipeMenuItem editItem = new SwipeMenuItem(getActivity().getApplicationContext());
 				// set item background
-				editItem.a(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
+				editItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
 				// set width of item
-				editItem.d(DensityUtil2.toPixels(90, getActivity()));
+				editItem.setWidth(DensityUtil2.toPixels(90, getActivity()));
 				// set title on item
-				editItem.a("修改");
+				editItem.setTitle("修改");
 				// set title size
-				editItem.c(18);
+				editItem.setTitleSize(18);
 				// set title color
-				editItem.b(Color.WHITE);
+				editItem.setTitleColor(Color.WHITE);
 				// add to menu
-				menu.a(editItem);
+				menu.addMenuItem(editItem);
 
 				// create "delete" item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
 
 				// set item background
-				deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set width of item
-				deleteItem.d(DensityUtil2.toPixels(90, getActivity()));
+				deleteItem.setWidth(DensityUtil2.toPixels(90, getActivity()));
 				// set icon of item
-				deleteItem.a(R.drawable.ic_delete);
+				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
-				menu.a(deleteItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Lists finished downloads of one type, filtered by file-type tabs. Tapping a row either opens the
  * file or hands its path back to the caller.
  */
-public class MOADownloadAttachListActivity extends MOABaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, ActionSheetDialog.OnSheetItemClickListener
+public class MOADownloadAttachListActivity extends MOABaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, ActionSheetDialog.OnItemClickListener
 {
     AttachDownloadHelper downLoadAction;
     ArrayList<DownloadInfo> data;
@@ -218,9 +218,9 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
                     selectDownladModel = (DownloadInfo) v.getTag();
                     String[] item = new String[]{"删除", "打开", "重命名", "清空列表"};
                     ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
-                    dialog.setCancelText("取消");
-                    dialog.setItems(item);
-                    dialog.setOnItemClickListener(MOADownloadAttachListActivity.this);
+                    dialog.setCancelButtonTitle("取消");
+                    dialog.addItems(item);
+                    dialog.setItemClickListener(MOADownloadAttachListActivity.this);
                     dialog.setCancelable(true);
                     dialog.show();
 

@@ -268,7 +268,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                         break;
                     case 3:
                         //调用手机本地文件
-                        FileChooseActivity.start(getActivity(), 2, StartupHelper.getInstance().chooseStartPath, StartupHelper.getInstance().chooseRootPath);
+                        FileChooseActivity.start(getActivity(), 2, StartupHelper.getInstance().fileChooseRoot, StartupHelper.getInstance().fileChooseFilter);
                         break;
                 }
             }
@@ -374,31 +374,31 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                     // create "share" item
                     SwipeMenuItem shareItem = new SwipeMenuItem(
                             getActivity().getApplicationContext());
-                    shareItem.a(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+                    shareItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                             0xCE)));
                     // set item width
-                    shareItem.d(DensityUtil2.dp2px(90,
+                    shareItem.setWidth(DensityUtil2.dp2px(90,
                             MOANetDiskChildFilesActivity.this.getActivity()));
                     // set item title
-                    shareItem.a("共享");
-                    shareItem.c(18);
-                    shareItem.b(Color.WHITE);
-                    menu.a(shareItem);
+                    shareItem.setTitle("共享");
+                    shareItem.setTitleSize(18);
+                    shareItem.setTitleColor(Color.WHITE);
+                    menu.addMenuItem(shareItem);
                     // create "delete" item
                     SwipeMenuItem deleteItem = new SwipeMenuItem(
                             getActivity().getApplicationContext());
                     // set item background
-                    deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                             0x3F, 0x25)));
 
                     // set item width
-                    deleteItem.d(DensityUtil2.dp2px(90,
+                    deleteItem.setWidth(DensityUtil2.dp2px(90,
                             MOANetDiskChildFilesActivity.this.getActivity()));
                     // set a icon
-                    deleteItem.a(R.drawable.ic_delete);
+                    deleteItem.setIcon(R.drawable.ic_delete);
 
                     // add to menu
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
 

@@ -8,4 +8,12 @@ import java.io.Serializable;
 public class MOAEmailDetailModel implements Serializable {
     public String FROMDISPNAME = "";
     public String FromUserGuid = "";
+    public String Subject = "";
+    public String MailContent = "";
+    public String SENDTIME = "";
+    public String ToUserDispNameList = "";
+    public String ChaoSongUserDispNameList = "";
+    public String SecretUserDispNameList = "";
+    public String NeedTaskMonitor = "";
+    public java.util.List attachList = new java.util.ArrayList();
 }

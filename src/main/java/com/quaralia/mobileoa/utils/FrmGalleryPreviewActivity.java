@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.photopicker.cache.ImagePickerCache;
-import com.selectphotos.component.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.selectphotos.component.ViewPagerFixed;
 
 /**
@@ -304,7 +304,7 @@ public class FrmGalleryPreviewActivity extends MOABaseActivity
 		if (v == ib_operation) {
 			ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
 			dialog.setCancelButtonTitle("取消");
-			dialog.addButtons("删除", "完成");
+			dialog.addItems("删除", "完成");
 			dialog.setItemClickListener(this);
 			dialog.setCancelable(true);
 			dialog.show();

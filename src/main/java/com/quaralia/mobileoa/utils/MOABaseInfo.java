@@ -77,8 +77,21 @@ public class MOABaseInfo {
         return isWxxEnable() == 1 ? 0 : -1;
     }
 
+    /** Whether attachments open in the preview server's page (PreFileEnable "1"). */
+    public static boolean isPreFileEnable() {
+        return "1".equals(getSetting("PreFileEnable"));
+    }
+
+    public static String getPreFileServer() {
+        return getSetting("PreFileServer");
+    }
+
     public static String getUserGuid() {
         return ConfigManager.getConfigValue("MOA_KEY_UserGuid");
+    }
+
+    public static String getOUGuid() {
+        return ConfigManager.getConfigValue("MOA_KEY_OUGuid");
     }
 
     public static String getUserLoginId() {

@@ -1,9 +1,17 @@
 package com.quaralia.frame.app.startup;
 
 /**
- * What the app sets up once at start, and the texts of the status views.
+ * What the app sets up once at start, the texts of the status views, and the look of the file
+ * chooser's bar (names of its picture and filter colour; empty: the default bar).
  */
 public class StartupHelper {
+    private static final StartupHelper INSTANCE = new StartupHelper();
+    public String fileChooseRoot = "";
+    public String fileChooseFilter = "";
+
+    public static StartupHelper getInstance() {
+        return INSTANCE;
+    }
 
     public static void init() {
     }

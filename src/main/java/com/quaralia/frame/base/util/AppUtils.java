@@ -1,10 +1,13 @@
 package com.quaralia.frame.base.util;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.provider.Settings;
+
+import com.quaralia.frame.core.config.store.ConfigManager;
 
 import java.security.MessageDigest;
 
@@ -51,5 +54,34 @@ public class AppUtils {
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
+    }
+
+    /** A new user starts with no notifications of the one before. */
+    public static void onLoginSuccess(Context context) {
+        clearAllNotifications(context);
+    }
+
+    /** Whether chat (im) and office (oa) messages came in that the user has not looked at: "1" or "0". */
+    public static void markNewMessage(String im, String oa, Context context) {
+        ConfigManager.setConfigValue("MOA_NewMessage_IM", im);
+        ConfigManager.setConfigValue("MOA_NewMessage_OA", oa);
+    }
+
+    /**
+     * Removes the notification of one conversation: its id is the peer's (or group's) number plus
+     * the chat type, as IMMessageHandler gives it.
+     */
+    public static void cancelChatNotification(String chatWith, String chatType, Context context) {
+        int id = 1;
+        try {
+            id = Integer.parseInt(chatWith) + Integer.parseInt(chatType);
+        } catch (NumberFormatException e) {
+            // the handler used 1 for ids that are no numbers
+        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    public static void clearAllNotifications(Context context) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 }

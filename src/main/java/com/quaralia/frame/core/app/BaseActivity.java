@@ -36,6 +36,11 @@ public class BaseActivity extends Activity implements NavigationBarListener {
         content = (ViewGroup) findViewById(R.id.baseContent);
         statusView = findViewById(R.id.baseStatus);
         nbBar = new BaseNavigationBar(findViewById(R.id.baseNavBar), this);
+        initNB();
+    }
+
+    /** Sets up the navigation bar; screens with their own bar override it. */
+    public void initNB() {
     }
 
     public void setLayout(int layoutId) {

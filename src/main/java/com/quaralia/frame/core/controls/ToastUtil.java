@@ -57,6 +57,10 @@ public class ToastUtil {
 
 	}
 
+	public static void showToast(Context context, CharSequence text) {
+		showShort(context, text);
+	}
+
 	public static void showShort(Context context, CharSequence text) {
 		showToast(context, text, Toast.LENGTH_SHORT,
 				ResourceUtils.getDrawableId("toastbg"));
