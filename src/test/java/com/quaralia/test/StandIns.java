@@ -59,11 +59,11 @@ public class StandIns {
         idleUntil(() -> flag[0]);
     }
 
-    /** Runs the UI thread until the condition holds, for 15 s at most. */
+    /** Runs the UI thread (its clock 50 ms a step) until the condition holds, for 15 s at most. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
         if (!condition.getAsBoolean()) {
