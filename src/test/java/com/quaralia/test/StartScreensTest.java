@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.AppUpdater;
-import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.http.HttpUtil;
 import com.quaralia.mobileoa.actys.MOAAboutActivity;
 import com.quaralia.suqian.activity.SQ_ForgetPswActivity;
 import com.quaralia.suqian.activity.SQ_IntroActivity;
+import com.quaralia.suqian.activity.SQ_LoginActivity;
 import com.quaralia.suqian.utils.H5UrlConstants;
 
 import org.junit.Before;
@@ -71,9 +71,10 @@ public class StartScreensTest {
 
     @Test
     public void forgotPasswordShowsTheStandInsPage() {
-        Intent intent = new Intent(AppUtil.getApplicationContext(), SQ_ForgetPswActivity.class);
-        intent.putExtra("PAGE_TITLES", new String[]{"忘记密码"});
-        intent.putExtra("PAGE_URLS", new String[]{H5UrlConstants.forgetPasswordUrl});
+        SQ_LoginActivity login = Robolectric.buildActivity(SQ_LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_forget).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(SQ_ForgetPswActivity.class.getName(), intent.getComponent().getClassName());
         SQ_ForgetPswActivity page = Robolectric.buildActivity(SQ_ForgetPswActivity.class, intent).setup().get();
         assertEquals("忘记密码", page.getNbBar().nbTitle.getText().toString());
         WebView web = (WebView) page.findViewById(R.id.webView);
