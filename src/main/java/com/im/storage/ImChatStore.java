@@ -224,12 +224,8 @@ public class ImChatStore {
     }
 
     public static int getUnreadCount(String chatWith, String chatType) {
-        String[] args = chatArgs(chatWith, chatType);
-        String[] withMe = new String[args.length + 1];
-        System.arraycopy(args, 0, withMe, 0, args.length);
-        withMe[args.length] = ApiUrls.getSequenceId();
         String s = one(db(), "select count(*) from im_imessage where IsShow='0' and (" + chatWhere(chatType)
-                + ") and Sender_UserId<>?", withMe);
+                + ") and Sender_UserId<>?", with(chatArgs(chatWith, chatType), ApiUrls.getSequenceId()));
         return s == null ? 0 : Integer.parseInt(s);
     }
 
@@ -256,24 +252,17 @@ public class ImChatStore {
 
     /** The page (20) of messages sent before message, oldest first. */
     public static List<IMChatMsgModel> loadMessagesBefore(IMChatMsgModel message, String chatWith, String chatType) {
-        String[] args = chatArgs(chatWith, chatType);
-        String[] all = new String[args.length + 1];
-        System.arraycopy(args, 0, all, 0, args.length);
-        all[args.length] = message.sendtime;
         List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType)
-                + ") and SendTime<? order by SendTime desc, Id desc limit 20", all);
+                + ") and SendTime<? order by SendTime desc, Id desc limit 20",
+                with(chatArgs(chatWith, chatType), message.sendtime));
         Collections.reverse(list);
         return list;
     }
 
     /** Messages sent after time, oldest first, marked read. */
     public static List<IMChatMsgModel> getMessagesAfterTime(String chatWith, String chatType, String time) {
-        String[] args = chatArgs(chatWith, chatType);
-        String[] all = new String[args.length + 1];
-        System.arraycopy(args, 0, all, 0, args.length);
-        all[args.length] = time;
         List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType)
-                + ") and SendTime>? order by SendTime, Id", all);
+                + ") and SendTime>? order by SendTime, Id", with(chatArgs(chatWith, chatType), time));
         markMessagesShown(chatType, chatWith);
         return list;
     }

@@ -46,9 +46,12 @@ public class StandIns {
         return result[0];
     }
 
-    /** The text of the last toast (ToastUtil shows it in its own view). */
+    /** The text of the last toast (ToastUtil shows it in its own view); "" before any. */
     public static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
         android.widget.TextView text = (android.widget.TextView) toast.getView()
                 .findViewById(com.quaralia.frame.R.id.messageItem);
         return text.getText().toString();
