@@ -277,7 +277,7 @@ public class EJSFragment extends MOABaseFragment implements
                 return;
             } else if ("文件".equals(items[0])) {
                 FileChooseActivity.start(this, FILE_REQUEST_CODE,
-                        StartupHelper.getInstance().fileRootPath, StartupHelper.getInstance().fileFilter);
+                        StartupHelper.getInstance().fileChooseRoot, StartupHelper.getInstance().fileChooseFilter);
                 return;
             }
         }
@@ -705,7 +705,7 @@ public class EJSFragment extends MOABaseFragment implements
                         photoSelector.openCamera(this, CAMERA_REQUEST_CODE);
                     } else if ("文件".equals(choose)) {
                         FileChooseActivity.start(this, FILE_REQUEST_CODE,
-                                StartupHelper.getInstance().fileRootPath, StartupHelper.getInstance().fileFilter);
+                                StartupHelper.getInstance().fileChooseRoot, StartupHelper.getInstance().fileChooseFilter);
                     }
                     break;
                 case 1:
