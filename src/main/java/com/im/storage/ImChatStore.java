@@ -430,9 +430,8 @@ public class ImChatStore {
     }
 
     private static String user(String column, String sequenceId) {
-        String s = one(AppDatabaseManager.getInstance().getReadableDatabase(),
+        return one(AppDatabaseManager.getInstance().getReadableDatabase(),
                 "select " + column + " from MOA_User where SequenceId=?", new String[]{sequenceId});
-        return s;
     }
 
     public static String getUserName(String sequenceId) {

@@ -31,7 +31,6 @@ public class BaseActivity extends Activity implements NavigationBarListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        AppUtil.init(this);
         super.setContentView(R.layout.frm_base);
         content = (ViewGroup) findViewById(R.id.baseContent);
         statusView = findViewById(R.id.baseStatus);

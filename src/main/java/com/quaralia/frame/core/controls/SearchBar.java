@@ -14,6 +14,7 @@ import com.quaralia.frame.R;
 public class SearchBar {
     private final View bar;
     private final EditText edit;
+    private boolean silent;
 
     public interface SearchBarListener {
         void search(String key);
@@ -33,7 +34,9 @@ public class SearchBar {
 
             @Override
             public void afterTextChanged(Editable s) {
-                listener.search(s.toString().trim());
+                if (!silent) {
+                    listener.search(s.toString().trim());
+                }
             }
         });
         root.findViewById(R.id.searchClear).setOnClickListener(new View.OnClickListener() {
@@ -51,7 +54,9 @@ public class SearchBar {
 
     /** Empties the text without searching. */
     public void reset() {
+        silent = true;
         edit.getText().clear();
+        silent = false;
     }
 
     public void hide() {
