@@ -33,13 +33,9 @@ public class CircleProgressbar extends View {
         invalidate();
     }
 
-    public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+    public void setPercent(int percent) {
+        this.progress = Math.max(0, Math.min(100, percent));
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     @Override

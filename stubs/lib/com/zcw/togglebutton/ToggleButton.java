@@ -36,16 +36,8 @@ public class ToggleButton extends View {
         this.listener = listener;
     }
 
-    public void toggleOn() {
+    public void setToggleOn() {
         setToggle(true);
-    }
-
-    public void toggleOff() {
-        setToggle(false);
-    }
-
-    public boolean isToggleOn() {
-        return on;
     }
 
     private void setToggle(boolean value) {

@@ -2,10 +2,18 @@ package com.quaralia.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.quaralia.frame.core.config.store.ConfigManager;
 
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.standin.OaServer;
+import com.quaralia.suqian.activity.SQ_InitActivity;
+import com.quaralia.suqian.activity.SQ_MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.net.BindException;
 
@@ -24,6 +32,38 @@ public class StandIns {
             }
         }
         return oa;
+    }
+
+    /**
+     * The app's start for a user who logged in before (ID card, remembered): the splash logs in
+     * again against the stand-in and opens the main screen, which is returned.
+     */
+    public static SQ_MainActivity mainScreen() throws Exception {
+        oa();
+        ConfigManager.setConfigValue("MOA_KEY_ISLogin", "1");
+        ConfigManager.setConfigValue("MOA_KEY_LoginType", "DY");
+        ConfigManager.setConfigValue("MOA_KEY_LoginId", "320000199001010011");
+        ConfigManager.setConfigValue("MOA_KEY_PSW", "123456");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        SQ_InitActivity splash = Robolectric.buildActivity(SQ_InitActivity.class).setup().get();
+        idleUntil(splash::isFinishing);
+        // the splash sets a handler that ends the process on any uncaught error
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        SQ_MainActivity main = Robolectric.buildActivity(SQ_MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The screen the activity started last, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but started " + intent);
+        }
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     /** Starts the task and returns what its callback got, once the UI thread has run it. */

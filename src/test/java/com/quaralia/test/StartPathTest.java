@@ -158,8 +158,7 @@ public class StartPathTest {
 
     @Test
     public void mainScreenSwitchesTabsAndClosesOnTheSecondBack() throws Exception {
-        ConfigManager.setConfigValue("MOA_KEY_LoginId", "320000199001010011");
-        SQ_MainActivity main = Robolectric.buildActivity(SQ_MainActivity.class).setup().get();
+        SQ_MainActivity main = StandIns.mainScreen();
         FrmMainTabbarFragment bar = FrmMainTabbarFragment.instance;
         assertTrue(FrmMainTabbarFragment.tabs[0].fragment instanceof IMChatFragment);
         assertTrue(FrmMainTabbarFragment.tabs[1].fragment instanceof SQ_MainFragment);

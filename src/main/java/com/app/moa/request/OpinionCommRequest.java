@@ -19,7 +19,7 @@ public class OpinionCommRequest extends BaseCallTask{
   public Object execute() {
     JsonObject json = new JsonObject();
     json.addProperty("UserGuid", ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
-    return AvatarAction.callServiceWithUrl(json, "Opinion_GetComm_V6", TodoAction.getCustomUrl());
+    return AvatarAction.callApi(json, "Opinion_GetComm_V6", TodoAction.getCustomUrl());
   }
   
 }

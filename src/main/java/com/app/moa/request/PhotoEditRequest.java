@@ -42,9 +42,9 @@ public class PhotoEditRequest extends BaseCallTask{
         bmp.recycle();
       }
     }
-    File file = imageLoader.c().get(url);
+    File file = imageLoader.getDiskCache().get(url);
     file.delete();
-    imageLoader.c().remove(url);
+    imageLoader.getDiskCache().remove(url);
     
     // The cache is cleared whatever the service returned, and the result is passed back as is.
     return result;

@@ -16,7 +16,7 @@ public class UserOpinionRequest extends BaseCallTask{
   public Object execute() {
     JsonObject json = new JsonObject();
     json.addProperty("UserGuid", ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
-    return AvatarAction.callServiceWithUrl(json, "Opinion_GetUserOpinion_V6", TodoAction.getCustomUrl());
+    return AvatarAction.callApi(json, "Opinion_GetUserOpinion_V6", TodoAction.getCustomUrl());
   }
   
 }

@@ -21,7 +21,7 @@ public class WebHandleDetailRequest extends BaseCallTask {
     JsonObject json = new JsonObject();
     json.addProperty("UserGuid", ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
     json.addProperty("MessageItemGuid", messageItemGuid);
-    return AvatarAction.callServiceWithUrl(json, "Handle_GetWaitHandleDetail_Done_V6", TodoAction.getCustomUrl());
+    return AvatarAction.callApi(json, "Handle_GetWaitHandleDetail_Done_V6", TodoAction.getCustomUrl());
   }
   
 }

@@ -37,6 +37,24 @@ public class FileOpener {
         return formatSize(String.valueOf(bytes));
     }
 
+    /** The size of a file, or of all files under a folder, in KB; 0 when it does not exist. */
+    public static double calculateSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length() / 1024.0;
+        }
+        double size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += calculateSize(child);
+            }
+        }
+        return size;
+    }
+
     public static void ensureDirectory(String path) {
         File dir = new File(path);
         if (!dir.exists()) {

@@ -4,15 +4,24 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
+
+import com.quaralia.frame.core.app.AppUtil;
 
 import java.io.File;
 
 /**
- * Opens a local file with the app that handles its type.
+ * Opens a local file with the app that handles its type, and shares one with another app.
  */
 public class FileUriUtils {
+
+    /** A content URI that another app may read and write, through the app's file provider. */
+    public static Uri getUriForFile(File file) {
+        Context context = AppUtil.getApplicationContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
 
     public static void openFile(Context context, String path) {
         openFile(context, new File(path));

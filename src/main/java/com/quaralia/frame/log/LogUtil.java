@@ -23,7 +23,7 @@ public class LogUtil {
     public static void writeLog(String log) {
         try {
             String logDir = AppUtil.getStoragePath() + "/log";
-            FileOpener.createDir(logDir);
+            FileOpener.ensureDirectory(logDir);
             String logFileName = DateUtils.format2(new Date(), "yyyy-MM-dd")
                     + ".log";
             PrintWriter printWriter = new PrintWriter(

@@ -300,7 +300,7 @@ public class IMChatFragment extends MOABaseFragment implements
 					}
 
 					DialogUtil
-							.showConfirmDialog(context, title, content, true, listener, null);
+							.showDialog(context, title, content, true, listener, null);
 
 				}
 			});

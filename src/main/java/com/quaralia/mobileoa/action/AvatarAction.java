@@ -1,15 +1,20 @@
 package com.quaralia.mobileoa.action;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.http.HttpUtil2;
+import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
+import com.quaralia.suqian.activity.SQ_LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +25,14 @@ import java.util.List;
  */
 public class AvatarAction {
 
-    /** Posts the request to the action at url; null when the server can't be reached or answers no JSON. */
+    /**
+     * Posts the request to the action at url (the OA service when url is empty); null when the
+     * server can't be reached or answers no JSON.
+     */
     public static JsonObject callApi(JsonObject postData, String action, String url) {
+        if (url == null || url.isEmpty()) {
+            url = MOABaseInfo.getOAUrl();
+        }
         String reply = HttpUtil2.postWithContentType(url + "/" + action, postData.toString(),
                 "application/json; charset=utf-8");
         if (reply == null) {
@@ -91,6 +102,26 @@ public class AvatarAction {
     /** A user's head picture on the OA server. */
     public static String getHeadUrl(String userGuid) {
         return MOABaseInfo.getOAUrl() + "/photo?UserGuid=" + userGuid;
+    }
+
+    /** The logged-in user's head picture. */
+    public static String getAvatarUrl() {
+        return getHeadUrl(MOABaseInfo.getUserGuid());
+    }
+
+    /** Ends the session: the chat connection stops and the login screen replaces every screen. */
+    public static void logout(Activity activity) {
+        ConfigManager.setConfigValue("MOA_KEY_ISLogin", "0");
+        FrmMqttService.stop(activity);
+        Intent intent = new Intent(activity, SQ_LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** The OA server's root followed by path: where relative download addresses lie. */
+    public static String getBaseUrl(String path) {
+        return MOABaseInfo.getOAInterfaceURL() + path;
     }
 
     /** A stored avatar path made absolute against the OA server. */

@@ -27,6 +27,10 @@ public class MOASettingAction {
         return model;
     }
 
+    public static void saveMessagePushSetting(String key, boolean enabled) {
+        ConfigManager.setConfigValue(key, enabled ? "1" : "0");
+    }
+
     /** An office message (any topic but the chat's client topics) is shown as a notification. */
     public static void onMessage(String topic, String msg) {
         if (topic.endsWith("MsgClientTopic") || !getMessagePushSetting().isNotifhyEnable()) {

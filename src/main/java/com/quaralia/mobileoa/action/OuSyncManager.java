@@ -310,8 +310,18 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 	private void startSecondOuSync() {
 		syncStartTime = System.currentTimeMillis();
 
-		OuListRequest ouListR = new OuListRequest(12294, this);
-		ouListR.start();
+		PartTimeJoberRequest partTimeR = new PartTimeJoberRequest(12294, this);
+		partTimeR.start();
+	}
+
+	/**
+	 * Starts the directory sync: OUs (12289), then part-time entries, then user pages.
+	 */
+	public void startSync() {
+		pageIndex = 1;
+		totalUserCount = 0;
+		syncedUserCount = 0;
+		new OuListRequest(12289, this).start();
 	}
 
 	private void sendPercentBroadcast() {

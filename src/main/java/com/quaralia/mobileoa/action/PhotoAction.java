@@ -12,7 +12,7 @@ import com.app.moa.request.PasswordEditRequest;
 import com.app.moa.request.PersonalContactEditRequest;
 import com.app.moa.request.PersonalDetailRequest;
 import com.app.moa.request.PhotoEditRequest;
-import com.quaralia.frame.core.security.EncryptUtil;
+import com.quaralia.frame.core.security.PasswordEncryptor;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.file.FileUriUtils;
 import com.quaralia.frame.core.task.BaseCallTask;
@@ -102,8 +102,8 @@ public class PhotoAction extends ActionBase
     public void changePassword(String newPassword, String oldPassword) {
         PasswordEditRequest req=new PasswordEditRequest(3, (BaseCallTask.Callback2) activity);
         req.loginId=ConfigManager.getConfigValue("MOA_KEY_LoginId");
-        req.newPassword= EncryptUtil.encrypt(newPassword);
-        req.oldPassword= EncryptUtil.encrypt(oldPassword);
+        req.newPassword= PasswordEncryptor.encrypt(newPassword);
+        req.oldPassword= PasswordEncryptor.encrypt(oldPassword);
         req.start();
     }
     

@@ -14,7 +14,7 @@ import com.app.moa.request.UserOpinionRequest;
 import com.app.moa.request.WebHandleDetailRequest;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.config.store.ConfigManager;
-import com.quaralia.frame.support.json.JsonUtil;
+import com.quaralia.frame.base.util.JsonListParser;
 import com.quaralia.frame.log.LogUtil;
 import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -114,7 +114,7 @@ public class TodoAction extends ActionBase
         JsonArray handleListJson;
         try {
         	handleListJson = data.get("UserArea").getAsJsonObject().getAsJsonArray("HandleList");
-            handleList = JsonUtil.parseList(handleListJson, MOATodoHandleModel.class,
+            handleList = JsonListParser.parseList(handleListJson, MOATodoHandleModel.class,
                     "Handle");
             // 列表为空时抛出异常并记录日志
 			handleList.toString();
@@ -146,7 +146,7 @@ public class TodoAction extends ActionBase
         operationList.clear();
         try {
             // 附件列表
-            materialList = JsonUtil.parseList(workFlowInfo.get("MaterialList")
+            materialList = JsonListParser.parseList(workFlowInfo.get("MaterialList")
                     .getAsJsonArray(), MOAMaterialInfoModel.class,
                     "MaterialInfo");
             for (MOAMaterialInfoModel matarial : materialList) {
@@ -166,7 +166,7 @@ public class TodoAction extends ActionBase
         // 流转过程列表
         Class cls = workFlowInfo.get("FlowInfoLst").getClass();
         if (JsonArray.class == cls) {
-            flowInfoList = JsonUtil.parseList(
+            flowInfoList = JsonListParser.parseList(
                     workFlowInfo.get("FlowInfoLst").getAsJsonArray(),
                     MOAFlowInfoModel.class, "FlowInfo");
         } 
@@ -238,7 +238,7 @@ public class TodoAction extends ActionBase
         // 附件列表
         materialList.clear();
         try {
-            materialList = JsonUtil.parseList(workFlowInfo.get("MaterialList")
+            materialList = JsonListParser.parseList(workFlowInfo.get("MaterialList")
                     .getAsJsonArray(), MOAMaterialInfoModel.class,
                     "MaterialInfo");
             for (MOAMaterialInfoModel matarial : materialList) {
@@ -361,7 +361,7 @@ public class TodoAction extends ActionBase
         flowInfoList.clear();
         Class cls = workFlowInfo.get("FlowInfoLst").getClass();
         if (JsonArray.class == cls) {
-            flowInfoList = JsonUtil.parseList(
+            flowInfoList = JsonListParser.parseList(
                     workFlowInfo.get("FlowInfoLst").getAsJsonArray(),
                     MOAFlowInfoModel.class, "FlowInfo");
         } 
@@ -398,7 +398,10 @@ public class TodoAction extends ActionBase
      * 提交签收
      */
     public void submitSign(String workItemGuid, String type) {
-        new SignRequest(7, (BaseCallTask.Callback2) activity).start();
+        SignRequest req = new SignRequest(7, (BaseCallTask.Callback2) activity);
+        req.messageItemGuid = workItemGuid;
+        req.attachGuid = type;
+        req.start();
     }
 
     /**
@@ -419,10 +422,10 @@ public class TodoAction extends ActionBase
         } else {
         	HandleListRequest request=new HandleListRequest(1,(BaseCallTask.Callback2) activity);
         	task=request;
-        	request.currentPageIndex = String.valueOf(currentPageIndex);
-        	request.handleType = currentGuid;
-        	request.keyWord = keyword;
-        	request.pageSize = String.valueOf(pageSize);
+        	request.CurrentPageIndex = String.valueOf(currentPageIndex);
+        	request.HandleType = currentGuid;
+        	request.KeyWord = keyword;
+        	request.PageSize = String.valueOf(pageSize);
         }
         task.start();
     }
@@ -457,7 +460,7 @@ public class TodoAction extends ActionBase
         JsonArray arr;
         try {
             arr = userArea.get("OpinionList").getAsJsonArray();
-            opinionList = JsonUtil.parseList(arr, MOATodoOpinionModel.class,
+            opinionList = JsonListParser.parseList(arr, MOATodoOpinionModel.class,
                     "OpinionInfo");
         } catch (Exception ex) {
         }

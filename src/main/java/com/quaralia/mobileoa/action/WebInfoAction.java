@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.quaralia.frame.common.db.AppDatabaseManager;
-import com.quaralia.frame.support.json.JsonUtil;
+import com.quaralia.frame.base.util.JsonListParser;
 import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
@@ -73,7 +73,7 @@ public class WebInfoAction
                 rllyModel.FeedBackContent = rllyModel.FeedBackContent
                         .replaceAll("<p>", "<p class=\"reply-con\">");
                 String ouName = WebInfoAction.getOuName(rllyModel.UserGuid);
-                String photoPath = AvatarAction.getPhotoPath(rllyModel.UserGuid);
+                String photoPath = AvatarAction.getHeadUrl(rllyModel.UserGuid);
                 replayString = replayString
                         + String.format(replayFormatString, photoPath,
                                 htmlText(rllyModel.DispName), htmlText(ouName),
@@ -100,7 +100,7 @@ public class WebInfoAction
                     .getAsJsonObject("UserArea");
             JsonObject recordJsonObject = userArea
                     .getAsJsonObject("SigleInfoRecord");
-            Object retObject = JsonUtil.parseObject(recordJsonObject,
+            Object retObject = JsonListParser.parseObject(recordJsonObject,
                     MOAWebInfoDetailModel.class);
             if (retObject != null) {
                 result = (MOAWebInfoDetailModel) retObject;
@@ -108,7 +108,7 @@ public class WebInfoAction
             Class cls = recordJsonObject.get("AttachFiles")
                     .getClass();
             if (JsonArray.class == cls) {
-                result.attachList = JsonUtil.parseList(
+                result.attachList = JsonListParser.parseList(
                         recordJsonObject.getAsJsonArray("AttachFiles"),
                         MOAWebInfolAttachModel.class,
                         "SingleFile");
@@ -126,7 +126,7 @@ public class WebInfoAction
                     .getAsJsonObject("UserArea");
             Class cls = userArea.get("FeedBackList").getClass();
             if (JsonArray.class == cls) {
-                result = JsonUtil
+                result = JsonListParser
                         .parseList(userArea
                                         .getAsJsonArray("FeedBackList"),
                                 MOAWebInfoFeedBackModel.class,
@@ -145,7 +145,7 @@ public class WebInfoAction
                     .getAsJsonObject("UserArea");
             Class cls = userArea.get("InfoList").getClass();
             if (JsonArray.class == cls) {
-                result = JsonUtil.parseList(userArea.getAsJsonArray("InfoList"),
+                result = JsonListParser.parseList(userArea.getAsJsonArray("InfoList"),
                         MOAWebInfoModel.class, "Info");
             }
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class WebInfoAction
             JsonObject userArea = data.getAsJsonObject("UserArea");
             Class cls = userArea.get("CateGoryList").getClass();
             if (JsonArray.class == cls) {
-                List<MOAWebInfoCateGoryModel> list = JsonUtil.parseList(
+                List<MOAWebInfoCateGoryModel> list = JsonListParser.parseList(
                         userArea.getAsJsonArray("CateGoryList"),
                         MOAWebInfoCateGoryModel.class,
                         "CateGoryInfo");

@@ -186,7 +186,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 		// The array is captured so the click handler maps `which` to the label actually shown,
 		// because index 0 means a different action in each array.
 		final String[] finalItem = items;
-		DialogUtil.showItemsDialog(getActivity(), "", true, items,
+		DialogUtil.showChoiceDialog(getActivity(), "", true, items,
 				new DialogInterface.OnClickListener() {
 
 					@Override

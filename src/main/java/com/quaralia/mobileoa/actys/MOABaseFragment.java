@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaralia.frame.R;
+import com.quaralia.frame.app.startup.StartupHelper;
+import com.quaralia.frame.core.controls.IconPopup;
 import com.quaralia.frame.core.controls.NavigationBarListener;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.frame.core.app.BaseNavigationBar;
+import com.quaralia.frame.utils.resource.ResourceUtils;
 
 import butterknife.ButterKnife;
 
@@ -21,11 +24,14 @@ import butterknife.ButterKnife;
 public class MOABaseFragment extends Fragment implements NavigationBarListener {
     private View rootView;
     private BaseNavigationBar nbBar;
+    /** The nav-bar right button's popup, made on first use. */
+    protected IconPopup popupWindow;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frm_base, container, false);
         nbBar = new BaseNavigationBar(rootView.findViewById(R.id.baseNavBar), this);
+        nbBar.setNBBackground(ResourceUtils.getDrawableId(StartupHelper.getInstance().theme));
         return rootView;
     }
 

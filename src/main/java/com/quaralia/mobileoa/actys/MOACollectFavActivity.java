@@ -106,7 +106,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 				// set item background
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set width of item
-				deleteItem.setWidth(DensityUtil2.toPixels(90, getActivity()));
+				deleteItem.setWidth(DensityUtil2.dip2px(90, getActivity()));
 				// set icon of item
 				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
@@ -211,7 +211,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 						madapter.notifyDataSetChanged();
 
 					}
-				}, null, null, null).handle();
+				}, null, null, null).handleResponse();
 				break;
 			// 删除收藏
 			case 6:
@@ -227,7 +227,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 						// replaced.
 						getFavLst();
 					}
-				}, null, null, null).handle();
+				}, null, null, null).handleResponse();
 			default:
 				break;
 		}

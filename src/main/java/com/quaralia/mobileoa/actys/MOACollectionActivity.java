@@ -79,7 +79,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 				// set item background
 				editItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
 				// set width of item
-				editItem.setWidth(DensityUtil2.toPixels(90, getActivity()));
+				editItem.setWidth(DensityUtil2.dip2px(90, getActivity()));
 				// set title on item
 				editItem.setTitle("修改");
 				// set title size
@@ -95,7 +95,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 				// set item background
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set width of item
-				deleteItem.setWidth(DensityUtil2.toPixels(90, getActivity()));
+				deleteItem.setWidth(DensityUtil2.dip2px(90, getActivity()));
 				// set icon of item
 				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
@@ -192,7 +192,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 						madapter.notifyDataSetChanged();
 
 					}
-				}, null, null, null).handle();
+				}, null, null, null).handleResponse();
 
 				break;
 			// 删除收藏夹
@@ -207,7 +207,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 						// After a successful delete the folder list is fetched again.
 						moaCollectionAction.getCategoryList();
 					}
-				}, null, null, null).handle();
+				}, null, null, null).handleResponse();
 				break;
 			// 收藏到收藏夹
 			case 5:
@@ -222,7 +222,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 						finish();
 
 					}
-				}, null, null, null).handle();
+				}, null, null, null).handleResponse();
 
 			default:
 				break;

@@ -152,7 +152,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 	private void getHasCollectData() {
 		GetHasCollectTask task = new GetHasCollectTask(GetHasCollectTask_ID,
 				this);
-		task.mailGuid = mailGuid;
+		task.guid = mailGuid;
 		task.start();
 	}
 
@@ -160,7 +160,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 	private void deleteCollect() {
 		DeleteCollectTask task = new DeleteCollectTask(DeleteCollectTask_ID,
 				this);
-		task.mailGuid = mailGuid;
+		task.guid = mailGuid;
 		task.start();
 	}
 
@@ -198,7 +198,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 	@OnClick(R.id.ivMiddle)
 	public void onClickIvCollect() {
 		if (ivCollect.getTag().toString().equals("2131100425")) {
-			DialogUtil.showConfirm(getContext(), "取消收藏", "确定取消收藏?", true,
+			DialogUtil.showDialog(getContext(), "取消收藏", "确定取消收藏?", true,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -249,15 +249,15 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 			// 普通邮件
 		}
 		ActionSheetDialog menu = new ActionSheetDialog(getActivity());
-		menu.addCancelButton("取消");
+		menu.setCancelButtonTitle("取消");
 		if (isReceiveMail) {
 			menu.addItems("回复", "转发", "反馈", "添加收件人", convert);
 		} else {
 			menu.addItems("转发", "反馈", "添加收件人", convert);
 		}
 		menu.setItemClickListener(this);
-		menu.setCancelableOnTouchOutside(true);
-		menu.showMenu();
+		menu.setCanceledOnTouchOutside(true);
+		menu.show();
 	}
 
 	@OnClick(R.id.mail_detail_btnHiddenInfo)
@@ -445,7 +445,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 										feedBackHtmlData += String
 												.format(feedBackItemHtml,
 														AvatarAction
-																.getAvatarUrl(model.UserGuid),
+																.getHeadUrl(model.UserGuid),
 														model.DISPNAME,
 														"",
 														model.Content,

@@ -32,7 +32,7 @@ import com.quaralia.mobileoa.action.OuSyncManager;
 import com.quaralia.mobileoa.action.SettingItemLoader;
 import com.quaralia.mobileoa.model.SetItem;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -148,6 +148,7 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
         circleProgressbarLayout.setVisibility(View.VISIBLE);
         // Local data is cleared before the progress loop starts at 0.
         synAction.clearLocalData();
+        synAction.startSync();
         Message message = new Message();
         message.what = 0;
         message.obj = 0;
@@ -191,9 +192,9 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 
     public void updateCache() {
         // The cast applies before the multiplication by 1024.
-        long cacheSize = (long) FileOpener.calculateSize(d.h().c().a()) * 1024L;
+        long cacheSize = (long) FileOpener.calculateSize(ImageLoader.getInstance().getDiskCache().getDirectory()) * 1024L;
         // Position 4 must be the cache item in SettingItemLoader's order.
-        itemList.get(4).tips = DensityUtil2.formatSize(cacheSize);
+        itemList.get(4).tips = DensityUtil2.formatFileSize(cacheSize);
         ((SetListAdapter) (setListView.getAdapter())).notifyDataSetChanged();
     }
 

@@ -94,7 +94,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity
 
     public void displayPhoto() {
         // A null or blank URL leaves the current image unchanged.
-        String photoUrl = AvatarAction.getPhotoUrl();
+        String photoUrl = AvatarAction.getAvatarUrl();
         // 顶部图片加载
         if (photoUrl != null && !"".equals(photoUrl.trim())) {
             (imageLoader).displayImage(photoUrl, headimg,
@@ -167,10 +167,10 @@ public class MOAUserInfoShowActivity extends MOABaseActivity
             ActionSheetDialog dialog = new ActionSheetDialog(this);
             dialog.setCancelButtonTitle("取消");
 
-            dialog.setItems(items);
+            dialog.addItems(items);
 
-            dialog.setOnItemClickListener(this);
-            dialog.setCancelableOnTouchOutside(true);
+            dialog.setItemClickListener(this);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.show();
             return;
         } else if (v == linHome) {
@@ -233,7 +233,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity
             photoSelector.takePhoto(getActivity(), 0);
 
         } else if (position == 1) {
-            MediaPickerHelper.openGallery(getActivity());
+            MediaPickerHelper.pickFromAlbum(getActivity());
         }
 
     }

@@ -25,7 +25,7 @@ import com.quaralia.frame.app.ResponseHandler.OnMessageCallback;
 import com.quaralia.frame.app.ResponseHandler.OnOkCallback;
 import com.quaralia.frame.app.ResponseHandler.OnSuccessCallback;
 import com.quaralia.frame.common.util.DialogUtil;
-import com.quaralia.frame.base.task.BaseCallTask.Callback2;
+import com.quaralia.frame.core.task.BaseCallTask.Callback2;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.MailHelper;
 import com.quaralia.mobileoa.action.WebInfoAction;

@@ -17,7 +17,7 @@ import com.app.moa.request.WebInfoListTask;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.app.ResponseHandler.OnSuccessCallback;
-import com.quaralia.frame.base.task.BaseCallTask.Callback2;
+import com.quaralia.frame.core.task.BaseCallTask.Callback2;
 import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.controls.SearchBar;
 import com.quaralia.frame.core.controls.SearchBar.SearchBarListener;

@@ -14,11 +14,11 @@ import com.libs.moa.adapter.MainAppAdapter;
 import com.libs.moa.task.AppConfigLoader;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
-import com.quaralia.frame.support.download.FileDownloadTask;
+import com.quaralia.frame.util.http.FileDownloader;
 import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.base.util.AppUtils;
 import com.quaralia.frame.common.util.DialogUtil;
-import com.quaralia.frame.support.utils.ToastUtil;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.frame.core.controls.IconClickListener;
@@ -133,7 +133,7 @@ public class FrmMainAppFragment extends MOABaseFragment
                             // "app/<name>": ".../cfg/androidphone.xml" becomes
                             // ".../cfg/app/x.apk". Without that text the URL is unchanged.
                             String url = MOABaseInfo.getAppConfigUrl().replace("androidphone.xml", "app/" + appName);
-                            FileDownloadTask task = new FileDownloadTask(getActivity(), url, localPath);
+                            FileDownloader task = new FileDownloader(getActivity(), url, localPath);
                             task.start();
                         }
                     }, null);
@@ -225,35 +225,35 @@ public class FrmMainAppFragment extends MOABaseFragment
         } else if (tag == 196608) {
             // Tags 196608 and 196609 carry notification detail and list responses. The host
             // activity must be a BaseActivity or this cast throws.
-            new ResponseHandler((BaseActivity) this.getActivity(), (JsonObject) obj, new ResponseHandler.SuccessCallback() {
+            new ResponseHandler((BaseActivity) this.getActivity(), (JsonObject) obj, new ResponseHandler.OnSuccessCallback() {
                 @Override
                 public void deal() {
                     notificationAction.handleNotificationDetail((JsonObject) obj);
                     adapter.notifyDataSetChanged();
                 }
-            }, null, new ResponseHandler.TimeoutCallback() {
+            }, null, new ResponseHandler.OnErrorCallback() {
                 @Override
                 public void deal() {
                     ToastUtil.showToast(getContext(), "网络请求超时");
                 }
-            }, new ResponseHandler.FailureCallback() {
+            }, new ResponseHandler.OnOkCallback() {
                 @Override
                 public void deal() {
                     ToastUtil.showToast(getContext(), "服务器请求失败");
                 }
             }).handleResponse();
         } else if (tag == 196609) {
-            new ResponseHandler((BaseActivity) this.getActivity(), (JsonObject) obj, new ResponseHandler.SuccessCallback() {
+            new ResponseHandler((BaseActivity) this.getActivity(), (JsonObject) obj, new ResponseHandler.OnSuccessCallback() {
                 @Override
                 public void deal() {
                     notificationAction.handleNotificationList((JsonObject) obj);
                 }
-            }, null, new ResponseHandler.TimeoutCallback() {
+            }, null, new ResponseHandler.OnErrorCallback() {
                 @Override
                 public void deal() {
                     ToastUtil.showToast(getContext(), "网络请求超时");
                 }
-            }, new ResponseHandler.FailureCallback() {
+            }, new ResponseHandler.OnOkCallback() {
                 @Override
                 public void deal() {
                     ToastUtil.showToast(getContext(), "服务器请求失败");

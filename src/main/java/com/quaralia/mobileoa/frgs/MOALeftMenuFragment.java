@@ -78,7 +78,7 @@ public class MOALeftMenuFragment extends MOABaseFragment implements View.OnClick
      */
     public void displayPhoto(){
 
-        imageLoader.displayImage( AvatarAction.getPhotoUrl(),
+        imageLoader.displayImage( AvatarAction.getAvatarUrl(),
                 headImageView,
                 ServiceHelper.createDisplayOptions(0,R.drawable.img_man_head_bg,false,false));
 

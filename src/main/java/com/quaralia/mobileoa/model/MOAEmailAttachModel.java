@@ -10,4 +10,5 @@ public class MOAEmailAttachModel implements Serializable {
     public String ATTACHFILENAME = "";
     public String AttachLength = "";
     public String DownLoadUrl = "";
+    public String isBigFile = "";
 }

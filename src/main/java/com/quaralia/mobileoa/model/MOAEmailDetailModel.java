@@ -15,5 +15,6 @@ public class MOAEmailDetailModel implements Serializable {
     public String ChaoSongUserDispNameList = "";
     public String SecretUserDispNameList = "";
     public String NeedTaskMonitor = "";
-    public java.util.List attachList = new java.util.ArrayList();
+    /** null when the mail has no attachments. */
+    public java.util.List<MOAEmailAttachModel> attachList;
 }

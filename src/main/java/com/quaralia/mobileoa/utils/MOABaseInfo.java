@@ -51,6 +51,16 @@ public class MOABaseInfo {
         return getSetting("MOA_MQTT_URI");
     }
 
+    /** The home grid's app config, a file named androidphone.xml; its apps' packages lie beside it under app/. */
+    public static String getAppConfigUrl() {
+        return getSetting("AppConfigUrl");
+    }
+
+    /** The OA server's root, under which OAWebService/ serves workflow attachments. */
+    public static String getOAInterfaceURL() {
+        return getSetting("OAInterfaceURL");
+    }
+
     public static String getAppGuid() {
         return getSetting("AppGuid");
     }

@@ -47,6 +47,15 @@ public class AppUtils {
     }
 
     /** The device's Android id, which stands for the MAC address the OA service asks for. */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static String getMacAddress(Context context) {
         return getDeviceId(context);
     }

@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class JsonListParser {
 
-    public static List<?> parseList(JsonArray array, Class<?> cls, String key) {
-        List<Object> list = new ArrayList<Object>();
+    public static <T> List<T> parseList(JsonArray array, Class<T> cls, String key) {
+        List<T> list = new ArrayList<T>();
         for (JsonElement e : array) {
             JsonElement item = e.isJsonObject() && e.getAsJsonObject().has(key) ? e.getAsJsonObject().get(key) : e;
             list.add(new Gson().fromJson(item, cls));

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
+import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.core.controls.NavigationBarListener;
+import com.quaralia.frame.utils.resource.ResourceUtils;
 import com.quaralia.frame.core.controls.LoadingDialog;
 
 import butterknife.ButterKnife;
@@ -38,8 +40,9 @@ public class BaseActivity extends Activity implements NavigationBarListener {
         initNB();
     }
 
-    /** Sets up the navigation bar; screens with their own bar override it. */
+    /** Sets up the navigation bar in the theme's colour; screens with their own bar override it. */
     public void initNB() {
+        nbBar.setNBBackground(ResourceUtils.getDrawableId(StartupHelper.getInstance().theme));
     }
 
     public void setLayout(int layoutId) {

@@ -1,0 +1,13 @@
+package com.quaralia.mobileoa.model;
+
+import java.io.Serializable;
+
+/**
+ * An attachment of a news item.
+ */
+public class MOAWebInfolAttachModel implements Serializable {
+    public String AttFileName = "";
+    public String DownLoadUrl = "";
+    public String isBigFile = "";
+    public String AttachLength = "";
+}
