@@ -25,8 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The OA service: JSON actions at /oa/api/{action} answering the envelope
  * {"ReturnInfo":{Code,Description},"BusinessInfo":{Code,Description},"UserArea":{..}}; the platform:
  * the SOAP call checkLoginInfo at /platform/services/MobileService, the update XML and package
- * under /platform/mobileconfig/updateclient/{appGuid}/, and the H5 pages under /platform/h5/.
- * Its users come from oa-data.json beside it and are kept in memory.
+ * under /platform/mobileconfig/updateclient/{appGuid}/, the app configs under
+ * /platform/mobileconfig/appconfig/ and commonapp/, and the H5 pages under /platform/h5/. Its data
+ * comes from oa-data.json beside it and is kept in memory; OaOffice answers the office actions.
  */
 public class OaServer {
     public static final int DEFAULT_PORT = 8090;
@@ -36,13 +37,18 @@ public class OaServer {
     /** SMS codes sent, by login id. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
+    private final OaOffice office;
 
     public OaServer(int port) throws IOException {
         try (InputStream in = OaServer.class.getResourceAsStream("/oa-data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        office = new OaOffice(data);
         http.createContext("/oa/api/", this::handleAction);
+        http.createContext("/oa/api/photo", this::handlePhoto);
+        http.createContext("/platform/mobileconfig/appconfig/", this::handleAppConfig);
+        http.createContext("/platform/mobileconfig/commonapp/", this::handleAppConfig);
         http.createContext("/platform/services/MobileService", this::handleSoap);
         http.createContext("/platform/mobileconfig/updateclient/", this::handleUpdate);
         http.createContext("/platform/h5/", this::handlePage);
@@ -111,6 +117,10 @@ public class OaServer {
                 answer = login(req);
                 break;
             default:
+                answer = office.handle(action, req);
+                if (answer != null) {
+                    break;
+                }
                 JsonObject fail = new JsonObject();
                 JsonObject ret = new JsonObject();
                 ret.addProperty("Code", "0");
@@ -213,21 +223,73 @@ public class OaServer {
                     + "<updateinfo>" + data.get("updateInfo").getAsString() + "</updateinfo></update>";
             send(ex, 200, "text/xml; charset=utf-8", xml);
         } else if (path.endsWith(".apk")) {
-            byte[] apk = ("stand-in package " + data.get("version").getAsString()).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(apk);
-            }
+            sendBytes(ex, "application/vnd.android.package-archive",
+                    ("stand-in package " + data.get("version").getAsString()).getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 404, "text/plain", "not found");
         }
+    }
+
+    /** A user's photo as uploaded, else a plain grey picture. */
+    private void handlePhoto(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getQuery();
+        byte[] photo = office.photos.get(query == null ? "" : query.replace("UserGuid=", ""));
+        if (photo == null) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(java.awt.Color.GRAY);
+            g.fillRect(0, 0, 48, 48);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            photo = out.toByteArray();
+        }
+        sendBytes(ex, "image/png", photo);
+    }
+
+    /**
+     * The home grid's app config (a run of app elements), the common apps, and the packages
+     * beside them.
+     */
+    private void handleAppConfig(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        StringBuilder xml = new StringBuilder();
+        if (path.endsWith("/androidphone.xml")) {
+            for (JsonElement e : data.getAsJsonArray("apps")) {
+                xml.append("<app>");
+                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                    xml.append('<').append(f.getKey()).append('>').append(xmlText(f.getValue().getAsString()))
+                            .append("</").append(f.getKey()).append('>');
+                }
+                xml.append("</app>");
+            }
+            send(ex, 200, "text/xml; charset=utf-8", xml.toString());
+        } else if (path.endsWith("/commonapps.xml")) {
+            for (JsonElement e : data.getAsJsonArray("commonApps")) {
+                JsonObject a = e.getAsJsonObject();
+                xml.append("<app><name>").append(a.get("name").getAsString()).append("</name><icon>")
+                        .append(a.get("icon").getAsString()).append("</icon><url>").append(a.get("url").getAsString())
+                        .append("</url></app>");
+            }
+            send(ex, 200, "text/xml; charset=utf-8", xml.toString());
+        } else if (path.endsWith(".apk")) {
+            sendBytes(ex, "application/vnd.android.package-archive",
+                    ("stand-in package " + path.substring(path.lastIndexOf('/') + 1)).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private static String xmlText(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void handlePage(HttpExchange ex) throws IOException {
         if (ex.getRequestURI().getPath().endsWith("/forgetPassword.html")) {
             send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>忘记密码</title></head>"
                     + "<body><h3>找回密码</h3><p>请联系所在支部管理员重置密码。</p></body></html>");
+        } else if (ex.getRequestURI().getPath().endsWith("/guide.html")) {
+            send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>办事指南</title></head>"
+                    + "<body><h3>办事指南</h3><p>" + xmlText(String.valueOf(ex.getRequestURI().getQuery())) + "</p></body></html>");
         } else {
             send(ex, 404, "text/plain", "not found");
         }
@@ -241,6 +303,14 @@ public class OaServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     static void send(HttpExchange ex, int status, String type, String body) throws IOException {

@@ -2,10 +2,13 @@ package com.quaralia.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.config.store.ConfigManager;
 
 import com.quaralia.frame.core.task.BaseTask;
@@ -40,6 +43,7 @@ public class StandIns {
      */
     public static SQ_MainActivity mainScreen() throws Exception {
         oa();
+        grantPermissions();
         ConfigManager.setConfigValue("MOA_KEY_ISLogin", "1");
         ConfigManager.setConfigValue("MOA_KEY_LoginType", "DY");
         ConfigManager.setConfigValue("MOA_KEY_LoginId", "320000199001010011");
@@ -53,6 +57,20 @@ public class StandIns {
         SQ_MainActivity main = Robolectric.buildActivity(SQ_MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** A tap as the UI thread handles it (ButterKnife's click handlers take the next tap only after it ran). */
+    public static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the splash asks for, granted as a user would. */
+    public static void grantPermissions() {
+        shadowOf((Application) AppUtil.getApplicationContext()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     }
 
     /** The screen the activity started last, created and shown. */

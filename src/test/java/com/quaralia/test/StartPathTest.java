@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.mobileim.frgs.IMChatFragment;
 import com.quaralia.standin.OaServer;
@@ -42,10 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.CAMERA};
     private OaServer oa;
     private Thread.UncaughtExceptionHandler handler;
 
@@ -53,7 +46,7 @@ public class StartPathTest {
     public void setUp() throws Exception {
         oa = StandIns.oa();
         handler = Thread.getDefaultUncaughtExceptionHandler();
-        shadowOf((Application) AppUtil.getApplicationContext()).grantPermissions(PERMISSIONS);
+        StandIns.grantPermissions();
     }
 
     @After

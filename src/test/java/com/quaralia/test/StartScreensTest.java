@@ -48,7 +48,7 @@ public class StartScreensTest {
     public void aboutOpensTheFourIntroPagesAndTheLastOneCloses() {
         MOAAboutActivity about = Robolectric.buildActivity(MOAAboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.tv_appname)).getText().toString().endsWith(" V1.0"));
-        about.findViewById(R.id.btn_initpage).performClick();
+        StandIns.click(about.findViewById(R.id.btn_initpage));
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(SQ_IntroActivity.class.getName(), next.getComponent().getClassName());
 

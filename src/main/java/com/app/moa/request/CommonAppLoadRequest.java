@@ -1,7 +1,7 @@
 package com.app.moa.request;
 
 import com.quaralia.frame.http.HttpUtil;
-import com.quaralia.frame.core.parser.XmlBeanParser;
+import com.quaralia.frame.common.bean.XmlBeanParser;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.CommonAppAction;
 import com.quaralia.mobileoa.model.MOACommonAppModel;
@@ -19,7 +19,7 @@ public class CommonAppLoadRequest  extends BaseTask{
     if (result == null) {
       return null;
     }
-    return XmlBeanParser.parse(result, MOACommonAppModel.class);
+    return XmlBeanParser.parseList(result, MOACommonAppModel.class);
   }
   
 }

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import butterknife.InjectView;
 
-import com.ixsalio.app.task.CommonAppTask;
+import com.app.moa.request.CommonAppLoadRequest;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ServiceHelper;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.lib.http.DownloadTask;
+import com.quaralia.frame.util.http.FileDownloader;
 import com.quaralia.mobileoa.model.MOACommonAppModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,7 +43,7 @@ public class MOACommonAppActivity extends MOABaseActivity implements AdapterView
 		imageLoader = ImageLoader.getInstance();
 		setLayout(R.layout.moa_appextend);
 		showProgress();
-		BaseTask cpAction = new CommonAppTask();
+		BaseTask cpAction = new CommonAppLoadRequest();
 		cpAction.callback = new BaseTask.RefreshCallback() {
 			@Override
 			public void refresh(Object obj) {
@@ -59,7 +59,7 @@ public class MOACommonAppActivity extends MOABaseActivity implements AdapterView
 				appList.setOnItemClickListener(MOACommonAppActivity.this);
 			}
 		};
-		cpAction.load();
+		cpAction.start();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class MOACommonAppActivity extends MOABaseActivity implements AdapterView
 		} catch (IOException e) {
 			return;
 		}
-		new DownloadTask(this, app.url, apkPath).start();
+		new FileDownloader(this, app.url, apkPath).start();
 	}
 
 	class AppListAdapter extends BaseAdapter {

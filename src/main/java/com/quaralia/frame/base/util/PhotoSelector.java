@@ -6,13 +6,17 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.quaralia.frame.core.app.AppUtil;
+import com.quaralia.frame.file.FileUriUtils;
+
 import java.io.File;
 
 /**
- * Takes a photo with the camera into a folder, or picks one from the gallery.
+ * Takes a photo with the camera into a folder (the storage's photo folder unless set), or picks
+ * one from the gallery.
  */
 public class PhotoSelector {
-    private String folderPath;
+    private String folderPath = AppUtil.getStoragePath() + "/photo";
     private String photoPath;
 
     public void setFolderPath(String folderPath) {
@@ -23,7 +27,8 @@ public class PhotoSelector {
         new File(folderPath).mkdirs();
         photoPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUriForFile(new File(photoPath)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
     }
 

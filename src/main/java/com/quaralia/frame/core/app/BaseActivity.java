@@ -103,6 +103,11 @@ public class BaseActivity extends Activity implements NavigationBarListener {
         statusView.setVisibility(View.VISIBLE);
     }
 
+    /** The status view for a request that reached no server. */
+    public void showNetStatus() {
+        showStatus(StartupHelper.getErrorTitle(), StartupHelper.getErrorMessage());
+    }
+
     public void hideStatus() {
         statusView.setVisibility(View.GONE);
     }
