@@ -9,13 +9,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring whose finished part grows with the progress (0 to 100).
+ * A ring whose finished part grows with the progress (0 to 100), with the percent in the middle
+ * when the text is on.
  */
 public class CircleProgressbar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int normalBorderColor = 0xFFCCCCCC;
     private int finishedBorderColor = 0xFFFFFFFF;
     private int progress;
+    private boolean textVisible;
 
     public CircleProgressbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +40,11 @@ public class CircleProgressbar extends View {
         invalidate();
     }
 
+    public void setTextVisibility(boolean visible) {
+        textVisible = visible;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         RectF r = new RectF(8, 8, getWidth() - 8, getHeight() - 8);
@@ -45,5 +52,12 @@ public class CircleProgressbar extends View {
         canvas.drawArc(r, 0, 360, false, paint);
         paint.setColor(finishedBorderColor);
         canvas.drawArc(r, -90, 360 * progress / 100f, false, paint);
+        if (textVisible) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setTextSize(getHeight() / 4f);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(progress + "%", getWidth() / 2f, getHeight() / 2f + paint.getTextSize() / 3, paint);
+            paint.setStyle(Paint.Style.STROKE);
+        }
     }
 }

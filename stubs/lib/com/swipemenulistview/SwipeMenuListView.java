@@ -27,6 +27,7 @@ public class SwipeMenuListView extends ListView {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     private OnSwipeListener swipeListener;
+    private boolean swipeEnable = true;
 
     public interface OnMenuItemClickListener {
         void onMenuItemClick(int position, SwipeMenu menu, int index);
@@ -57,6 +58,11 @@ public class SwipeMenuListView extends ListView {
         this.menuItemClickListener = listener;
     }
 
+    /** Whether a row's menu may open. */
+    public void setSwipeEnable(boolean enable) {
+        this.swipeEnable = enable;
+    }
+
     public void setOnSwipeListener(OnSwipeListener listener) {
         this.swipeListener = listener;
     }
@@ -67,7 +73,7 @@ public class SwipeMenuListView extends ListView {
 
     /** Shows the menu of the row at position; false when there is no menu. */
     public boolean showMenu(final int position) {
-        if (menuCreator == null) {
+        if (menuCreator == null || !swipeEnable) {
             return false;
         }
         final SwipeMenu menu = new SwipeMenu(getContext());

@@ -4,9 +4,11 @@ package com.selectphotos.model;
 import java.io.Serializable;
 
 /**
- * A picked picture: its path, and its type (0 a local file, 1 a picture from the network).
+ * A picked picture: its path, its thumbnail's path when the gallery has one, and the kind of path
+ * (1 a file, 2 a drawable, 3 an asset; any other a full address).
  */
 public class ImageItem implements Serializable {
     public String imagePath;
+    public String thumbnailPath;
     public int type;
 }

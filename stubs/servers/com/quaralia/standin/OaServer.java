@@ -38,6 +38,8 @@ public class OaServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
     private final OaOffice office;
+    /** Feedback sent to the platform, in order. */
+    public final java.util.List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     public OaServer(int port) throws IOException {
         try (InputStream in = OaServer.class.getResourceAsStream("/oa-data.json")) {
@@ -50,6 +52,7 @@ public class OaServer {
         http.createContext("/platform/mobileconfig/appconfig/", this::handleAppConfig);
         http.createContext("/platform/mobileconfig/commonapp/", this::handleAppConfig);
         http.createContext("/platform/services/MobileService", this::handleSoap);
+        http.createContext("/OAWebservice8V2/OAWebService.asmx", this::handleSoap);
         http.createContext("/platform/mobileconfig/updateclient/", this::handleUpdate);
         http.createContext("/platform/h5/", this::handlePage);
         http.start();
@@ -185,21 +188,51 @@ public class OaServer {
         return envelope(true, "", area);
     }
 
-    /** checkLoginInfo: the platform knows the app and tells where the OA service and the broker are. */
+    /**
+     * The platform's SOAP calls: checkLoginInfo (the platform knows the user and tells where the
+     * OA service and the broker are) and feedBack; at the framework's service, UserLogin2.
+     */
     private void handleSoap(HttpExchange ex) throws IOException {
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String loginId = between(body, "LoginId>", "</");
-        boolean known = findUser(loginId, null) != null;
-        String result = "<EpointDataBody><DATA><ReturnInfo><Status>" + known + "</Status><Description>"
-                + (known ? "" : "用户未在平台注册") + "</Description></ReturnInfo><UserArea>"
-                + "<BusinessWebServiceUrl>" + baseUrl() + "/oa/api</BusinessWebServiceUrl>"
-                + "<needHandwrite>true</needHandwrite>"
-                + "<mqttServer>tcp://127.0.0.1:1883</mqttServer></UserArea></DATA></EpointDataBody>";
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        String op = between(body, "<n:", " ");
+        String result;
+        if ("feedBack".equals(op)) {
+            feedbacks.add(between(body, "content>", "</"));
+            result = "<ReturnInfo><Status>True</Status></ReturnInfo>";
+        } else if ("UserLogin2".equals(op)) {
+            JsonObject user = findUser(between(body, "<LoginID>", "</LoginID>"), null);
+            boolean ok = user != null && md5(user.get("Password").getAsString()).equals(between(body, "<Password>", "</Password>"));
+            result = "<ReturnInfo><Status>" + ok + "</Status><Description>" + (ok ? "" : "用户名或密码错误")
+                    + "</Description></ReturnInfo>" + (ok ? "<UserArea><areaField1>" + user.get("UserGuid").getAsString()
+                    + "</areaField1><areaField2>" + user.get("LoginID").getAsString() + "</areaField2><areaField3>"
+                    + user.get("DisplayName").getAsString() + "</areaField3><valid>true</valid></UserArea>" : "");
+        } else {
+            String loginId = between(body, "LoginId>", "</");
+            boolean known = findUser(loginId, null) != null;
+            result = "<ReturnInfo><Status>" + known + "</Status><Description>"
+                    + (known ? "" : "用户未在平台注册") + "</Description></ReturnInfo><UserArea>"
+                    + "<BusinessWebServiceUrl>" + baseUrl() + "/oa/api</BusinessWebServiceUrl>"
+                    + "<needHandwrite>true</needHandwrite>"
+                    + "<mqttServer>tcp://127.0.0.1:1883</mqttServer></UserArea>";
+        }
         String soap = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<soap:Body><ns:checkLoginInfoResponse xmlns:ns=\"http://server.service.axis2\"><ns:return>"
-                + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                + "</ns:return></ns:checkLoginInfoResponse></soap:Body></soap:Envelope>";
+                + "<soap:Body><ns:" + op + "Response xmlns:ns=\"http://server.service.axis2\"><ns:return>"
+                + xmlText("<EpointDataBody><DATA>" + result + "</DATA></EpointDataBody>")
+                + "</ns:return></ns:" + op + "Response></soap:Body></soap:Envelope>";
         send(ex, 200, "text/xml; charset=utf-8", soap);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String between(String s, String start, String end) {
@@ -247,7 +280,7 @@ public class OaServer {
     }
 
     /**
-     * The home grid's app config (a run of app elements), the common apps, and the packages
+     * The home grid's app config and the common apps (documents of app elements), and the packages
      * beside them.
      */
     private void handleAppConfig(HttpExchange ex) throws IOException {
@@ -262,7 +295,7 @@ public class OaServer {
                 }
                 xml.append("</app>");
             }
-            send(ex, 200, "text/xml; charset=utf-8", xml.toString());
+            send(ex, 200, "text/xml; charset=utf-8", "<apps>" + xml + "</apps>");
         } else if (path.endsWith("/commonapps.xml")) {
             for (JsonElement e : data.getAsJsonArray("commonApps")) {
                 JsonObject a = e.getAsJsonObject();
@@ -270,7 +303,7 @@ public class OaServer {
                         .append(a.get("icon").getAsString()).append("</icon><url>").append(a.get("url").getAsString())
                         .append("</url></app>");
             }
-            send(ex, 200, "text/xml; charset=utf-8", xml.toString());
+            send(ex, 200, "text/xml; charset=utf-8", "<apps>" + xml + "</apps>");
         } else if (path.endsWith(".apk")) {
             sendBytes(ex, "application/vnd.android.package-archive",
                     ("stand-in package " + path.substring(path.lastIndexOf('/') + 1)).getBytes(StandardCharsets.UTF_8));

@@ -19,7 +19,7 @@ public class CommonAppLoadRequest  extends BaseTask{
     if (result == null) {
       return null;
     }
-    return XmlBeanParser.parseList(result, MOACommonAppModel.class);
+    return XmlBeanParser.parse(result, MOACommonAppModel.class);
   }
   
 }

@@ -10,7 +10,7 @@ import com.quaralia.mobileoa.utils.MOABaseInfo;
 import java.util.List;
 
 /**
- * Fetches the app config (a run of app elements) and stores it in Frame_AppInfo. The result is
+ * Fetches the app config (a document of app elements) and stores it in Frame_AppInfo. The result is
  * true when a non-empty list was stored.
  */
 public class AppConfigLoader extends BaseCallTask {
@@ -29,7 +29,7 @@ public class AppConfigLoader extends BaseCallTask {
         if (xml == null) {
             return false;
         }
-        List<MOAAppConfigModel> apps = XmlBeanParser.parseList(xml, MOAAppConfigModel.class);
+        List<MOAAppConfigModel> apps = XmlBeanParser.parse(xml, MOAAppConfigModel.class);
         AppConfigStore.saveAppConfigs(apps);
         return !apps.isEmpty();
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.quaralia.frame.core.security.SecurityUtil;
 import com.quaralia.frame.text.XmlUtils;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class ServiceHelper {
@@ -28,7 +29,7 @@ public class ServiceHelper {
     }
 
     public static String getServiceUrl() {
-        return "http://oa-service.example/OAWebservice8V2/OAWebService.asmx";
+        return MOABaseInfo.getSetting("FrameServiceUrl");
     }
 
     public static String getPassword() {

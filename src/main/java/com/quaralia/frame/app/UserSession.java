@@ -1,7 +1,7 @@
 package com.quaralia.frame.app;
 
 import com.quaralia.frame.core.config.store.ConfigManager;
-import com.quaralia.frame.util.task.RequestOwner;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.webapi.LoginRequest;
 import com.quaralia.frame.webapi.model.UserAreaInfo;
 
@@ -23,7 +23,7 @@ public class UserSession {
     /**
      * 重新登录
      */
-    public static void showInputDialog(RequestOwner sourceForm, String loginId, String password) {
+    public static void showInputDialog(BaseCallTask.Callback2 sourceForm, String loginId, String password) {
         LoginRequest login = new LoginRequest(sourceForm, 524289);
         login.loginId = loginId;
         login.password = password;

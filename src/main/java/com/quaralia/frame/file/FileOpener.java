@@ -1,6 +1,7 @@
 package com.quaralia.frame.file;
 
 import android.content.Context;
+import android.media.MediaScannerConnection;
 
 import com.quaralia.frame.core.app.AppUtil;
 
@@ -53,6 +54,11 @@ public class FileOpener {
             }
         }
         return size;
+    }
+
+    /** Tells the gallery about a new file, so that it lists it. */
+    public static void scanFile(Context context, String path, MediaScannerConnection.OnScanCompletedListener listener) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, listener);
     }
 
     public static void ensureDirectory(String path) {

@@ -30,9 +30,9 @@ public class SMPActionSheetFragment extends SMPBaseFragment implements ActionShe
         // Each tap builds a new sheet with two items and a cancel entry. Tapping outside closes
         // it.
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
-        dialog.setCancelText("取消");
+        dialog.setCancelButtonTitle("取消");
         dialog.addItems("回复", "转发");
-        dialog.setOnItemClickListener(this);
+        dialog.setItemClickListener(this);
         dialog.setCancelable(true);
         dialog.show();
     }

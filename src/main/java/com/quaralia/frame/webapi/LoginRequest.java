@@ -7,10 +7,8 @@ import com.quaralia.frame.app.ServiceResult;
 import com.quaralia.frame.app.UserSession;
 import com.quaralia.frame.core.security.SecurityUtil;
 import com.quaralia.frame.http.SoapClient;
-import com.quaralia.frame.parser.XmlBeanParser;
-import com.quaralia.frame.task.CallbackTask;
-import com.quaralia.frame.task.TaskCallback;
-import com.quaralia.frame.task.TaskResult;
+import com.quaralia.frame.common.bean.XmlBeanParser;
+import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.text.XmlUtils;
 import com.quaralia.frame.webapi.model.UserAreaInfo;
 
@@ -18,17 +16,17 @@ import com.quaralia.frame.webapi.model.UserAreaInfo;
  * Logs in through UserLogin2. The session is kept in UserSession only when the reply status is 1
  * and the user is marked valid.
  */
-public class LoginRequest extends CallbackTask
+public class LoginRequest extends BaseCallTask
 {
     public String loginId, password;
 
-    public LoginRequest(TaskCallback callback, int callId)
+    public LoginRequest(Callback2 callback, int callId)
     {
-        super(callback, callId);
+        super(callId, callback);
     }
 
     @Override
-    public TaskResult run()
+    public Object execute()
     {
         //prepare parameter
         String webapi = ServiceHelper.getPassword();
@@ -45,7 +43,7 @@ public class LoginRequest extends CallbackTask
         //call service
         String callResult = client.callService();
         ServiceResult result = ServiceHelper.parseResult(callResult);
-        if (result.status == 1)
+        if (result.code == 1)
         {
             UserAreaInfo userInfo = (UserAreaInfo) XmlBeanParser.parse(
                     ServiceHelper.wrapParent(XmlUtils.wrapElement(callResult, "UserArea")), UserAreaInfo.class).get(0);

@@ -3,6 +3,9 @@ package com.quaralia.mobileoa.action;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -102,6 +105,43 @@ public class AvatarAction {
     /** A user's head picture on the OA server. */
     public static String getHeadUrl(String userGuid) {
         return MOABaseInfo.getOAUrl() + "/photo?UserGuid=" + userGuid;
+    }
+
+    /**
+     * Puts a page of the reply's list (items may wrap the model under one key) into dataList:
+     * a refresh replaces the rows, a further page adds to them. The footer stays while a full page
+     * came; an empty search toasts.
+     */
+    @SuppressWarnings("unchecked")
+    public static void fillList(Context context, boolean isRefresh, List dataList, Object result, Class<?> modelClass,
+                                String keyWord, int pageSize, int pageIndex, ListView listView, View footer,
+                                BaseAdapter adapter) {
+        List<Object> page = new ArrayList<Object>();
+        for (java.util.Map.Entry<String, JsonElement> e : ((JsonObject) result).getAsJsonObject("UserArea").entrySet()) {
+            if (e.getValue().isJsonArray()) {
+                for (JsonElement item : e.getValue().getAsJsonArray()) {
+                    JsonObject o = item.getAsJsonObject();
+                    if (o.size() == 1 && o.entrySet().iterator().next().getValue().isJsonObject()) {
+                        item = o.entrySet().iterator().next().getValue();
+                    }
+                    page.add(new Gson().fromJson(item, modelClass));
+                }
+                break;
+            }
+        }
+        if (isRefresh) {
+            dataList.clear();
+        }
+        dataList.addAll(page);
+        if (page.size() < pageSize) {
+            listView.removeFooterView(footer);
+        } else if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(footer);
+        }
+        if (dataList.isEmpty() && keyWord != null && keyWord.length() > 0) {
+            ToastUtil.showShort(context, "搜索为空");
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /** The logged-in user's head picture. */

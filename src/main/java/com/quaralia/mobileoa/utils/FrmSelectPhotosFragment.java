@@ -79,7 +79,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
 				if (position == ImagePickerCache.selectedImages.size()) {
 					ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
 					dialog.setCancelButtonTitle("取消");
-					dialog.addButtons("拍照", "本地相册");
+					dialog.addItems("拍照", "本地相册");
 
 					dialog.setItemClickListener(FrmSelectPhotosFragment.this);
 					dialog.setCancelable(true);
@@ -237,7 +237,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
 			return;
 		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUri(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUriForFile(file));
 		startActivityForResult(intent, TAKE_PICTURE);
 	}
 

@@ -9,15 +9,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a run of XML elements into beans: one bean for each top-level element, each public String
- * field set from the child element of the same name (case ignored).
+ * Reads XML elements into beans: one bean for each element, each public String field set from the
+ * child element of the same name (case ignored).
  */
 public class XmlBeanParser {
 
+    /** A run of elements, one bean each. */
     public static <T> List<T> parseList(String xml, Class<T> cls) {
+        return parse("<list>" + xml + "</list>", cls);
+    }
+
+    /** A document: one bean for each child of its root. */
+    public static <T> List<T> parse(String xml, Class<T> cls) {
         List<T> list = new ArrayList<T>();
         try {
-            Document doc = DocumentHelper.parseText("<list>" + xml + "</list>");
+            Document doc = DocumentHelper.parseText(xml);
             for (Object o : doc.getRootElement().elements()) {
                 Element item = (Element) o;
                 T bean = cls.getDeclaredConstructor().newInstance();
