@@ -58,26 +58,34 @@ public class FavouritesTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), null);
     }
 
+    /** The row showing name, or -1. */
+    private int indexOf(ListView l, String name) {
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (name.equals(row(l, i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void foldersAreCreatedRenamedAndDeleted() throws Exception {
-        int before = list.getAdapter().getCount();
         create("");
         assertEquals("文件夹名称不能为空", StandIns.lastToast());
         create("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
         assertEquals("文件夹名称不能过长", StandIns.lastToast());
         back(create("学习资料"), folders);
-        StandIns.idleUntil(() -> list.getAdapter().getCount() == before + 1);
-        assertEquals("学习资料", row(list, before));
+        StandIns.idleUntil(() -> indexOf(list, "学习资料") >= 0);
 
-        Intent editIntent = menu(before, 0);
+        Intent editIntent = menu(indexOf(list, "学习资料"), 0);
         MOACollectCreateCategoryActivity edit = Robolectric.buildActivity(MOACollectCreateCategoryActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.et_folder_name)).setText("学习笔记");
         edit.onNBRight();
         back(edit, folders);
-        StandIns.idleUntil(() -> "学习笔记".equals(row(list, before)));
+        StandIns.idleUntil(() -> indexOf(list, "学习笔记") >= 0 && indexOf(list, "学习资料") < 0);
 
-        menu(before, 1);
-        StandIns.idleUntil(() -> list.getAdapter().getCount() == before);
+        menu(indexOf(list, "学习笔记"), 1);
+        StandIns.idleUntil(() -> indexOf(list, "学习笔记") < 0);
         assertEquals("删除成功", StandIns.lastToast());
     }
 
@@ -96,8 +104,8 @@ public class FavouritesTest {
     @Test
     public void collectedMailAndNewsOpenFromTheirFolder() throws Exception {
         back(create("收藏夹"), folders);
-        StandIns.idleUntil(() -> list.getAdapter().getCount() > 0);
-        int folder = list.getAdapter().getCount() - 1;
+        StandIns.idleUntil(() -> indexOf(list, "收藏夹") >= 0);
+        int folder = indexOf(list, "收藏夹");
 
         MOAMailDetailActivity mail = Robolectric.buildActivity(MOAMailDetailActivity.class,
                 new Intent().putExtra("MAILGUID", "mail-1")).setup().get();
