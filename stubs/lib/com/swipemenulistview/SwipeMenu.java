@@ -25,6 +25,11 @@ public class SwipeMenu {
         items.add(item);
     }
 
+    /** Drops the items, so that a creator can build them anew. */
+    public void reset() {
+        items.clear();
+    }
+
     public List<SwipeMenuItem> getMenuItems() {
         return items;
     }

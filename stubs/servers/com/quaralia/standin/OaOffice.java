@@ -16,8 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The office actions behind /oa/api/: profile, directory, alerts, schedules, favourites, and the
- * mail and news a favourite opens. Data comes from oa-data.json; what users change stays in memory.
+ * The office actions behind /oa/api/: profile, directory, alerts, schedules, favourites and news. Data comes from oa-data.json; what users change stays in memory.
  */
 class OaOffice {
     private final JsonObject data;
@@ -135,18 +134,6 @@ class OaOffice {
                 JsonObject hasArea = new JsonObject();
                 hasArea.addProperty("HasCollect", has ? "1" : "0");
                 return ok(hasArea);
-            case "Mail_GetDetail_V6":
-                JsonObject mail = find("mails", "MailGuid", str(req, "MailGuid"));
-                if (mail == null) {
-                    return OaServer.envelope(false, "邮件不存在", null);
-                }
-                JsonObject info = copy(mail, "MailGuid", "Subject", "FROMDISPNAME", "FromUserGuid", "SENDTIME", "MailContent",
-                        "ToUserDispNameList", "ChaoSongUserDispNameList", "SecretUserDispNameList", "NeedTaskMonitor");
-                info.add("ATTACHList", wrap(mail.getAsJsonArray("Attach"), "SingleFile"));
-                JsonObject mailArea = new JsonObject();
-                mailArea.add("MailInfo", info);
-                return ok(mailArea);
-            case "Mail_GetFeedBackList_V6":
             case "WebInfo_GetFeedBackList_V6":
                 return ok(list("FeedBackList", new JsonArray()));
             case "WebInfo_GetDetail_V6":

@@ -33,21 +33,19 @@ public class OaServer {
     public static final int DEFAULT_PORT = 8090;
 
     private final HttpServer http;
-    private final JsonObject data;
+    private JsonObject data;
     /** SMS codes sent, by login id. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
-    private final OaOffice office;
+    private OaOffice office;
+    private OaMail mail;
     /** Feedback sent to the platform, in order. */
     public final java.util.List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     public OaServer(int port) throws IOException {
-        try (InputStream in = OaServer.class.getResourceAsStream("/oa-data.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        office = new OaOffice(data);
         http.createContext("/oa/api/", this::handleAction);
+        http.createContext("/oa/api/attach", this::handleAttach);
         http.createContext("/oa/api/photo", this::handlePhoto);
         http.createContext("/platform/mobileconfig/appconfig/", this::handleAppConfig);
         http.createContext("/platform/mobileconfig/commonapp/", this::handleAppConfig);
@@ -55,7 +53,19 @@ public class OaServer {
         http.createContext("/OAWebservice8V2/OAWebService.asmx", this::handleSoap);
         http.createContext("/platform/mobileconfig/updateclient/", this::handleUpdate);
         http.createContext("/platform/h5/", this::handlePage);
+        reset();
         http.start();
+    }
+
+    /** Back to the data of oa-data.json: what users changed is forgotten. */
+    public synchronized void reset() throws IOException {
+        try (InputStream in = OaServer.class.getResourceAsStream("/oa-data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        office = new OaOffice(data);
+        mail = new OaMail(data, baseUrl());
+        smsCodes.clear();
+        feedbacks.clear();
     }
 
     public int port() {
@@ -121,6 +131,9 @@ public class OaServer {
                 break;
             default:
                 answer = office.handle(action, req);
+                if (answer == null) {
+                    answer = mail.handle(action, req);
+                }
                 if (answer != null) {
                     break;
                 }
@@ -260,6 +273,17 @@ public class OaServer {
                     ("stand-in package " + data.get("version").getAsString()).getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    /** An uploaded attachment's content. */
+    private void handleAttach(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getQuery();
+        byte[] file = mail.files.get(query == null ? "" : query.replace("AttachGuid=", ""));
+        if (file == null) {
+            send(ex, 404, "text/plain", "not found");
+        } else {
+            sendBytes(ex, "application/octet-stream", file);
         }
     }
 

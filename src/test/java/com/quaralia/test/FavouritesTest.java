@@ -142,5 +142,11 @@ public class FavouritesTest {
 
         pick((SwipeMenuListView) favList, 0, 0);
         StandIns.idleUntil(() -> favList.getAdapter().getCount() == 1);
+
+        // taken back from the news page itself
+        StandIns.click(news.findViewById(R.id.ivMiddle));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.idleUntil(() -> "已取消收藏！".equals(StandIns.lastToast()));
+        assertEquals(String.valueOf(R.drawable.moa_email_collect_btn), news.findViewById(R.id.ivMiddle).getTag().toString());
     }
 }

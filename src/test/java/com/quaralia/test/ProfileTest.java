@@ -16,7 +16,6 @@ import com.quaralia.frame.R;
 import com.quaralia.mobileoa.actys.MOAUserInfoSetActivity;
 import com.quaralia.mobileoa.actys.MOAUserInfoShowActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +32,10 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        user = StandIns.oa().data().getAsJsonArray("users").get(1).getAsJsonObject();
         StandIns.mainScreen();
+        user = StandIns.oa().data().getAsJsonArray("users").get(1).getAsJsonObject();
         profile = Robolectric.buildActivity(MOAUserInfoShowActivity.class).setup().get();
         StandIns.idleUntil(() -> text(profile, R.id.tv_userset_mobile).equals("13800000002"));
-    }
-
-    @After
-    public void tearDown() {
-        // the other tests log in as this user
-        user.addProperty("Mobile", "13800000002");
-        user.addProperty("Password", "123456");
     }
 
     private static String text(Activity a, int id) {

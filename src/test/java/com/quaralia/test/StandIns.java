@@ -38,11 +38,12 @@ public class StandIns {
     }
 
     /**
-     * The app's start for a user who logged in before (ID card, remembered): the splash logs in
-     * again against the stand-in and opens the main screen, which is returned.
+     * The app's start for a user who logged in before (ID card, remembered), against the stand-in
+     * as its data file has it: the splash logs in again and opens the main screen, which is
+     * returned.
      */
     public static SQ_MainActivity mainScreen() throws Exception {
-        oa();
+        oa().reset();
         grantPermissions();
         ConfigManager.setConfigValue("MOA_KEY_ISLogin", "1");
         ConfigManager.setConfigValue("MOA_KEY_LoginType", "DY");

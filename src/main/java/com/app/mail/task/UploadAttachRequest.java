@@ -18,7 +18,8 @@ import java.util.List;
  * Uploads attachments (Attach_Upload_V6) for the record they belong to: a mail being written
  * (outboxGuid, tableName) or a to-do's document (messageItemGuid, processVersionGuid, attachType).
  * Each entry of attachList has name, path and attachGuid; an entry with no path is one that the
- * server has already (a forwarded attachment) and goes by its attachGuid alone.
+ * server has already (a forwarded attachment) and goes by its attachGuid alone. The result is
+ * true when the server stored them.
  */
 public class UploadAttachRequest extends BaseCallTask {
     public List<HashMap<String, Object>> attachList;
@@ -51,12 +52,12 @@ public class UploadAttachRequest extends BaseCallTask {
                 try {
                     file.addProperty("Content", Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP));
                 } catch (IOException e) {
-                    return null;
+                    return false;
                 }
             }
             files.add(file);
         }
         json.add("AttachFiles", files);
-        return AvatarAction.callService(json, "Attach_Upload_V6");
+        return AvatarAction.checkResult(AvatarAction.callService(json, "Attach_Upload_V6"), false, null);
     }
 }

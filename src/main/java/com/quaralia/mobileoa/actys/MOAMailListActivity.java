@@ -149,7 +149,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                 openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                         0xCE)));
                 // set item width
-                openItem.setWidth(DensityUtil2.dipToPx(90, MOAMailListActivity.this.getContext()));
+                openItem.setWidth(DensityUtil2.dip2px(90, MOAMailListActivity.this.getContext()));
                 // set item title
                 openItem.setTitle("签收");
                 // set item title fontsize
@@ -166,7 +166,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth(DensityUtil2.dipToPx(90, MOAMailListActivity.this.getContext()));
+                deleteItem.setWidth(DensityUtil2.dip2px(90, MOAMailListActivity.this.getContext()));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);

@@ -3,13 +3,14 @@ package com.quaralia.mobileoa.model;
 import java.io.Serializable;
 
 /**
- * A mail in a mail list.
+ * A mail in a mail list; haveread "1" once read, HasAttach "1" with attachments.
  */
 public class MOAEmaiListlModel implements Serializable {
-    public String MailGuid = "";
+    public String MAILGUID = "";
     public String Subject = "";
     public String FROMDISPNAME = "";
+    public String ToUserDispNameList = "";
     public String SENDTIME = "";
-    public String IsRead = "";
+    public String haveread = "";
     public String HasAttach = "";
 }
