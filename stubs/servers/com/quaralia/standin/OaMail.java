@@ -35,6 +35,9 @@ class OaMail {
     OaMail(JsonObject data, String baseUrl) {
         this.data = data;
         this.baseUrl = baseUrl;
+        for (Map.Entry<String, JsonElement> f : data.getAsJsonObject("files").entrySet()) {
+            files.put(f.getKey(), f.getValue().getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         for (JsonElement e : data.getAsJsonArray("mails")) {
             JsonObject m = e.getAsJsonObject();
             m.add("Read", new JsonObject());

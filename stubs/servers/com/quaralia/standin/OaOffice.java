@@ -134,13 +134,64 @@ class OaOffice {
                 JsonObject hasArea = new JsonObject();
                 hasArea.addProperty("HasCollect", has ? "1" : "0");
                 return ok(hasArea);
-            case "WebInfo_GetFeedBackList_V6":
-                return ok(list("FeedBackList", new JsonArray()));
-            case "WebInfo_GetDetail_V6":
-                JsonObject news = find("webinfos", "InfoGuid", str(req, "InfoGuid"));
+            case "Schedule_GetList_V6":
+                JsonArray found = new JsonArray();
+                for (JsonObject s : schedules.computeIfAbsent(userGuid, k -> new ArrayList<>())) {
+                    String from = str(s, "FromDateTime");
+                    if (from.compareTo(str(req, "FromDateTime")) >= 0 && from.compareTo(str(req, "ToDateTime")) <= 0
+                            && str(s, "Subject").contains(str(req, "KeyWord"))) {
+                        JsonObject entry = s.deepCopy();
+                        entry.addProperty("TXMobile", str(s, "ReceivePhone"));
+                        found.add(entry);
+                    }
+                }
+                return ok(list("ScheduleList", found));
+            case "Schedule_Delete_V6":
+                List<JsonObject> mine = schedules.computeIfAbsent(userGuid, k -> new ArrayList<>());
+                return mine.removeIf(s -> str(req, "ActivityID").equals(str(s, "ActivityID")))
+                        ? ok(null) : OaServer.envelope(false, "日程不存在", null);
+            case "ActivityCount":
+                JsonObject activities = new JsonObject();
+                activities.addProperty("ActivityCount", String.valueOf(
+                        schedules.computeIfAbsent(str(req, "ID"), k -> new ArrayList<>()).size()));
+                return ok(activities);
+            case "GetCommonWaitHandleCount":
+                int waiting = 0;
+                if (data.has("todos")) {
+                    for (JsonElement e : data.getAsJsonArray("todos")) {
+                        waiting += userGuid.equals(str(e.getAsJsonObject(), "UserGuid"))
+                                && !"1".equals(str(e.getAsJsonObject(), "Done")) ? 1 : 0;
+                    }
+                }
+                JsonObject handles = new JsonObject();
+                handles.addProperty("WaitHandleCount", String.valueOf(waiting));
+                return ok(handles);
+            case "WebInfo_GetCateGoryTree_V6":
+                return ok(list("CateGoryList", wrap(data.getAsJsonArray("categories"), "CateGoryInfo")));
+            case "WebInfo_GetList_V6":
+                return newsPage(userGuid, req);
+        }
+        JsonObject news = find("webinfos", "InfoGuid", str(req, "InfoGuid"));
+        switch (action) {
+            case "WebInfo_AddFeedBack_V6":
                 if (news == null) {
                     return OaServer.envelope(false, "信息不存在", null);
                 }
+                JsonObject fb = new JsonObject();
+                fb.addProperty("UserGuid", userGuid);
+                fb.addProperty("DispName", user == null ? userGuid : str(user, "DisplayName"));
+                fb.addProperty("FeedBackContent", str(req, "FeedBackContent"));
+                fb.addProperty("BackTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                feedBack(news).add(fb);
+                return ok(null);
+            case "WebInfo_GetFeedBackList_V6":
+                return news == null ? OaServer.envelope(false, "信息不存在", null)
+                        : ok(list("FeedBackList", wrap(feedBack(news), "FeedBack")));
+            case "WebInfo_GetDetail_V6":
+                if (news == null) {
+                    return OaServer.envelope(false, "信息不存在", null);
+                }
+                readBy(news).add(userGuid);
                 JsonObject record = copy(news, "title", "postUserName", "infoDate", "content", "infoProperty", "LinkUrl");
                 record.add("AttachFiles", wrap(news.getAsJsonArray("Attach"), "SingleFile"));
                 JsonObject newsArea = new JsonObject();
@@ -149,6 +200,48 @@ class OaOffice {
             default:
                 return null;
         }
+    }
+
+    private static JsonArray feedBack(JsonObject news) {
+        if (!news.has("FeedBack")) {
+            news.add("FeedBack", new JsonArray());
+        }
+        return news.getAsJsonArray("FeedBack");
+    }
+
+    private static JsonArray readBy(JsonObject news) {
+        if (!news.has("ReadBy")) {
+            news.add("ReadBy", new JsonArray());
+        }
+        return news.getAsJsonArray("ReadBy");
+    }
+
+    private JsonObject newsPage(String userGuid, JsonObject req) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("webinfos")) {
+            JsonObject n = e.getAsJsonObject();
+            if (str(req, "CategoryGuid").equals(str(n, "CategoryGuid")) && str(n, "title").contains(str(req, "KeyWord"))) {
+                found.add(n);
+            }
+        }
+        int size = Integer.parseInt(str(req, "PageSize"));
+        int from = (Integer.parseInt(str(req, "CurrentPageIndex")) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            JsonObject n = found.get(i);
+            JsonObject info = new JsonObject();
+            info.addProperty("InfoGuid", str(n, "InfoGuid"));
+            info.addProperty("txtTitle", str(n, "title"));
+            info.addProperty("PostDate", str(n, "infoDate"));
+            info.addProperty("PostUserName", str(n, "postUserName"));
+            info.addProperty("IsRead", readBy(n).contains(new com.google.gson.JsonPrimitive(userGuid)) ? "1" : "0");
+            info.addProperty("FeedBackCount", String.valueOf(feedBack(n).size()));
+            info.addProperty("HasAttach", n.getAsJsonArray("Attach").size() > 0 ? "1" : "0");
+            JsonObject item = new JsonObject();
+            item.add("Info", info);
+            page.add(item);
+        }
+        return ok(list("InfoList", page));
     }
 
     private JsonObject userPage(JsonObject req) {

@@ -28,7 +28,7 @@ public class CategoryTreeRequest extends BaseCallTask {
 			JsonObject postData = new JsonObject();
 			postData.addProperty("UserGuid",
 					ConfigManager.getConfigValue("MOA_KEY_UserGuid"));
-			JsonObject result = AvatarAction.callApi(postData,
+			JsonObject result = AvatarAction.callService(postData,
 					"WebInfo_GetCateGoryTree_V6");
 			if (result == null) {
 				return null;

@@ -11,7 +11,7 @@ import butterknife.InjectView;
 import butterknife.OnItemClick;
 
 import com.ixsalio.adapter.WebInfoCategoryAdapter;
-import com.module.oa.task.WebInfoCategoryTask;
+import com.app.moa.request.CategoryTreeRequest;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.core.task.BaseCallTask;
@@ -50,10 +50,10 @@ public class MOAWebInfoCategoryActivity extends MOABaseActivity
      * with id 1.
      */
     private void getWebInfoListTask(boolean running, String parentCategoryGuid) {
-        WebInfoCategoryTask task = new WebInfoCategoryTask(
+        CategoryTreeRequest task = new CategoryTreeRequest(
                 running ? WebInfoGetCateGoryTree_Local_Task_ID : WebInfoGetCateGoryTreeTask_Net_ID, this);
-        task.fromLocal = running;
-        task.parentGuid = parentCategoryGuid;
+        task.useCache = running;
+        task.categoryKey = parentCategoryGuid;
         task.start();
     }
 
