@@ -77,6 +77,33 @@ class OaOffice {
                 JsonObject area = new JsonObject();
                 area.add("SysAlertNum", num);
                 return ok(area);
+            case "OnlineMessage_GetSysAlertMessageList_V6":
+                List<JsonObject> alerts = new ArrayList<>();
+                for (JsonElement e : data.getAsJsonArray("sysAlerts")) {
+                    if (userGuid.equals(str(e.getAsJsonObject(), "UserGuid"))) {
+                        alerts.add(0, e.getAsJsonObject());
+                    }
+                }
+                int pageSize = Integer.parseInt(str(req, "PageSize"));
+                int first = (Integer.parseInt(str(req, "CurrentPageIndex")) - 1) * pageSize;
+                JsonArray alertPage = new JsonArray();
+                for (int i = first; i < Math.min(alerts.size(), first + pageSize); i++) {
+                    JsonObject item = new JsonObject();
+                    item.add("MessageInfo", alerts.get(i));
+                    alertPage.add(item);
+                }
+                return ok(list("MessageList", alertPage));
+            case "OnlineMessage_NoRemind_V6":
+                JsonArray all = data.getAsJsonArray("sysAlerts");
+                for (JsonElement e : req.getAsJsonArray("MessageInfoList")) {
+                    String guid = str(e.getAsJsonObject().getAsJsonObject("MessageInfo"), "MessageItemGuid");
+                    for (int i = all.size() - 1; i >= 0; i--) {
+                        if (guid.equals(str(all.get(i).getAsJsonObject(), "InfoGuid"))) {
+                            all.remove(i);
+                        }
+                    }
+                }
+                return ok(null);
             case "Schedule_Add_V6":
             case "Schedule_Update_V6":
                 return saveSchedule(userGuid, req);

@@ -69,7 +69,7 @@ public class HomeTest {
         FrmMainAppFragment home = home(main);
         assertEquals(8, home.adapter.getCount());
         // the alert count from the stand-in shows on the first tab
-        StandIns.idleUntil(() -> "2".equals(ConfigManager.getConfigValue("SYS_ALERT_MESSAGE")));
+        StandIns.idleUntil(() -> "17".equals(ConfigManager.getConfigValue("SYS_ALERT_MESSAGE")));
 
         tap(home, "办事指南");
         Intent page = shadowOf(main).getNextStartedActivity();

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.startup.StartupHelper;
@@ -65,6 +67,32 @@ public class MOABaseFragment extends Fragment implements NavigationBarListener {
         Activity a = getActivity();
         if (a instanceof BaseActivity) {
             ((BaseActivity) a).hideLoading();
+        }
+    }
+
+    /** Called when the fragment's tab is shown. */
+    public void onVisible() {
+    }
+
+    /** The status view (icon over text) in place of the content; a tap on the icon may retry. */
+    public void showStatus(int iconId, String message) {
+        ((ImageView) rootView.findViewById(R.id.baseStatusIcon)).setImageResource(iconId);
+        ((TextView) rootView.findViewById(R.id.baseStatusText)).setText(message);
+        rootView.findViewById(R.id.baseStatus).setVisibility(View.VISIBLE);
+    }
+
+    public void hideStatus() {
+        rootView.findViewById(R.id.baseStatus).setVisibility(View.GONE);
+    }
+
+    public StatusItem getStatusItem() {
+        return new StatusItem();
+    }
+
+    /** The status view's parts. */
+    public class StatusItem {
+        public ImageView getIvStatus() {
+            return (ImageView) rootView.findViewById(R.id.baseStatusIcon);
         }
     }
 

@@ -14,7 +14,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.task.BaseCallTask;
-import com.quaralia.frame.common.view.ToastUtil;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.frame.core.controls.ListFootLoadView;
@@ -95,7 +95,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 				// Each swipe deletes exactly one alert. The delete callback subtracts this count
 				// from the stored badge number.
 				noRemindCount = 1;
-				notificationAction.deleteMessages(guidList);
+				notificationAction.noRemind(guidList);
 				
 				String firstGuid = ConfigManager.getConfigValue("Notificaton_First_Guid");
 				// Clearing the stored first guid makes the next update check see a mismatch and
@@ -123,7 +123,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
             	hideStatus();
             	// Tapping the status icon retries from page 1, the same as a pull refresh.
             	currentPage = 1;
-	    		notificationAction.getMessageList(PgeSize, String.valueOf(currentPage));
+	    		notificationAction.getAlertList(PgeSize, String.valueOf(currentPage));
 			}
 		});
         
@@ -134,14 +134,14 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 	void getFirstPage()
 	{
 		currentPage = 1;
-		notificationAction.getMessageList(PgeSize,String.valueOf(currentPage));
+		notificationAction.getAlertList(PgeSize,String.valueOf(currentPage));
 	}
 
 	void getNextPage()
 	{
 		// The page number is advanced before the request is sent.
 		currentPage++;
-		notificationAction.getMessageList(PgeSize,String.valueOf(currentPage));
+		notificationAction.getAlertList(PgeSize,String.valueOf(currentPage));
 	}
 
 	/**<b>回调方法
@@ -167,7 +167,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 						data.clear();
 					}
 					
-					ArrayList<MOAMessageInfoModel> temp = notificationAction.parseMessageList((JsonObject) result);
+					ArrayList<MOAMessageInfoModel> temp = notificationAction.parseMessages((JsonObject) result);
 					data.addAll(temp);
 					
 					// A short page means there are no more pages. With PgeSize "10", a reply of 7
@@ -207,14 +207,14 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 				@Override
 				public void deal()
 				{
-					showStatus(StartupHelper.getNetErrorIcon(),StartupHelper.getNetErrorText());
+					showStatus(StartupHelper.getTimeoutImage(),StartupHelper.getTimeoutText());
 				}
 			}, new ResponseHandler.OnOkCallback()
 			{
 				@Override
 				public void deal()
 				{
-					showStatus(StartupHelper.getServerErrorIcon(), "服务器请求失败");
+					showStatus(StartupHelper.getServerErrorImage(), "服务器请求失败");
 				}
 			});
 		}
@@ -230,7 +230,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 					ConfigManager.setConfigValue("SYS_ALERT_MESSAGE", num);
 					FrmMainTabbarFragment.instance.setBadge(0, num);
 					
-					notificationAction.checkMessageUpdate();
+					notificationAction.checkNewMessage();
 				}
 			}, null, new ResponseHandler.OnErrorCallback()
 			{
@@ -271,7 +271,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 					if(data.size()==0)
 					{
 						currentPage = 1;
-						notificationAction.getMessageList(PgeSize,String.valueOf(currentPage));
+						notificationAction.getAlertList(PgeSize,String.valueOf(currentPage));
 					}
 					else if(listView.getFooterViewsCount()==1)
 					{
@@ -304,7 +304,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 				@Override
 				public void deal()
 				{
-					ArrayList<MOAMessageInfoModel> temp = notificationAction.parseMessageList((JsonObject) result);
+					ArrayList<MOAMessageInfoModel> temp = notificationAction.parseMessages((JsonObject) result);
 					if(temp!=null&&temp.size()>0)
 					{
 						MOAMessageInfoModel info = temp.get(0);
@@ -314,7 +314,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 						if(!info.InfoGuid.equals(firstGuid))
 						{
 							currentPage = 1;
-							notificationAction.getMessageList(PgeSize,String.valueOf(currentPage));
+							notificationAction.getAlertList(PgeSize,String.valueOf(currentPage));
 						}
 					}
 					else if(temp!=null&&temp.size()==0)
@@ -331,7 +331,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 					// keeps the existing list visible.
 					if(data==null||data.size()<1)
 					{
-						showStatus(StartupHelper.getNetErrorIcon(),StartupHelper.getNetErrorText());
+						showStatus(StartupHelper.getTimeoutImage(),StartupHelper.getTimeoutText());
 					}
 					else
 					{
@@ -345,7 +345,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 				{
 					if(data==null||data.size()<1)
 					{
-						showStatus(StartupHelper.getServerErrorIcon(), "服务器请求失败");
+						showStatus(StartupHelper.getServerErrorImage(), "服务器请求失败");
 					}
 					else
 					{
@@ -360,7 +360,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 			// reached.
 			return;
 		}
-		rh.handle();
+		rh.handleResponse();
 	}
 
 	@Override

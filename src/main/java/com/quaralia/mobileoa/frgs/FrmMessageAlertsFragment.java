@@ -15,7 +15,7 @@ import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.task.BaseCallTask;
-import com.quaralia.frame.common.utils.ToastUtil;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.mobileoa.action.NotificationAction;
 import com.quaralia.mobileoa.actys.MOABaseFragment;

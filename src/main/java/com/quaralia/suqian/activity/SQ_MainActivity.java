@@ -53,7 +53,7 @@ public class SQ_MainActivity extends MOABaseActivity implements MessageActionRec
         super.onCreate(savedInstanceState);
         // 配置tabbar
         TabItem[] tabs = {
-                new TabItem("消息", R.drawable.moa_tab_remind_normal, R.drawable.moa_tab_remind_selected, new SQ_MessageFragment()),
+                new TabItem("消息", R.drawable.moa_tab_remind_normal, R.drawable.moa_tab_remind_selected, SQ_MessageFragment.create()),
                 new TabItem("首页", R.drawable.moa_tab_app_normal, R.drawable.moa_tab_app_selected, new SQ_MainFragment()),
                 new TabItem("我的", R.drawable.moa_tabbar_contacts_normal, R.drawable.moa_tabbar_contacts_selected, new SQ_MineFragment())
         };

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.tabbar.TabItem;
+import com.quaralia.mobileoa.actys.MOABaseFragment;
 
 /**
  * The main screen's tab bar: shows the fragment of the selected tab above a row of tab buttons,
@@ -62,6 +63,9 @@ public class FrmMainTabbarFragment extends Fragment {
                     .setTextColor(getResources().getColor(on ? R.color.tab_selected : R.color.tab_normal));
             if (on) {
                 ft.show(tabs[i].fragment);
+                if (tabs[i].fragment instanceof MOABaseFragment && tabs[i].fragment.isAdded()) {
+                    ((MOABaseFragment) tabs[i].fragment).onVisible();
+                }
             } else {
                 ft.hide(tabs[i].fragment);
             }

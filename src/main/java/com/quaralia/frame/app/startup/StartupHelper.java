@@ -1,5 +1,6 @@
 package com.quaralia.frame.app.startup;
 
+import com.quaralia.frame.R;
 import com.quaralia.frame.app.theme.ThemeItem;
 import com.quaralia.frame.core.config.store.ConfigManager;
 
@@ -57,6 +58,20 @@ public class StartupHelper {
 
     public static String getErrorMessage() {
         return "请检查网络后重试";
+    }
+
+    /** The picture and text of a request that got no answer. */
+    public static int getTimeoutImage() {
+        return R.drawable.img_error;
+    }
+
+    public static String getTimeoutText() {
+        return "网络请求超时，点击重试";
+    }
+
+    /** The picture of a request the server refused. */
+    public static int getServerErrorImage() {
+        return R.drawable.img_error;
     }
 
     public static String getFailureTitle() {

@@ -61,6 +61,10 @@ public class ToastUtil {
 		showShort(context, text);
 	}
 
+	public static void show(Context context, CharSequence text) {
+		showShort(context, text);
+	}
+
 	public static void showShort(Context context, CharSequence text) {
 		showToast(context, text, Toast.LENGTH_SHORT,
 				ResourceUtils.getDrawableId("toastbg"));
