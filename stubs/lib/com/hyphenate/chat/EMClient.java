@@ -9,6 +9,7 @@ import android.content.Context;
 public class EMClient {
     private static final EMClient INSTANCE = new EMClient();
     private Context context;
+    private final EMGroupManager groupManager = new EMGroupManager();
 
     public static EMClient getInstance() {
         return INSTANCE;
@@ -16,6 +17,10 @@ public class EMClient {
 
     public void init(Context context) {
         this.context = context;
+    }
+
+    public EMGroupManager groupManager() {
+        return groupManager;
     }
 
     public boolean isInitialized() {

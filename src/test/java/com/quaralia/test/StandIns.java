@@ -56,7 +56,8 @@ public class StandIns {
         Thread.setDefaultUncaughtExceptionHandler(handler);
         Intent next = shadowOf(splash).getNextStartedActivity();
         SQ_MainActivity main = Robolectric.buildActivity(SQ_MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the first start syncs the directory
+        idleUntil(() -> !ConfigManager.getConfigValue("Key_Syn_Time").isEmpty());
         return main;
     }
 

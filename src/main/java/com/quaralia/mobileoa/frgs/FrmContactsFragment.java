@@ -23,7 +23,7 @@ import com.quaralia.easeim.adapter.EaseGroupAdapter;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
 import com.quaralia.frame.base.util.PinyinUtil;
-import com.quaralia.frame.support.utils.ToastUtil;
+import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.quaralia.frame.core.controls.NavigationBarListener;
 import com.quaralia.mobileim.action.GroupListController;
@@ -98,7 +98,7 @@ public class FrmContactsFragment extends MOABaseFragment implements NavigationBa
         for (int i = 0; i < conData.size(); i++) {
             MOASortModel sortModel = new MOASortModel();
             sortModel.setName(conData.get(i).get("DisplayName").toString());
-            sortModel.photoUrl = AvatarAction.getAvatarUrl(conData.get(i).get("UserGuid").toString());
+            sortModel.photoUrl = AvatarAction.getHeadUrl(conData.get(i).get("UserGuid").toString());
             sortModel.UserGuid = conData.get(i).get("UserGuid").toString();
             sortModel.userMap = conData.get(i);
             sortModel.setTitle(conData.get(i).get("OUName").toString(), conData.get(i).get("Title").toString());

@@ -3,6 +3,7 @@ package com.quaralia.suqian.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -16,6 +17,8 @@ import butterknife.InjectView;
 import com.im.storage.ImChatStore;
 import com.circleprogressbar.CircleProgressbar;
 import com.quaralia.frame.R;
+import com.quaralia.frame.common.db.AppDatabaseManager;
+import com.quaralia.mobileoa.action.OuSyncManager;
 import com.quaralia.frame.app.AppUpdater;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.controls.tabbar.TabItem;
@@ -79,6 +82,10 @@ public class SQ_MainActivity extends MOABaseActivity implements MessageActionRec
         circleProgressbarLayout.setVisibility(View.GONE);
         // 启动mqtt service
         FrmMqttService.start(getContext());
+        // 首次登录本地通讯录为空时同步通讯录
+        if (DatabaseUtils.queryNumEntries(AppDatabaseManager.getInstance().getReadableDatabase(), "MOA_User") == 0) {
+            new OuSyncManager(this).startSync();
+        }
         // 检查更新
         AppUpdater.checkUpdate(getActivity(), new AppUpdater.OnUpdateCallback() {
 

@@ -1,18 +1,9 @@
 package com.quaralia.suqian.fragments;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.quaralia.mobileoa.actys.MOABaseFragment;
+import com.quaralia.mobileoa.frgs.FrmContactsFragment;
 
 /**
- * The main screen's "我的" tab.
+ * The main screen's "我的" tab: the contacts.
  */
-public class SQ_MineFragment extends MOABaseFragment {
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        getNbBar().setNBTitle("我的");
-        getNbBar().nbBack.setVisibility(View.GONE);
-    }
+public class SQ_MineFragment extends FrmContactsFragment {
 }

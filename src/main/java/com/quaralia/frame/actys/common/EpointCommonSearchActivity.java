@@ -87,7 +87,7 @@ public class EpointCommonSearchActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frm_common_search_layout);
 		findViewById(R.id.searchItem).setBackgroundResource(
-				ResourceUtils.getThemeResId(StartupHelper.getInstance().themeId));
+				ResourceUtils.getDrawableId(StartupHelper.getInstance().theme));
 		ivVoice = (ImageView) findViewById(R.id.ivVoice);
 		ivVoice.setOnClickListener(this);
 		lv = (ListView) findViewById(R.id.lv);

@@ -19,4 +19,19 @@ public class PinyinUtil {
     public static String getInitials(String text) {
         return toPinyinShort(text);
     }
+
+    /** The whole pinyin, lower case and without tones: "张三" gives "zhangsan". */
+    public static String getPinyin(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            String[] py = PinyinHelper.toHanyuPinyinStringArray(c);
+            sb.append(py != null && py.length > 0 ? py[0].replaceAll("[0-9]", "") : String.valueOf(c));
+        }
+        return sb.toString().toLowerCase();
+    }
+
+    /** The initials in lower case: "张三" gives "zs". */
+    public static String getPinyinInitials(String text) {
+        return toPinyinShort(text).toLowerCase();
+    }
 }

@@ -12,13 +12,16 @@ import com.quaralia.frame.core.app.AppUtil;
  */
 public class AppDatabaseManager extends SQLiteOpenHelper {
     private static AppDatabaseManager instance;
+    private final Context context;
 
     private AppDatabaseManager(Context context) {
         super(context, "frame.db", null, 1);
+        this.context = context;
     }
 
+    /** The database of the running application. */
     public static synchronized AppDatabaseManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != AppUtil.getApplicationContext()) {
             instance = new AppDatabaseManager(AppUtil.getApplicationContext());
         }
         return instance;
