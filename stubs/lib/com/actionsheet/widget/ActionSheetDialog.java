@@ -22,13 +22,15 @@ public class ActionSheetDialog extends Dialog {
     private final List<String> items = new ArrayList<String>();
     private String cancelTitle = "取消";
     private OnItemClickListener listener;
+    private boolean cancelled;
 
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
 
     public ActionSheetDialog(Context context) {
-        super(context, context.getResources().getIdentifier("ActionSheetStyleIOS7", "style", context.getPackageName()));
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public void setCancelButtonTitle(String title) {
@@ -57,6 +59,7 @@ public class ActionSheetDialog extends Dialog {
             sheet.addView(button(items.get(i), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    cancelled = false;
                     dismiss();
                     if (listener != null) {
                         listener.onItemClick(position);
@@ -76,7 +79,13 @@ public class ActionSheetDialog extends Dialog {
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cancelled = true;
         super.show();
+    }
+
+    /** Whether the sheet went away without an item being picked. */
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     private TextView button(String title, View.OnClickListener onClick) {

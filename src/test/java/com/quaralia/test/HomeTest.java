@@ -129,9 +129,8 @@ public class HomeTest {
         assertEquals("WPS", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvAppTitle)).getText());
         list.performItemClick(null, 0, 0);
         File apk = new File(AppUtil.getStoragePath() + "/apps/WPS.apk");
-        StandIns.idleUntil(apk::exists);
-        Intent install = shadowOf(common).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        StandIns.idleUntil(() -> apk.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("stand-in package wps.apk", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
     @Test

@@ -129,9 +129,12 @@ public class MailTest {
         assertEquals("张三", rows(list).get(row).FROMDISPNAME);
 
         // the unread box holds it until it is marked read; a read mail only toasts
+        MOAEmaiListlModel before = rows(list).get(row);
         list.onNBRight();
         pickPopup(list, "未读邮件");
-        StandIns.idleUntil(() -> indexOf(list, "关于召开支部会议的通知") >= 0);
+        // the unread box's own rows replace the inbox's
+        StandIns.idleUntil(() -> indexOf(list, "关于召开支部会议的通知") >= 0
+                && rows(list).get(indexOf(list, "关于召开支部会议的通知")) != before);
         menu(list, indexOf(list, "关于召开支部会议的通知"), 0);
         StandIns.idleUntil(() -> "签收成功".equals(StandIns.lastToast()));
         assertEquals("1", rows(list).get(indexOf(list, "关于召开支部会议的通知")).haveread);

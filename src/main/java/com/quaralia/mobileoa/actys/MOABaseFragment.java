@@ -81,6 +81,16 @@ public class MOABaseFragment extends Fragment implements NavigationBarListener {
         rootView.findViewById(R.id.baseStatus).setVisibility(View.VISIBLE);
     }
 
+    /** The status view for a request or page that reached no server. */
+    public void showNetStatus() {
+        showStatus(StartupHelper.getTimeoutImage(), StartupHelper.getTimeoutText());
+    }
+
+    /** The content area that setLayout fills. */
+    public View getBaseContent() {
+        return rootView.findViewById(R.id.baseContent);
+    }
+
     public void hideStatus() {
         rootView.findViewById(R.id.baseStatus).setVisibility(View.GONE);
     }

@@ -25,7 +25,7 @@ public class CustomBridgeImpl implements IBridge {
             @Override
             public void run() {
                 FrmApplication app = (FrmApplication) target.getActivity().getApplication();
-                final LocationHelper locationService = app.locationHelper;
+                final LocationHelper locationService = app.appHelper;
                 locationService.setLocationOption(locationService.getLocationOption());
                 // A new listener is registered on every call. Only a non-null, non-server-error
                 // result unregisters it and stops location.

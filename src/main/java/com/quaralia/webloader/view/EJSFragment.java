@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 
 import butterknife.InjectView;
 
-import com.ActionBarSeg;
+import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.actionsheet.widget.ActionSheetDialog;
 import com.photopicker.cache.ImagePickerCache;
 import com.quaralia.frame.R;
@@ -116,7 +116,7 @@ public class EJSFragment extends MOABaseFragment implements
     private void initView() {
         setLayout(R.layout.activity_base_web_loader);
         String bgColor = ConfigManager
-                .getString("FrmConfigKeys_EjsBgColor");
+                .getConfigValue("FrmConfigKeys_EjsBgColor");
         llContent.setBackgroundColor(TextUtils.isEmpty(bgColor) ? Color.TRANSPARENT
                 : Color.parseColor(bgColor));
         wv.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class EJSFragment extends MOABaseFragment implements
             				hideLoading();
             				File f = new File(savePath);
             				if(f.exists()){
-            					FileOpener.openFile(getActivity(), f);
+            					FileOpener.open(getActivity(), f);
             				}else{
             					ToastUtil.showShort(getActivity(), "文件不存在");
             				}
@@ -228,7 +228,7 @@ public class EJSFragment extends MOABaseFragment implements
                 actionBarSeg = new ActionBarSeg(getActivity(), this,
                         model.pageTitle.split(","), R.drawable.frm_nav_tab_bg,
                         0);
-                actionBarSeg.init();
+                actionBarSeg.build();
                 getNbBar().addNBCustomView(actionBarSeg);
             } else {
                 getNbBar().setNBTitle(model.pageTitle);
@@ -270,10 +270,10 @@ public class EJSFragment extends MOABaseFragment implements
         items = tmps;
         if (items.length == 1) {
             if ("拍照".equals(items[0])) {
-                photoSelector.openCamera(this, CAMERA_REQUEST_CODE);
+                photoSelector.takePhoto(this, CAMERA_REQUEST_CODE);
                 return;
             } else if ("相册".equals(items[0])) {
-                photoSelector.openAlbum(this, IMAGE_REQUEST_CODE);
+                photoSelector.pickPhoto(this, IMAGE_REQUEST_CODE);
                 return;
             } else if ("文件".equals(items[0])) {
                 FileChooseActivity.start(this, FILE_REQUEST_CODE,
@@ -287,7 +287,7 @@ public class EJSFragment extends MOABaseFragment implements
     private void setUpWebViewDefaults() {
         WebSettings settings = wv.getSettings();
         String UA = settings.getUserAgentString();
-        settings.setUserAgentString(UA+" EpointEJS/"+AppUtils.getAppVersion(getContext()));
+        settings.setUserAgentString(UA+" EpointEJS/"+AppUtils.getVersionName(getContext()));
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
         settings.setUseWideViewPort(true);
@@ -295,8 +295,6 @@ public class EJSFragment extends MOABaseFragment implements
         settings.setBuiltInZoomControls(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
-        settings.setAppCacheEnabled(true);
         settings.setDisplayZoomControls(false);
         
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){//debug webview
@@ -347,7 +345,7 @@ public class EJSFragment extends MOABaseFragment implements
                             @Override
                             public void run() {
                                 hideProgress();
-                                showNetStatus(R.drawable.icon_404, "页面加载超时");
+                                showStatus(R.drawable.icon_404, "页面加载超时");
                             }
                         });
                     }
@@ -393,7 +391,7 @@ public class EJSFragment extends MOABaseFragment implements
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	if(url.startsWith("tel:")){
             		String tel = url.substring(4);
-            		TelephonyUtils.callPhone(getActivity(), tel);
+            		TelephonyUtils.callNumber(getActivity(), tel);
             		return true;
             	}
             	else if(url.startsWith("sms:")){
@@ -512,10 +510,10 @@ public class EJSFragment extends MOABaseFragment implements
             items = new String[] { "拍照", "相册" };
         }
         final ActionSheetDialog menuView = new ActionSheetDialog(getActivity());
-        menuView.setCancelText("取消");
+        menuView.setCancelButtonTitle("取消");
         menuView.addItems(items);
-        menuView.setOnItemClickListener(this);
-        menuView.setCancelableOnTouchOutside(true);
+        menuView.setItemClickListener(this);
+        menuView.setCanceledOnTouchOutside(true);
         menuView.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
@@ -525,7 +523,7 @@ public class EJSFragment extends MOABaseFragment implements
                 }
             }
         });
-        menuView.showMenu();
+        menuView.show();
     }
 
 	@Override
@@ -626,13 +624,13 @@ public class EJSFragment extends MOABaseFragment implements
     	}
     	else if(requestCode == CAMERA_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                filePathCallback(file2Uri(photoSelector.getCameraPath()));
+                filePathCallback(file2Uri(photoSelector.getPhotoPath()));
             } else {
                 filePathCallback(null);
             }
         } else if(requestCode == IMAGE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                filePathCallback(file2Uri(photoSelector.getAlbumPath(getActivity(), data)));
+                filePathCallback(file2Uri(photoSelector.getPickedPhotoPath(getActivity(), data)));
             } else {
                 filePathCallback(null);
             }
@@ -670,7 +668,7 @@ public class EJSFragment extends MOABaseFragment implements
             File imgFile = new File(imagePath);
             if (imgFile.exists()) {
                 if (imgFile.length() <= 8 * 1024 * 1024) {
-                    result = new Uri[]{FileUriUtils.getUri(imgFile)};
+                    result = new Uri[]{FileUriUtils.getUriForFile(imgFile)};
                 } else {
                     ToastUtil.showShort(getContext(), "请选择小于8M的文件");
                 }
@@ -700,9 +698,9 @@ public class EJSFragment extends MOABaseFragment implements
                 case 0:
                     String choose = items[whichButton];
                     if ("相册".equals(choose)) {
-                        photoSelector.openAlbum(this, IMAGE_REQUEST_CODE);
+                        photoSelector.pickPhoto(this, IMAGE_REQUEST_CODE);
                     } else if ("拍照".equals(choose)) {
-                        photoSelector.openCamera(this, CAMERA_REQUEST_CODE);
+                        photoSelector.takePhoto(this, CAMERA_REQUEST_CODE);
                     } else if ("文件".equals(choose)) {
                         FileChooseActivity.start(this, FILE_REQUEST_CODE,
                                 StartupHelper.getInstance().fileChooseRoot, StartupHelper.getInstance().fileChooseFilter);
@@ -770,7 +768,7 @@ public class EJSFragment extends MOABaseFragment implements
     	Callback callback = new Callback(wv, String.valueOf(errorCode));
         callback.applyError(failingUrl, description);
         if(!isLoadFinish && failingUrl.equals(model.pageUrl)){
-        	showNetStatus(R.drawable.icon_404, "页面加载失败");
+        	showStatus(R.drawable.icon_404, "页面加载失败");
         }
         if (timer != null) {
             timer.cancel();

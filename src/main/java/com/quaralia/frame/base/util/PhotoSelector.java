@@ -1,6 +1,7 @@
 package com.quaralia.frame.base.util;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -30,6 +31,20 @@ public class PhotoSelector {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUriForFile(new File(photoPath)));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The same, with the result going to a fragment. */
+    public void takePhoto(Fragment fragment, int requestCode) {
+        new File(folderPath).mkdirs();
+        photoPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUriForFile(new File(photoPath)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    public void pickPhoto(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
     }
 
     public void pickPhoto(Activity activity, int requestCode) {

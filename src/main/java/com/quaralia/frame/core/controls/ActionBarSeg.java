@@ -191,4 +191,14 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 			}
 		}
 	}
+	/**
+	 * Shows a tip after each title, e.g. an unread count: "待办(3)". An empty tip, or none for an
+	 * index, shows the title alone.
+	 */
+	public void setTips(String[] tips) {
+		for (int i = 0; i < titles.length; i++) {
+			String tip = tips != null && i < tips.length ? tips[i] : "";
+			((Button) buttonLayout.getChildAt(i)).setText(titles[i] + (tip.isEmpty() ? "" : "(" + tip + ")"));
+		}
+	}
 }
