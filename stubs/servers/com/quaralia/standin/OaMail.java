@@ -110,12 +110,12 @@ class OaMail {
                     info.addProperty(k, OaOffice.str(mail, k));
                 }
                 info.addProperty("MailGuid", OaOffice.str(mail, "MailGuid"));
-                info.add("ATTACHList", wrap(mail.getAsJsonArray("Attach"), "SingleFile"));
+                info.add("ATTACHList", OaOffice.wrap(mail.getAsJsonArray("Attach"), "SingleFile"));
                 JsonObject area = new JsonObject();
                 area.add("MailInfo", info);
                 return OaServer.envelope(true, "", area);
             case "Mail_GetFeedBackList_V6":
-                return listArea("FeedBackList", wrap(mail.getAsJsonArray("FeedBack"), "FeedBackInfo"));
+                return listArea("FeedBackList", OaOffice.wrap(mail.getAsJsonArray("FeedBack"), "FeedBackInfo"));
             case "Mail_AddFeedBack_V6":
                 JsonObject fb = new JsonObject();
                 fb.addProperty("UserGuid", me);
@@ -287,20 +287,8 @@ class OaMail {
         return sb.toString();
     }
 
-    private static JsonArray wrap(JsonArray items, String key) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : items) {
-            JsonObject o = new JsonObject();
-            o.add(key, e);
-            out.add(o);
-        }
-        return out;
-    }
-
     private static JsonObject listArea(String key, JsonArray items) {
-        JsonObject area = new JsonObject();
-        area.add(key, items);
-        return OaServer.envelope(true, "", area);
+        return OaOffice.ok(OaOffice.list(key, items));
     }
 
     private static String now() {

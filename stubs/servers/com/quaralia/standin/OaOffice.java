@@ -354,7 +354,7 @@ class OaOffice {
         return to;
     }
 
-    private static JsonArray wrap(JsonArray items, String key) {
+    static JsonArray wrap(JsonArray items, String key) {
         JsonArray out = new JsonArray();
         for (JsonElement e : items) {
             JsonObject o = new JsonObject();
@@ -364,7 +364,7 @@ class OaOffice {
         return out;
     }
 
-    private static JsonObject list(String key, JsonArray items) {
+    static JsonObject list(String key, JsonArray items) {
         JsonObject area = new JsonObject();
         area.add(key, items);
         return area;
@@ -374,7 +374,7 @@ class OaOffice {
         return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 
-    private static JsonObject ok(JsonObject area) {
+    static JsonObject ok(JsonObject area) {
         return OaServer.envelope(true, "", area);
     }
 

@@ -78,6 +78,23 @@ public class WebLoaderTest {
     }
 
     @Test
+    public void outsideLinksAreOfferedToTheBrowserWhenThePageKeepsItsOwn() throws Exception {
+        StandIns.mainScreen();
+        EJSModel model = new EJSModel();
+        model.pageUrl = "http://127.0.0.1:8090/platform/h5/guide.html";
+        model.hrefEnable = false;
+        EJSFragment page = open(new Intent().putExtra("model", model));
+        android.webkit.WebViewClient client = shadowOf(page.wv).getWebViewClient();
+        client.onPageFinished(page.wv, model.pageUrl);
+        client.shouldOverrideUrlLoading(page.wv, "http://127.0.0.1:8090/platform/h5/forgetPassword.html");
+        assertEquals(model.pageUrl, shadowOf(page.wv).getLastLoadedUrl());
+        page.onItemClick(0);
+        Intent browser = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:8090/platform/h5/forgetPassword.html", browser.getDataString());
+    }
+
+    @Test
     public void pageCallsJavaAndJavaCallsThePage() throws Exception {
         StandIns.mainScreen();
         EJSFragment page = open(new Intent().putExtra("PAGE_URL", "http://127.0.0.1:8090/platform/h5/guide.html")

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
@@ -15,38 +15,20 @@ import java.util.List;
 /**
  * The favourites folders: name and description.
  */
-public class CollectCategoryAdapter extends BaseAdapter {
-    private final List<MOACollectCategoryInfoModel> list;
-    private final Context context;
+public class CollectCategoryAdapter extends ArrayAdapter<MOACollectCategoryInfoModel> {
 
     public CollectCategoryAdapter(List<MOACollectCategoryInfoModel> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.moa_collect_item, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.moa_collect_item, parent, false);
         }
-        MOACollectCategoryInfoModel model = list.get(position);
-        ((TextView) convertView.findViewById(R.id.tvTitle)).setText(model.CateGoryName);
-        ((TextView) convertView.findViewById(R.id.tvInfo)).setText(model.CategoryDes);
+        MOACollectCategoryInfoModel folder = getItem(position);
+        ((TextView) convertView.findViewById(R.id.tvTitle)).setText(folder.CateGoryName);
+        ((TextView) convertView.findViewById(R.id.tvInfo)).setText(folder.CategoryDes);
         return convertView;
     }
 }

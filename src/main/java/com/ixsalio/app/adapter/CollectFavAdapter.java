@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
@@ -15,38 +15,20 @@ import java.util.List;
 /**
  * The favourites in a folder: name and the day it was collected.
  */
-public class CollectFavAdapter extends BaseAdapter {
-    private final List<MOAFavMoedl> list;
-    private final Context context;
+public class CollectFavAdapter extends ArrayAdapter<MOAFavMoedl> {
 
     public CollectFavAdapter(Context context, List<MOAFavMoedl> list) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.moa_collect_item, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.moa_collect_item, parent, false);
         }
-        MOAFavMoedl model = list.get(position);
-        ((TextView) convertView.findViewById(R.id.tvTitle)).setText(model.FavName);
-        ((TextView) convertView.findViewById(R.id.tvInfo)).setText(model.CollectDate);
+        MOAFavMoedl fav = getItem(position);
+        ((TextView) convertView.findViewById(R.id.tvTitle)).setText(fav.FavName);
+        ((TextView) convertView.findViewById(R.id.tvInfo)).setText(fav.CollectDate);
         return convertView;
     }
 }

@@ -25,22 +25,22 @@ public class PhotoSelector {
     }
 
     public void takePhoto(Activity activity, int requestCode) {
-        new File(folderPath).mkdirs();
-        photoPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUriForFile(new File(photoPath)));
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(cameraIntent(), requestCode);
     }
 
     /** The same, with the result going to a fragment. */
     public void takePhoto(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(cameraIntent(), requestCode);
+    }
+
+    /** The camera, writing a new photo into the folder. */
+    private Intent cameraIntent() {
         new File(folderPath).mkdirs();
         photoPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUriForFile(new File(photoPath)));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        fragment.startActivityForResult(intent, requestCode);
+        return intent;
     }
 
     public void pickPhoto(Fragment fragment, int requestCode) {
