@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the SOAP call checkLoginInfo at /platform/services/MobileService, the update XML and package
  * under /platform/mobileconfig/updateclient/{appGuid}/, the app configs under
  * /platform/mobileconfig/appconfig/ and commonapp/, and the H5 pages under /platform/h5/. Its data
- * comes from oa-data.json beside it and is kept in memory; OaOffice answers the office actions.
+ * comes from oa-data.json beside it and is kept in memory; OaOffice, OaDisk and OaMail answer the
+ * office, net-disk and mail actions.
  */
 public class OaServer {
     public static final int DEFAULT_PORT = 8090;
@@ -39,6 +40,7 @@ public class OaServer {
     private final SecureRandom random = new SecureRandom();
     private OaOffice office;
     private OaMail mail;
+    private OaDisk disk;
     /** Feedback sent to the platform, in order. */
     public final java.util.List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
@@ -64,6 +66,7 @@ public class OaServer {
         }
         office = new OaOffice(data);
         mail = new OaMail(data, baseUrl());
+        disk = new OaDisk(data, baseUrl(), mail.files);
         smsCodes.clear();
         feedbacks.clear();
     }
@@ -131,6 +134,9 @@ public class OaServer {
                 break;
             default:
                 answer = office.handle(action, req);
+                if (answer == null) {
+                    answer = disk.handle(action, req);
+                }
                 if (answer == null) {
                     answer = mail.handle(action, req);
                 }

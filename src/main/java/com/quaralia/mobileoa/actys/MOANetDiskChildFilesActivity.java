@@ -217,8 +217,8 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         final String[] items_final = items;
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
         dialog.setCancelButtonTitle("取消");
-        dialog.setItems(items);
-        dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+        dialog.addItems(items);
+        dialog.setItemClickListener(new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int i) {
                 // Actions are matched by label text, so these strings must equal the labels above.
@@ -234,8 +234,8 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                 }
             }
         });
-        dialog.setTouchOutsideCancelable(true);
-        dialog.showSheet();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     private void UploadFileAlter(final String parentGuid) {
@@ -244,18 +244,18 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
 
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
         dialog.setCancelButtonTitle("取消");
-        dialog.setItems(items);
-        dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+        dialog.addItems(items);
+        dialog.setItemClickListener(new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int i) {
                 switch (i) {
                     case 0:
                         //调用相机
-                        MediaPickerHelper.openCamera(getActivity(), new File(moaNetDiskAction.getCameraFilePath()));
+                        MediaPickerHelper.takePhoto(getActivity(), new File(moaNetDiskAction.getCameraFilePath()));
                         break;
                     case 1:
                         //调用android系统相册
-                        MediaPickerHelper.openAlbum(getActivity());
+                        MediaPickerHelper.pickFromAlbum(getActivity());
                         break;
                     case 2:
                         // 从附件库中选择
@@ -273,8 +273,8 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                 }
             }
         });
-        dialog.setTouchOutsideCancelable(true);
-        dialog.showSheet();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     private final int REQUEST_CODE_PICK_IMAGE = 1;
@@ -377,7 +377,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                     shareItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                             0xCE)));
                     // set item width
-                    shareItem.setWidth(DensityUtil2.dp2px(90,
+                    shareItem.setWidth(DensityUtil2.dip2px(90,
                             MOANetDiskChildFilesActivity.this.getActivity()));
                     // set item title
                     shareItem.setTitle("共享");
@@ -392,7 +392,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                             0x3F, 0x25)));
 
                     // set item width
-                    deleteItem.setWidth(DensityUtil2.dp2px(90,
+                    deleteItem.setWidth(DensityUtil2.dip2px(90,
                             MOANetDiskChildFilesActivity.this.getActivity()));
                     // set a icon
                     deleteItem.setIcon(R.drawable.ic_delete);
