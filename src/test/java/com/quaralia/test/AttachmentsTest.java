@@ -16,6 +16,9 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.mobileoa.actys.MOAAttachListActivity;
 import com.quaralia.mobileoa.actys.MOAAttachUploadActivity;
+import com.quaralia.mobileoa.actys.MOAChooseAttachListActivity;
+import com.quaralia.mobileoa.actys.MOAChooseAttachManagerActivity;
+import com.quaralia.mobileoa.actys.MOADownloadAttachListActivity;
 import com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity;
 
 import org.junit.Test;
@@ -80,6 +83,50 @@ public class AttachmentsTest {
     public void attachmentListDownloadsOnTapAndOffersItOnLongPress() throws Exception {
         StandIns.mainScreen();
         download();
+    }
+
+    private static int rowOf(ListView lv, int id, String text) {
+        return lv.getAdapter() == null ? -1 : java.util.Arrays.asList(rows(lv, id).split("\\|")).indexOf(text);
+    }
+
+    /** The downloads recorded as finished (status 4). */
+    private static long finished() {
+        return android.database.DatabaseUtils.queryNumEntries(
+                com.quaralia.frame.common.db.AppDatabaseManager.getInstance().getReadableDatabase(), "Frame_DownLoad", "Status=4");
+    }
+
+    @Test
+    public void downloadsAreListedByCategoryAndPickedFromTheLibrary() throws Exception {
+        StandIns.mainScreen();
+        download();
+        StandIns.idleUntil(() -> finished() == 1);
+        MOADownloadAttachManagerActivity manager = Robolectric.buildActivity(MOADownloadAttachManagerActivity.class).setup().get();
+        ListView categories = (ListView) manager.findViewById(R.id.moa_attach_manager_listview);
+        StandIns.idleUntil(() -> rowOf(categories, R.id.tvName, "分类信息") >= 0);
+        int row = rowOf(categories, R.id.tvName, "分类信息");
+        categories.performItemClick(null, row, row);
+        MOADownloadAttachListActivity files = StandIns.next(manager, MOADownloadAttachListActivity.class);
+        ListView lv = (ListView) files.findViewById(R.id.moa_attach_manager_listview);
+        assertTrue(rowOf(lv, R.id.moa_download_adapter_filename, "考勤管理办法.txt") >= 0);
+
+        List<String> chosen = new ArrayList<>();
+        MOAChooseAttachListActivity.checkFileCallBack = (tag, picked, map) -> {
+            for (com.quaralia.frame.download.DownloadInfo f : picked) {
+                chosen.add(f.localPath);
+            }
+        };
+        MOAChooseAttachListActivity.tag = "test";
+        MOAChooseAttachManagerActivity library = Robolectric.buildActivity(MOAChooseAttachManagerActivity.class).setup().get();
+        ListView kinds = (ListView) library.findViewById(R.id.moa_attach_manager_listview);
+        int kind = rowOf(kinds, R.id.tvName, "分类信息");
+        kinds.performItemClick(null, kind, kind);
+        MOAChooseAttachListActivity pick = StandIns.next(library, MOAChooseAttachListActivity.class);
+        ListView pickList = (ListView) pick.findViewById(R.id.moa_attach_manager_listview);
+        assertEquals(1, pickList.getAdapter().getCount());
+        pickList.performItemClick(null, 0, 0);
+        pick.getNbBar().nbRightText.performClick();
+        assertEquals(1, chosen.size());
+        assertTrue(chosen.get(0).endsWith("考勤管理办法.txt"));
     }
 
     @Test
