@@ -55,6 +55,7 @@ public class OaServer {
         http.createContext("/OAWebservice8V2/OAWebService.asmx", this::handleSoap);
         http.createContext("/platform/mobileconfig/updateclient/", this::handleUpdate);
         http.createContext("/platform/h5/", this::handlePage);
+        http.createContext("/preview", this::handlePreview);
         reset();
         http.start();
     }
@@ -290,6 +291,18 @@ public class OaServer {
             send(ex, 404, "text/plain", "not found");
         } else {
             sendBytes(ex, "application/octet-stream", file);
+        }
+    }
+
+    /** The preview server: an attachment of this server shown as a page, its text as it reads. */
+    private void handlePreview(HttpExchange ex) throws IOException {
+        String url = java.net.URLDecoder.decode(String.valueOf(ex.getRequestURI().getRawQuery()).replaceFirst("^url=", ""), "UTF-8");
+        byte[] file = url.contains("AttachGuid=") ? mail.files.get(url.substring(url.indexOf("AttachGuid=") + 11)) : null;
+        if (file == null) {
+            send(ex, 404, "text/plain", "not found");
+        } else {
+            send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><pre>"
+                    + xmlText(new String(file, StandardCharsets.UTF_8)) + "</pre></body></html>");
         }
     }
 

@@ -16,6 +16,8 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivity;
 import com.quaralia.mobileoa.actys.MOANetDiskCreateFolderActivity;
+import com.quaralia.mobileoa.actys.MOAChooseAttachListActivity;
+import com.quaralia.mobileoa.actys.MOAChooseAttachManagerActivity;
 import com.quaralia.mobileoa.actys.MOANetdiskActivity;
 import com.quaralia.mobileoa.frgs.FrmMainAppFragment;
 import com.quaralia.mobileoa.model.MOANetDiskFileInfoModel;
@@ -83,9 +85,10 @@ public class NetDiskTest {
         list(files).performItemClick(null, 0, 0);
         StandIns.idleUntil(() -> indexOf(files, "说明.txt") == 0);
         list(files).performItemClick(null, 0, 0);
+        Activity manager = StandIns.next(files, com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
         File got = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/说明.txt");
-        StandIns.idleUntil(() -> got.length() > 0);
         StandIns.idleUntil(() -> "工作资料说明".equals(read(got)));
+        AttachmentsTest.opened(manager);
         files.onNBBack();
         StandIns.idleUntil(() -> indexOf(files, "工作资料") == 0);
     }
@@ -119,32 +122,27 @@ public class NetDiskTest {
         StandIns.idleUntil(() -> indexOf(files, "会议纪要") >= 0);
     }
 
-    /** Picks an item of the action sheet shown last. */
-    private static void pickSheet(int index) {
-        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet instanceof com.actionsheet.widget.ActionSheetDialog);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0))
-                .getChildAt(index).performClick();
-    }
-
     @Test
     public void uploadedFileIsListedSharedAndDeleted() throws Exception {
         MOANetDiskChildFilesActivity files = myFiles();
         File local = new File(AppUtil.getStoragePath() + "/docs/计划.txt");
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), "年度计划".getBytes("UTF-8"));
-        files.onNBRight();
-        android.widget.PopupWindow popup = shadowOf((android.app.Application) AppUtil.getApplicationContext()).getLatestPopupWindow();
-        ((GridView) popup.getContentView().findViewById(R.id.gvIcon)).performItemClick(null, 1, 1);
-        pickSheet(3);
+        upload(files, 3);
         shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("path", local.getPath()));
         StandIns.idleUntil(() -> "上传成功!".equals(StandIns.lastToast()));
         StandIns.idleUntil(() -> indexOf(files, "计划.txt") >= 0);
+        // it downloads back with the same bytes
+        list(files).performItemClick(null, indexOf(files, "计划.txt"), 0);
+        Activity manager = StandIns.next(files, com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
+        File back = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/计划.txt");
+        StandIns.idleUntil(() -> "年度计划".equals(read(back)));
+        AttachmentsTest.opened(manager);
 
         ((SwipeMenuListView) list(files)).showMenu(indexOf(files, "计划.txt"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        pickSheet(1);
+        StandIns.pickSheet(1);
         StandIns.idleUntil(() -> "共享成功!".equals(StandIns.lastToast()));
 
         // zhangsan sees it among the shared files
@@ -158,5 +156,54 @@ public class NetDiskTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         StandIns.idleUntil(() -> "删除成功!".equals(StandIns.lastToast()));
         assertEquals(-1, indexOf(files, "计划.txt"));
+    }
+
+    /** Opens the upload sheet of a folder and picks a source. */
+    private static void upload(MOANetDiskChildFilesActivity files, int source) {
+        files.onNBRight();
+        android.widget.PopupWindow popup = shadowOf((android.app.Application) AppUtil.getApplicationContext()).getLatestPopupWindow();
+        ((GridView) popup.getContentView().findViewById(R.id.gvIcon)).performItemClick(null, 1, 1);
+        StandIns.pickSheet(source);
+    }
+
+    @Test
+    public void photosAndLibraryFilesUploadAndFilesOver8MAreRefused() throws Exception {
+        MOANetDiskChildFilesActivity files = myFiles();
+        upload(files, 0);
+        Intent camera = shadowOf(files).getNextStartedActivity();
+        Files.write(new File(AppUtil.getStoragePath() + "/netdisk/camera.jpg").toPath(), new byte[]{1, 2, 3});
+        shadowOf(files).receiveResult(camera, Activity.RESULT_OK, null);
+        StandIns.idleUntil(() -> indexOf(files, "camera.jpg") >= 0);
+
+        File picture = new File(AppUtil.getStoragePath() + "/DCIM/合影.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[]{4, 5, 6});
+        android.net.Uri picked = android.net.Uri.parse("content://gallery/images/8");
+        shadowOf(files.getContentResolver()).setCursor(picked, new AttachmentsTest.PickedImage(picture.getPath()));
+        upload(files, 1);
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        StandIns.idleUntil(() -> indexOf(files, "合影.jpg") >= 0);
+
+        AttachmentsTest.download();
+        StandIns.idleUntil(() -> AttachmentsTest.finished() == 1);
+        upload(files, 2);
+        MOAChooseAttachManagerActivity library = StandIns.next(files, MOAChooseAttachManagerActivity.class);
+        ListView kinds = (ListView) library.findViewById(R.id.moa_attach_manager_listview);
+        int kind = AttachmentsTest.rowOf(kinds, R.id.tvName, "分类信息");
+        kinds.performItemClick(null, kind, kind);
+        MOAChooseAttachListActivity pick = StandIns.next(library, MOAChooseAttachListActivity.class);
+        ((ListView) pick.findViewById(R.id.moa_attach_manager_listview)).performItemClick(null, 0, 0);
+        pick.getNbBar().nbRightText.performClick();
+        StandIns.idleUntil(() -> indexOf(files, "考勤管理办法.txt") >= 0);
+
+        File big = new File(AppUtil.getStoragePath() + "/docs/录像.mp4");
+        big.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
+            f.setLength(8405001);
+        }
+        upload(files, 3);
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", big.getPath()));
+        assertEquals("文件过大,无法上传!", StandIns.lastToast());
     }
 }

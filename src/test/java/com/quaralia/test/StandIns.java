@@ -133,4 +133,12 @@ public class StandIns {
             throw new AssertionError("no answer in time");
         }
     }
+
+    /** Picks an item of the action sheet shown last. */
+    public static void pickSheet(int index) {
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(sheet instanceof com.actionsheet.widget.ActionSheetDialog);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0))
+                .getChildAt(index).performClick();
+    }
 }

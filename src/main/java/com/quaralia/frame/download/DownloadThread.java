@@ -70,7 +70,7 @@ public class DownloadThread extends Thread {
                 	break;
                 }
             }
-            finished = true;
+            finished = !task.paused;
             bis.close();
             tmpAccessFile.close();
         } else {

@@ -248,10 +248,10 @@ public class AttachDownloadHelper {
     }
 
     /**
-     * 删除下载任务
+     * 继续下载任务
      * @param fileDownloadId
      */
-    public void deleteTask(long fileDownloadId) {
+    public void resumeTask(long fileDownloadId) {
         // getTaskById returns an empty DownloadInfo rather than null for an unknown id, so the
         // manager receives an object with default fields.
         DownloadInfo downloadInfo = getTaskById(fileDownloadId);

@@ -2,7 +2,6 @@ package com.quaralia.mobileoa.action;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -16,7 +15,8 @@ public class MediaPickerHelper {
     public static void takePhoto(Activity activity, File file) {
         file.getParentFile().mkdirs();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, com.quaralia.frame.file.FileUriUtils.getUriForFile(file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, 0);
     }
 

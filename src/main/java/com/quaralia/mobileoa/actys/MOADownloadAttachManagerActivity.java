@@ -220,7 +220,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
             if (task.status == 0) {
                 downLoadAction.cancelTask(task.downloadId);
             } else {
-                downLoadAction.deleteTask(id);
+                downLoadAction.resumeTask(id);
             }
         }
 
@@ -289,7 +289,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
             if (task.status == 0) {
                 downLoadAction.cancelTask(task.downloadId);
             } else {
-                downLoadAction.deleteTask(task.downloadId);
+                downLoadAction.resumeTask(task.downloadId);
             }
         }
 
