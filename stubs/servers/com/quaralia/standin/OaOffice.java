@@ -346,7 +346,7 @@ class OaOffice {
         return null;
     }
 
-    private static JsonObject copy(JsonObject from, String... keys) {
+    static JsonObject copy(JsonObject from, String... keys) {
         JsonObject to = new JsonObject();
         for (String k : keys) {
             to.addProperty(k, str(from, k));

@@ -41,6 +41,7 @@ public class OaServer {
     private OaOffice office;
     private OaMail mail;
     private OaDisk disk;
+    private OaTodo todo;
     /** Feedback sent to the platform, in order. */
     public final java.util.List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
@@ -56,6 +57,9 @@ public class OaServer {
         http.createContext("/platform/mobileconfig/updateclient/", this::handleUpdate);
         http.createContext("/platform/h5/", this::handlePage);
         http.createContext("/preview", this::handlePreview);
+        http.createContext("/oa/", this::handleTodoFile);
+        // the seal vendor's licence service: every request is refused
+        http.createContext("/KeyAuth/manage/getLicAndriod.jsp", ex -> send(ex, 200, "text/plain; charset=utf-8", "android:x-未授权"));
         reset();
         http.start();
     }
@@ -68,6 +72,7 @@ public class OaServer {
         office = new OaOffice(data);
         mail = new OaMail(data, baseUrl());
         disk = new OaDisk(data, baseUrl(), mail.files);
+        todo = new OaTodo(data, baseUrl(), mail.files);
         smsCodes.clear();
         feedbacks.clear();
     }
@@ -135,6 +140,9 @@ public class OaServer {
                 break;
             default:
                 answer = office.handle(action, req);
+                if (answer == null) {
+                    answer = todo.handle(action, req);
+                }
                 if (answer == null) {
                     answer = disk.handle(action, req);
                 }
@@ -294,6 +302,20 @@ public class OaServer {
         }
     }
 
+    /** A to-do's form PDF (…/todo/pdf) or document (…/todo/doc), by MessageItemGuid. */
+    private void handleTodoFile(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String query = String.valueOf(ex.getRequestURI().getQuery());
+        JsonObject item = todo.find(query.replace("MessageItemGuid=", ""));
+        if (item != null && path.endsWith("/todo/pdf")) {
+            sendBytes(ex, "application/pdf", OaTodo.formPdf(item));
+        } else if (item != null && path.endsWith("/todo/doc") && item.has("Document")) {
+            sendBytes(ex, "application/msword", item.get("Document").getAsString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
     /** The preview server: an attachment of this server shown as a page, its text as it reads. */
     private void handlePreview(HttpExchange ex) throws IOException {
         String url = java.net.URLDecoder.decode(String.valueOf(ex.getRequestURI().getRawQuery()).replaceFirst("^url=", ""), "UTF-8");
@@ -363,6 +385,11 @@ public class OaServer {
         if (ex.getRequestURI().getPath().endsWith("/forgetPassword.html")) {
             send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>忘记密码</title></head>"
                     + "<body><h3>找回密码</h3><p>请联系所在支部管理员重置密码。</p></body></html>");
+        } else if (ex.getRequestURI().getPath().endsWith("/form.html")) {
+            JsonObject item = todo.find(String.valueOf(ex.getRequestURI().getQuery()).replace("MessageItemGuid=", ""));
+            send(ex, item == null ? 404 : 200, "text/html; charset=utf-8", item == null ? "not found"
+                    : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>" + xmlText(item.get("Title").getAsString())
+                    + "</h3><p>" + xmlText(item.has("Document") ? item.get("Document").getAsString() : "") + "</p></body></html>");
         } else if (ex.getRequestURI().getPath().endsWith("/guide.html")) {
             send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>办事指南</title></head>"
                     + "<body><h3>办事指南</h3><p>" + xmlText(String.valueOf(ex.getRequestURI().getQuery())) + "</p></body></html>");

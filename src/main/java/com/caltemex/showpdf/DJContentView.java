@@ -854,7 +854,7 @@ public class DJContentView extends SurfaceView implements
 		return SignDate_S;
 	}
 
-	public String getLicOnline(String url, String userInfo) {
+	public String getLicOnline(String url, String userInfo) throws ClientProtocolException, IOException {
 		SharedPreferences sp = context.getSharedPreferences("djsignDemo", 0);
 		String licfilestr = sp.getString("", "");
 		if (!licfilestr.equals("") && !licfilestr.startsWith("")) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.caltemex.showpdf.DJContentView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.config.store.ConfigManager;
-import com.quaralia.frame.core.display.DensityHelper;
+import com.quaralia.frame.common.utils.DensityUtil;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 import java.io.File;
@@ -219,12 +219,12 @@ public class HandwriteSignPanel implements View.OnClickListener {
 				if (signView == null) {
 					WindowManager wm = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
 					int width = wm.getDefaultDisplay().getWidth();
-					signView = new DJContentView(_context, true, width, DensityHelper.dp(context, 200.0F) - 20, 0);
+					signView = new DJContentView(_context, true, width, DensityUtil.dip2px(context, 200.0F) - 20, 0);
 					signView.setBackgroundColor(Color.argb(00, 255, 250, 227));
 
 					signView.setPenProp(8, 0x000000);
 					try {
-						String licOK = signView.getLicOnline("http://www.caltemex.cn:9239", MOABaseInfo.getDJUserId());
+						String licOK = signView.getLicOnline(MOABaseInfo.getSetting("DJLicenseServer"), MOABaseInfo.getDJUserId());
 						System.out.println("licOK:" + licOK);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();

@@ -90,7 +90,7 @@ public class WpsOpenAction extends ActionBase {
 			ToastUtil.showShort(activity, "打开失败，文件不存在！");
 			return null;
 		}
-		intent.setData(FileUriUtils.getUri(file));
+		intent.setData(FileUriUtils.getUriForFile(file));
 		intent.putExtras(bundle);
 		return intent;
 	}

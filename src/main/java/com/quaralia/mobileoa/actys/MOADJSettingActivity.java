@@ -159,8 +159,8 @@ public class MOADJSettingActivity extends MOABaseActivity implements
 		getNbBar().nbRightText.setText("保存");
 		getNbBar().nbRightText.setVisibility(View.VISIBLE);
 		
-		String strDjWidth=ConfigManager.config(DJ_Write_Width);
-		String strDjColor=ConfigManager.config(DJ_Write_Color);
+		String strDjWidth=ConfigManager.getConfigValue(DJ_Write_Width);
+		String strDjColor=ConfigManager.getConfigValue(DJ_Write_Color);
 		
 		// Width defaults to 2 when nothing is stored or the stored value is empty.
 		if(strDjWidth==null||"".equals(strDjWidth))
@@ -188,8 +188,8 @@ public class MOADJSettingActivity extends MOABaseActivity implements
 
         // Width and color are saved before finishing, so the next open of this screen starts from
         // these values.
-        ConfigManager.config(DJ_Write_Width, String.valueOf(widthsb.getProgress()));
-        ConfigManager.config(DJ_Write_Color, String.valueOf(ColorId));
+        ConfigManager.setConfigValue(DJ_Write_Width, String.valueOf(widthsb.getProgress()));
+        ConfigManager.setConfigValue(DJ_Write_Color, String.valueOf(ColorId));
 
 
 		setResult(RESULT_OK, i);

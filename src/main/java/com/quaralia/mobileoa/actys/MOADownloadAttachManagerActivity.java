@@ -230,8 +230,10 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.moa_attach_manager);
-        initView();
+        // The data (and the helper the download callbacks use) come first: initView makes this
+        // screen the download listener.
         initData();
+        initView();
     }
 
     @Override
@@ -241,7 +243,6 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         msgToast.what = DOWNLOAD_ERROR_TOAST;
         handler.sendMessage(msgToast);
 
-        downLoadModels = downLoadAction.getUnfinishedTasks();
         handler.sendEmptyMessage(LIST_REFRESH);
 
     }
@@ -251,7 +252,6 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 
         // Refresh the list at 300 ms, switch to the folder tab at 500 ms, then open the file at
         // 500 ms. The folder list for the task's type opens in between.
-        downLoadModels = downLoadAction.getUnfinishedTasks();
         handler.sendEmptyMessageDelayed(LIST_REFRESH, 300);
 
         handler.sendEmptyMessageDelayed(AMIN_DOWNLOAD_FINISH, 500);
@@ -317,7 +317,6 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 
     @Override
     public void onPanse(long downloadId) {
-        downLoadModels = downLoadAction.getUnfinishedTasks();
         handler.sendEmptyMessage(LIST_REFRESH);
     }
 
@@ -334,7 +333,6 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 
     @Override
     public void onStart(long downloadId, int contentLength) {
-        downLoadModels = downLoadAction.getUnfinishedTasks();
         handler.sendEmptyMessage(LIST_REFRESH);
 
     }
@@ -405,6 +403,9 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 
             switch (msg.what) {
                 case LIST_REFRESH:
+                    // The download callbacks run on the download threads, so the list is read
+                    // again here, on the UI thread, right before the adapter is told.
+                    downLoadModels = downLoadAction.getUnfinishedTasks();
                     downloadAdapter.notifyDataSetChanged();
                     break;
                 case AMIN_DOWNLOADING:

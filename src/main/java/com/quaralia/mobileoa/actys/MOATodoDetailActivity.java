@@ -27,12 +27,11 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.actionsheet.widget.ActionSheetDialog;
-import com.lib.task.upload.AttachStoreTask;
+import com.app.mail.task.UploadAttachRequest;
 import com.caltemex.showpdf.DJContentView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.core.task.BaseCallTask;
-import com.quaralia.frame.base.ui.HintUtil;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.log.LogUtil;
 import com.quaralia.frame.download.DownloadListener;
@@ -123,7 +122,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
  		       File f=new File(TodoAction.tempText);
  		       attachobj.put("name",f.getName());
  		       attachlist.add(attachobj); 		      
- 		       AttachStoreTask storeDocTask=new AttachStoreTask(5, MOATodoDetailActivity.this);
+ 		       UploadAttachRequest storeDocTask=new UploadAttachRequest(5, MOATodoDetailActivity.this);
  		       storeDocTask.attachList=attachlist;
  		       storeDocTask.messageItemGuid=MessageItemGuid;
  		       storeDocTask.processVersionGuid=TodoAction.processVersionInstanceGuid;
@@ -259,11 +258,11 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		 */
 		public void SetDetailView()
 		{
-			if(TodoAction.hideDetail.equals("1"))
+			if(TodoAction.isFirst.equals("1"))
 			{
 				return;
 			}
-			if(!TodoAction.pdfPath.equals(""))
+			if(!TodoAction.pdfDownloadUrl.equals(""))
 			{
 				pdfForm.setVisibility(View.VISIBLE);
 				webViewForm.setVisibility(View.GONE);
@@ -271,10 +270,10 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 				
 				//下载pdf正文
 				String weburl=MOABaseInfo.getOAInterfaceURL()+File.separator+"OAWebService/";
-				String pdfurl=weburl+TodoAction.pdfPath;
+				String pdfurl=weburl+TodoAction.pdfDownloadUrl;
 				AttachDownloadHelper attAttachDownloadHelper=new AttachDownloadHelper(this);
 				attAttachDownloadHelper.downloadAttachSilently(pdfurl, MOABaseInfo.getSignWriteType()==1?"GW.aip":"GW.pdf", "待办", true);
-				if(TodoAction.todoInfo.CanPDFSign.equals("1") && MOABaseInfo.isUserNeedWriteSign() )
+				if(TodoAction.todoActivityInfo.CanPDFSign.equals("1") && MOABaseInfo.isUserNeedWriteSign() )
 				{
 					PdfOrNodes=MOABaseInfo.getSignWriteType()==0?"pdf":"nodes";
 					HandwriteSignPanel.enabledFeatures=MOABaseInfo.getWriteType();
@@ -288,7 +287,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			else
 			{
 				//不是pdf正文的用url方式加载正文
-				webViewForm.loadUrl(TodoAction.formUrl);
+				webViewForm.loadUrl(TodoAction.formShowUrl);
 				pdfForm.setVisibility(View.GONE);
 				webViewForm.setVisibility(View.VISIBLE);				
 			}		
@@ -304,7 +303,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			
 			btnOperate.setVisibility(View.VISIBLE);			
 			
-			if(TodoAction.zwbjEnabled.equals("1"))
+			if(TodoAction.canEditZw.equals("1"))
 			{
 				btnZWBJ.setVisibility(View.VISIBLE);
 				zwbjAction=new WpsOpenAction(this);
@@ -331,7 +330,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		@OnClick(R.id.btnZwbj)
 		public void ZwbjOnclick()
 		{
-			String url=TodoAction.docUrl;
+			String url=TodoAction.webflowAttachUrl;
 			AttachDownloadHelper attAttachDownloadHelper=new AttachDownloadHelper(getActivity());
 			zwbjdownloadid=attAttachDownloadHelper.downloadAttachSilently(url, MessageItemGuid+".doc", "待办", true);
 		}
@@ -399,9 +398,9 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			}
 			ActionSheetDialog dialog=new ActionSheetDialog(getActivity());
 			dialog.setCancelButtonTitle("取消");
-			dialog.addSheetItems(typ);
+			dialog.addItems(typ);
 			dialog.setItemClickListener(this);
-			dialog.setCancelableOnTouchOutside(true);
+			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();			
 		}
 
@@ -410,7 +409,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		 */
 		@Override
 		public void onItemClick(int position) {
-			String crossreturn=TodoAction.todoInfo.SplitType;
+			String crossreturn=TodoAction.todoActivityInfo.SplitType;
 			currentOpeartion=TodoAction.operationList.get(position);
 			if(crossreturn.equals("20"))
 			{
@@ -722,17 +721,17 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		private void DJgetLicOnline()
 		{
 			String liccheck="";
-			if(TodoAction.todoInfo.CanPDFSign.equals("1") && MOABaseInfo.isUserNeedWriteSign() )
+			if(TodoAction.todoActivityInfo.CanPDFSign.equals("1") && MOABaseInfo.isUserNeedWriteSign() )
 			{
 				 try {
-					liccheck= djContentView.getLicOnline("http://www.caltemex.cn:9239",MOABaseInfo.getDJUserId());
+					liccheck= djContentView.getLicOnline(MOABaseInfo.getSetting("DJLicenseServer"),MOABaseInfo.getDJUserId());
 					String licLog="djContentView liccheck="+liccheck;
 		           } catch (ClientProtocolException e) {
 		               e.printStackTrace();
-		               HintUtil.showHint(getActivity(), "点聚授权失败!");
+		               ToastUtil.showShort(getActivity(), "点聚授权失败!");
 		           } catch (IOException e) {
 		               e.printStackTrace();
-		               HintUtil.showHint(getActivity(), "点聚授权失败!");
+		               ToastUtil.showShort(getActivity(), "点聚授权失败!");
 		           } finally {
 		        	   if(liccheck.equalsIgnoreCase("ok"))
 		        	   {
@@ -830,7 +829,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			}
 			else if(operateid==13)
 			{
-				HintUtil.showHint(getActivity(), "请点击表单中的具体位置来放置签章");
+				ToastUtil.showShort(getActivity(), "请点击表单中的具体位置来放置签章");
 				return;
 			}
 			else if(operateid==15)
@@ -844,7 +843,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 				}
 				else
 				{
-					HintUtil.showHint(this, "已是第一页");
+					ToastUtil.showShort(this, "已是第一页");
 					return;
 				}
 			}
@@ -858,7 +857,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 				}
 				else
 				{
-					HintUtil.showHint(this, "已是最后一页");
+					ToastUtil.showShort(this, "已是最后一页");
 					return;
 				}
 			}

@@ -39,8 +39,8 @@ public class MOATodoOperateMenu implements OnClickListener {
         this.titles = titles;
         this.iconClickListener = iconClickListener;
         //通过dp2px算出各种尺寸
-        itemHeight = DensityUtil.dp2px(activity, 10);
-        heigt = DensityUtil.dp2px(activity, 5);
+        itemHeight = DensityUtil.dip2px(activity, 10);
+        heigt = DensityUtil.dip2px(activity, 5);
     }
 
     public void dismiss() {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A file of a workflow; MaterialType "webflowattach" is the entry to its attachments.
  */
 public class MOAMaterialInfoModel implements Serializable {
-    public String MaterialGuid = "";
+    public String MaterialInstanceGuid = "";
     public String MaterialInstanceName = "";
     public String MaterialType = "";
     public String DownLoadUrl = "";

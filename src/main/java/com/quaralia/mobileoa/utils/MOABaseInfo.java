@@ -96,6 +96,27 @@ public class MOABaseInfo {
         return getSetting("PreFileServer");
     }
 
+    /** Whether the platform asks this user to sign by hand (needHandwrite at login). */
+    public static boolean isUserNeedWriteSign() {
+        return "1".equals(ConfigManager.getConfigValue("MOA_Key_WriteSign"));
+    }
+
+    /** How a signed form goes back: 0 the PDF itself, 1 the pen strokes (nodes) of an AIP file. */
+    public static int getSignWriteType() {
+        return "1".equals(getSetting("SignWriteType")) ? 1 : 0;
+    }
+
+    /** The signing pad's features, named in one text: areawrite, fullwrite, gaizhang, keycodewrite. */
+    public static String getWriteType() {
+        return getSetting("WriteType");
+    }
+
+    /** The user's account at the seal vendor's licence service; empty: no online licence. */
+    public static String getDJUserId() {
+        String id = getSetting("DJUserId");
+        return id == null ? "" : id;
+    }
+
     public static String getUserGuid() {
         return ConfigManager.getConfigValue("MOA_KEY_UserGuid");
     }
