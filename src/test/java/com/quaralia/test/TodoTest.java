@@ -185,6 +185,23 @@ public class TodoTest {
         assertEquals(View.VISIBLE, pad.findViewById(R.id.lingaizhang).getVisibility());
         pad.findViewById(R.id.lin_nextPage).performClick();
         assertEquals("已是最后一页", StandIns.lastToast());
+        pad.findViewById(R.id.lingaizhang).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("请点击表单中的具体位置来放置签章", StandIns.lastToast());
+        // the form waits for the tap that places the seal, and the unlicensed SDK refuses it
+        assertEquals(5, form.getCurrAction());
+        int[] sealed = {-1};
+        form.setMyhandler(new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                sealed[0] = msg.arg1;
+            }
+        });
+        form.addSealEX("", "", "", 2, 0, 100, 100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, sealed[0]);
         // pen settings: a swatch and a width, saved and handed back
         pad.findViewById(R.id.linSetting).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
