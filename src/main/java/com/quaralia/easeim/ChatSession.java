@@ -3,6 +3,7 @@ package com.quaralia.easeim;
 import android.content.Context;
 
 import com.hyphenate.chat.EMClient;
+import com.quaralia.frame.core.config.store.ConfigManager;
 
 /**
  * The chat SDK's session (chat mode 2): set up once at start.
@@ -23,5 +24,10 @@ public class ChatSession {
             EMClient.getInstance().init(context.getApplicationContext());
             started = true;
         }
+    }
+
+    /** Set up, and the app's user logged in. */
+    public synchronized boolean isLoggedIn() {
+        return started && "1".equals(ConfigManager.getConfigValue("MOA_KEY_ISLogin"));
     }
 }

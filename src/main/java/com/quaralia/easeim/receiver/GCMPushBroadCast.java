@@ -27,17 +27,17 @@ public class GCMPushBroadCast extends BroadcastReceiver {
             String appPackage = context.getApplicationInfo().packageName;
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context);
-            mbuilder.a(context.getApplicationInfo().icon);
+            mbuilder.setSmallIcon(context.getApplicationInfo().icon);
             mbuilder.setSound(soundUri);
-            mbuilder.a(System.currentTimeMillis());
-            mbuilder.a(true);
+            mbuilder.setWhen(System.currentTimeMillis());
+            mbuilder.setAutoCancel(true);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(appPackage);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mbuilder.b(appName);
-            mbuilder.c(title);
-            mbuilder.a(title);
-            mbuilder.a(pendingIntent);
-            Notification notification = mbuilder.a();
+            mbuilder.setContentTitle(appName);
+            mbuilder.setContentText(title);
+            mbuilder.setTicker(title);
+            mbuilder.setContentIntent(pendingIntent);
+            Notification notification = mbuilder.build();
             notificationManager.notify(notificationId, notification);
         } catch (Exception e) {
             e.printStackTrace();

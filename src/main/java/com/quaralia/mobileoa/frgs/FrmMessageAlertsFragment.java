@@ -325,8 +325,9 @@ public class FrmMessageAlertsFragment extends MOABaseFragment
     //网页调用，向下翻页
     @JavascriptInterface
     public void nextPage() {
-        // The bound is the maxPage from the last render, so it tracks the stored alert count.
-        if (++currentPage > maxPage) {
+        // The bound comes from the stored alert count as it is now: the count may arrive after the
+        // first page was drawn.
+        if (++currentPage > getMaxPage()) {
             currentPage = maxPage;
             ToastUtil.show(getContext(), "已经是最后一页");
             return;
