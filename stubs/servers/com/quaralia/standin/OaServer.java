@@ -429,5 +429,7 @@ public class OaServer {
     public static void main(String[] args) throws IOException {
         OaServer server = new OaServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("OA stand-in on " + server.baseUrl());
+        new ImBroker(ImBroker.DEFAULT_PORT);
+        System.out.println("MQTT broker on tcp://127.0.0.1:" + ImBroker.DEFAULT_PORT);
     }
 }

@@ -26,6 +26,16 @@ import java.net.BindException;
 public class StandIns {
     private static OaServer oa;
 
+    private static com.quaralia.standin.ImBroker broker;
+
+    /** The MQTT broker on its port, started once for the test run. */
+    public static synchronized com.quaralia.standin.ImBroker broker() throws Exception {
+        if (broker == null) {
+            broker = new com.quaralia.standin.ImBroker(com.quaralia.standin.ImBroker.DEFAULT_PORT);
+        }
+        return broker;
+    }
+
     public static synchronized OaServer oa() throws Exception {
         if (oa == null) {
             try {
