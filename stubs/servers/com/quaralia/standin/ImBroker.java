@@ -30,6 +30,11 @@ public class ImBroker {
             }
 
             @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+
+            @Override
             public void onPublish(io.moquette.interception.messages.InterceptPublishMessage msg) {
                 byte[] payload = new byte[msg.getPayload().readableBytes()];
                 msg.getPayload().getBytes(msg.getPayload().readerIndex(), payload);
@@ -50,6 +55,11 @@ public class ImBroker {
             ids.add(c.getClientID());
         }
         return ids;
+    }
+
+    /** Drops a client's connection, as a lost network would. */
+    public void drop(String clientId) {
+        server.disconnectClient(clientId);
     }
 
     public void stop() {

@@ -53,6 +53,24 @@ public class ImTest {
                 + "\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2026/12/17 09:00:00\"}}}").getBytes("UTF-8")));
         StandIns.idleUntil(() -> "你好".equals(ImChatStore.getMessageInfo("m-hello").get("Content")));
         zhangsan.disconnect();
+        // the conversation list (the first tab) shows it unread
+        com.quaralia.mobileim.frgs.IMChatFragment chats = (com.quaralia.mobileim.frgs.IMChatFragment)
+                com.quaralia.suqian.fragments.FrmMainTabbarFragment.tabs[0].fragment;
+        android.widget.ListView lv = (android.widget.ListView) chats.findViewById(com.quaralia.frame.R.id.im_lv);
+        StandIns.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        assertEquals(1, ImChatStore.countUnreadMessages());
+
+        // a lost connection is told to the screens and made again
+        broker.drop(FrmMqttService.buildClientId());
+        StandIns.idleUntil(() -> {
+            for (Intent sent : shadowOf((Application) AppUtil.getApplicationContext()).getBroadcastIntents()) {
+                if ("01".equals(sent.getStringExtra("MQTTSTATE"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        StandIns.idleUntil(() -> FrmMqttService.isConnected() && broker.clients().contains(FrmMqttService.buildClientId()));
 
         AvatarAction.logout(main);
         StandIns.idleUntil(() -> !FrmMqttService.isConnected());

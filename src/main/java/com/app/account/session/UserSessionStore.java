@@ -38,6 +38,9 @@ public class UserSessionStore
 			ConfigManager.setConfigValue("MOA_KEY_ValidateType",
 					uim.ValidateType);
 		}
+		if (!TextUtils.isEmpty(uim.SequenceId)) {
+			ConfigManager.setConfigValue("MOAConfigKeys_SequenceId", uim.SequenceId);
+		}
 		if (!TextUtils.isEmpty(uim.LoginID)) {
 			ConfigManager.setConfigValue("MOA_KEY_LoginId", uim.LoginID);
 		}

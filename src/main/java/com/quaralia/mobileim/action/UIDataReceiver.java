@@ -9,10 +9,21 @@ import android.content.Intent;
  */
 public class UIDataReceiver extends BroadcastReceiver {
     public static final String ACTION = "com.quaralia.mobileim.UI_DATA";
+    /** The screen to tell; without one, the context the broadcast arrives in, when it is a screen that listens. */
+    private MessageActionReceiver target;
+
+    public UIDataReceiver() {
+    }
+
+    public UIDataReceiver(MessageActionReceiver target) {
+        this.target = target;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (context instanceof MessageActionReceiver) {
+        if (target != null) {
+            target.receiveMessageAction(context, intent);
+        } else if (context instanceof MessageActionReceiver) {
             ((MessageActionReceiver) context).receiveMessageAction(context, intent);
         }
     }

@@ -25,6 +25,7 @@ import com.quaralia.frame.core.controls.tabbar.TabItem;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.ChatUtils;
 import com.quaralia.mobileim.action.MessageActionReceiver;
+import com.quaralia.mobileim.action.UIDataReceiver;
 import com.quaralia.mobileim.frgs.IMChatFragment;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
@@ -50,6 +51,14 @@ public class SQ_MainActivity extends MOABaseActivity implements MessageActionRec
      * Static reference to the running main screen, replaced on each onCreate.
      */
     public static Activity mainInstance = null;
+
+    private UIDataReceiver dataReceiver = new UIDataReceiver(this);
+
+    @Override
+    protected void onDestroy() {
+        ChatUtils.unregisterUiReceiver(dataReceiver, this);
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +91,8 @@ public class SQ_MainActivity extends MOABaseActivity implements MessageActionRec
         circleProgressbarLayout.setVisibility(View.GONE);
         // 启动mqtt service
         FrmMqttService.start(getContext());
+        // 聊天消息和连接状态的广播交给本页面(receiveMessageAction)
+        ChatUtils.registerUiReceiver(dataReceiver, this);
         // 首次登录本地通讯录为空时同步通讯录
         if (DatabaseUtils.queryNumEntries(AppDatabaseManager.getInstance().getReadableDatabase(), "MOA_User") == 0) {
             new OuSyncManager(this).startSync();

@@ -15,4 +15,6 @@ public class UserInfoModel {
     public String LoginID;
     public String LoginType;
     public String Password;
+    /** The user's number on the IM service (its message ids and MQTT client id use it). */
+    public String SequenceId;
 }
