@@ -310,7 +310,7 @@ public class ImChatStore {
     }
 
     /** The conversation's messages whose text holds the key, oldest first. */
-    public static List<IMChatMsgModel> searchMessages(String chatWith, String key, String chatType) {
+    public static List<IMChatMsgModel> searchMessages(String chatWith, String chatType, String key) {
         return query("select * from im_imessage where (" + chatWhere(chatType) + ") and MsgType='0' and Content like ?"
                 + " order by SendTime, Id", with(chatArgs(chatWith, chatType), "%" + key + "%"));
     }

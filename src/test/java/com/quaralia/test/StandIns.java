@@ -28,11 +28,12 @@ public class StandIns {
 
     private static com.quaralia.standin.ImBroker broker;
 
-    /** The MQTT broker on its port, started once for the test run. */
+    /** The IM service (MQTT broker and HTTP API) on its ports, started once for the test run and emptied for each test. */
     public static synchronized com.quaralia.standin.ImBroker broker() throws Exception {
         if (broker == null) {
             broker = new com.quaralia.standin.ImBroker(com.quaralia.standin.ImBroker.DEFAULT_PORT);
         }
+        broker.reset();
         return broker;
     }
 
@@ -54,6 +55,10 @@ public class StandIns {
      */
     public static SQ_MainActivity mainScreen() throws Exception {
         oa().reset();
+        // a new process: no IM client, handler or database held from an earlier test
+        com.app.mqtt.MqttManager.clearInstance();
+        com.quaralia.mobileim.action.IMMessageHandler.reset();
+        com.app.im.db.ImDatabaseHelper.releaseInstance();
         grantPermissions();
         ConfigManager.setConfigValue("MOA_KEY_ISLogin", "1");
         ConfigManager.setConfigValue("MOA_KEY_LoginType", "DY");

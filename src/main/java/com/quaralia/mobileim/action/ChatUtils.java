@@ -365,7 +365,8 @@ public class ChatUtils {
         }
         byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
         outStream.write(end_data);
-        outStream.flush();
+        // the body is closed before the answer is read: a stream closed after it cannot flush
+        outStream.close();
 
         String result = null;
         int res = conn.getResponseCode();
@@ -384,7 +385,6 @@ public class ChatUtils {
             input.close();
             result = new String(data2);
         }
-        outStream.close();
         conn.disconnect();
 
         return result;

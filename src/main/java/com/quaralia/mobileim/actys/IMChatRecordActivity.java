@@ -286,9 +286,9 @@ public class IMChatRecordActivity extends MOABaseActivity implements
 
             MessageHistoryTask task = new MessageHistoryTask(
                     IMRecord_Search_TaskId, this);
-            task.chatType = content;
+            task.chatType = type;
             task.userId = fromSequenceId;
-            task.chatId = type;
+            task.chatId = content;
             task.start();
         }
     }

@@ -69,7 +69,7 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 	 * 下拉刷新
 	 */
 	private SwipeRefreshLayout mSwipeLayout;
-	private UIDataReceiver dataReceiver = new UIDataReceiver();
+	private UIDataReceiver dataReceiver = new UIDataReceiver(this);
 
 	private IMEmoticonsEditText etContent;
 

@@ -14,9 +14,33 @@ import java.util.List;
  */
 public class XmlBeanParser {
 
-    /** A run of elements, one bean each. */
+    /**
+     * A run of elements, one bean each; an element whose children hold elements (such as
+     * groups around group) is a list of them, and an empty one gives none.
+     */
     public static <T> List<T> parseList(String xml, Class<T> cls) {
-        return parse("<list>" + xml + "</list>", cls);
+        List<T> list = new ArrayList<T>();
+        try {
+            collect(DocumentHelper.parseText("<list>" + xml + "</list>").getRootElement(), cls, list);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    private static <T> void collect(Element parent, Class<T> cls, List<T> list) throws Exception {
+        for (Object o : parent.elements()) {
+            Element item = (Element) o;
+            boolean container = false;
+            for (Object c : item.elements()) {
+                container |= !((Element) c).elements().isEmpty();
+            }
+            if (container) {
+                collect(item, cls, list);
+            } else if (!item.elements().isEmpty()) {
+                list.add(bean(item, cls));
+            }
+        }
     }
 
     /** A document: one bean for each child of its root. */
@@ -26,20 +50,24 @@ public class XmlBeanParser {
             Document doc = DocumentHelper.parseText(xml);
             for (Object o : doc.getRootElement().elements()) {
                 Element item = (Element) o;
-                T bean = cls.getDeclaredConstructor().newInstance();
-                for (Object c : item.elements()) {
-                    Element child = (Element) c;
-                    for (Field f : cls.getFields()) {
-                        if (f.getType() == String.class && f.getName().equalsIgnoreCase(child.getName())) {
-                            f.set(bean, child.getTextTrim());
-                        }
-                    }
-                }
-                list.add(bean);
+                list.add(bean(item, cls));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return list;
+    }
+
+    private static <T> T bean(Element item, Class<T> cls) throws Exception {
+        T bean = cls.getDeclaredConstructor().newInstance();
+        for (Object c : item.elements()) {
+            Element child = (Element) c;
+            for (Field f : cls.getFields()) {
+                if (f.getType() == String.class && f.getName().equalsIgnoreCase(child.getName())) {
+                    f.set(bean, child.getTextTrim());
+                }
+            }
+        }
+        return bean;
     }
 }
