@@ -97,6 +97,14 @@ public class ImChatStore {
         v.put("ChatType", m.chattype);
         long id = db().insert("im_imessage", null, v);
         m.rowid = (int) id;
+        // the conversation comes (back) into the list
+        String with = "0".equals(m.chattype) && mySequenceId.equals(m.receiver_userid) ? m.sender_userid : m.receiver_userid;
+        if (one(db(), "select Id from im_friends where UserId=? and UserType=?", new String[]{with, m.chattype}) == null) {
+            ContentValues f = new ContentValues();
+            f.put("UserId", with);
+            f.put("UserType", m.chattype);
+            db().insert("im_friends", null, f);
+        }
         return id;
     }
 
@@ -185,19 +193,19 @@ public class ImChatStore {
         db().delete("im_imessage", chatWhere(chatType), chatArgs(chatWith, chatType));
     }
 
-    /** Removes a conversation from the list (all of them when both are null); 1 when something went. */
+    /** Removes a conversation from the list, its records kept (all of them when both are null); 1 when something went. */
     public static int removeFriendChat(String chatWith, String chatType) {
         if (chatWith == null && chatType == null) {
-            return db().delete("im_imessage", null, null) > 0 ? 1 : 0;
+            return db().delete("im_friends", null, null) > 0 ? 1 : 0;
         }
-        return db().delete("im_imessage", chatWhere(chatType), chatArgs(chatWith, chatType)) > 0 ? 1 : 0;
+        return db().delete("im_friends", "UserId=? and UserType=?", new String[]{chatWith, chatType}) > 0 ? 1 : 0;
     }
 
     public static void clearAllChats() {
         db().delete("im_imessage", null, null);
     }
 
-    /** The newest message of each conversation, newest first. */
+    /** The newest message of each conversation in the list, newest first. */
     public static List<IMChatMsgModel> getRecentChats() {
         String me = ApiUrls.getSequenceId();
         List<IMChatMsgModel> all = query("select * from im_imessage order by SendTime desc, Id desc", null);
@@ -206,7 +214,7 @@ public class ImChatStore {
         for (IMChatMsgModel m : all) {
             String with = "0".equals(m.chattype) && me.equals(m.receiver_userid) ? m.sender_userid : m.receiver_userid;
             String key = m.chattype + "/" + with;
-            if (!seen.contains(key)) {
+            if (!seen.contains(key) && one(db(), "select Id from im_friends where UserId=? and UserType=?", new String[]{with, m.chattype}) != null) {
                 seen.add(key);
                 recent.add(m);
             }

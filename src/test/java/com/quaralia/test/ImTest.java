@@ -283,4 +283,44 @@ public class ImTest {
         AvatarAction.logout(main);
         StandIns.idleUntil(() -> !FrmMqttService.isConnected());
     }
+
+    @Test
+    public void conversationListMarksReadIgnoresUnreadOpensAndClears() throws Exception {
+        StandIns.broker();
+        MqttClient zhangsan = peer("zhangsan/1001/test", new java.util.concurrent.CopyOnWriteArrayList<>());
+        send(zhangsan, "{\"chat\":{\"sendmessage\":{\"id\":\"m-1\",\"content\":\"在吗\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2026/12/17 08:00:00\"}}}");
+        send(zhangsan, "{\"chat\":{\"sendmessage\":{\"id\":\"m-2\",\"content\":\"回个电话\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2026/12/17 08:01:00\"}}}");
+        send(zhangsan, "{\"groupchat\":{\"sendmessage\":{\"groupid\":\"501\",\"id\":\"g-1\",\"content\":\"通知\",\"sender\":\"1001\",\"sendtime\":\"2026/12/17 08:02:00\"}}}");
+        StandIns.idleUntil(() -> offline("getgroupofflinemessages", "1002").contains("g-1"));
+        zhangsan.disconnect();
+        SQ_MainActivity main = connected(AppUtil.getApplicationContext().getPackageName());
+        com.quaralia.mobileim.frgs.IMChatFragment chats = (com.quaralia.mobileim.frgs.IMChatFragment)
+                com.quaralia.suqian.fragments.FrmMainTabbarFragment.tabs[0].fragment;
+        com.swipemenulistview.SwipeMenuListView lv = (com.swipemenulistview.SwipeMenuListView) chats.findViewById(com.quaralia.frame.R.id.im_lv);
+        StandIns.idleUntil(() -> lv.getAdapter().getCount() == 2);
+        assertEquals(3, ImChatStore.countUnreadMessages());
+        int person = "0".equals(((com.quaralia.mobileim.model.IMChatMsgModel) lv.getAdapter().getItem(0)).chattype) ? 0 : 1;
+
+        // the swipe menu's first item marks the person chat read
+        ((com.swipemenulistview.SwipeMenuListView.OnMenuItemClickListener) org.robolectric.util.ReflectionHelpers.getField(lv, "menuItemClickListener"))
+                .onMenuItemClick(person, null, 0);
+        assertEquals(0, ImChatStore.getUnreadCount("1001", "0"));
+        assertEquals(1, ImChatStore.countUnreadMessages());
+        // ignore unread, from the menu
+        chats.onNBRight();
+        com.quaralia.frame.core.controls.ListPopup menu = org.robolectric.util.ReflectionHelpers.getField(chats, "sideMenu");
+        menu.onItemClick(null, null, 1, 1);
+        assertEquals(0, ImChatStore.countUnreadMessages());
+        // a row opens its chat
+        chats.onItemClick(lv, null, person, person);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals("1001|0|张三", chat.getStringExtra("fromSequenceId") + "|" + chat.getStringExtra("type") + "|" + chat.getStringExtra("fromName"));
+        // clearing the list keeps the records
+        menu.onItemClick(null, null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.idleUntil(() -> lv.getAdapter().getCount() == 0);
+        assertEquals("回个电话", ImChatStore.getMessageInfo("m-2").get("Content"));
+        AvatarAction.logout(main);
+        StandIns.idleUntil(() -> !FrmMqttService.isConnected());
+    }
 }
