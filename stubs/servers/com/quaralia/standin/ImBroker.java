@@ -103,10 +103,10 @@ public class ImBroker {
                 return;
             }
             if (action.startsWith("report")) {
-                String reporter = m.has("userid") ? str(m, "userid")
-                        : "3".equals(str(m, "ack")) ? str(m, "sender") : str(m, "receiver");
-                List<String> ids = List.of(str(m, "id").split("\\|"));
-                offline.getOrDefault(reporter, new ArrayList<>()).removeIf(o -> ids.contains(str(o, "id")));
+                String reporter = m.has("userid") ? OaOffice.str(m, "userid")
+                        : "3".equals(OaOffice.str(m, "ack")) ? OaOffice.str(m, "sender") : OaOffice.str(m, "receiver");
+                List<String> ids = List.of(OaOffice.str(m, "id").split("\\|"));
+                offline.getOrDefault(reporter, new ArrayList<>()).removeIf(o -> ids.contains(OaOffice.str(o, "id")));
                 return;
             }
             server.internalPublish(io.netty.handler.codec.mqtt.MqttMessageBuilders.publish().topicName("EpointMsgClientTopic")
@@ -116,24 +116,24 @@ public class ImBroker {
                 return;
             }
             JsonObject kept = new JsonObject();
-            kept.addProperty("id", str(m, "id"));
-            kept.addProperty("sender", m.has("sender") ? str(m, "sender") : str(m, "memberid"));
-            kept.addProperty("content", m.has("content") ? str(m, "content") : str(m, "filename"));
-            kept.addProperty("filesize", str(m, "filesize"));
-            kept.addProperty("sendtime", (m.has("sendtime") ? str(m, "sendtime") : str(m, "uploadtime")).replace("/", "-"));
+            kept.addProperty("id", OaOffice.str(m, "id"));
+            kept.addProperty("sender", m.has("sender") ? OaOffice.str(m, "sender") : OaOffice.str(m, "memberid"));
+            kept.addProperty("content", m.has("content") ? OaOffice.str(m, "content") : OaOffice.str(m, "filename"));
+            kept.addProperty("filesize", OaOffice.str(m, "filesize"));
+            kept.addProperty("sendtime", (m.has("sendtime") ? OaOffice.str(m, "sendtime") : OaOffice.str(m, "uploadtime")).replace("/", "-"));
             List<String> receivers = new ArrayList<>();
             if (m.has("groupid") || m.has("roomid")) {
                 String type = m.has("groupid") ? "groups" : "rooms";
-                String id = m.has("groupid") ? str(m, "groupid") : str(m, "roomid");
+                String id = m.has("groupid") ? OaOffice.str(m, "groupid") : OaOffice.str(m, "roomid");
                 kept.addProperty(m.has("groupid") ? "groupid" : "roomid", id);
                 for (JsonObject member : members(type, id)) {
-                    receivers.add(str(member, "memberid"));
+                    receivers.add(OaOffice.str(member, "memberid"));
                 }
             } else {
-                receivers.add(str(m, "receiver"));
+                receivers.add(OaOffice.str(m, "receiver"));
             }
             for (String user : receivers) {
-                if (!user.equals(str(kept, "sender")) && !online(user)) {
+                if (!user.equals(OaOffice.str(kept, "sender")) && !online(user)) {
                     offline.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(kept);
                 }
             }
@@ -184,10 +184,10 @@ public class ImBroker {
                 String tag = type.substring(0, type.length() - 1) + "members";
                 xml.append("<").append(tag).append(">");
                 for (JsonObject member : members(type, id)) {
-                    JsonObject u = user(str(member, "memberid"));
-                    xml.append("<member><memberid>").append(str(member, "memberid")).append("</memberid><name>")
-                            .append(u == null ? "" : str(u, "name")).append("</name><groupid>").append(id)
-                            .append("</groupid><ismanager>").append(str(member, "ismanager")).append("</ismanager></member>");
+                    JsonObject u = user(OaOffice.str(member, "memberid"));
+                    xml.append("<member><memberid>").append(OaOffice.str(member, "memberid")).append("</memberid><name>")
+                            .append(u == null ? "" : OaOffice.str(u, "name")).append("</name><groupid>").append(id)
+                            .append("</groupid><ismanager>").append(OaOffice.str(member, "ismanager")).append("</ismanager></member>");
                 }
                 xml.append("</").append(tag).append(">");
                 break;
@@ -201,11 +201,11 @@ public class ImBroker {
                     if (key.isEmpty() ? o.has("groupid") || o.has("roomid") : !o.has(key)) {
                         continue;
                     }
-                    String contact = key.isEmpty() ? str(o, "sender") : str(o, key);
-                    byContact.computeIfAbsent(contact, k -> new StringBuilder()).append("<message><id>").append(str(o, "id"))
-                            .append("</id><sender>").append(str(o, "sender")).append("</sender><content>").append(text(str(o, "content")))
-                            .append("</content><filesize>").append(str(o, "filesize")).append("</filesize><sendtime>")
-                            .append(str(o, "sendtime")).append("</sendtime></message>");
+                    String contact = key.isEmpty() ? OaOffice.str(o, "sender") : OaOffice.str(o, key);
+                    byContact.computeIfAbsent(contact, k -> new StringBuilder()).append("<message><id>").append(OaOffice.str(o, "id"))
+                            .append("</id><sender>").append(OaOffice.str(o, "sender")).append("</sender><content>").append(OaServer.xmlText(OaOffice.str(o, "content")))
+                            .append("</content><filesize>").append(OaOffice.str(o, "filesize")).append("</filesize><sendtime>")
+                            .append(OaOffice.str(o, "sendtime")).append("</sendtime></message>");
                 }
                 xml.append("<contacts>");
                 for (Map.Entry<String, StringBuilder> c : byContact.entrySet()) {
@@ -227,7 +227,7 @@ public class ImBroker {
                     reply(ex, 1, "");
                     return;
                 }
-                xml.append("<userid>").append(str(u, "userid")).append("</userid><userguid>").append(str(u, "userguid")).append("</userguid>");
+                xml.append("<userid>").append(OaOffice.str(u, "userid")).append("</userid><userguid>").append(OaOffice.str(u, "userguid")).append("</userguid>");
                 break;
             }
             default:
@@ -299,7 +299,7 @@ public class ImBroker {
         StringBuilder xml = new StringBuilder();
         for (String key : g.keySet()) {
             if (!"members".equals(key)) {
-                xml.append("<").append(key).append(">").append(text(str(g, key))).append("</").append(key).append(">");
+                xml.append("<").append(key).append(">").append(OaServer.xmlText(OaOffice.str(g, key))).append("</").append(key).append(">");
             }
         }
         return xml.toString();
@@ -307,7 +307,7 @@ public class ImBroker {
 
     private JsonObject find(String type, String id) {
         for (JsonElement e : data.getAsJsonArray(type)) {
-            if (str(e.getAsJsonObject(), type.substring(0, type.length() - 1) + "id").equals(id)) {
+            if (OaOffice.str(e.getAsJsonObject(), type.substring(0, type.length() - 1) + "id").equals(id)) {
                 return e.getAsJsonObject();
             }
         }
@@ -327,7 +327,7 @@ public class ImBroker {
 
     private static boolean isMember(JsonObject g, String user) {
         for (JsonElement e : g.getAsJsonArray("members")) {
-            if (str(e.getAsJsonObject(), "memberid").equals(user)) {
+            if (OaOffice.str(e.getAsJsonObject(), "memberid").equals(user)) {
                 return true;
             }
         }
@@ -337,7 +337,7 @@ public class ImBroker {
     private JsonObject user(String idOrName) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (str(u, "userid").equals(idOrName) || str(u, "name").equals(idOrName)) {
+            if (OaOffice.str(u, "userid").equals(idOrName) || OaOffice.str(u, "name").equals(idOrName)) {
                 return u;
             }
         }
@@ -366,14 +366,6 @@ public class ImBroker {
             }
         }
         return map;
-    }
-
-    private static String str(JsonObject json, String key) {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
-    }
-
-    private static String text(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Ids of the clients connected now. */

@@ -162,13 +162,8 @@ public class OaServer {
         send(ex, 200, "application/json; charset=utf-8", answer.toString());
     }
 
-    private static String str(JsonObject json, String key) {
-        JsonElement e = json.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
     private JsonObject checkSms(JsonObject req) {
-        JsonObject user = findUser(str(req, "LoginID"), str(req, "LoginType"));
+        JsonObject user = findUser(OaOffice.str(req, "LoginID"), OaOffice.str(req, "LoginType"));
         if (user == null) {
             return envelope(false, "用户不存在", null);
         }
@@ -180,9 +175,9 @@ public class OaServer {
     }
 
     private JsonObject sendCheckNum(JsonObject req) {
-        JsonObject user = findUser(str(req, "LoginID"), str(req, "LoginType"));
+        JsonObject user = findUser(OaOffice.str(req, "LoginID"), OaOffice.str(req, "LoginType"));
         JsonObject area = new JsonObject();
-        if (user == null || !user.get("Mobile").getAsString().equals(str(req, "Phone"))) {
+        if (user == null || !user.get("Mobile").getAsString().equals(OaOffice.str(req, "Phone"))) {
             area.addProperty("ExecuteStatus", "fail");
             return envelope(true, "", area);
         }
@@ -193,15 +188,15 @@ public class OaServer {
     }
 
     private JsonObject login(JsonObject req) {
-        String loginId = str(req, "LoginID");
-        JsonObject user = findUser(loginId, str(req, "LoginType"));
-        String password = new String(Base64.getDecoder().decode(str(req, "Password")), StandardCharsets.UTF_8);
+        String loginId = OaOffice.str(req, "LoginID");
+        JsonObject user = findUser(loginId, OaOffice.str(req, "LoginType"));
+        String password = new String(Base64.getDecoder().decode(OaOffice.str(req, "Password")), StandardCharsets.UTF_8);
         if (user == null || !user.get("Password").getAsString().equals(password)) {
             return envelope(false, "用户名或密码错误", null);
         }
         if ("1".equals(user.get("SMSCheck").getAsString())) {
             String code = smsCodes.get(loginId);
-            if (code == null || !code.equals(str(req, "CheckNum"))) {
+            if (code == null || !code.equals(OaOffice.str(req, "CheckNum"))) {
                 return envelope(false, "验证码错误", null);
             }
             smsCodes.remove(loginId);
@@ -377,7 +372,7 @@ public class OaServer {
         }
     }
 
-    private static String xmlText(String s) {
+    static String xmlText(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

@@ -98,7 +98,7 @@ public class ImChatStore {
         long id = db().insert("im_imessage", null, v);
         m.rowid = (int) id;
         // the conversation comes (back) into the list
-        String with = "0".equals(m.chattype) && mySequenceId.equals(m.receiver_userid) ? m.sender_userid : m.receiver_userid;
+        String with = chatWith(m, mySequenceId);
         if (one(db(), "select Id from im_friends where UserId=? and UserType=?", new String[]{with, m.chattype}) == null) {
             ContentValues f = new ContentValues();
             f.put("UserId", with);
@@ -209,17 +209,26 @@ public class ImChatStore {
     public static List<IMChatMsgModel> getRecentChats() {
         String me = ApiUrls.getSequenceId();
         List<IMChatMsgModel> all = query("select * from im_imessage order by SendTime desc, Id desc", null);
+        java.util.Set<String> listed = new java.util.HashSet<String>();
+        Cursor c = db().rawQuery("select UserType, UserId from im_friends", null);
+        while (c.moveToNext()) {
+            listed.add(c.getString(0) + "/" + c.getString(1));
+        }
+        c.close();
         List<IMChatMsgModel> recent = new ArrayList<IMChatMsgModel>();
-        List<String> seen = new ArrayList<String>();
+        java.util.Set<String> seen = new java.util.HashSet<String>();
         for (IMChatMsgModel m : all) {
-            String with = "0".equals(m.chattype) && me.equals(m.receiver_userid) ? m.sender_userid : m.receiver_userid;
-            String key = m.chattype + "/" + with;
-            if (!seen.contains(key) && one(db(), "select Id from im_friends where UserId=? and UserType=?", new String[]{with, m.chattype}) != null) {
-                seen.add(key);
+            String key = m.chattype + "/" + chatWith(m, me);
+            if (listed.contains(key) && seen.add(key)) {
                 recent.add(m);
             }
         }
         return recent;
+    }
+
+    /** Whom a message's conversation is with: the other user, or the group or room. */
+    private static String chatWith(IMChatMsgModel m, String me) {
+        return "0".equals(m.chattype) && me.equals(m.receiver_userid) ? m.sender_userid : m.receiver_userid;
     }
 
     public static int countUnreadMessages() {

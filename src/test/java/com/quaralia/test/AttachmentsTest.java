@@ -82,7 +82,7 @@ public class AttachmentsTest {
         });
     }
 
-    private static String read(File f) {
+    static String read(File f) {
         try {
             return new String(Files.readAllBytes(f.toPath()), "UTF-8");
         } catch (java.io.IOException e) {

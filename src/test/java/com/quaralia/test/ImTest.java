@@ -73,8 +73,7 @@ public class ImTest {
         });
         StandIns.idleUntil(() -> FrmMqttService.isConnected() && broker.clients().contains(FrmMqttService.buildClientId()));
 
-        AvatarAction.logout(main);
-        StandIns.idleUntil(() -> !FrmMqttService.isConnected());
+        logout(main);
         StandIns.idleUntil(() -> !broker.clients().contains(FrmMqttService.buildClientId()));
     }
 
@@ -128,6 +127,25 @@ public class ImTest {
         return found[0];
     }
 
+    /** The contacts tab of the app started again, once the first start (connected) synced the directory. */
+    private static com.quaralia.mobileoa.frgs.FrmContactsFragment contactsTab() throws Exception {
+        connected(AppUtil.getApplicationContext().getPackageName()).finish();
+        Robolectric.buildActivity(SQ_MainActivity.class).setup();
+        com.quaralia.suqian.fragments.FrmMainTabbarFragment.instance.select(2);
+        return (com.quaralia.mobileoa.frgs.FrmContactsFragment) com.quaralia.suqian.fragments.FrmMainTabbarFragment.tabs[2].fragment;
+    }
+
+    /** A row of the chat screen's menu (the nav bar's right button). */
+    private static void chatMenu(IMChattingActivity chat, int row) {
+        chat.onNBRight();
+        ((com.quaralia.frame.core.controls.ListPopup) org.robolectric.util.ReflectionHelpers.getField(chat, "popupWindow")).onItemClick(null, null, row, row);
+    }
+
+    private static void logout(SQ_MainActivity main) throws InterruptedException {
+        AvatarAction.logout(main);
+        StandIns.idleUntil(() -> !FrmMqttService.isConnected());
+    }
+
     private static String offline(String action, String user) {
         return com.quaralia.frame.http.HttpUtil.request("http://127.0.0.1:5880/openapi/" + action + ".php?useridorname=" + user);
     }
@@ -154,8 +172,7 @@ public class ImTest {
         StandIns.idleUntil(() -> !offline("getofflinemessages", "1002").contains("m-off")
                 && !offline("getgroupofflinemessages", "1002").contains("g-off"));
         zhangsan.disconnect();
-        AvatarAction.logout(main);
-        StandIns.idleUntil(() -> !FrmMqttService.isConnected());
+        logout(main);
     }
 
     @Test
@@ -163,13 +180,9 @@ public class ImTest {
         StandIns.broker();
         java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         MqttClient zhangsan = peer("zhangsan/1001/test", heard);
-        // the app started again once the first start synced the directory
-        connected(AppUtil.getApplicationContext().getPackageName()).finish();
-        SQ_MainActivity main = Robolectric.buildActivity(SQ_MainActivity.class).setup().get();
         // contacts: 机关党委 > 办公室 > 张三, and his chat button
-        com.quaralia.suqian.fragments.FrmMainTabbarFragment.instance.select(2);
-        com.quaralia.mobileoa.frgs.FrmContactsFragment contacts = (com.quaralia.mobileoa.frgs.FrmContactsFragment)
-                com.quaralia.suqian.fragments.FrmMainTabbarFragment.tabs[2].fragment;
+        com.quaralia.mobileoa.frgs.FrmContactsFragment contacts = contactsTab();
+        SQ_MainActivity main = (SQ_MainActivity) contacts.getActivity();
         android.widget.ListView people = (android.widget.ListView) contacts.findViewById(com.quaralia.frame.R.id.lv);
         contacts.onItemClick(people, null, 0, 0);
         contacts.onItemClick(people, null, 0, 0);
@@ -222,8 +235,7 @@ public class ImTest {
         }
 
         // records from the menu: one page, and a search finds the text
-        chat.onNBRight();
-        ((com.quaralia.frame.core.controls.ListPopup) org.robolectric.util.ReflectionHelpers.getField(chat, "popupWindow")).onItemClick(null, null, 0, 0);
+        chatMenu(chat, 0);
         com.quaralia.mobileim.actys.IMChatRecordActivity records = StandIns.next(chat, com.quaralia.mobileim.actys.IMChatRecordActivity.class);
         assertEquals("1/1", ((android.widget.TextView) records.findViewById(com.quaralia.frame.R.id.tv_pagenum)).getText().toString());
         android.widget.ListView page = (android.widget.ListView) records.findViewById(com.quaralia.frame.R.id.lv);
@@ -231,8 +243,7 @@ public class ImTest {
         ((android.widget.EditText) records.findViewById(com.quaralia.frame.R.id.searchEdit)).setText("开会");
         StandIns.idleUntil(() -> page.getAdapter().getCount() == 1);
         zhangsan.disconnect();
-        AvatarAction.logout(main);
-        StandIns.idleUntil(() -> !FrmMqttService.isConnected());
+        logout(main);
     }
 
     @Test
@@ -240,12 +251,8 @@ public class ImTest {
         StandIns.broker();
         java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         MqttClient zhangsan = peer("zhangsan/1001/test", heard);
-        // the first start syncs the directory and the groups; the app started again lists them
-        connected(AppUtil.getApplicationContext().getPackageName()).finish();
-        SQ_MainActivity main = Robolectric.buildActivity(SQ_MainActivity.class).setup().get();
-        com.quaralia.suqian.fragments.FrmMainTabbarFragment.instance.select(2);
-        com.quaralia.mobileoa.frgs.FrmContactsFragment contacts = (com.quaralia.mobileoa.frgs.FrmContactsFragment)
-                com.quaralia.suqian.fragments.FrmMainTabbarFragment.tabs[2].fragment;
+        com.quaralia.mobileoa.frgs.FrmContactsFragment contacts = contactsTab();
+        SQ_MainActivity main = (SQ_MainActivity) contacts.getActivity();
         contacts.segAction(2);
         android.widget.ListView groups = (android.widget.ListView) contacts.findViewById(com.quaralia.frame.R.id.lv);
         // pulled down, the tab syncs from the server: 李四 is in 办公室 and the room 项目讨论组, not in 财务组
@@ -270,8 +277,7 @@ public class ImTest {
         StandIns.idleUntil(() -> messages.getAdapter().getCount() == 2);
 
         // members from the menu, the manager marked
-        chat.onNBRight();
-        ((com.quaralia.frame.core.controls.ListPopup) org.robolectric.util.ReflectionHelpers.getField(chat, "popupWindow")).onItemClick(null, null, 0, 0);
+        chatMenu(chat, 0);
         com.quaralia.mobileim.actys.IMGroupsMemberActivity members = StandIns.next(chat, com.quaralia.mobileim.actys.IMGroupsMemberActivity.class);
         android.widget.ListView lv = (android.widget.ListView) members.findViewById(com.quaralia.frame.R.id.im_lv);
         StandIns.idleUntil(() -> lv.getAdapter().getCount() == 3);
@@ -280,8 +286,7 @@ public class ImTest {
         members.onItemClick(lv, null, 0, 0);
         assertEquals("张三", ((java.util.HashMap<?, ?>) shadowOf(members).getNextStartedActivity().getSerializableExtra("userMap")).get("DisplayName"));
         zhangsan.disconnect();
-        AvatarAction.logout(main);
-        StandIns.idleUntil(() -> !FrmMqttService.isConnected());
+        logout(main);
     }
 
     @Test
@@ -320,7 +325,6 @@ public class ImTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.idleUntil(() -> lv.getAdapter().getCount() == 0);
         assertEquals("回个电话", ImChatStore.getMessageInfo("m-2").get("Content"));
-        AvatarAction.logout(main);
-        StandIns.idleUntil(() -> !FrmMqttService.isConnected());
+        logout(main);
     }
 }

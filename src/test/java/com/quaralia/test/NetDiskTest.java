@@ -87,18 +87,10 @@ public class NetDiskTest {
         list(files).performItemClick(null, 0, 0);
         Activity manager = StandIns.next(files, com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
         File got = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/说明.txt");
-        StandIns.idleUntil(() -> "工作资料说明".equals(read(got)));
+        StandIns.idleUntil(() -> "工作资料说明".equals(AttachmentsTest.read(got)));
         AttachmentsTest.opened(manager);
         files.onNBBack();
         StandIns.idleUntil(() -> indexOf(files, "工作资料") == 0);
-    }
-
-    private static String read(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-        } catch (java.io.IOException e) {
-            return "";
-        }
     }
 
     @Test
@@ -137,7 +129,7 @@ public class NetDiskTest {
         list(files).performItemClick(null, indexOf(files, "计划.txt"), 0);
         Activity manager = StandIns.next(files, com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
         File back = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/计划.txt");
-        StandIns.idleUntil(() -> "年度计划".equals(read(back)));
+        StandIns.idleUntil(() -> "年度计划".equals(AttachmentsTest.read(back)));
         AttachmentsTest.opened(manager);
 
         ((SwipeMenuListView) list(files)).showMenu(indexOf(files, "计划.txt"));
