@@ -142,9 +142,12 @@ public class MailTest {
         menu(list, indexOf(list, "关于召开支部会议的通知"), 0);
         assertEquals("签收成功", StandIns.lastToast());
 
+        MOAEmaiListlModel signed = rows(list).get(indexOf(list, "关于召开支部会议的通知"));
         list.onNBRight();
         pickPopup(list, "收件箱");
-        StandIns.idleUntil(() -> "1".equals(rows(list).isEmpty() ? "" : rows(list).get(0).haveread));
+        // the inbox's own rows replace the unread box's (whose row is marked read already)
+        StandIns.idleUntil(() -> "1".equals(rows(list).isEmpty() ? "" : rows(list).get(0).haveread)
+                && indexOf(list, "关于召开支部会议的通知") >= 0 && rows(list).get(indexOf(list, "关于召开支部会议的通知")) != signed);
         list.search("不存在的主题");
         StandIns.idleUntil(() -> "搜索为空".equals(StandIns.lastToast()));
         list.search("");
