@@ -7,10 +7,8 @@ import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 @SuppressWarnings("deprecation")
@@ -140,13 +138,11 @@ public class MqttManager extends MqttClient implements MqttCallback
 			try
 			{
 				Thread.sleep(20);
-				MqttTopic topic = this.getTopic(topicName);
 				MqttMessage message = new MqttMessage(payload.getBytes("utf-8"));
 				message.setQos(1);
 				message.setRetained(true);
-				MqttDeliveryToken token = topic.publish(message);
-				// 异步的，线程中执行
-				token.setActionCallback(new IMqttActionListener()
+				// 异步的，线程中执行; the callback goes with the message, so a quick answer is not missed
+				this.aClient.publish(topicName, message, null, new IMqttActionListener()
 				{
 
 					public void onFailure(IMqttToken asyncToken, Throwable exception)

@@ -86,7 +86,7 @@ public class ImTest {
         SQ_MainActivity main = StandIns.mainScreen();
         Intent start = shadowOf((Application) AppUtil.getApplicationContext()).getNextStartedService();
         Robolectric.buildService(FrmMqttService.class, start).create().startCommand(0, 1);
-        StandIns.idleUntil(() -> "07".equals(ConfigManager.getConfigValue("OFFMSG_STATE")));
+        StandIns.idleUntil(() -> FrmMqttService.isConnected() && "07".equals(ConfigManager.getConfigValue("OFFMSG_STATE")));
         return main;
     }
 
@@ -141,7 +141,33 @@ public class ImTest {
         ((com.quaralia.frame.core.controls.ListPopup) org.robolectric.util.ReflectionHelpers.getField(chat, "popupWindow")).onItemClick(null, null, row, row);
     }
 
+    /** The chat with 张三, opened as his contact card opens it. */
+    private static IMChattingActivity chatWithZhangsan(SQ_MainActivity main) {
+        java.util.HashMap<String, Object> card = new java.util.HashMap<>();
+        card.put("UserGuid", "u-0001");
+        card.put("DisplayName", "张三");
+        com.quaralia.mobileim.action.ChatUtils.openChatWithSender(main, main.getIntent(), card);
+        return StandIns.next(main, IMChattingActivity.class);
+    }
+
+    /** The chat list's row for the i-th message, once laid out. */
+    private static android.view.View row(IMChattingActivity chat, int i) throws InterruptedException {
+        android.widget.ListView lv = (android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv);
+        StandIns.idleUntil(() -> lv.getChildAt(i - lv.getFirstVisiblePosition()) != null);
+        return lv.getChildAt(i - lv.getFirstVisiblePosition());
+    }
+
+    /** A button of the long-press menu on the i-th message. */
+    private static void messageMenu(IMChattingActivity chat, int i, int button) throws InterruptedException {
+        row(chat, i).findViewById(com.quaralia.frame.R.id.tv_chatcontent).performLongClick();
+        android.widget.PopupWindow pop = org.robolectric.util.ReflectionHelpers.getField(
+                ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter(), "popupWindow");
+        pop.getContentView().findViewById(button).performClick();
+    }
+
     private static void logout(SQ_MainActivity main) throws InterruptedException {
+        // a sync under way ends first
+        StandIns.idleUntil(() -> !"06".equals(ConfigManager.getConfigValue("OFFMSG_STATE")));
         AvatarAction.logout(main);
         StandIns.idleUntil(() -> !FrmMqttService.isConnected());
     }
@@ -325,6 +351,224 @@ public class ImTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.idleUntil(() -> lv.getAdapter().getCount() == 0);
         assertEquals("回个电话", ImChatStore.getMessageInfo("m-2").get("Content"));
+        logout(main);
+    }
+
+    @Test
+    public void anUnsentMessageIsResentAndTheLongPressMenuCopiesForwardsAndDeletes() throws Exception {
+        StandIns.broker();
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MqttClient zhangsan = peer("zhangsan/1001/test", heard);
+        // the chat opens before the MQTT service has connected: the text is kept unsent, marked
+        SQ_MainActivity main = StandIns.mainScreen();
+        IMChattingActivity chat = chatWithZhangsan(main);
+        android.widget.EditText input = (android.widget.EditText) chat.findViewById(com.quaralia.frame.R.id.imet_sendmessage);
+        input.setText("明天见");
+        chat.findViewById(com.quaralia.frame.R.id.btn_send).performClick();
+        com.quaralia.mobileim.model.IMChatMsgModel sent = (com.quaralia.mobileim.model.IMChatMsgModel)
+                ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter().getItem(0);
+        StandIns.idleUntil(() -> "0".equals(sent.issend));
+        assertEquals(android.view.View.VISIBLE, row(chat, 0).findViewById(com.quaralia.frame.R.id.msg_status).getVisibility());
+        assertEquals("0", ImChatStore.getMessageInfo(sent.msgid).get("IsSend"));
+
+        // once connected, a tap on the mark sends it again
+        Intent start = shadowOf((Application) AppUtil.getApplicationContext()).getNextStartedService();
+        Robolectric.buildService(FrmMqttService.class, start).create().startCommand(0, 1);
+        StandIns.idleUntil(FrmMqttService::isConnected);
+        row(chat, 0).findViewById(com.quaralia.frame.R.id.msg_status).performClick();
+        assertTrue(heard(heard, sent.msgid).contains("明天见"));
+        StandIns.idleUntil(() -> "1".equals(ImChatStore.getMessageInfo(sent.msgid).get("IsSend")));
+
+        // copy
+        messageMenu(chat, 0, com.quaralia.frame.R.id.pop_copy);
+        assertEquals("明天见", ((android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        // forward to 王五 through the person picker: sent and kept for him, not shown in this chat
+        messageMenu(chat, 0, com.quaralia.frame.R.id.pop_forward);
+        com.quaralia.mobileoa.actys.MOAChoosePersonActivity picker = StandIns.next(chat, com.quaralia.mobileoa.actys.MOAChoosePersonActivity.class);
+        android.widget.ListView people = (android.widget.ListView) picker.findViewById(com.quaralia.frame.R.id.moa_chooseperson_listview);
+        people.performItemClick(null, 0, 0);
+        people.performItemClick(null, 0, 0);
+        people.performItemClick(null, 0, 0);
+        android.app.AlertDialog sure = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("发送到: 王五", shadowOf(sure).getTitle().toString());
+        sure.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        org.json.JSONObject forwarded = new org.json.JSONObject(heard(heard, "\"receiver\":\"1003\"")).getJSONObject("chat").getJSONObject("sendmessage");
+        assertEquals("明天见|1002", forwarded.getString("content") + "|" + forwarded.getString("sender"));
+        StandIns.idleUntil(() -> offline("getofflinemessages", "1003").contains("明天见"));
+        // delete: gone from the chat and from the records
+        messageMenu(chat, 0, com.quaralia.frame.R.id.pop_delete);
+        assertEquals(0, ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter().getCount());
+        assertTrue(ImChatStore.getMessageInfo(sent.msgid).isEmpty());
+        zhangsan.disconnect();
+        logout(main);
+    }
+
+    /** A file as another user's client uploads it to the chat's upload address. */
+    private static void upload(String sid, String uid, java.io.File file) throws Exception {
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        form.put("sid", sid);
+        form.put("uptype", uid == null ? "0" : "1");
+        if (uid != null) {
+            form.put("uid", uid);
+        }
+        assertEquals("0", com.quaralia.mobileim.action.ChatUtils.postMultipart("http://127.0.0.1:5880/upload/user/", form, file));
+    }
+
+    private static byte[] fetch(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:5880" + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static java.io.File file(String name, String text) throws Exception {
+        java.io.File f = new java.io.File(AppUtil.getApplicationContext().getCacheDir(), name);
+        java.nio.file.Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f;
+    }
+
+    @Test
+    public void aPhotoGoesOutAfterItsUploadAndReceivedPicturesAndFilesDownloadAndOpen() throws Exception {
+        StandIns.broker();
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MqttClient zhangsan = peer("zhangsan/1001/test", heard);
+        SQ_MainActivity main = connected(AppUtil.getApplicationContext().getPackageName());
+        IMChattingActivity chat = chatWithZhangsan(main);
+        // a picture from the gallery: announced, uploaded, then its upload told to zhangsan
+        java.io.File photo = file("会场.png", "会场照片");
+        chat.findViewById(com.quaralia.frame.R.id.btn_more).performClick();
+        StandIns.idleUntil(() -> chat.findViewById(com.quaralia.frame.R.id.ll_btn_container).getVisibility() == android.view.View.VISIBLE);
+        chat.findViewById(com.quaralia.frame.R.id.btn_image).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.json.JSONObject told = new org.json.JSONObject(heard(heard, "uploadsuperobject")).getJSONObject("chat").getJSONObject("uploadsuperobject");
+        String code = told.getString("superobjectcode");
+        String name = com.quaralia.mobileim.action.ChatUtils.getMessageContent(code);
+        assertTrue(name, name.matches("会场-[0-9a-f]{32}\\.png"));
+        assertEquals("会场照片", new String(fetch("/photos/user/" + java.net.URLEncoder.encode(name, "UTF-8")), "UTF-8"));
+
+        // zhangsan uploads a picture, then sends it and tells its upload
+        upload("p1", null, file("照片.png", "他的照片"));
+        send(zhangsan, "{\"chat\":{\"sendmessage\":{\"id\":\"p1\",\"content\":\"[Msg_Image]照片-p1.png[/Msg_Image]\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2030/01/01 09:00:00\"}}}");
+        send(zhangsan, "{\"chat\":{\"uploadsuperobject\":{\"id\":\"p1\",\"superobjectcode\":\"[Msg_Image]照片-p1.png[/Msg_Image]\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2030/01/01 09:00:00\"}}}");
+        java.io.File got = new java.io.File(com.quaralia.mobileim.action.ChatUtils.getImageCachePath(), "照片-p1.png");
+        StandIns.idleUntil(() -> "3".equals(ImChatStore.getMessageInfo("p1").get("FileState")));
+        assertEquals("他的照片", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+        // the sender's own picture, told back to him too, stays shown from his file
+        assertEquals("3", ImChatStore.getMessageInfo(told.getString("id")).get("FileState"));
+        // tapped, it opens in the preview beside the sent one
+        row(chat, 1).findViewById(com.quaralia.frame.R.id.iv_sendPicture).performClick();
+        org.robolectric.android.controller.ActivityController<com.quaralia.mobileoa.utils.FrmGalleryPreviewActivity> preview = Robolectric.buildActivity(
+                com.quaralia.mobileoa.utils.FrmGalleryPreviewActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        assertEquals("2/2", ((android.widget.TextView) preview.get().findViewById(com.quaralia.frame.R.id.tv_count)).getText().toString());
+        // closed, it lets go of the pictures
+        preview.pause().stop().destroy();
+        assertEquals(0, com.photopicker.cache.ImagePickerCache.selectedImages.size());
+
+        // a received file waits for a tap, then downloads and opens
+        upload("f1", "1001", file("议程.txt", "九点签到"));
+        send(zhangsan, "{\"filetrans\":{\"sendfile\":{\"id\":\"f1\",\"filename\":\"[Msg_File]议程.txt[/Msg_File]\",\"filesize\":\"12\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2030/01/01 09:02:00\"}}}");
+        StandIns.idleUntil(() -> ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter().getCount() == 3);
+        android.widget.TextView state = (android.widget.TextView) row(chat, 2).findViewById(com.quaralia.frame.R.id.tv_file_state);
+        assertEquals("　未下载", state.getText().toString());
+        row(chat, 2).findViewById(com.quaralia.frame.R.id.ll_file_container).performClick();
+        StandIns.idleUntil(() -> "下载成功".equals(state.getText().toString()));
+        assertEquals("九点签到", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(com.quaralia.mobileim.action.ChatUtils.getImageCachePath(), "议程.txt").toPath()), "UTF-8"));
+        row(chat, 2).findViewById(com.quaralia.frame.R.id.ll_file_container).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(chat).getNextStartedActivity().getAction());
+        zhangsan.disconnect();
+        logout(main);
+    }
+
+    @Test
+    public void aVoiceClipIsRecordedAndSentAndAReceivedOnePlays() throws Exception {
+        StandIns.broker();
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MqttClient zhangsan = peer("zhangsan/1001/test", heard);
+        SQ_MainActivity main = connected(AppUtil.getApplicationContext().getPackageName());
+        IMChattingActivity chat = chatWithZhangsan(main);
+        // held for two seconds, then let go
+        chat.findViewById(com.quaralia.frame.R.id.btn_set_mode_voice).performClick();
+        android.view.View speak = chat.findViewById(com.quaralia.frame.R.id.btn_press_to_speak);
+        speak.performLongClick();
+        String clip = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceFileName");
+        java.nio.file.Files.write(new java.io.File(com.quaralia.mobileim.action.ChatUtils.getImageCachePath(), clip).toPath(), "录音".getBytes("UTF-8"));
+        long held = System.currentTimeMillis() + 2100;
+        StandIns.idleUntil(() -> System.currentTimeMillis() > held);
+        speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        org.json.JSONObject sent = new org.json.JSONObject(heard(heard, "Msg_Record")).getJSONObject("filetrans").getJSONObject("sendfile");
+        // the name carries the whole seconds held
+        assertTrue(sent.getString("filename"), sent.getString("filename").matches("\\[Msg_Record]" + clip.replace(".amr", "_[2-9]\\.amr") + "\\[/Msg_Record]"));
+        assertEquals("录音", new String(fetch("/files/user/1002/" + sent.getString("id") + "/" + clip), "UTF-8"));
+
+        // zhangsan's clip of 3 seconds downloads on arrival and plays when tapped
+        upload("v1", "1001", file("问候.amr", "他的录音"));
+        send(zhangsan, "{\"filetrans\":{\"sendfile\":{\"id\":\"v1\",\"filename\":\"[Msg_Record]问候_3.amr[/Msg_Record]\",\"filesize\":\"12\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2030/01/01 09:00:00\"}}}");
+        StandIns.idleUntil(() -> "3".equals(ImChatStore.getMessageInfo("v1").get("FileState")));
+        java.io.File got = new java.io.File(com.quaralia.mobileim.action.ChatUtils.getImageCachePath(), "问候.amr");
+        assertEquals("他的录音", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+        android.view.View received = row(chat, 1);
+        assertEquals("3\"", ((android.widget.TextView) received.findViewById(com.quaralia.frame.R.id.tv_length)).getText().toString());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(got.getAbsolutePath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        android.widget.ImageView voice = (android.widget.ImageView) received.findViewById(com.quaralia.frame.R.id.iv_voice);
+        voice.performClick();
+        assertTrue(((android.graphics.drawable.AnimationDrawable) voice.getDrawable()).isRunning());
+        assertTrue(!voice.isClickable());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        assertTrue(voice.isClickable());
+        zhangsan.disconnect();
+        logout(main);
+    }
+
+    @Test
+    public void liveMessagesNotifyExceptThoseOfTheOpenChat() throws Exception {
+        StandIns.broker();
+        MqttClient zhangsan = peer("zhangsan/1001/test", new java.util.concurrent.CopyOnWriteArrayList<>());
+        SQ_MainActivity main = connected(AppUtil.getApplicationContext().getPackageName());
+        chatWithZhangsan(main);
+        org.robolectric.shadows.ShadowNotificationManager notes = shadowOf((android.app.NotificationManager)
+                main.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        // the open chat's message is shown there, not notified
+        send(zhangsan, "{\"chat\":{\"sendmessage\":{\"id\":\"m-open\",\"content\":\"在看吗\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2030/01/01 09:00:00\"}}}");
+        StandIns.idleUntil(() -> !ImChatStore.getMessageInfo("m-open").isEmpty());
+        // a second later, a group message is notified under the group's name
+        long later = System.currentTimeMillis() + 1100;
+        StandIns.idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(0, notes.getAllNotifications().size());
+        send(zhangsan, "{\"groupchat\":{\"sendmessage\":{\"groupid\":\"501\",\"id\":\"g-note\",\"content\":\"九点开会\",\"sender\":\"1001\",\"sendtime\":\"2030/01/01 09:01:00\"}}}");
+        StandIns.idleUntil(() -> notes.getAllNotifications().size() == 1);
+        android.os.Bundle note = notes.getNotification(502).extras;
+        assertEquals("办公室|张三：九点开会", note.getString(android.app.Notification.EXTRA_TITLE) + "|" + note.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        zhangsan.disconnect();
+        logout(main);
+    }
+
+    @Test
+    public void offlineMessagesAreReportedReadInBatchesOfFifty() throws Exception {
+        StandIns.broker();
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MqttClient zhangsan = peer("zhangsan/1001/test", heard);
+        zhangsan.unsubscribe("EpointMsgClientTopic");
+        for (int i = 0; i < 70; i++) {
+            send(zhangsan, "{\"chat\":{\"sendmessage\":{\"id\":\"b" + i + "\",\"content\":\"第" + i + "条\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2026/12/17 08:00:00\"}}}");
+        }
+        StandIns.idleUntil(() -> offline("getofflinemessages", "1002").contains("<id>b69</id>"));
+        // what 李四's client reports to the server
+        zhangsan.subscribe("EpointMsgServerTopic", 1);
+        SQ_MainActivity main = connected(AppUtil.getApplicationContext().getPackageName());
+        StandIns.idleUntil(() -> !offline("getofflinemessages", "1002").contains("<id>"));
+        java.util.List<Integer> batches = new java.util.ArrayList<>();
+        StandIns.idleUntil(() -> heard.stream().filter(h -> h.contains("reportmessage")).count() == 2);
+        for (String h : heard) {
+            if (h.contains("reportmessage")) {
+                batches.add(new org.json.JSONObject(h).getJSONObject("chat").getJSONObject("reportmessage").getString("id").split("\\|").length);
+            }
+        }
+        assertEquals("[50, 20]", batches.toString());
+        assertEquals(70, ImChatStore.countUnreadMessages());
+        zhangsan.disconnect();
         logout(main);
     }
 }

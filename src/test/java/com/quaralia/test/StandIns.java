@@ -56,9 +56,20 @@ public class StandIns {
     public static SQ_MainActivity mainScreen() throws Exception {
         oa().reset();
         // a new process: no IM client, handler or database held from an earlier test
+        com.app.mqtt.MqttManager client = org.robolectric.util.ReflectionHelpers.getStaticField(com.app.mqtt.MqttManager.class, "instance");
+        if (client != null) {
+            // the earlier process's client ends with it, and does not come back
+            client.disconnectAsync();
+            try {
+                client.close(true);
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                e.printStackTrace();
+            }
+        }
         com.app.mqtt.MqttManager.clearInstance();
         com.quaralia.mobileim.action.IMMessageHandler.reset();
         com.app.im.db.ImDatabaseHelper.releaseInstance();
+        com.quaralia.mobileim.action.ChatUtils.messageHandler = null;
         grantPermissions();
         ConfigManager.setConfigValue("MOA_KEY_ISLogin", "1");
         ConfigManager.setConfigValue("MOA_KEY_LoginType", "DY");

@@ -81,6 +81,10 @@ public class ChatFileTransferListener implements DownloadListener {
 	@Override
 	public void onError(long id, String error) {
 		IMChatMsgModel msgModel = (IMChatMsgModel) cacher.get("" + id);
+		// The download listener is shared: another screen's download is not this chat's.
+		if (msgModel == null) {
+			return;
+		}
 		// With no known row, the state is updated by message id and the returned row is kept for
 		// the broadcast.
 		if (msgModel.rowid >= 0) {
@@ -101,6 +105,10 @@ public class ChatFileTransferListener implements DownloadListener {
 	@Override
 	public void onFinish(long id, String localPath) {
 		IMChatMsgModel msgModel = (IMChatMsgModel) cacher.get(id + "");
+		// The download listener is shared: another screen's download is not this chat's.
+		if (msgModel == null) {
+			return;
+		}
 		if (msgModel.rowid >= 0) {
 			if (ChatUtils.isFileMessage(msgModel.content)) {
 				DownloadInfo downloadInfo = (DownloadInfo) cacher.get(id + "_");
@@ -136,6 +144,10 @@ public class ChatFileTransferListener implements DownloadListener {
 	@Override
 	public void onStart(long id, int status) {
 		IMChatMsgModel msgModel = (IMChatMsgModel) cacher.get(id + "");
+		// The download listener is shared: another screen's download is not this chat's.
+		if (msgModel == null) {
+			return;
+		}
 		// File state 4 when started. The broadcast goes out only when the row is known.
 		if (msgModel.rowid >= 0) {
 			ImChatStore.updateFileStateById(msgModel.rowid + "", "4");

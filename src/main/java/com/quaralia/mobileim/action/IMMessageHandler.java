@@ -496,8 +496,8 @@ public class IMMessageHandler {
 							return;
 						}
 						try {
-							// Waits 3 s before looking up the row. With no match (-1), nothing is
-							// updated.
+							// Waits 3 s before looking up the row. With no match (-1), or for the
+							// user's own message (its file is here already), nothing is updated.
 							Thread.sleep(3000);
 						}
 						catch (InterruptedException e) {
@@ -505,7 +505,7 @@ public class IMMessageHandler {
 						}
 						int rowid = ImChatStore.getRowIdByMsgId(uploadMsg.msgid,
 								uploadMsg.content);
-						if (rowid > -1) {
+						if (rowid > -1 && !sequenceId.equals(uploadMsg.sender_userid)) {
 							// 上传文件成功
 							ImChatStore.updateFileStateById(rowid + "", "1");
 							publisher.sendIdBroadcast(rowid);
