@@ -46,13 +46,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static FrmMainAppFragment home(SQ_MainActivity main) throws Exception {
+    static FrmMainAppFragment home(SQ_MainActivity main) throws Exception {
         FrmMainAppFragment home = (FrmMainAppFragment) FrmMainTabbarFragment.tabs[1].fragment;
         StandIns.idleUntil(() -> home.adapter.getCount() > 0);
         return home;
     }
 
-    private static void tap(FrmMainAppFragment home, String name) {
+    static void tap(FrmMainAppFragment home, String name) {
         GridView gv = (GridView) home.findViewById(R.id.gv);
         for (int i = 0; i < home.adapter.getCount(); i++) {
             if (home.adapter.apps.get(i).moduleName.equals(name)) {
@@ -67,7 +67,7 @@ public class HomeTest {
     public void homeGridOpensScreensPagesAndOffersMissingApps() throws Exception {
         SQ_MainActivity main = StandIns.mainScreen();
         FrmMainAppFragment home = home(main);
-        assertEquals(8, home.adapter.getCount());
+        assertEquals(9, home.adapter.getCount());
         // the alert count from the stand-in shows on the first tab
         StandIns.idleUntil(() -> "17".equals(ConfigManager.getConfigValue("SYS_ALERT_MESSAGE")));
 
@@ -104,19 +104,19 @@ public class HomeTest {
         home(main);
         MOAAppAddActivity apps = Robolectric.buildActivity(MOAAppAddActivity.class).setup().get();
         ListView list = (ListView) apps.findViewById(R.id.appList);
-        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount());
         CheckBox disk = (CheckBox) list.getAdapter().getView(3, null, list).findViewById(R.id.cbShow);
         assertTrue(disk.isChecked());
         disk.setChecked(false);
 
         List<MOAAppConfigModel> shown = AppConfigStore.getUserAppConfigs();
-        assertEquals(7, shown.size());
+        assertEquals(8, shown.size());
         for (MOAAppConfigModel app : shown) {
             assertFalse("网盘".equals(app.moduleName));
         }
         // another user's choice does not hide it
         ConfigManager.setConfigValue("MOA_KEY_UserGuid", "u-0001");
-        assertEquals(8, AppConfigStore.getUserAppConfigs().size());
+        assertEquals(9, AppConfigStore.getUserAppConfigs().size());
     }
 
     @Test

@@ -464,6 +464,9 @@ public class ImTest {
         // closed, it lets go of the pictures
         preview.pause().stop().destroy();
         assertEquals(0, com.photopicker.cache.ImagePickerCache.selectedImages.size());
+        // the sender's head opens his contact card
+        row(chat, 1).findViewById(com.quaralia.frame.R.id.iv_userhead).performClick();
+        assertEquals("u-0001", shadowOf(chat).getNextStartedActivity().getStringExtra("userguid"));
 
         // a received file waits for a tap, then downloads and opens
         upload("f1", "1001", file("议程.txt", "九点签到"));
@@ -569,6 +572,40 @@ public class ImTest {
         assertEquals("[50, 20]", batches.toString());
         assertEquals(70, ImChatStore.countUnreadMessages());
         zhangsan.disconnect();
+        logout(main);
+    }
+
+    @Test
+    public void theGroupsScreenSyncsOpensAChatAndDropsGroupsTheServerDissolvesOrLeaves() throws Exception {
+        StandIns.broker();
+        MqttClient server = peer("zhangsan/1001/test", new java.util.concurrent.CopyOnWriteArrayList<>());
+        SQ_MainActivity main = connected(AppUtil.getApplicationContext().getPackageName());
+        HomeTest.tap(HomeTest.home(main), "群组");
+        com.quaralia.mobileim.actys.IMGroupsActivity groups = StandIns.next(main, com.quaralia.mobileim.actys.IMGroupsActivity.class);
+        android.widget.ListView groupList = (android.widget.ListView) groups.findViewById(com.quaralia.frame.R.id.im_group_lv);
+        android.widget.ListView roomList = (android.widget.ListView) groups.findViewById(com.quaralia.frame.R.id.im_room_lv);
+        // the refresh button syncs: 办公室 among the groups, 项目讨论组 among the discussion groups
+        groups.onNBRight();
+        StandIns.idleUntil(() -> groupList.getAdapter().getCount() == 1 && roomList.getAdapter().getCount() == 1);
+        groups.segAction(1);
+        assertEquals(android.view.View.VISIBLE, roomList.getVisibility());
+        groups.onItemClick(roomList, null, 0, 0);
+        IMChattingActivity chat = StandIns.next(groups, IMChattingActivity.class);
+        assertEquals("项目讨论组|2", chat.getIntent().getStringExtra("fromName") + "|" + chat.getIntent().getStringExtra("type"));
+
+        // the server dissolves the room: its chat closes and the main screen tells it
+        send(server, "{\"rooms\":{\"removeroom\":{\"roomid\":\"801\"}}}");
+        StandIns.idleUntil(chat::isFinishing);
+        assertEquals("群组项目讨论组已被解散", StandIns.lastToast());
+        // its stale row only says so and leaves the list
+        groups.onItemClick(roomList, null, 0, 0);
+        assertEquals("该群组已被解散!", StandIns.lastToast());
+        assertEquals(0, roomList.getAdapter().getCount());
+        // removed from 办公室, the user is told and the group goes
+        send(server, "{\"groups\":{\"removegroupmember\":{\"groupid\":\"501\",\"memberid\":\"1002\"}}}");
+        StandIns.idleUntil(() -> "您已被移出群组办公室".equals(StandIns.lastToast()));
+        assertTrue(!ImChatStore.isGroupExists("501", "1"));
+        server.disconnect();
         logout(main);
     }
 }
