@@ -316,10 +316,13 @@ public class ImChatStore {
         if (time == null) {
             return new ArrayList<IMChatMsgModel>();
         }
+        // messages of the same second keep their order by row id, as a page has them
+        String id = one(db(), "select Id from im_imessage where MsgId=?", new String[]{msgId});
         boolean older = relative == 0;
-        List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType) + ") and SendTime"
-                + (older ? "<" : ">") + "? order by SendTime " + (older ? "desc" : "") + ", Id limit " + pageSize,
-                with(chatArgs(chatWith, chatType), time));
+        String than = older ? "<" : ">";
+        List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType) + ") and (SendTime" + than
+                + "? or (SendTime=? and Id" + than + "?)) order by SendTime" + (older ? " desc, Id desc" : ", Id") + " limit " + pageSize,
+                with(chatArgs(chatWith, chatType), time, time, id));
         if (older) {
             Collections.reverse(list);
         }

@@ -157,6 +157,10 @@ public class ImTest {
         return lv.getChildAt(i - lv.getFirstVisiblePosition());
     }
 
+    private static String first(android.widget.ListView page) {
+        return ((com.quaralia.mobileim.model.IMChatMsgModel) page.getAdapter().getItem(0)).content;
+    }
+
     /** A button of the long-press menu on the i-th message. */
     private static void messageMenu(IMChattingActivity chat, int i, int button) throws InterruptedException {
         row(chat, i).findViewById(com.quaralia.frame.R.id.tv_chatcontent).performLongClick();
@@ -316,7 +320,7 @@ public class ImTest {
     }
 
     @Test
-    public void conversationListMarksReadIgnoresUnreadOpensAndClears() throws Exception {
+    public void conversationListMarksReadIgnoresUnreadOpensRemovesAndClears() throws Exception {
         StandIns.broker();
         MqttClient zhangsan = peer("zhangsan/1001/test", new java.util.concurrent.CopyOnWriteArrayList<>());
         send(zhangsan, "{\"chat\":{\"sendmessage\":{\"id\":\"m-1\",\"content\":\"在吗\",\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2026/12/17 08:00:00\"}}}");
@@ -333,8 +337,8 @@ public class ImTest {
         int person = "0".equals(((com.quaralia.mobileim.model.IMChatMsgModel) lv.getAdapter().getItem(0)).chattype) ? 0 : 1;
 
         // the swipe menu's first item marks the person chat read
-        ((com.swipemenulistview.SwipeMenuListView.OnMenuItemClickListener) org.robolectric.util.ReflectionHelpers.getField(lv, "menuItemClickListener"))
-                .onMenuItemClick(person, null, 0);
+        com.swipemenulistview.SwipeMenuListView.OnMenuItemClickListener swipeMenu = org.robolectric.util.ReflectionHelpers.getField(lv, "menuItemClickListener");
+        swipeMenu.onMenuItemClick(person, null, 0);
         assertEquals(0, ImChatStore.getUnreadCount("1001", "0"));
         assertEquals(1, ImChatStore.countUnreadMessages());
         // ignore unread, from the menu
@@ -346,6 +350,10 @@ public class ImTest {
         chats.onItemClick(lv, null, person, person);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals("1001|0|张三", chat.getStringExtra("fromSequenceId") + "|" + chat.getStringExtra("type") + "|" + chat.getStringExtra("fromName"));
+        // its second item removes the group's conversation, not its records
+        swipeMenu.onMenuItemClick(1 - person, null, 1);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("通知", ImChatStore.getMessageInfo("g-1").get("Content"));
         // clearing the list keeps the records
         menu.onItemClick(null, null, 0, 0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -549,7 +557,7 @@ public class ImTest {
     }
 
     @Test
-    public void offlineMessagesAreReportedReadInBatchesOfFifty() throws Exception {
+    public void offlineMessagesAreReportedReadInBatchesOfFiftyAndTheRecordsPageThemByThirty() throws Exception {
         StandIns.broker();
         java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         MqttClient zhangsan = peer("zhangsan/1001/test", heard);
@@ -563,14 +571,32 @@ public class ImTest {
         SQ_MainActivity main = connected(AppUtil.getApplicationContext().getPackageName());
         StandIns.idleUntil(() -> !offline("getofflinemessages", "1002").contains("<id>"));
         java.util.List<Integer> batches = new java.util.ArrayList<>();
-        StandIns.idleUntil(() -> heard.stream().filter(h -> h.contains("reportmessage")).count() == 2);
+        // (the client publishes retained: a subscriber also gets the last report of before)
+        java.util.function.Predicate<String> report = h -> h.contains("reportmessage") && h.contains("\"id\":\"b");
+        StandIns.idleUntil(() -> heard.stream().filter(report).count() == 2);
         for (String h : heard) {
-            if (h.contains("reportmessage")) {
+            if (report.test(h)) {
                 batches.add(new org.json.JSONObject(h).getJSONObject("chat").getJSONObject("reportmessage").getString("id").split("\\|").length);
             }
         }
         assertEquals("[50, 20]", batches.toString());
         assertEquals(70, ImChatStore.countUnreadMessages());
+
+        // the records show them 30 to a page, the newest page first
+        IMChattingActivity chat = chatWithZhangsan(main);
+        chatMenu(chat, 0);
+        com.quaralia.mobileim.actys.IMChatRecordActivity records = StandIns.next(chat, com.quaralia.mobileim.actys.IMChatRecordActivity.class);
+        android.widget.TextView pageNum = (android.widget.TextView) records.findViewById(com.quaralia.frame.R.id.tv_pagenum);
+        android.widget.ListView page = (android.widget.ListView) records.findViewById(com.quaralia.frame.R.id.lv);
+        assertEquals("3/3|10|第60条", pageNum.getText() + "|" + page.getAdapter().getCount() + "|" + first(page));
+        records.findViewById(com.quaralia.frame.R.id.ib_leftArrows).performClick();
+        assertEquals("2/3|30|第30条", pageNum.getText() + "|" + page.getAdapter().getCount() + "|" + first(page));
+        ((android.widget.EditText) records.findViewById(com.quaralia.frame.R.id.et_pagenum)).setText("1");
+        records.findViewById(com.quaralia.frame.R.id.btn_gotopage).performClick();
+        assertEquals("1/3|30|第0条", pageNum.getText() + "|" + page.getAdapter().getCount() + "|" + first(page));
+        assertTrue(!records.findViewById(com.quaralia.frame.R.id.ib_leftArrows).isEnabled());
+        records.findViewById(com.quaralia.frame.R.id.ib_rightArrows).performClick();
+        assertEquals("2/3|30|第30条", pageNum.getText() + "|" + page.getAdapter().getCount() + "|" + first(page));
         zhangsan.disconnect();
         logout(main);
     }
