@@ -269,11 +269,7 @@ public class ImChatStore {
 
     /** The page (20) of messages sent before message, oldest first. */
     public static List<IMChatMsgModel> loadMessagesBefore(IMChatMsgModel message, String chatWith, String chatType) {
-        List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType)
-                + ") and SendTime<? order by SendTime desc, Id desc limit 20",
-                with(chatArgs(chatWith, chatType), message.sendtime));
-        Collections.reverse(list);
-        return list;
+        return loadMessagesRelative(chatWith, 20, message.msgid, 0, chatType);
     }
 
     /** Messages sent after time, oldest first, marked read. */

@@ -104,7 +104,9 @@ public class ImTest {
             public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
             }
         });
-        c.connect();
+        org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+        options.setMaxInflight(100);
+        c.connect(options);
         c.subscribe("EpointMsgClientTopic", 1);
         return c;
     }
@@ -488,6 +490,17 @@ public class ImTest {
                 new java.io.File(com.quaralia.mobileim.action.ChatUtils.getImageCachePath(), "议程.txt").toPath()), "UTF-8"));
         row(chat, 2).findViewById(com.quaralia.frame.R.id.ll_file_container).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(chat).getNextStartedActivity().getAction());
+
+        // a camera photo goes out the same way
+        chat.findViewById(com.quaralia.frame.R.id.btn_takephoto).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        String shot = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(chat, "photoSelector"), "photoPath");
+        java.nio.file.Files.write(new java.io.File(shot).toPath(), "现场".getBytes("UTF-8"));
+        shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        String taken = com.quaralia.mobileim.action.ChatUtils.getMessageContent(new org.json.JSONObject(heard(heard, "uploadsuperobject\":{\"id\":\"" + ((com.quaralia.mobileim.model.IMChatMsgModel)
+                ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter().getItem(3)).msgid))
+                .getJSONObject("chat").getJSONObject("uploadsuperobject").getString("superobjectcode"));
+        assertEquals("现场", new String(fetch("/photos/user/" + taken), "UTF-8"));
         zhangsan.disconnect();
         logout(main);
     }
@@ -557,7 +570,7 @@ public class ImTest {
     }
 
     @Test
-    public void offlineMessagesAreReportedReadInBatchesOfFiftyAndTheRecordsPageThemByThirty() throws Exception {
+    public void offlineMessagesAreReportedInBatchesOfFiftyAndPagedInTheChatAndTheRecords() throws Exception {
         StandIns.broker();
         java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         MqttClient zhangsan = peer("zhangsan/1001/test", heard);
@@ -582,8 +595,16 @@ public class ImTest {
         assertEquals("[50, 20]", batches.toString());
         assertEquals(70, ImChatStore.countUnreadMessages());
 
-        // the records show them 30 to a page, the newest page first
+        // the chat shows the newest 20, and 20 more each time it is pulled down
         IMChattingActivity chat = chatWithZhangsan(main);
+        android.widget.ListView shown = (android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv);
+        StandIns.idleUntil(() -> shown.getAdapter().getCount() == 20);
+        assertEquals("第50条", first(shown));
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(
+                chat.findViewById(com.quaralia.frame.R.id.swipeRefreshLayout), "mListener")).onRefresh();
+        StandIns.idleUntil(() -> shown.getAdapter().getCount() == 40);
+        assertEquals("第30条", first(shown));
+        // the records show them 30 to a page, the newest page first
         chatMenu(chat, 0);
         com.quaralia.mobileim.actys.IMChatRecordActivity records = StandIns.next(chat, com.quaralia.mobileim.actys.IMChatRecordActivity.class);
         android.widget.TextView pageNum = (android.widget.TextView) records.findViewById(com.quaralia.frame.R.id.tv_pagenum);
