@@ -208,7 +208,7 @@ public class ImTest {
     }
 
     @Test
-    public void chatFromAContactSendsEmojiTextAndAFileShowsTheReplyAndKeepsRecords() throws Exception {
+    public void chatFromAContactSendsEmojiTextAndFilesShowsTheReplyAndKeepsRecords() throws Exception {
         StandIns.broker();
         java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         MqttClient zhangsan = peer("zhangsan/1001/test", heard);
@@ -266,12 +266,27 @@ public class ImTest {
             assertEquals("本周完成三项工作", new String(in.readAllBytes(), "UTF-8"));
         }
 
+        // a file downloaded before, picked in the download manager, goes out too
+        AttachmentsTest.download();
+        chat.findViewById(com.quaralia.frame.R.id.btn_attach).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity manager = Robolectric.buildActivity(
+                com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class, pick).setup().get();
+        java.util.List<String> folders = org.robolectric.util.ReflectionHelpers.getField(manager, "titles");
+        manager.onItemClick(null, null, folders.indexOf("分类信息"), 0);
+        Intent folder = shadowOf(manager).getNextStartedActivityForResult().intent;
+        android.app.Activity files = Robolectric.buildActivity(com.quaralia.mobileoa.actys.MOADownloadAttachListActivity.class, folder).setup().get();
+        ((android.widget.ListView) files.findViewById(com.quaralia.frame.R.id.moa_attach_manager_listview)).performItemClick(null, 0, 0);
+        shadowOf(manager).receiveResult(folder, android.app.Activity.RESULT_OK, shadowOf(files).getResultIntent());
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        assertTrue(heard(heard, "考勤管理办法.txt").contains("filetrans"));
+
         // records from the menu: one page, and a search finds the text
         chatMenu(chat, 0);
         com.quaralia.mobileim.actys.IMChatRecordActivity records = StandIns.next(chat, com.quaralia.mobileim.actys.IMChatRecordActivity.class);
         assertEquals("1/1", ((android.widget.TextView) records.findViewById(com.quaralia.frame.R.id.tv_pagenum)).getText().toString());
         android.widget.ListView page = (android.widget.ListView) records.findViewById(com.quaralia.frame.R.id.lv);
-        assertEquals(3, page.getAdapter().getCount());
+        assertEquals(4, page.getAdapter().getCount());
         ((android.widget.EditText) records.findViewById(com.quaralia.frame.R.id.searchEdit)).setText("开会");
         StandIns.idleUntil(() -> page.getAdapter().getCount() == 1);
         zhangsan.disconnect();
