@@ -250,8 +250,7 @@ public class ImTest {
         assertEquals(0, ImChatStore.countUnreadMessages());
 
         // a file from the chooser is uploaded, then announced; zhangsan downloads the same bytes
-        java.io.File file = new java.io.File(AppUtil.getApplicationContext().getCacheDir(), "周报.txt");
-        java.nio.file.Files.write(file.toPath(), "本周完成三项工作".getBytes("UTF-8"));
+        java.io.File file = file("周报.txt", "本周完成三项工作");
         chat.findViewById(com.quaralia.frame.R.id.btn_more).performClick();
         StandIns.idleUntil(() -> chat.findViewById(com.quaralia.frame.R.id.ll_btn_container).getVisibility() == android.view.View.VISIBLE);
         chat.findViewById(com.quaralia.frame.R.id.btn_file).performClick();
@@ -260,11 +259,8 @@ public class ImTest {
         shadowOf(chat).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
         org.json.JSONObject announced = new org.json.JSONObject(heard(heard, "filetrans")).getJSONObject("filetrans").getJSONObject("sendfile");
         assertEquals("周报.txt", com.quaralia.mobileim.action.ChatUtils.getMessageContent(announced.getString("filename")));
-        java.net.URLConnection download = new java.net.URL("http://127.0.0.1:5880/files/user/1002/" + announced.getString("id") + "/"
-                + java.net.URLEncoder.encode("周报.txt", "UTF-8")).openConnection();
-        try (java.io.InputStream in = download.getInputStream()) {
-            assertEquals("本周完成三项工作", new String(in.readAllBytes(), "UTF-8"));
-        }
+        assertEquals("本周完成三项工作", new String(fetch("/files/user/1002/" + announced.getString("id") + "/"
+                + java.net.URLEncoder.encode("周报.txt", "UTF-8")), "UTF-8"));
 
         // a file downloaded before, picked in the download manager, goes out too
         AttachmentsTest.download();
