@@ -308,12 +308,14 @@ public class ImChatStore {
     /** pageSize messages next to the message msgId: older ones (relative 0) or newer ones (1), oldest first. */
     public static List<IMChatMsgModel> loadMessagesRelative(String chatWith, int pageSize, String msgId, int relative,
                                                             String chatType) {
-        String time = one(db(), "select SendTime from im_imessage where MsgId=?", new String[]{msgId});
+        // messages of the same second keep their order by row id, as a page has them
+        Cursor c = db().rawQuery("select SendTime, Id from im_imessage where MsgId=?", new String[]{msgId});
+        String time = c.moveToFirst() ? c.getString(0) : null;
+        String id = time == null ? null : c.getString(1);
+        c.close();
         if (time == null) {
             return new ArrayList<IMChatMsgModel>();
         }
-        // messages of the same second keep their order by row id, as a page has them
-        String id = one(db(), "select Id from im_imessage where MsgId=?", new String[]{msgId});
         boolean older = relative == 0;
         String than = older ? "<" : ">";
         List<IMChatMsgModel> list = query("select * from im_imessage where (" + chatWhere(chatType) + ") and (SendTime" + than

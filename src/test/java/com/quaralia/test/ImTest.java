@@ -259,8 +259,8 @@ public class ImTest {
         shadowOf(chat).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
         org.json.JSONObject announced = new org.json.JSONObject(heard(heard, "filetrans")).getJSONObject("filetrans").getJSONObject("sendfile");
         assertEquals("周报.txt", com.quaralia.mobileim.action.ChatUtils.getMessageContent(announced.getString("filename")));
-        assertEquals("本周完成三项工作", new String(fetch("/files/user/1002/" + announced.getString("id") + "/"
-                + java.net.URLEncoder.encode("周报.txt", "UTF-8")), "UTF-8"));
+        assertEquals("本周完成三项工作", fetch("/files/user/1002/" + announced.getString("id") + "/"
+                + java.net.URLEncoder.encode("周报.txt", "UTF-8")));
 
         // a file downloaded before, picked in the download manager, goes out too
         AttachmentsTest.download();
@@ -436,10 +436,9 @@ public class ImTest {
         assertEquals("0", com.quaralia.mobileim.action.ChatUtils.postMultipart("http://127.0.0.1:5880/upload/user/", form, file));
     }
 
-    private static byte[] fetch(String path) throws Exception {
-        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:5880" + path).openStream()) {
-            return in.readAllBytes();
-        }
+    /** A chat file's text as the IM service serves it. */
+    private static String fetch(String path) {
+        return com.quaralia.frame.http.HttpUtil.request("http://127.0.0.1:5880" + path);
     }
 
     private static java.io.File file(String name, String text) throws Exception {
@@ -466,7 +465,7 @@ public class ImTest {
         String code = told.getString("superobjectcode");
         String name = com.quaralia.mobileim.action.ChatUtils.getMessageContent(code);
         assertTrue(name, name.matches("会场-[0-9a-f]{32}\\.png"));
-        assertEquals("会场照片", new String(fetch("/photos/user/" + java.net.URLEncoder.encode(name, "UTF-8")), "UTF-8"));
+        assertEquals("会场照片", fetch("/photos/user/" + java.net.URLEncoder.encode(name, "UTF-8")));
 
         // zhangsan uploads a picture, then sends it and tells its upload
         upload("p1", null, file("照片.png", "他的照片"));
@@ -511,7 +510,7 @@ public class ImTest {
         String taken = com.quaralia.mobileim.action.ChatUtils.getMessageContent(new org.json.JSONObject(heard(heard, "uploadsuperobject\":{\"id\":\"" + ((com.quaralia.mobileim.model.IMChatMsgModel)
                 ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter().getItem(3)).msgid))
                 .getJSONObject("chat").getJSONObject("uploadsuperobject").getString("superobjectcode"));
-        assertEquals("现场", new String(fetch("/photos/user/" + taken), "UTF-8"));
+        assertEquals("现场", fetch("/photos/user/" + taken));
         zhangsan.disconnect();
         logout(main);
     }
@@ -535,7 +534,7 @@ public class ImTest {
         org.json.JSONObject sent = new org.json.JSONObject(heard(heard, "Msg_Record")).getJSONObject("filetrans").getJSONObject("sendfile");
         // the name carries the whole seconds held
         assertTrue(sent.getString("filename"), sent.getString("filename").matches("\\[Msg_Record]" + clip.replace(".amr", "_[2-9]\\.amr") + "\\[/Msg_Record]"));
-        assertEquals("录音", new String(fetch("/files/user/1002/" + sent.getString("id") + "/" + clip), "UTF-8"));
+        assertEquals("录音", fetch("/files/user/1002/" + sent.getString("id") + "/" + clip));
 
         // zhangsan's clip of 3 seconds downloads on arrival and plays when tapped
         upload("v1", "1001", file("问候.amr", "他的录音"));
