@@ -64,9 +64,9 @@ public class AttachmentsTest {
         // a long press offers the download alone while preview is off
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
-        lv.performItemClick(null, 0, 0);
         // the download manager opens and follows the download
-        MOADownloadAttachManagerActivity manager = StandIns.next(list, MOADownloadAttachManagerActivity.class);
+        MOADownloadAttachManagerActivity manager = StandIns.downloadManager(list,
+                () -> lv.performItemClick(null, 0, 0), MOADownloadAttachManagerActivity.class);
         File got = new File(AppUtil.getStoragePath() + "/attach/分类信息/考勤管理办法.txt");
         StandIns.idleUntil(() -> "考勤管理办法全文：按时上下班。".equals(read(got)));
         opened(manager);

@@ -84,8 +84,8 @@ public class NetDiskTest {
         assertEquals("工作资料", names(list(files), R.id.tvFileName));
         list(files).performItemClick(null, 0, 0);
         StandIns.idleUntil(() -> indexOf(files, "说明.txt") == 0);
-        list(files).performItemClick(null, 0, 0);
-        Activity manager = StandIns.next(files, com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
+        Activity manager = StandIns.downloadManager(files, () -> list(files).performItemClick(null, 0, 0),
+                com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
         File got = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/说明.txt");
         StandIns.idleUntil(() -> "工作资料说明".equals(AttachmentsTest.read(got)));
         AttachmentsTest.opened(manager);
@@ -126,8 +126,8 @@ public class NetDiskTest {
         StandIns.idleUntil(() -> "上传成功!".equals(StandIns.lastToast()));
         StandIns.idleUntil(() -> indexOf(files, "计划.txt") >= 0);
         // it downloads back with the same bytes
-        list(files).performItemClick(null, indexOf(files, "计划.txt"), 0);
-        Activity manager = StandIns.next(files, com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
+        Activity manager = StandIns.downloadManager(files, () -> list(files).performItemClick(null, indexOf(files, "计划.txt"), 0),
+                com.quaralia.mobileoa.actys.MOADownloadAttachManagerActivity.class);
         File back = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/计划.txt");
         StandIns.idleUntil(() -> "年度计划".equals(AttachmentsTest.read(back)));
         AttachmentsTest.opened(manager);

@@ -112,6 +112,17 @@ public class StandIns {
         return screen;
     }
 
+    /**
+     * Taps a file and returns the download manager the tap starts. The stand-in holds the file back
+     * until that screen follows the download, as a phone shows it within the download's first second.
+     */
+    public static <T extends Activity> T downloadManager(Activity from, Runnable tap, Class<T> type) throws Exception {
+        synchronized (oa()) {
+            tap.run();
+            return next(from, type);
+        }
+    }
+
     /** Starts the task and returns what its callback got, once the UI thread has run it. */
     public static Object run(BaseTask task) throws InterruptedException {
         final Object[] result = new Object[1];
