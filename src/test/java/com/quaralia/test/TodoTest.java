@@ -92,6 +92,7 @@ public class TodoTest {
         list.search("会议");
         StandIns.idleUntil(() -> titles(list).size() == 0);
         ((GridView) popup.getContentView().findViewById(R.id.gvIcon)).performItemClick(null, 3, 3);
+        StandIns.idleUntil(() -> titles(list).size() == 3);
         list.search("会议");
         StandIns.idleUntil(() -> titles(list).size() == 1 && titles(list).get(0).equals("关于召开年度工作会议的通知"));
         // the done tab
