@@ -7,9 +7,10 @@ import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,8 +19,9 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * A list whose rows offer a menu: a long press on a row shows the row's menu buttons (title and
- * icon), and a tap on one goes to the OnMenuItemClickListener.
+ * A list whose rows offer a menu: a swipe to the left across a row shows the row's menu buttons
+ * (title and icon), and a tap on one goes to the OnMenuItemClickListener. A row's tap and long
+ * press stay the caller's.
  */
 public class SwipeMenuListView extends ListView {
     private SwipeMenuCreator menuCreator;
@@ -28,6 +30,10 @@ public class SwipeMenuListView extends ListView {
 
     private OnSwipeListener swipeListener;
     private boolean swipeEnable = true;
+    private final int touchSlop;
+    private float downX;
+    private float downY;
+    private int downPosition = INVALID_POSITION;
 
     public interface OnMenuItemClickListener {
         void onMenuItemClick(int position, SwipeMenu menu, int index);
@@ -42,12 +48,24 @@ public class SwipeMenuListView extends ListView {
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnItemLongClickListener(new OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                return showMenu(position);
-            }
-        });
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /** Watches every touch, the rows' own included: a mostly horizontal move to the left opens the row's menu. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            downPosition = pointToPosition((int) downX, (int) downY);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && downPosition != INVALID_POSITION
+                && downX - ev.getX() > touchSlop && downX - ev.getX() > 2 * Math.abs(ev.getY() - downY)) {
+            // the swipe is no tap: the row and the list forget the touch
+            ev.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(ev);
+            return showMenu(downPosition);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {

@@ -110,7 +110,7 @@ class OaMail {
                     info.addProperty(k, OaOffice.str(mail, k));
                 }
                 info.addProperty("MailGuid", OaOffice.str(mail, "MailGuid"));
-                info.add("ATTACHList", OaOffice.wrap(mail.getAsJsonArray("Attach"), "SingleFile"));
+                info.add("ATTACHList", OaOffice.files(mail.getAsJsonArray("Attach")));
                 JsonObject area = new JsonObject();
                 area.add("MailInfo", info);
                 return OaServer.envelope(true, "", area);

@@ -67,6 +67,20 @@ class OaOffice {
                 return ok(list("PartTimeJoberList", data.getAsJsonArray("partTimeJobers")));
             case "Address_GetAllUserList_V6":
                 return userPage(req);
+            case "Frame_MyAddressGroupList_V6":
+                JsonArray groups = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray("addressGroups")) {
+                    if (userGuid.equals(str(e.getAsJsonObject(), "UserGuid"))) {
+                        groups.add(copy(e.getAsJsonObject(), "GroupGuid", "GroupName"));
+                    }
+                }
+                return ok(list("GroupList", wrap(groups, "GroupInfo")));
+            case "Frame_MyAddressBookList_V6":
+                JsonObject group = find("addressGroups", "GroupGuid", str(req, "GroupGuid"));
+                if (group == null || !userGuid.equals(str(group, "UserGuid"))) {
+                    return OaServer.envelope(false, "分组不存在", null);
+                }
+                return ok(list("UserList", wrap(group.getAsJsonArray("People"), "UserInfo")));
             case "OnlineMessage_GetSysAlertNum_V6":
                 int count = 0;
                 for (JsonElement e : data.getAsJsonArray("sysAlerts")) {
@@ -220,7 +234,7 @@ class OaOffice {
                 }
                 readBy(news).add(userGuid);
                 JsonObject record = copy(news, "title", "postUserName", "infoDate", "content", "infoProperty", "LinkUrl");
-                record.add("AttachFiles", wrap(news.getAsJsonArray("Attach"), "SingleFile"));
+                record.add("AttachFiles", files(news.getAsJsonArray("Attach")));
                 JsonObject newsArea = new JsonObject();
                 newsArea.add("SigleInfoRecord", record);
                 return ok(newsArea);
@@ -362,6 +376,11 @@ class OaOffice {
             out.add(o);
         }
         return out;
+    }
+
+    /** A record's attachments as the service sends them: an empty string when there are none. */
+    static JsonElement files(JsonArray items) {
+        return items.size() == 0 ? new com.google.gson.JsonPrimitive("") : wrap(items, "SingleFile");
     }
 
     static JsonObject list(String key, JsonArray items) {

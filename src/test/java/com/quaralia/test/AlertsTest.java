@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
-    private static String badge(SQ_MainActivity main) {
+    static String badge(SQ_MainActivity main) {
         TextView badge = (TextView) ((android.view.ViewGroup) main.findViewById(R.id.tabbarButtons))
                 .getChildAt(0).findViewById(R.id.tabBadge);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
@@ -45,6 +45,11 @@ public class AlertsTest {
         StandIns.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("第17条反馈"));
+        // each style and script the page loads is among the app's assets
+        java.util.regex.Matcher asset = java.util.regex.Pattern.compile("file:///android_asset/([^']+)").matcher(html);
+        while (asset.find()) {
+            main.getAssets().open(asset.group(1)).close();
+        }
         FrmMainTabbarFragment.instance.select(1);
         FrmMainTabbarFragment.instance.select(0);
         StandIns.idleUntil(() -> "17".equals(badge(main)));

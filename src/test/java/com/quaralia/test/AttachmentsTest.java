@@ -112,6 +112,10 @@ public class AttachmentsTest {
         download();
         StandIns.idleUntil(() -> finished() == 1);
         MOADownloadAttachManagerActivity manager = Robolectric.buildActivity(MOADownloadAttachManagerActivity.class).setup().get();
+        // a picture in the same category
+        new com.quaralia.mobileoa.action.AttachDownloadHelper(manager).downloadAttachSilently(
+                "http://127.0.0.1:8090/oa/api/attach?AttachGuid=d-2", "夜景.png", "分类信息", true);
+        StandIns.idleUntil(() -> finished() == 2);
         ListView categories = (ListView) manager.findViewById(R.id.moa_attach_manager_listview);
         StandIns.idleUntil(() -> rowOf(categories, R.id.tvName, "分类信息") >= 0);
         int row = rowOf(categories, R.id.tvName, "分类信息");
@@ -133,8 +137,15 @@ public class AttachmentsTest {
         kinds.performItemClick(null, kind, kind);
         MOAChooseAttachListActivity pick = StandIns.next(library, MOAChooseAttachListActivity.class);
         ListView pickList = (ListView) pick.findViewById(R.id.moa_attach_manager_listview);
-        assertEquals(1, pickList.getAdapter().getCount());
+        assertEquals(2, pickList.getAdapter().getCount());
+        // a tick under 照片 is dropped with the switch back to 全部
+        pick.onClick(pick.findViewById(R.id.moa_attach_manager_list_photo));
+        assertEquals("夜景.png", rows(pickList, R.id.moa_download_adapter_filename));
         pickList.performItemClick(null, 0, 0);
+        pick.onClick(pick.findViewById(R.id.moa_attach_manager_list_all));
+        assertEquals("确定(0)", pick.getNbBar().nbRightText.getText().toString());
+        int rule = rowOf(pickList, R.id.moa_download_adapter_filename, "考勤管理办法.txt");
+        pickList.performItemClick(null, rule, rule);
         pick.getNbBar().nbRightText.performClick();
         assertEquals(1, chosen.size());
         assertTrue(chosen.get(0).endsWith("考勤管理办法.txt"));

@@ -166,9 +166,28 @@ public class ContactsTest {
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 1, 1);
+        assertEquals("张三", rows(lv, R.id.personName).split("\\|")[1]);
+
+        // a chosen person shows ticked in a list the picker replaced
+        picker.onClick(picker.findViewById(R.id.moa_chooseperson_opterator_iv));
+        MailTest.pickPopup("所有部门");
+        assertEquals("机关党委", rows(lv, R.id.personName));
+        lv.performItemClick(null, 0, 0);
+        lv.performItemClick(null, 0, 0);
+        int zhangsan = java.util.Arrays.asList(rows(lv, R.id.personName).split("\\|")).indexOf("张三");
+        android.widget.CheckBox tick = (android.widget.CheckBox) lv.getAdapter().getView(zhangsan, null, lv).findViewById(R.id.personCheck);
+        assertTrue(tick.getVisibility() == android.view.View.VISIBLE && tick.isChecked());
+
+        // 我的地址簿: the user's groups, a group's people, one of them chosen
+        picker.onClick(picker.findViewById(R.id.moa_chooseperson_opterator_iv));
+        MailTest.pickPopup("我的地址簿");
+        StandIns.idleUntil(() -> "常用联系人|项目组".equals(rows(lv, R.id.personName)));
+        lv.performItemClick(null, 1, 1);
+        StandIns.idleUntil(() -> "王五".equals(rows(lv, R.id.personName)));
+        lv.performItemClick(null, 0, 0);
         picker.onNBRight();
         EpointEditTextView to = (EpointEditTextView) edit.findViewById(R.id.etReceiver);
-        assertEquals("[u-0001]", to.getGuidList().toString());
+        assertEquals("[u-0001, u-0003]", new java.util.TreeSet<>(to.getGuidList()).toString());
     }
 
     @Test

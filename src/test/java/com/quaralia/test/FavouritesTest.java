@@ -96,7 +96,7 @@ public class FavouritesTest {
     }
 
     private static void pick(SwipeMenuListView l, int position, int index) {
-        l.showMenu(position);
+        StandIns.swipe(l, position);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, index, index);
     }

@@ -68,8 +68,9 @@ public class HomeTest {
         SQ_MainActivity main = StandIns.mainScreen();
         FrmMainAppFragment home = home(main);
         assertEquals(9, home.adapter.getCount());
-        // the alert count from the stand-in shows on the first tab
+        // the alert count comes from the stand-in; with the chat on, tab 0 keeps the chat's unread count
         StandIns.idleUntil(() -> "17".equals(ConfigManager.getConfigValue("SYS_ALERT_MESSAGE")));
+        assertEquals("", AlertsTest.badge(main));
 
         tap(home, "办事指南");
         Intent page = shadowOf(main).getNextStartedActivity();
@@ -131,6 +132,10 @@ public class HomeTest {
         File apk = new File(AppUtil.getStoragePath() + "/apps/WPS.apk");
         StandIns.idleUntil(() -> apk.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("stand-in package wps.apk", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+        // the installer gets the file provider's URI, which it may read
+        Intent install = shadowOf(common).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -31,7 +31,6 @@ import com.quaralia.mobileoa.model.MOAEmaiListlModel;
 import com.quaralia.mobileoa.model.MOAUserModel;
 import com.quaralia.suqian.activity.SQ_MainActivity;
 import com.quaralia.suqian.fragments.FrmMainTabbarFragment;
-import com.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +87,7 @@ public class MailTest {
     }
 
     private static void menu(Activity screen, int position, int index) {
-        ((SwipeMenuListView) screen.findViewById(R.id.lv)).showMenu(position);
+        StandIns.swipe((ListView) screen.findViewById(R.id.lv), position);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
     }
 
@@ -131,7 +130,8 @@ public class MailTest {
         // the unread box holds it until it is marked read; a read mail only toasts
         MOAEmaiListlModel before = rows(list).get(row);
         list.onNBRight();
-        pickPopup(list, "未读邮件");
+        pickPopup("未读邮件");
+        assertEquals("未读邮件", shownTitle(list));
         // the unread box's own rows replace the inbox's
         StandIns.idleUntil(() -> indexOf(list, "关于召开支部会议的通知") >= 0
                 && rows(list).get(indexOf(list, "关于召开支部会议的通知")) != before);
@@ -144,7 +144,8 @@ public class MailTest {
 
         MOAEmaiListlModel signed = rows(list).get(indexOf(list, "关于召开支部会议的通知"));
         list.onNBRight();
-        pickPopup(list, "收件箱");
+        pickPopup("收件箱");
+        assertEquals("segment", shownTitle(list));
         // the inbox's own rows replace the unread box's (whose row is marked read already)
         StandIns.idleUntil(() -> "1".equals(rows(list).isEmpty() ? "" : rows(list).get(0).haveread)
                 && indexOf(list, "关于召开支部会议的通知") >= 0 && rows(list).get(indexOf(list, "关于召开支部会议的通知")) != signed);
@@ -157,8 +158,15 @@ public class MailTest {
         assertEquals(-1, indexOf(list, "关于召开支部会议的通知"));
     }
 
+    /** The nav bar's title when it shows, or "segment" when the inbox/outbox segment shows instead. */
+    private static String shownTitle(MOAMailListActivity list) {
+        boolean title = list.getNbBar().nbTitle.getVisibility() == android.view.View.VISIBLE;
+        assertTrue(title != (list.getNbBar().nbCustomLayout.getVisibility() == android.view.View.VISIBLE));
+        return title ? list.getNbBar().nbTitle.getText().toString() : "segment";
+    }
+
     /** Clicks the entry of the list's popup that has this title. */
-    private static void pickPopup(MOAMailListActivity list, String title) {
+    static void pickPopup(String title) {
         android.widget.PopupWindow popup = shadowOf((android.app.Application) AppUtil.getApplicationContext()).getLatestPopupWindow();
         GridView gv = (GridView) popup.getContentView().findViewById(R.id.gvIcon);
         for (int i = 0; i < gv.getAdapter().getCount(); i++) {
@@ -242,6 +250,8 @@ public class MailTest {
         WebView page = (WebView) detail.findViewById(R.id.mail_detail_webview);
         StandIns.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("请各位党员于周五下午参加支部会议。"));
+        // no attachments: no count
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.tvTips).getVisibility());
 
         // feedback, shown on reload
         detail.onItemClick(2);
@@ -260,7 +270,7 @@ public class MailTest {
         detail.onItemClick(4);
         StandIns.idleUntil(() -> "已转为任务邮件！".equals(StandIns.lastToast()));
         list.onNBRight();
-        pickPopup(list, "任务邮件");
+        pickPopup("任务邮件");
         StandIns.idleUntil(() -> rows(list).size() == 1 && indexOf(list, "关于召开支部会议的通知") == 0);
 
         // reply quotes the original and goes back to its sender

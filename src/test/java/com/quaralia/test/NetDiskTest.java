@@ -23,7 +23,6 @@ import com.quaralia.mobileoa.frgs.FrmMainAppFragment;
 import com.quaralia.mobileoa.model.MOANetDiskFileInfoModel;
 import com.quaralia.suqian.activity.SQ_MainActivity;
 import com.quaralia.suqian.fragments.FrmMainTabbarFragment;
-import com.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +95,11 @@ public class NetDiskTest {
     @Test
     public void newFolderIsCheckedAndListed() throws Exception {
         MOANetDiskChildFilesActivity files = myFiles();
+        // into 工作资料 and back: the new folder goes to the folder shown
+        list(files).performItemClick(null, 0, 0);
+        StandIns.idleUntil(() -> indexOf(files, "说明.txt") == 0);
+        files.onNBBack();
+        StandIns.idleUntil(() -> indexOf(files, "工作资料") == 0);
         files.onNBRight();
         android.widget.PopupWindow popup = shadowOf((android.app.Application) AppUtil.getApplicationContext()).getLatestPopupWindow();
         ((GridView) popup.getContentView().findViewById(R.id.gvIcon)).performItemClick(null, 0, 0);
@@ -112,6 +116,7 @@ public class NetDiskTest {
         StandIns.idleUntil(create::isFinishing);
         shadowOf(files).receiveResult(open, Activity.RESULT_OK, null);
         StandIns.idleUntil(() -> indexOf(files, "会议纪要") >= 0);
+        assertTrue(indexOf(files, "工作资料") >= 0);
     }
 
     @Test
@@ -132,7 +137,7 @@ public class NetDiskTest {
         StandIns.idleUntil(() -> "年度计划".equals(AttachmentsTest.read(back)));
         AttachmentsTest.opened(manager);
 
-        ((SwipeMenuListView) list(files)).showMenu(indexOf(files, "计划.txt"));
+        StandIns.swipe(list(files), indexOf(files, "计划.txt"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         StandIns.pickSheet(1);
         StandIns.idleUntil(() -> "共享成功!".equals(StandIns.lastToast()));
@@ -144,7 +149,7 @@ public class NetDiskTest {
         StandIns.idleUntil(() -> indexOf(shared, "计划.txt") >= 0);
         com.quaralia.frame.core.config.store.ConfigManager.setConfigValue("MOA_KEY_UserGuid", "u-0002");
 
-        ((SwipeMenuListView) list(files)).showMenu(indexOf(files, "计划.txt"));
+        StandIns.swipe(list(files), indexOf(files, "计划.txt"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         StandIns.idleUntil(() -> "删除成功!".equals(StandIns.lastToast()));
         assertEquals(-1, indexOf(files, "计划.txt"));

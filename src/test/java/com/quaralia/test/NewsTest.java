@@ -79,9 +79,13 @@ public class NewsTest {
     public void categoriesAreCachedAndWalkedDownAndBack() throws Exception {
         MOAWebInfoCategoryActivity screen = categories();
         assertEquals("通知公告|规章制度", titles(screen));
-        assertEquals(4, DatabaseUtils.queryNumEntries(AppDatabaseManager.getInstance().getReadableDatabase(), "MOA_Webinfo_Category"));
+        assertEquals(5, DatabaseUtils.queryNumEntries(AppDatabaseManager.getInstance().getReadableDatabase(), "MOA_Webinfo_Category"));
 
         screen.onItemClick(null, null, 0, 0);
+        assertEquals("工作动态|党建要闻", titles(screen));
+        screen.onItemClick(null, null, 1, 0);
+        assertEquals("支部活动", titles(screen));
+        screen.onNBBack();
         assertEquals("工作动态|党建要闻", titles(screen));
         screen.onNBBack();
         assertEquals("通知公告|规章制度", titles(screen));
@@ -131,6 +135,7 @@ public class NewsTest {
         WebView page = (WebView) content.findViewById(R.id.mail_detail_webview);
         StandIns.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("各部门请于月底前提交年终总结。"));
+        assertEquals(android.view.View.GONE, content.findViewById(R.id.tvTips).getVisibility());
         content.onNBRight();
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("mail2.css"));
 

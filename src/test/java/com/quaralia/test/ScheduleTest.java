@@ -89,7 +89,7 @@ public class ScheduleTest {
         edit.onNBRight();
         assertEquals("提醒时间不能晚于开始时间!", StandIns.lastToast());
         set(edit, R.id.tvNoticeTime, "2027年01月15日 13:30");
-        edit.findViewById(R.id.tvImportance_high).performClick();
+        edit.findViewById(R.id.tvImportance_middle).performClick();
         edit.onNBRight();
         StandIns.idleUntil(edit::isFinishing);
 
@@ -98,11 +98,14 @@ public class ScheduleTest {
         MOAScheduleModel saved = listed.get(0);
         assertEquals("2027-01-15 14:00", saved.FromDateTime);
         assertEquals("13900000009", saved.TXMobile);
-        assertEquals("2", saved.Importance);
+        assertEquals("0", saved.Importance);
         ListView rows = new ListView(main);
         rows.setAdapter(new ScheduleAdapter(main, listed));
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("支部会议", ((TextView) row.findViewById(R.id.tvSubject)).getText().toString());
+        // the list names the importance as the form did
+        assertEquals(((TextView) edit.findViewById(R.id.tvImportance_middle)).getText().toString(),
+                ((TextView) row.findViewById(R.id.tvImportance)).getText().toString());
 
         // editing the listed schedule updates it
         MOAScheduleEditActivity again = Robolectric.buildActivity(MOAScheduleEditActivity.class,

@@ -162,5 +162,10 @@ public class SettingsTest {
         MOASettingActivity again = Robolectric.buildActivity(MOASettingActivity.class).setup().get();
         ShadowDrawable bar = shadowOf(again.getNbBar().root.getBackground());
         assertEquals(R.drawable.moa_theme_blue, bar.getCreatedFromResId());
+        // the main screen's open tabs take it on return
+        StandIns.mainController.pause().resume();
+        com.quaralia.mobileoa.actys.MOABaseFragment home = (com.quaralia.mobileoa.actys.MOABaseFragment)
+                com.quaralia.suqian.fragments.FrmMainTabbarFragment.tabs[1].fragment;
+        assertEquals(R.drawable.moa_theme_blue, shadowOf(home.getNbBar().root.getBackground()).getCreatedFromResId());
     }
 }

@@ -28,6 +28,9 @@ public class StandIns {
 
     private static com.quaralia.standin.ImBroker broker;
 
+    /** The main screen that mainScreen opened last, to pause and resume it as a user's return does. */
+    public static org.robolectric.android.controller.ActivityController<SQ_MainActivity> mainController;
+
     /** The IM service (MQTT broker and HTTP API) on its ports, started once for the test run and emptied for each test. */
     public static synchronized com.quaralia.standin.ImBroker broker() throws Exception {
         if (broker == null) {
@@ -81,7 +84,8 @@ public class StandIns {
         // the splash sets a handler that ends the process on any uncaught error
         Thread.setDefaultUncaughtExceptionHandler(handler);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        SQ_MainActivity main = Robolectric.buildActivity(SQ_MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(SQ_MainActivity.class, next).setup();
+        SQ_MainActivity main = mainController.get();
         // the first start syncs the directory
         idleUntil(() -> !ConfigManager.getConfigValue("Key_Syn_Time").isEmpty());
         return main;
@@ -91,6 +95,22 @@ public class StandIns {
     public static void click(android.view.View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's swipe to the left across the list's row at position (shown on the screen). */
+    public static void swipe(android.widget.ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.9f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step < 3; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : step == 1 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 50 * step, action, x - step * x / 3, y, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** What the splash asks for, granted as a user would. */

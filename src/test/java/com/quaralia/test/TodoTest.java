@@ -133,7 +133,8 @@ public class TodoTest {
         MOAAttachListActivity attach = Robolectric.buildActivity(MOAAttachListActivity.class, intent).setup().get();
         ListView lv = (ListView) attach.findViewById(R.id.lv);
         assertEquals(2, lv.getAdapter().getCount());
-        ((com.swipemenulistview.SwipeMenuListView) lv).showMenu(0);
+        // the swipe menu, beside the list's own long press (preview, download)
+        StandIns.swipe(lv, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         StandIns.idleUntil(() -> "删除成功".equals(StandIns.lastToast()));
         assertEquals(1, lv.getAdapter().getCount());
@@ -217,6 +218,10 @@ public class TodoTest {
         shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(pen).getResultIntent());
         MOADJSettingActivity again = Robolectric.buildActivity(MOADJSettingActivity.class).setup().get();
         assertEquals(5, ((android.widget.SeekBar) again.findViewById(R.id.sb_widthpen)).getProgress());
+        // only the width changed: the stored colour stays
+        ((android.widget.SeekBar) again.findViewById(R.id.sb_widthpen)).setProgress(7);
+        again.onNBRight();
+        assertEquals(String.valueOf(0xFFFF0000), ConfigManager.getConfigValue("DJ_Write_Color"));
     }
 
     @Test

@@ -6,12 +6,14 @@ import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 /**
- * Calls Address_GetPartTimeJoberList_V6 for the logged-in user.
+ * Calls Address_GetPartTimeJoberList_V6 for the logged-in user, or the action set (the user's
+ * address-book groups, Frame_MyAddressGroupList_V6).
  */
 public class PartTimeJoberRequest extends BaseCallTask {
     public String type;
     public String ouGuid;
     public String userGuid;
+    public String action = "Address_GetPartTimeJoberList_V6";
 
     public PartTimeJoberRequest(int what, Callback2 callback2) {
         super(what, callback2);
@@ -24,6 +26,6 @@ public class PartTimeJoberRequest extends BaseCallTask {
         json.addProperty("Type", type);
         json.addProperty("OUGuid", ouGuid);
         json.addProperty("ViewUserGuid", userGuid);
-        return AvatarAction.callService(json, "Address_GetPartTimeJoberList_V6");
+        return AvatarAction.callService(json, action);
     }
 }

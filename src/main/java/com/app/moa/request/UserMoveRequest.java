@@ -6,7 +6,8 @@ import com.quaralia.mobileoa.action.AvatarAction;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 /**
- * Calls Address_UserMove_V6 for the logged-in user.
+ * Calls Frame_MyAddressBookList_V6 for the logged-in user: the people of the address-book group
+ * targetOuGuid.
  */
 public class UserMoveRequest extends BaseCallTask {
     public String type;
@@ -24,8 +25,8 @@ public class UserMoveRequest extends BaseCallTask {
         json.addProperty("UserGuid", MOABaseInfo.getUserGuid());
         json.addProperty("Type", type);
         json.addProperty("MoveUserGuid", userGuid);
-        json.addProperty("TargetOUGuid", targetOuGuid);
+        json.addProperty("GroupGuid", targetOuGuid);
         json.addProperty("OUGuid", ouGuid);
-        return AvatarAction.callService(json, "Address_UserMove_V6");
+        return AvatarAction.callService(json, "Frame_MyAddressBookList_V6");
     }
 }

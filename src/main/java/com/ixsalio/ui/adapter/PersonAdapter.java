@@ -15,8 +15,8 @@ import java.util.HashMap;
 
 /**
  * The person picker's rows: units ("type" "ou", by OUName) and people ("type" "user", by
- * DisplayName with their unit); in check mode a person's row shows its "check" state, except in
- * single choice.
+ * DisplayName with their unit); in multiple choice a person's row shows its "check" state, whatever
+ * checkMode is.
  */
 public class PersonAdapter extends BaseAdapter {
     public boolean checkMode = true;
@@ -67,7 +67,7 @@ public class PersonAdapter extends BaseAdapter {
         name.setText(String.valueOf(item.get(user ? "DisplayName" : "OUName")));
         info.setText(user ? String.valueOf(item.get("OUName")) : "");
         info.setVisibility(user ? View.VISIBLE : View.GONE);
-        check.setVisibility(user && checkMode && !singleChoose ? View.VISIBLE : View.GONE);
+        check.setVisibility(user && !singleChoose ? View.VISIBLE : View.GONE);
         check.setChecked(Boolean.TRUE.equals(item.get("check")));
         return convertView;
     }

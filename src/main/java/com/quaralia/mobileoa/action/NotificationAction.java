@@ -8,6 +8,7 @@ import com.quaralia.frame.base.util.JsonListParser;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.model.MOAMessageInfoModel;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.suqian.fragments.FrmMainTabbarFragment;
 
 import java.util.ArrayList;
@@ -67,7 +68,8 @@ public class NotificationAction {
     private void showAlertCount(JsonObject response) {
         String num = response.getAsJsonObject("UserArea").getAsJsonObject("SysAlertNum").get("SystemMessageNum").getAsString();
         ConfigManager.setConfigValue("SYS_ALERT_MESSAGE", num);
-        if (FrmMainTabbarFragment.instance != null) {
+        // With the chat on, tab 0 is the chat, whose badge shows its unread count.
+        if (FrmMainTabbarFragment.instance != null && MOABaseInfo.needWXX() != 0) {
             FrmMainTabbarFragment.instance.setBadge(0, num);
         }
     }

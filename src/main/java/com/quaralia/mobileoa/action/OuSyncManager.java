@@ -546,6 +546,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		// The response goes to the activity, not to this manager, so the activity must implement
 		// Callback2.
 		PartTimeJoberRequest r = new PartTimeJoberRequest(12291, (BaseCallTask.Callback2) activity);
+		r.action = "Frame_MyAddressGroupList_V6";
 		r.type = "";
 		r.ouGuid = ConfigManager.getConfigValue("MOA_KEY_OUGuid");
 		r.userGuid = ConfigManager.getConfigValue("MOA_KEY_UserGuid");

@@ -33,8 +33,14 @@ public class MOABaseFragment extends Fragment implements NavigationBarListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frm_base, container, false);
         nbBar = new BaseNavigationBar(rootView.findViewById(R.id.baseNavBar), this);
-        nbBar.setNBBackground(ResourceUtils.getDrawableId(StartupHelper.getInstance().theme));
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The theme is applied on each resume, so a theme chosen elsewhere shows on return.
+        nbBar.setNBBackground(ResourceUtils.getDrawableId(StartupHelper.getInstance().theme));
     }
 
     public void setLayout(int layoutId) {

@@ -113,6 +113,12 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 
 	@Override
 	public void onClick(View view) {
+		if (view != getNbBar().nbRightText) {
+			// A switch of tab drops both tick lists, so what shows ticked is what is added.
+			checkMap.clear();
+			checkFile.clear();
+			getNbBar().nbRightText.setText("确定(0)");
+		}
 		if (view == allLayout) {
 			currentFileType = "";
 			startAnimToLayout(line);

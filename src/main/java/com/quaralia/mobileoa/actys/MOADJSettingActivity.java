@@ -174,7 +174,8 @@ public class MOADJSettingActivity extends MOABaseActivity implements
 			strDjColor=String.valueOf(Color.rgb(0, 0,0));
 		}
 		
-		linShowColor.setBackgroundColor(Integer.parseInt(strDjColor));
+		ColorId = Integer.parseInt(strDjColor);
+		linShowColor.setBackgroundColor(ColorId);
 		widthsb.setProgress(Integer.parseInt(strDjWidth));
 	}
 

@@ -270,6 +270,8 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                         // Task and unread modes show a plain title. Inbox and outbox bring back
                         // the segment control instead.
                         getNbBar().setNBTitle(titles[position]);
+                        getNbBar().nbTitle.setVisibility(View.VISIBLE);
+                        getNbBar().nbCustomLayout.setVisibility(View.GONE);
                         whichSegAction = 2;
                         getNewData();
                     }
@@ -294,6 +296,8 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                     }
                     else if ("未读邮件".equals(titles[position])) {
                         getNbBar().setNBTitle(titles[position]);
+                        getNbBar().nbTitle.setVisibility(View.VISIBLE);
+                        getNbBar().nbCustomLayout.setVisibility(View.GONE);
                         whichSegAction = 3;
                         getNewData();
                     }

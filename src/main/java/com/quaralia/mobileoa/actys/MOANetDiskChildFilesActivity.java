@@ -509,10 +509,10 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         if (backlogic.size() == 1) {
             finish();
         } else {
-            String parentGuid = backlogic.get(backlogic.size() - 2);
+            CurrentParentGuid = backlogic.get(backlogic.size() - 2);
             backlogic.remove(backlogic.size() - 1);
             showLoading();
-            getFilesTask(parentGuid);
+            getFilesTask(CurrentParentGuid);
         }
     }
 

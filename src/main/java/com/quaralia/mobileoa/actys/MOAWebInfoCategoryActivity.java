@@ -102,11 +102,11 @@ public class MOAWebInfoCategoryActivity extends MOABaseActivity
             intent.putExtra("CategoryGuid", mDatas.get(position).CategoryGuid);
             startActivity(intent);
         } else {
-            parentCategoryGuid = WebInfoAction.getParentCategoryGuid(mDatas.get(position).ParentCategoryGuid);
+            parentCategoryGuid = mDatas.get(position).ParentCategoryGuid;
             mDatas.clear();
             mDatas.addAll(webInfoCategories);
             adapter.notifyDataSetChanged();
-            // A null lookup becomes "", so onNBBack still sees a level to return to.
+            // A null parent becomes "", so onNBBack still sees a level to return to.
             if (parentCategoryGuid == null) {
                 parentCategoryGuid = "";
             }

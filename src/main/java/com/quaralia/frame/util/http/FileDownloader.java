@@ -3,10 +3,10 @@ package com.quaralia.frame.util.http;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.task.BaseTask;
+import com.quaralia.frame.file.FileUriUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +36,8 @@ public class FileDownloader extends BaseTask {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile((File) result), "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(FileUriUtils.getUriForFile((File) result), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 FileDownloader.this.activity.startActivity(intent);
             }
         };
