@@ -33,7 +33,12 @@ public class ImTest {
     @Test
     public void mainScreenConnectsLogsIntoImReceivesAMessageAndLogoutDisconnects() throws Exception {
         com.quaralia.standin.ImBroker broker = StandIns.broker();
+        // the machine's own zone, as a new process has it (an earlier sync set GMT+8)
+        java.util.TimeZone.setDefault(null);
         SQ_MainActivity main = StandIns.mainScreen();
+        // the server's time (sent as GMT+8) is read as GMT+8
+        StandIns.idleUntil(() -> !ConfigManager.getConfigValue("ServerDate").isEmpty());
+        assertTrue(Math.abs(Long.parseLong(ConfigManager.getConfigValue("ServerDate")) - System.currentTimeMillis()) < 60000);
         Intent start = shadowOf((Application) AppUtil.getApplicationContext()).getNextStartedService();
         assertEquals(FrmMqttService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(FrmMqttService.class, start).create().startCommand(0, 1);
@@ -75,6 +80,11 @@ public class ImTest {
 
         logout(main);
         StandIns.idleUntil(() -> !broker.clients().contains(FrmMqttService.buildClientId()));
+        // the next login sends the IM login again
+        assertEquals("", ConfigManager.getConfigValue("IS_LOGIN_IM"));
+        SQ_MainActivity again = connected(AppUtil.getApplicationContext().getPackageName());
+        StandIns.idleUntil(() -> "1".equals(ConfigManager.getConfigValue("IS_LOGIN_IM")));
+        logout(again);
     }
 
     /** The main screen, its MQTT service connected and the offline sync done, with the given app's task on top. */
@@ -235,10 +245,12 @@ public class ImTest {
         android.widget.EditText input = (android.widget.EditText) chat.findViewById(com.quaralia.frame.R.id.imet_sendmessage);
         assertEquals("[EM]1[/EM]", input.getText().toString());
         assertEquals(1, input.getText().getSpans(0, input.length(), android.text.style.ImageSpan.class).length);
-        input.append("下午开会");
+        input.append("下午开会\"准时\"");
         chat.findViewById(com.quaralia.frame.R.id.btn_send).performClick();
         org.json.JSONObject sent = new org.json.JSONObject(heard(heard, "下午开会")).getJSONObject("chat").getJSONObject("sendmessage");
-        assertEquals("[EM]1[/EM]下午开会|1002|1001", sent.getString("content") + "|" + sent.getString("sender") + "|" + sent.getString("receiver"));
+        assertEquals("[EM]1[/EM]下午开会\"准时\"|1002|1001", sent.getString("content") + "|" + sent.getString("sender") + "|" + sent.getString("receiver"));
+        // the sender's own row keeps the quotes as typed
+        assertEquals("[EM]1[/EM]下午开会\"准时\"", ImChatStore.getMessageInfo(sent.optString("id")).get("Content"));
         StandIns.idleUntil(() -> "1".equals(ImChatStore.getMessageInfo(sent.optString("id")).get("IsSend")));
 
         // the reply shows in the open chat, read at once
@@ -494,6 +506,7 @@ public class ImTest {
         StandIns.idleUntil(() -> ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter().getCount() == 3);
         android.widget.TextView state = (android.widget.TextView) row(chat, 2).findViewById(com.quaralia.frame.R.id.tv_file_state);
         assertEquals("　未下载", state.getText().toString());
+        assertEquals("12B", ((android.widget.TextView) row(chat, 2).findViewById(com.quaralia.frame.R.id.tv_file_size)).getText().toString());
         row(chat, 2).findViewById(com.quaralia.frame.R.id.ll_file_container).performClick();
         StandIns.idleUntil(() -> "下载成功".equals(state.getText().toString()));
         assertEquals("九点签到", new String(java.nio.file.Files.readAllBytes(

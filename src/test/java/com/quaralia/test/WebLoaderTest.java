@@ -1,6 +1,7 @@
 package com.quaralia.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,16 @@ public class WebLoaderTest {
         Intent browser = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:8090/platform/h5/forgetPassword.html", browser.getDataString());
+
+        // back closes the page, unless the page listens for back: then it is told and stays open
+        page.onNBBack();
+        assertTrue(page.getActivity().isFinishing());
+        EJSModel listens = new EJSModel();
+        listens.isListenerNBBack = true;
+        EJSFragment listening = open(new Intent().putExtra("model", listens));
+        listening.onNBBack();
+        assertEquals("javascript:onClickBackEJS()", shadowOf(listening.wv).getLastLoadedUrl());
+        assertFalse(listening.getActivity().isFinishing());
     }
 
     @Test
@@ -175,7 +186,9 @@ public class WebLoaderTest {
         call(page, "epoint_bridge", "playVideo", "{\"url\":\"http://127.0.0.1:8090/v.mp4\",\"title\":\"党课\"}");
         Intent video = shadowOf(host).getNextStartedActivity();
         assertEquals("党课", video.getStringExtra("title"));
-        Robolectric.buildActivity(VideoPlayActivity.class, video).setup();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, video).setup().get();
+        assertEquals("党课", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("http://127.0.0.1:8090/v.mp4", shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
     }
 
     private static final Uri[][] picked = new Uri[1][];

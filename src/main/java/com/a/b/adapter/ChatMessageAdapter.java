@@ -744,7 +744,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				String fileName = content.substring(content.lastIndexOf("/") + 1);
 				viewHolder.fileName.setText(fileName);
 				viewHolder.mainImage.setImageBitmap(imageHelper.getFileIcon(fileName));
-				String fileSize = ChatUtils.getLocalPath(message.filesize);
+				String fileSize = FileOpener.formatSize(message.filesize);
 				viewHolder.fileSize.setText(fileSize);
 				String fileState = ChatUtils.getDownloadStateText(currentUserId,
 						message.sender_userid, message.filestate);

@@ -27,10 +27,10 @@ public class TimeSyncHelper {
                 String response = HttpUtil.request(ApiUrls.getBaseUrl()+"/admin/getservertime.php");
                 if(!TextUtils.isEmpty(response)){
                     //保存服务器时间到本地
-                    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     // This changes the default time zone of the whole process, not only this
-                    // parser. The response is then read as GMT+8.
+                    // parser, which is made after it and so reads the response as GMT+8.
                     TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+                    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     Date d = null;
                     try {
                         d = f.parse(response);

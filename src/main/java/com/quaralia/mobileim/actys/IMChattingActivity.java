@@ -480,11 +480,7 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 	private void sendText()
 	{
 		String contString = etContent.getText().toString().trim();
-		// Double quotes are escaped before sending, so a"b becomes a\"b.
-		if (contString.contains("\""))
-		{
-			contString = contString.replace("\"", "\\\"");
-		}
+		// Quotes stay as typed: IMMessageSender escapes the content for the JSON.
 		if (contString.length() > 0)
 		{
 			IMChatMsgModel chatMsgModel = ChatUtils.createMessage(mySequenceId, fromSequenceId, type);

@@ -152,6 +152,8 @@ public class AvatarAction {
     /** Ends the session: the chat connection stops and the login screen replaces every screen. */
     public static void logout(Activity activity) {
         ConfigManager.setConfigValue("MOA_KEY_ISLogin", "0");
+        // the next login, of this user or another, sends the IM login again
+        ConfigManager.deleteConfigValue("IS_LOGIN_IM");
         FrmMqttService.stop(activity);
         Intent intent = new Intent(activity, SQ_LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -565,7 +565,6 @@ public class EJSFragment extends MOABaseFragment implements
 
     @Override
     public void onNBBack() {
-        super.onNBBack();
         if(model.isListenerNBBack && getBaseContent().getVisibility() == View.VISIBLE) {
             wv.loadUrl("javascript:onClickBackEJS()");
         } else {

@@ -2,8 +2,12 @@ package com.quaralia.webloader.view;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.quaralia.frame.R;
 
@@ -25,5 +29,10 @@ public class VideoPlayActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
         String thumbUrl = getIntent().getStringExtra("thumbUrl");
         String title = getIntent().getStringExtra("title");
+        ((TextView) findViewById(R.id.tvTitle)).setText(title);
+        VideoView video = (VideoView) findViewById(R.id.videoView);
+        video.setMediaController(new MediaController(this));
+        video.setVideoURI(Uri.parse(url));
+        video.start();
     }
 }
