@@ -286,8 +286,10 @@ public class OaServer {
         }
     }
 
-    /** An uploaded attachment's content. */
-    /** Under the server's lock, which a test holds while the screen that follows a download opens. */
+    /**
+     * An uploaded attachment's content, under the server's lock, which a test holds while the
+     * screen that follows a download opens.
+     */
     private synchronized void handleAttach(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getQuery();
         byte[] file = mail.files.get(query == null ? "" : query.replace("AttachGuid=", ""));

@@ -166,7 +166,7 @@ public class ContactsTest {
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 1, 1);
-        assertEquals("张三", rows(lv, R.id.personName).split("\\|")[1]);
+        assertEquals(1, AttachmentsTest.rowOf(lv, R.id.personName, "张三"));
 
         // a chosen person shows ticked in a list the picker replaced
         picker.onClick(picker.findViewById(R.id.moa_chooseperson_opterator_iv));
@@ -174,7 +174,7 @@ public class ContactsTest {
         assertEquals("机关党委", rows(lv, R.id.personName));
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 0, 0);
-        int zhangsan = java.util.Arrays.asList(rows(lv, R.id.personName).split("\\|")).indexOf("张三");
+        int zhangsan = AttachmentsTest.rowOf(lv, R.id.personName, "张三");
         android.widget.CheckBox tick = (android.widget.CheckBox) lv.getAdapter().getView(zhangsan, null, lv).findViewById(R.id.personCheck);
         assertTrue(tick.getVisibility() == android.view.View.VISIBLE && tick.isChecked());
 

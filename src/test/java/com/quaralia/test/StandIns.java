@@ -104,10 +104,9 @@ public class StandIns {
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() * 0.9f;
         long t = android.os.SystemClock.uptimeMillis();
-        for (int step = 0; step < 3; step++) {
-            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN
-                    : step == 1 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 50 * step, action, x - step * x / 3, y, 0);
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int step = 0; step < actions.length; step++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 50 * step, actions[step], x - step * x / 3, y, 0);
             list.dispatchTouchEvent(e);
             e.recycle();
         }

@@ -128,31 +128,26 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 			currentFileType = "FILE_TYPE_OFFICE";
 			startAnimToLayout(docLine);
 			data = downLoadAction.getFinishedByTypeAndFileType(currentType, currentFileType);
-			checkMap.clear();
 			adapter.notifyDataSetChanged();
 		} else if (view == photoLayout) {
 			currentFileType = "FILE_TYPE_PHOTO";
 			startAnimToLayout(photoLine);
 			data = downLoadAction.getFinishedByTypeAndFileType(currentType, currentFileType);
-			checkMap.clear();
 			adapter.notifyDataSetChanged();
 		} else if (view == musicLayout) {
 			currentFileType = "FILE_TYPE_MUSIC";
 			startAnimToLayout(musicLine);
 			data = downLoadAction.getFinishedByTypeAndFileType(currentType, currentFileType);
-			checkMap.clear();
 			adapter.notifyDataSetChanged();
 		} else if (view == videoLayout) {
 			currentFileType = "FILE_TYPE_VIDEO";
 			startAnimToLayout(videoLine);
 			data = downLoadAction.getFinishedByTypeAndFileType(currentType, currentFileType);
-			checkMap.clear();
 			adapter.notifyDataSetChanged();
 		} else if (view == otherLayout) {
 			currentFileType = "FILE_TYPE_OTHER";
 			startAnimToLayout(otherLine);
 			data = downLoadAction.getFinishedByTypeAndFileType(currentType, currentFileType);
-			checkMap.clear();
 			adapter.notifyDataSetChanged();
 		} else if (getNbBar().nbRightText == view) {
 			// With nothing ticked, result 1000 closes this screen and the category screen that
