@@ -53,10 +53,9 @@ public class ImTest {
         assertTrue(told);
 
         // zhangsan's client sends 李四 (sequence id 1002) a message through the server topic
-        MqttClient zhangsan = new MqttClient("tcp://127.0.0.1:" + com.quaralia.standin.ImBroker.DEFAULT_PORT, "zhangsan/1001/test", new MemoryPersistence());
-        zhangsan.connect();
-        zhangsan.publish("EpointMsgServerTopic", new MqttMessage(("{\"chat\":{\"sendmessage\":{\"id\":\"m-hello\",\"content\":\"你好\","
-                + "\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2026/12/17 09:00:00\"}}}").getBytes("UTF-8")));
+        MqttClient zhangsan = peer("zhangsan/1001/test", new java.util.concurrent.CopyOnWriteArrayList<>());
+        send(zhangsan, "{\"chat\":{\"sendmessage\":{\"id\":\"m-hello\",\"content\":\"你好\","
+                + "\"sender\":\"1001\",\"receiver\":\"1002\",\"sendtime\":\"2026/12/17 09:00:00\"}}}");
         StandIns.idleUntil(() -> "你好".equals(ImChatStore.getMessageInfo("m-hello").get("Content")));
         zhangsan.disconnect();
         // the conversation list (the first tab) shows it unread
@@ -116,9 +115,19 @@ public class ImTest {
         });
         org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
         options.setMaxInflight(100);
-        c.connect(options);
-        c.subscribe("EpointMsgClientTopic", 1);
-        return c;
+        // Moquette 0.17 marks a client connected only once it has sent the CONNACK, and closes one whose
+        // SUBSCRIBE is read before that (seen on a loaded machine): such a client connects again
+        for (int tries = 1; ; tries++) {
+            try {
+                c.connect(options);
+                c.subscribe("EpointMsgClientTopic", 1);
+                return c;
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                if (tries == 5 || c.isConnected()) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private static void send(MqttClient c, String json) throws Exception {
