@@ -41,8 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebLoaderTest {
 
+    private static org.robolectric.android.controller.ActivityController<BaseWebLoader> host;
+
     private static EJSFragment open(Intent intent) {
-        BaseWebLoader loader = Robolectric.buildActivity(BaseWebLoader.class, intent).setup().get();
+        host = Robolectric.buildActivity(BaseWebLoader.class, intent).setup();
+        BaseWebLoader loader = host.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return loader.fragment;
     }
@@ -142,11 +145,32 @@ public class WebLoaderTest {
         model.customAPIPath = "com.quaralia.webloader.jsbridge.CustomBridgeImpl";
         EJSFragment page = open(new Intent().putExtra("model", model));
 
+        // no position to be had: the page hears a failure, not made-up coordinates
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        call(page, "custom_epoint_bridge", "getLocation", "{}");
+        assertTrue(lastScript(page).contains("\"code\":0"));
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         assertEquals(1, call(page, "custom_epoint_bridge", "getLocation", "{}").getInt("code"));
         assertTrue(lastScript(page).contains("\"latitude\":\"33.96\""));
         call(page, "custom_epoint_bridge", "setNbTips", "{\"tips\":\"3A0\"}");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(lastScript(page).contains("\"code\":1"));
+
+        // a page asking for the location waits for the user's answer
+        final Boolean[] allowed = new Boolean[1];
+        shadowOf(page.wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:8090",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals(null, allowed[0]);
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, allowed[0]);
+
+        // a page that is gone is no longer the download manager's listener
+        host.pause().stop().destroy();
+        java.lang.reflect.Field listener = com.quaralia.frame.download.DownloadTask.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        assertEquals(null, listener.get(null));
     }
 
     @Test

@@ -11,7 +11,9 @@ import com.quaralia.frame.core.app.AppUtil;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Keeps one task per download id. Tasks are never removed from this map.
@@ -20,7 +22,8 @@ public class DownloadManager {
     Context context;
 
     DownloadManager(Context context) {
-        tasks = new HashMap<Long, DownloadTask>();
+        // Download threads call resumeNext while the UI thread adds and starts downloads.
+        tasks = Collections.synchronizedMap(new HashMap<Long, DownloadTask>());
         this.context = context;
     }
 
@@ -77,7 +80,7 @@ public class DownloadManager {
         return base;
     }
 
-    private HashMap<Long, DownloadTask> tasks;
+    private Map<Long, DownloadTask> tasks;
 
     /**
      * 生成下载记录ID，并自增
@@ -93,6 +96,16 @@ public class DownloadManager {
 
     public void setListener(DownloadListener listener) {
         DownloadTask.setListener(listener);
+    }
+
+    /**
+     * Clears the listener if it is still the given one, so a screen that goes leaves a later
+     * screen's listener alone.
+     */
+    public void removeListener(DownloadListener listener) {
+        if (DownloadTask.listener == listener) {
+            DownloadTask.setListener(null);
+        }
     }
 
     public void startDownload(DownloadInfo downloadFileInfo) {

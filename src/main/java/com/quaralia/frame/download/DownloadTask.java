@@ -206,8 +206,8 @@ public class DownloadTask extends Thread {
                     listener.onFinish(downloadId, localPath);
                     saveStatusAndSize(4, totalSize);
                     DownloadManager.getInstance(context).resumeNext(downloadId);
-                    return;
                 }
+                return;
             } else if (existFileSize != 0) {
                 // 计算线程数
                 threadCount = (int) (totalSize - existFileSize) / (blockSizeMb * 1024 * 1024);
@@ -215,10 +215,10 @@ public class DownloadTask extends Thread {
                 // 计算线程数
                 threadCount = totalSize / (blockSizeMb * 1024 * 1024);
             }
-            // The remainder is taken from totalSize: 12 MB % 5 MB != 0 adds one part, so the
-            // example gets 2 parts covering 3 to 13 MB. The last part's end is clamped to
-            // totalSize - 1.
-            if (totalSize % (blockSizeMb * 1024 * 1024) != 0) {
+            // The remainder is taken from what is left: 3 MB on disk of 13 MB leaves 10 MB, two
+            // whole parts; 12 MB left of 13 adds a third part for the last 2 MB. The last part's
+            // end is clamped to totalSize - 1.
+            if ((totalSize - existFileSize) % (blockSizeMb * 1024 * 1024) != 0) {
                 threadCount++;
             }
             // 计算每个线程的块大小
@@ -244,7 +244,7 @@ public class DownloadTask extends Thread {
                     downloadedBytes = 0;
                     lastDownloaded = 0;
                     startPos = 0;
-                    endPos = blockSizeMb * 1024 * 1024 * 1024;
+                    endPos = Integer.MAX_VALUE;
                 }
                 DownloadThread thread = new DownloadThread(netUrl, file, startPos, endPos, this);
                 thread.setName("Thread" + i);
@@ -264,7 +264,9 @@ public class DownloadTask extends Thread {
                     // A failed part deletes the whole file.
                     if (thread.isFailed()) {
                         this.file.delete();
+                        saveStatusAndSize(2, downloadedBytes);
                         listener.onError(downloadId, thread.getErrorMessage());
+                        DownloadManager.getInstance(context).resumeNext(downloadId);
                         return;
                     }
                     Thread.sleep(1000);
@@ -273,6 +275,7 @@ public class DownloadTask extends Thread {
                     if (!this.file.exists()) {
                         deleteRecord(downloadId);
                         listener.onError(downloadId, "本地文件不存在或被更改");
+                        DownloadManager.getInstance(context).resumeNext(downloadId);
                         return;
                     }
                     // 报告下载进度
@@ -322,8 +325,10 @@ public class DownloadTask extends Thread {
                 context.sendBroadcast(intent);
             }
         } catch (Exception e) {
-            // Any exception (URL, header parsing, I/O) reports an error and starts the next queued
-            // download. With no listener, the exception is dropped silently.
+            // Any exception (URL, header parsing, I/O) marks the record failed, reports an error
+            // and starts the next queued download. With no listener, the exception is dropped
+            // silently.
+            saveStatusAndSize(2, downloadedBytes);
             if (listener != null) {
                 e.printStackTrace();
                 listener.onError(downloadId, e.getMessage());

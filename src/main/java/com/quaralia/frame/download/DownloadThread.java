@@ -136,9 +136,9 @@ public class DownloadThread extends Thread {
                
                 }
                 // Range ends are inclusive, so a complete slice has endPosition - startPosition +
-                // 1 bytes. A slice ending exactly at that blockSizeMb product also counts as
-                // finished.
-                if(endPosition-startPosition==downloadedSize-1||endPosition == DownloadTask.blockSizeMb*1024*1024*1024){
+                // 1 bytes. The open-ended part of an unknown length (end Integer.MAX_VALUE) counts
+                // as finished when its stream ends.
+                if(endPosition-startPosition==downloadedSize-1||endPosition == Integer.MAX_VALUE){
                 	finished = true;
                 }
                 bis.close();
@@ -178,6 +178,8 @@ public class DownloadThread extends Thread {
 				downloadWhole();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				failed = true;
+				errorMessage = e1.getMessage();
 			}
 		}
     }

@@ -8,12 +8,14 @@ import java.util.List;
 
 public class FileSorter implements Comparator<File> {
     /**
-     * listFiles returns null for a missing or unreadable directory, and Arrays.asList then throws
-     * NullPointerException.
+     * listFiles returns null for a missing or unreadable directory, which lists as empty.
      */
     public static List<File> listSortedFiles(String dir) {
         System.out.println(dir);
         File[] files = new File(dir).listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         // The fixed-size list is backed by the array. Sorting in place works, but add or remove
         // throws.
         List<File> fileList = Arrays.asList(files);

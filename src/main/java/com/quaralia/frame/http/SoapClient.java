@@ -6,14 +6,10 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class SoapClient {
-    /**
-     * These fields are static, so each constructor overwrites them for every instance. The last
-     * one constructed wins.
-     */
-    private static String endpointUrl = "";
-    private static String namespace = "";
-    private static String methodName = "";
-    private static SoapObject request;
+    private String endpointUrl = "";
+    private String namespace = "";
+    private String methodName = "";
+    private SoapObject request;
 
     public SoapClient(String URL, String methodName, String namespace) {
         this.endpointUrl = URL;
@@ -40,7 +36,7 @@ public class SoapClient {
     }
 
     /**
-     * Parameters accumulate on the shared static request, including across instances.
+     * Parameters accumulate on this instance's request.
      */
     public void addParameter(String key, Object value) {
         request.addProperty(key, value);

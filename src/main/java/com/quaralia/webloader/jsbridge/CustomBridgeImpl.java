@@ -27,13 +27,17 @@ public class CustomBridgeImpl implements IBridge {
                 FrmApplication app = (FrmApplication) target.getActivity().getApplication();
                 final LocationHelper locationService = app.appHelper;
                 locationService.setLocationOption(locationService.getLocationOption());
-                // A new listener is registered on every call. Only a non-null, non-server-error
-                // result unregisters it and stops location.
+                // A new listener is registered on every call. Any result unregisters it and stops
+                // location; a failed one is answered as a failure.
                 locationService.registerListener(
                         new BDAbstractLocationListener() {
                             @Override
                             public void onReceiveLocation(final BDLocation bdLocation) {
-                                if (bdLocation == null || bdLocation.getLocType() == BDLocation.TypeServerError) {
+                                if (bdLocation == null || bdLocation.getLocType() == BDLocation.TypeServerError
+                                        || bdLocation.getLocType() == BDLocation.TypeNetWorkException
+                                        || bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
+                                    locationService.unregisterListener(this);
+                                    locationService.stopLocation();
                                     callback.apply(JSBridge.getFailJSONObject());
                                 } else {
                                     // Coordinates go out as JSON strings, e.g. 31.9 and 118.3 give
@@ -45,8 +49,8 @@ public class CustomBridgeImpl implements IBridge {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    // These branches take no action. TypeServerError cannot reach
-                                    // here because it was answered above.
+                                    // These branches take no action. The failure types cannot
+                                    // reach here because they were answered above.
                                     if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {
                                         // GPS定位成功
                                     } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {

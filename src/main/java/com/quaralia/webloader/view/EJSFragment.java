@@ -38,6 +38,7 @@ import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.actionsheet.widget.ActionSheetDialog;
 import com.photopicker.cache.ImagePickerCache;
 import com.quaralia.frame.R;
+import com.quaralia.frame.common.util.DialogUtil;
 import com.quaralia.frame.app.startup.StartupHelper;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.utils.resource.ResourceUtils;
@@ -96,6 +97,7 @@ public class EJSFragment extends MOABaseFragment implements
     private SearchBar searchBar;
     private PhotoSelector photoSelector;
     private AttachDownloadHelper downLoadAction;
+    private DownloadListener downloadListener;
     private final String emptyUrl = "about:blank";
     private Timer timer;
     private int loadUrlTimeout = 20000;
@@ -147,7 +149,7 @@ public class EJSFragment extends MOABaseFragment implements
         photoSelector = new PhotoSelector();
         downLoadAction = new AttachDownloadHelper(getActivity());
         DownloadManager mgr = DownloadManager.getInstance(getActivity());
-        mgr.setListener(new DownloadListener() {
+        mgr.setListener(downloadListener = new DownloadListener() {
 
 				@Override
 				public void onStart(long id, int totalSize) {
@@ -414,9 +416,21 @@ public class EJSFragment extends MOABaseFragment implements
         });
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                    GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                    final GeolocationPermissions.Callback callback) {
+                // The user answers for the asking page each time; the answer is not kept.
+                DialogUtil.showDialog(getActivity(), "位置", origin + " 请求获取您的位置", true,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        }, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        });
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -595,6 +609,8 @@ public class EJSFragment extends MOABaseFragment implements
 			wv.loadUrl(emptyUrl);
 		}
 		super.onDestroyView();
+		// The download manager outlives this page: it stops calling a page that is gone.
+		DownloadManager.getInstance(getActivity()).removeListener(downloadListener);
 		ImagePickerCache.clear();
 		callbacks.clear();
 	}

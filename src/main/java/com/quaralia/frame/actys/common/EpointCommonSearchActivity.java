@@ -226,6 +226,8 @@ public class EpointCommonSearchActivity extends Activity implements
 				doSearch(etKeyWord.getText().toString());
 			}
 		} else if (v.getId() == ivVoice.getId()) {
+			// A new dictation starts from no pieces, so none of the last one's are joined in.
+			mIatResults.clear();
 			mIatDialog.setListener(recognizerDialogListener);
 			mIatDialog.show();
 		}

@@ -48,8 +48,8 @@ public class IconPopup implements AdapterView.OnItemClickListener {
 		animateArrow = true;
 
 		// The popup is built only when icons and labels have the same length. Otherwise
-		// popupWindow stays null: show() and dismiss() do nothing, while isShowing(), toggle() and
-		// setColumnCount() assume it exists.
+		// popupWindow stays null: show(), dismiss() and setColumnCount() do nothing, isShowing() is
+		// false and toggle() opens nothing.
 		if (icons.length == labels.length) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			View v = inflater.inflate(
@@ -117,6 +117,7 @@ public class IconPopup implements AdapterView.OnItemClickListener {
 	}
 
 	public void setColumnCount(int columnCount) {
+		if (gridView != null)
 		gridView.setNumColumns(columnCount);
 	}
 
@@ -125,7 +126,7 @@ public class IconPopup implements AdapterView.OnItemClickListener {
 	}
 
 	public boolean isShowing() {
-		return popupWindow.isShowing();
+		return popupWindow != null && popupWindow.isShowing();
 	}
 
 	public void show() {

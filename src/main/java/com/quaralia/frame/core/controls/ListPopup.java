@@ -50,6 +50,11 @@ public class ListPopup implements AdapterView.OnItemClickListener {
 		if (icons != null) {
 			int iconCount = icons.length;
 			int labelCount = labels.length;
+			// A row past the end of the icons would have none to draw: with unequal lengths the
+			// rows show their labels alone.
+			if (iconCount != labelCount) {
+				this.icons = null;
+			}
 		}
 
 	}
@@ -100,7 +105,7 @@ public class ListPopup implements AdapterView.OnItemClickListener {
 	}
 
 	public boolean isShowing() {
-		return popupWindow.isShowing();
+		return popupWindow != null && popupWindow.isShowing();
 	}
 
 	// The popup is created lazily on first show
@@ -132,8 +137,7 @@ public class ListPopup implements AdapterView.OnItemClickListener {
 	}
 
 	public void toggle() {
-		// The null check is needed because isShowing() dereferences popupWindow. Before the first
-		// show(), toggle() always opens.
+		// Before the first show() there is no window yet, so toggle() always opens.
 		if (popupWindow != null && isShowing()) {
 			dismiss();
 		} else {

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Drops to half opacity on touch down and returns to full on release; ImageView still handles the
- * event.
+ * Drops to half opacity on touch down and returns to full on release or cancel; ImageView still
+ * handles the event.
  */
 public class NbImageView extends ImageView {
 
@@ -24,6 +24,7 @@ public class NbImageView extends ImageView {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_OUTSIDE:
+			case MotionEvent.ACTION_CANCEL:
 				setAlpha(1f);
 				break;
 		}

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Drops to half opacity on touch down and returns to full on release. TextView's own touch
- * handling still runs and decides the return value.
+ * Drops to half opacity on touch down and returns to full on release or cancel. TextView's own
+ * touch handling still runs and decides the return value.
  */
 public class NbTextView extends TextView {
 
@@ -24,6 +24,7 @@ public class NbTextView extends TextView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_CANCEL:
                 setAlpha(1f);
                 break;
         }
