@@ -1,5 +1,7 @@
 package com.im.storage;
 
+import android.net.Uri;
+
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
@@ -15,7 +17,7 @@ public class ApiUrls {
     }
 
     public static String buildApiUrl(String action, String paramName, String paramValue) {
-        return getBaseUrl() + "/openapi/" + action + ".php?ispost=0&key=" + getApiKey() + "&" + paramName + "=" + paramValue;
+        return getBaseUrl() + "/openapi/" + action + ".php?ispost=0&key=" + getApiKey() + "&" + paramName + "=" + Uri.encode(paramValue);
     }
 
     public static String getApiKey() {

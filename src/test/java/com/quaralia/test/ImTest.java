@@ -184,7 +184,8 @@ public class ImTest {
 
     /** A button of the long-press menu on the i-th message. */
     private static void messageMenu(IMChattingActivity chat, int i, int button) throws InterruptedException {
-        row(chat, i).findViewById(com.quaralia.frame.R.id.tv_chatcontent).performLongClick();
+        // the long press is the row's alone: no click follows it
+        assertTrue(row(chat, i).findViewById(com.quaralia.frame.R.id.tv_chatcontent).performLongClick());
         android.widget.PopupWindow pop = org.robolectric.util.ReflectionHelpers.getField(
                 ((android.widget.ListView) chat.findViewById(com.quaralia.frame.R.id.lv)).getAdapter(), "popupWindow");
         pop.getContentView().findViewById(button).performClick();
@@ -306,6 +307,10 @@ public class ImTest {
         assertEquals(4, page.getAdapter().getCount());
         ((android.widget.EditText) records.findViewById(com.quaralia.frame.R.id.searchEdit)).setText("开会");
         StandIns.idleUntil(() -> page.getAdapter().getCount() == 1);
+        // the hit opens its page, whose rows are messages, not hits
+        page.performItemClick(null, 0, 0);
+        assertEquals(4, page.getAdapter().getCount());
+        page.performItemClick(null, 1, 1);
         zhangsan.disconnect();
         logout(main);
     }
@@ -349,6 +354,25 @@ public class ImTest {
                 .findViewById(com.quaralia.frame.R.id.tv_title)).getText().toString());
         members.onItemClick(lv, null, 0, 0);
         assertEquals("张三", ((java.util.HashMap<?, ?>) shadowOf(members).getNextStartedActivity().getSerializableExtra("userMap")).get("DisplayName"));
+
+        // a user asked for by name, which the address carries encoded
+        assertTrue(com.quaralia.frame.http.HttpUtil.request(com.im.storage.ApiUrls.buildUserApiUrl("getuser", "王五")).contains("<userid>1003</userid>"));
+        // a sync that cannot reach the IM service keeps the groups
+        ConfigManager.setConfigValue("MOA_MQTT_URI", "tcp://127.0.0.2:1883");
+        StandIns.run(new com.app.im.task.GroupSyncTask());
+        ConfigManager.setConfigValue("MOA_MQTT_URI", "tcp://127.0.0.1:1883");
+        assertEquals(2, ImChatStore.getGroupsByType("1").size() + ImChatStore.getGroupsByType("2").size());
+
+        // the screen turned to a chat with a person: its menu is that chat's
+        java.util.HashMap<String, Object> card = new java.util.HashMap<>();
+        card.put("UserGuid", "u-0001");
+        card.put("DisplayName", "张三");
+        com.quaralia.mobileim.action.ChatUtils.openChatWithSender(main, main.getIntent(), card);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(chat, "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(main).getNextStartedActivity()));
+        chat.onNBRight();
+        String[] menu = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(chat, "popupWindow"), "labels");
+        assertEquals("查看记录|删除记录", String.join("|", menu));
         zhangsan.disconnect();
         logout(main);
     }
@@ -421,6 +445,10 @@ public class ImTest {
         assertTrue(heard(heard, sent.msgid).contains("明天见"));
         StandIns.idleUntil(() -> "1".equals(ImChatStore.getMessageInfo(sent.msgid).get("IsSend")));
 
+        // a paste with nothing copied adds nothing
+        input.setText("");
+        input.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("", input.getText().toString());
         // copy
         messageMenu(chat, 0, com.quaralia.frame.R.id.pop_copy);
         assertEquals("明天见", ((android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE))

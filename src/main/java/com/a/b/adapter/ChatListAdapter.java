@@ -112,7 +112,9 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 
 		holder.avatar.setTag(chatWith);
-		// Group and room rows use fixed icons. Only one-to-one rows load a user avatar.
+		// Group and room rows use fixed icons. Only one-to-one rows load a user avatar, so a
+		// load that a recycled row still has pending is dropped first.
+		imageLoader.cancelDisplayTask(holder.avatar);
 		if ("1".equals(type)) {
 			holder.avatar.setImageResource(R.drawable.img_im_group);
 		} else if ("2".equals(type)) {

@@ -87,7 +87,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			showPopupMenu(v, message);
-			return false;
+			return true;
 		}
 	}
 

@@ -1,9 +1,7 @@
 package com.app.im.task;
 
-import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.app.im.db.ImDatabaseHelper;
 import com.im.storage.ApiUrls;
 import com.im.storage.ImChatStore;
 import com.quaralia.frame.common.bean.XmlBeanParser;
@@ -30,13 +28,8 @@ public class GroupSyncTask extends BaseTask {
 		JsonParser parser = new JsonParser();
 		JsonObject jsonObject;
 		if(!TextUtils.isEmpty(userId)){
-			SQLiteOpenHelper helper = ImDatabaseHelper.getInstance();
-			if (helper != null) {
-				// The local group table is emptied before the request, so if the request fails, no
-				// groups remain stored.
-				helper.getWritableDatabase().delete("im_groups", null, null);
-			}
-			
+			// The stored groups are replaced only by a groups reply without error (clearGroups
+			// below); a failed request keeps them.
 			String rsp = HttpUtil.request(ApiUrls.buildUserApiUrl("getgroups",userId));
 			
 			// A null response stands for an unreachable server. Only this case returns

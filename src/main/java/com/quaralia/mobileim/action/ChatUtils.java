@@ -162,7 +162,7 @@ public class ChatUtils {
     public static String getClipboardText(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
-        int count = clip.getItemCount();
+        int count = clip == null ? 0 : clip.getItemCount();
         String text = "";
         for (int i = 0; i < count; i++) {
             CharSequence str = clip.getItemAt(i).coerceToText(context);

@@ -340,8 +340,10 @@ public class IMChatRecordActivity extends MOABaseActivity implements
                 mListView.setDivider(null);
                 mListView.setSelection(selection);
 
-                // Empties the hit list, which is no longer attached to mListView.
+                // Empties the hit list, which is no longer attached to mListView, and stops
+                // reading it for taps on the message rows.
                 searchMessages.clear();
+                mListView.setOnItemClickListener(null);
 
                 // Both arrows are enabled first, then switched off at the first or last page.
                 ibRArrows.setEnabled(true);

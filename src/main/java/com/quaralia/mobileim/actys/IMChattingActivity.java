@@ -618,6 +618,11 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// Nothing was prepared to start: the recording ends as a cancelled one.
+			isStartRecord = false;
+			stopRecord();
+			ToastUtil.showShort(getActivity(), "录音失败");
+			return;
 		}
 		mRecorder.start();
 		// Starts the level polling that handler case 4 keeps going through further sendVoiceLevel
@@ -849,6 +854,8 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 	protected void onNewIntent(Intent intent)
 	{
 		// initData builds a new list and adapter and starts a fresh load for the new conversation.
+		// The menu's rows follow the chat's type, so the new conversation builds its own.
+		popupWindow = null;
 		initData(intent);
 		super.onNewIntent(intent);
 	}

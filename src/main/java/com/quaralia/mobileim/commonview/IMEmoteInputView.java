@@ -64,6 +64,8 @@ public class IMEmoteInputView extends LinearLayout implements
 		defaultAdapter = new EmoteAdapter(getContext(),
 				emoticonData.emojiTags, emoticonData.emojiResIds);
 		emoteGrid.setAdapter(defaultAdapter);
+		emojiAdapter = new EmoteAdapter(getContext(),
+				emoticonData.emojiKeys, emoticonData.emojiResIds);
 
 		showingDefault = true;
 	}
