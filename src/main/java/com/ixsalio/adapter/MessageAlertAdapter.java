@@ -113,10 +113,8 @@ public class MessageAlertAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// The wrapped string is written back to the model, so wm.Content holds the markup after
-		// this call.
-		wm.Content = "<font color=black>" + wm.Content + "</font>";
-		holder.contentView.setRichText(wm.Content);
+		// Only the shown text is wrapped; the model keeps the content as it came.
+		holder.contentView.setRichText("<font color=black>" + wm.Content + "</font>");
 		// Long messages are cut to five lines.
 		holder.contentView.setMaxLines(5);
 		holder.fromText.setText(wm.Subject);

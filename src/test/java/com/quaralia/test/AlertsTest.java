@@ -71,6 +71,11 @@ public class AlertsTest {
         StandIns.idleUntil(() -> "15".equals(badge(main)));
         StandIns.idleUntil(() -> !shadowOf(page).getLastLoadDataWithBaseURL().data.contains("第17条反馈"));
         assertEquals("15", ConfigManager.getConfigValue("SYS_ALERT_MESSAGE"));
+
+        // with no count stored yet, it counts as none left
+        ConfigManager.setConfigValue("SYS_ALERT_MESSAGE", "");
+        alerts.noReMind("alert-15");
+        StandIns.idleUntil(() -> "0".equals(ConfigManager.getConfigValue("SYS_ALERT_MESSAGE")));
     }
 
     @Test
@@ -81,8 +86,10 @@ public class AlertsTest {
         FrmMessage2AlertsFragment alerts = (FrmMessage2AlertsFragment) FrmMainTabbarFragment.tabs[0].fragment;
         ListView list = (ListView) alerts.findViewById(R.id.moa_message_alert_listView);
         StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 10);
-        assertEquals("第17条反馈：已收到", ((MOAMessageInfoModel) list.getAdapter().getItem(0)).Content
-                .replace("<font color=black>", "").replace("</font>", ""));
+        // a row drawn again leaves the alert's text as it came
+        list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(0, null, list);
+        assertEquals("第17条反馈：已收到", ((MOAMessageInfoModel) list.getAdapter().getItem(0)).Content);
 
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
@@ -94,6 +101,10 @@ public class AlertsTest {
         StandIns.idleUntil(() -> "16".equals(ConfigManager.getConfigValue("SYS_ALERT_MESSAGE")));
         assertTrue(((MOAMessageInfoModel) list.getAdapter().getItem(0)).Content.contains("第16条反馈"));
 
+        // the loading row past the last alert opens nothing
+        int alertCount = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        alerts.onItemClick(list, null, alertCount, alertCount);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
         list.performItemClick(null, 0, 0);
         assertEquals(MOAMailDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

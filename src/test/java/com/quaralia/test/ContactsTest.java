@@ -1,6 +1,7 @@
 package com.quaralia.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -70,13 +72,19 @@ public class ContactsTest {
     @Test
     public void treeWalksDownThroughDepartmentsAndBackUp() throws Exception {
         FrmContactsFragment contacts = contacts();
+        // a member stored without an order number, and a part-time entry of nobody in the directory
+        android.database.sqlite.SQLiteDatabase db = AppDatabaseManager.getInstance().getWritableDatabase();
+        String office = DatabaseUtils.stringForQuery(db, "select OUGuid from MOA_OU where OUName = ?", new String[]{"办公室"});
+        db.execSQL("insert into MOA_User(UserGuid, DisplayName, OUGuid) values (?, ?, ?)", new Object[]{"u-0009", "赵六", office});
+        db.execSQL("insert into MOA_PartTimeJober(UserGuid, OUGuid, OrderNumber) values (?, ?, ?)", new Object[]{"u-gone", office, 1});
         ListView lv = (ListView) contacts.findViewById(R.id.lv);
         assertEquals("机关党委", rows(lv, R.id.tvTitle));
         contacts.onItemClick(lv, null, 0, 0);
         assertEquals("办公室|第一支部", rows(lv, R.id.tvTitle));
         contacts.onItemClick(lv, null, 0, 0);
-        // the office's member and the part-time one from the branch, by order number, highest first
-        assertEquals("王五|张三", rows(lv, R.id.tvTitle));
+        // the office's member and the part-time one from the branch, by order number, highest first;
+        // no order number counts as 0, and the part-time entry of nobody is left out
+        assertEquals("王五|张三|赵六", rows(lv, R.id.tvTitle));
         contacts.onClick(contacts.getNbBar().nbBack);
         assertEquals("办公室|第一支部", rows(lv, R.id.tvTitle));
 
@@ -97,15 +105,19 @@ public class ContactsTest {
     @Test
     public void peopleAreFiledAtoZAndTheSideBarJumps() throws Exception {
         FrmContactsFragment contacts = contacts();
+        SideBar bar = (SideBar) contacts.findViewById(R.id.sidrbar);
+        bar.layout(0, 0, 30, 270);
+        long t = SystemClock.uptimeMillis();
+        // a letter touched before the people have loaded jumps nowhere
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 22 * 10 + 5, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 22 * 10 + 5, 0));
         contacts.segAction(1);
         ListView lv = (ListView) contacts.findViewById(R.id.lv);
         StandIns.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         assertEquals("李四|王五|张三", rows(lv, R.id.title));
         assertEquals("L", ((MOASortModel) lv.getAdapter().getItem(0)).getSortLetters());
 
-        SideBar bar = (SideBar) contacts.findViewById(R.id.sidrbar);
         bar.layout(0, 0, 30, 270);
-        long t = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 22 * 10 + 5, 0));
         assertEquals("W", ((TextView) contacts.findViewById(R.id.dialog)).getText().toString());
         assertEquals(1, lv.getSelectedItemPosition() < 0 ? 1 : lv.getSelectedItemPosition());
@@ -163,6 +175,13 @@ public class ContactsTest {
         StandIns.click(edit.findViewById(R.id.btnChooseReceiver));
         MOAChoosePersonActivity picker = StandIns.next(edit, MOAChoosePersonActivity.class);
         ListView lv = (ListView) picker.findViewById(R.id.moa_chooseperson_listview);
+        // back from a department goes up, also from one opened after coming back to the top
+        lv.performItemClick(null, 0, 0);
+        picker.onNBBack();
+        lv.performItemClick(null, 0, 0);
+        picker.onNBBack();
+        assertFalse(picker.isFinishing());
+        assertEquals("机关党委", rows(lv, R.id.personName));
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 1, 1);
@@ -184,10 +203,33 @@ public class ContactsTest {
         StandIns.idleUntil(() -> "常用联系人|项目组".equals(rows(lv, R.id.personName)));
         lv.performItemClick(null, 1, 1);
         StandIns.idleUntil(() -> "王五".equals(rows(lv, R.id.personName)));
+        // back from a group lists the groups again
+        picker.onNBBack();
+        StandIns.idleUntil(() -> "常用联系人|项目组".equals(rows(lv, R.id.personName)));
+        assertFalse(picker.isFinishing());
+        lv.performItemClick(null, 1, 1);
+        StandIns.idleUntil(() -> "王五".equals(rows(lv, R.id.personName)));
         lv.performItemClick(null, 0, 0);
         picker.onNBRight();
         EpointEditTextView to = (EpointEditTextView) edit.findViewById(R.id.etReceiver);
         assertEquals("[u-0001, u-0003]", new java.util.TreeSet<>(to.getGuidList()).toString());
+
+        // one deleted from the field: the picker opens with the other still chosen (the choice
+        // comes back as a copy, as across processes)
+        ArrayList<MOAUserModel> both = new ArrayList<>();
+        HashMap<String, Object> chosen = new HashMap<>();
+        for (String[] person : new String[][]{{"u-0001", "张三"}, {"u-0003", "王五"}}) {
+            MOAUserModel user = new MOAUserModel();
+            user.UserGuid = person[0];
+            user.DisplayName = person[1];
+            both.add(user);
+            chosen.put(person[0], new HashMap<String, Object>());
+        }
+        edit.checkedCallBack("ReceiverTag", both, chosen);
+        to.setText(to.getText().toString().replace("王五;", ""));
+        StandIns.click(edit.findViewById(R.id.btnChooseReceiver));
+        Intent again = shadowOf(edit).getNextStartedActivity();
+        assertEquals("[u-0001]", ((HashMap<?, ?>) again.getSerializableExtra("CheckObjct")).keySet().toString());
     }
 
     @Test
@@ -220,7 +262,10 @@ public class ContactsTest {
         group.groupname = "党员群";
         ImChatStore.saveGroups(java.util.Collections.singletonList(group));
         FrmContactsFragment contacts = contacts();
+        // the people tab left for the groups before its list has loaded
+        contacts.segAction(1);
         contacts.segAction(2);
+        StandIns.idleUntil(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(contacts, "hasGetUserData"));
         ListView lv = (ListView) contacts.findViewById(R.id.lv);
         assertEquals("党员群", rows(lv, R.id.tv_title));
         contacts.onItemClick(lv, null, 0, 0);

@@ -135,6 +135,9 @@ public class FavouritesTest {
         ListView favList = (ListView) favs.findViewById(R.id.lvCollection);
         StandIns.idleUntil(() -> favList.getAdapter().getCount() == 2);
         assertEquals("关于召开支部会议的通知", row(favList, 0));
+        // the loading row past the last favourite opens nothing
+        favs.onItemClick(favList, null, 2, 2);
+        assertEquals(null, shadowOf(favs).getNextStartedActivity());
         favList.performItemClick(null, 0, 0);
         assertEquals("mail-1", StandIns.next(favs, MOAMailDetailActivity.class).getIntent().getStringExtra("MAILGUID"));
         favList.performItemClick(null, 1, 1);

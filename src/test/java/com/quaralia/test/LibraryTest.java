@@ -1,6 +1,7 @@
 package com.quaralia.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,11 +122,16 @@ public class LibraryTest {
         picker.onResume();
         assertEquals(3, picker.adapter.getCount());
         picker.noScrollgridview.performItemClick(null, 0, 0);
-        FrmGalleryPreviewActivity preview = StandIns.next(host, FrmGalleryPreviewActivity.class);
+        org.robolectric.android.controller.ActivityController<FrmGalleryPreviewActivity> previewScreen =
+                Robolectric.buildActivity(FrmGalleryPreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        FrmGalleryPreviewActivity preview = previewScreen.get();
         assertEquals("1/2", ((TextView) preview.findViewById(R.id.tv_count)).getText().toString());
         preview.onItemClick(0);
         assertEquals(1, ImagePickerCache.selectedImages.size());
         assertEquals("/sdcard/DCIM/b.jpg", ImagePickerCache.selectedImages.get(0).imagePath);
+        // closed, the preview is no longer among the picker's open screens
+        previewScreen.pause().stop().destroy();
+        assertFalse(ImagePickerCache.listeners.contains(preview));
     }
 
     @Test

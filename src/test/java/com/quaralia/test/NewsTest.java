@@ -118,6 +118,9 @@ public class NewsTest {
         list.search("");
         StandIns.idleUntil(() -> titles(list).contains("|"));
         ListView lv = (ListView) list.findViewById(R.id.lv);
+        // the load-more row past the last item opens nothing
+        list.onItemClick(lv, null, 2, 2);
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
         assertFalse(read(lv, 0));
         lv.performItemClick(null, 0, 0);
         detail(StandIns.next(list, MOAWebInfoDetailActivity.class).getIntent().getStringExtra("InfoGuid"));
@@ -131,6 +134,13 @@ public class NewsTest {
     @Test
     public void detailShowsContentLinkOrAttachmentsAndTakesFeedback() throws Exception {
         StandIns.mainScreen();
+        // taps on attachments and collect before the item and its collect state came do nothing
+        StandIns.beforeAnswers(() -> {
+            MOAWebInfoDetailActivity early = Robolectric.buildActivity(MOAWebInfoDetailActivity.class,
+                    new Intent().putExtra("InfoGuid", "info-3")).setup().get();
+            early.onClickAttachBtn();
+            early.onClickIvCollect();
+        }, "office");
         MOAWebInfoDetailActivity content = detail("info-1");
         WebView page = (WebView) content.findViewById(R.id.mail_detail_webview);
         StandIns.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);

@@ -67,6 +67,15 @@ public class SettingsTest {
         assertEquals(ConfigManager.getConfigValue("Key_Syn_Time"), tip);
         assertFalse(tip.isEmpty());
 
+        // a screen closed while its sync runs stops its progress loop
+        org.robolectric.android.controller.ActivityController<MOASettingActivity> closing =
+                Robolectric.buildActivity(MOASettingActivity.class).setup();
+        ((ListView) closing.get().findViewById(R.id.setListView)).performItemClick(null, 3, 3);
+        closing.pause().stop().destroy();
+        android.os.Handler loop = org.robolectric.util.ReflectionHelpers.getField(closing.get(), "handler");
+        assertFalse(loop.hasMessages(0));
+        StandIns.idleUntil(() -> count("MOA_User") == 3 && count("MOA_OU") == 3);
+
         rows.performItemClick(null, 4, 4);
         assertEquals("缓存已清除", StandIns.lastToast());
         rows.performItemClick(null, 5, 5);

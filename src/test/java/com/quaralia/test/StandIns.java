@@ -142,6 +142,20 @@ public class StandIns {
         }
     }
 
+    /**
+     * Runs the steps while the named parts of the stand-in ("mail", "office", "disk", "todo") hold
+     * back their answers, as a slow server does.
+     */
+    public static void beforeAnswers(Runnable steps, String... parts) throws Exception {
+        if (parts.length == 0) {
+            steps.run();
+            return;
+        }
+        synchronized (org.robolectric.util.ReflectionHelpers.getField(oa(), parts[0])) {
+            beforeAnswers(steps, java.util.Arrays.copyOfRange(parts, 1, parts.length));
+        }
+    }
+
     /** Starts the task and returns what its callback got, once the UI thread has run it. */
     public static Object run(BaseTask task) throws InterruptedException {
         final Object[] result = new Object[1];

@@ -1,6 +1,5 @@
 package com.app.moa.request;
 
-import android.graphics.Bitmap;
 
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.task.BaseCallTask;
@@ -35,11 +34,11 @@ public class PhotoEditRequest extends BaseCallTask{
     String url = AvatarAction.getAvatarUrl();
     Collection<String> memKeySet = imageLoader.getMemoryCache().keys();
     // Matching with contains removes every memory entry whose key includes the avatar URL, not
-    // just an exact key, so every variant keyed on that URL is removed too.
+    // just an exact key, so every variant keyed on that URL is removed too. A removed bitmap may
+    // still be on screen, so it is left to the garbage collector rather than recycled.
     for (String key : memKeySet) {
       if (key.contains(url)) {
-        Bitmap bmp = imageLoader.getMemoryCache().remove(key);
-        bmp.recycle();
+        imageLoader.getMemoryCache().remove(key);
       }
     }
     File file = imageLoader.getDiskCache().get(url);

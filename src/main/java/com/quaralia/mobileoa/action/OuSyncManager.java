@@ -68,8 +68,9 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 
 			@Override
 			public int compare(Map o1, Map o2) {
-				String num1 = o1.get("OrderNumber").toString();
-				String num2 = o2.get("OrderNumber").toString();
+				// A user stored without an OrderNumber has null there, read as empty.
+				String num1 = o1.get("OrderNumber") == null ? "" : o1.get("OrderNumber").toString();
+				String num2 = o2.get("OrderNumber") == null ? "" : o2.get("OrderNumber").toString();
 
 				if (num1.isEmpty())
 				{
@@ -466,6 +467,11 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		for (String userGuid : (ArrayList<String>) secondOuInfo)
 		{
 			HashMap<String, Object> aimUser = getUserByGuid(userGuid);
+			// A part-time entry whose user is not in the user table has nobody to list.
+			if (aimUser.isEmpty())
+			{
+				continue;
+			}
 			String partTImeUserOuname = getOuName(aimUser.get("OUGuid").toString());
 			aimUser.put("OUName", partTImeUserOuname);
 

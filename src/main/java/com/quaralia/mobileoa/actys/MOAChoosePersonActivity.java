@@ -101,9 +101,11 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 
 	@Override
 	public void onNBBack() {
-		// ouGuidCacheList is the navigation stack. With one entry or none the user is at the top
-		// level, so back leaves the screen instead of going up a level.
-		if (ouGuidCacheList.size() <= 1)
+		// ouGuidCacheList is the navigation stack. Empty, or holding only the top list's "", it
+		// means the user is at the top level, so back leaves the screen instead of going up a
+		// level. A single department or group entered from an emptied stack goes back up.
+		if (ouGuidCacheList.isEmpty()
+				|| (ouGuidCacheList.size() == 1 && "".equals(ouGuidCacheList.get(0))))
 			super.onNBBack();
 		else
 			backAction();
@@ -517,6 +519,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 		// An empty key goes back to the top-level list.
 		if (TextUtils.isEmpty(searchKey)) {
 			data = contactAction.loadOuContents("");
+			initCheckStatus();
 		} else {
 			data = contactAction.searchUsers(searchKey);
 			initCheckStatus();

@@ -247,6 +247,11 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
+		// The loading footer sits past the last favourite and opens nothing.
+		if (position >= favLst.size())
+		{
+			return;
+		}
 		MOAFavMoedl model = favLst.get(position);
 		Intent intent = new Intent();
 		// FavType "1" opens the mail detail and "2" opens the web info detail, each keyed by

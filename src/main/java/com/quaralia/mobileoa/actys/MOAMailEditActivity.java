@@ -214,12 +214,11 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 
 	@Override
 	public void removeUser(EpointEditTextView etv) {
+		// The chooser's map keeps only the people still in the field.
 		if (etv == etReceiver) {
-			receiverObject.clear();
 			MailHelper.filterByGuidList(etv, receiverObject);
 			receiverObject.putAll(receiverObject);
 		} else {
-			ccObject.clear();
 			MailHelper.filterByGuidList(etv, ccObject);
 			ccObject.putAll(ccObject);
 		}

@@ -202,5 +202,7 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(synPercentReceiver);
+        // The progress loop re-posts itself every 30 ms; it ends with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -136,6 +136,10 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.ivLeft)
 	public void onClickAttachBtn() {
+		// Nothing to list until the detail has arrived.
+		if (detailInfo == null) {
+			return;
+		}
 		List<MOAWebInfolAttachModel> attachList = detailInfo.attachList;
 		if (attachList == null || attachList.size() <= 0) {
 			return;
@@ -169,6 +173,10 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.ivMiddle)
 	public void onClickIvCollect() {
+		// Until both the collect state and the detail have arrived there is nothing to change.
+		if (ivCollect.getTag() == null || detailInfo == null) {
+			return;
+		}
 		if (ivCollect.getTag().toString()
 				.equals("" + R.drawable.moa_email_collect_btn)) {
 			MOAFavMoedl storageModel = new MOAFavMoedl();

@@ -99,6 +99,10 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The load-more footer sits past the last row and opens nothing.
+		if (position >= mDatas.size()) {
+			return;
+		}
 		Intent intent = new Intent(this.getContext(),
 				MOAWebInfoDetailActivity.class);
 		intent.putExtra("viewtitle", "信息详情");
@@ -145,6 +149,10 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 		hideProgress();
 		hideLoading();
 		mSwipeLayout.setRefreshing(false);
+		if (taskId == WebInfoGetMoreViewTask_ID) {
+			// The page asked for counts only once its rows arrive, so a failed one is asked again.
+			currentPageIndex--;
+		}
 		ResponseHandler responseHandler = new ResponseHandler(this,
 				(JsonObject) obj, new OnSuccessCallback() {
 					@Override
@@ -170,6 +178,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 							}
 							break;
 						case WebInfoGetMoreViewTask_ID:// 获取更多数据
+							currentPageIndex++;
 							mDatas.addAll(WebInfoAction.parseInfoList(obj));
 							if (mDatas.size() < currentPageIndex * pageSize
 									&& listView.getFooterViewsCount() > 0) {

@@ -186,14 +186,14 @@ public class FrmContactsFragment extends MOABaseFragment implements NavigationBa
                 // The adapter is built on the worker thread. It is attached to the list only in
                 // the post below, on the UI thread.
                 sortAdapter = new SortAdapter(getActivity(), SourceDateList);
-                // If the user went back to the department tab while loading, the adapter is not
-                // attached here; segAction attaches it on the next visit to the people tab.
+                // If the user went to the department or group tab while loading, the adapter is
+                // not attached here; segAction attaches it on the next visit to the people tab.
                 lv.post(new Runnable() {
                     @Override
                     public void run() {
                         hasGetUserData = true;
                         hideLoading();
-                        if (!isDept) {
+                        if ("人员".equals(titles[currentIndex])) {
                             lv.setAdapter(sortAdapter);
                         }
                     }
@@ -268,6 +268,10 @@ public class FrmContactsFragment extends MOABaseFragment implements NavigationBa
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
+                // Until the people list has loaded there is nothing to jump to.
+                if (sortAdapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = sortAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with the touched letter, so the list is left where it
@@ -347,6 +351,10 @@ public class FrmContactsFragment extends MOABaseFragment implements NavigationBa
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A fetch that ends after the fragment left its screen has nothing to show on.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     refresh();

@@ -412,6 +412,11 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	{
+		// The loading footer sits past the last alert and opens nothing.
+		if (position >= adapter.getCount())
+		{
+			return;
+		}
 		MOAMessageInfoModel info = (MOAMessageInfoModel) adapter.getItem(position);
 		Intent intent = new Intent(getContext(), MOAMailDetailActivity.class);
 		intent.putExtra("MAILGUID", info.MailGuid);

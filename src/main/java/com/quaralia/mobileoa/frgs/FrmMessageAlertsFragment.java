@@ -125,9 +125,10 @@ public class FrmMessageAlertsFragment extends MOABaseFragment
                         @Override
                         public void run() {
                             // Example: a stored count of 20 with 3 guids removed gives 17.
-                            // Clamping keeps the badge from going negative. A stored value that is
-                            // not numeric makes parseInt throw.
-                            int rema = Integer.parseInt(ConfigManager.getConfigValue("SYS_ALERT_MESSAGE")) - noRemindCount;
+                            // Clamping keeps the badge from going negative. A count never stored
+                            // counts as 0; a stored value that is not numeric makes parseInt throw.
+                            String stored = ConfigManager.getConfigValue("SYS_ALERT_MESSAGE");
+                            int rema = (TextUtils.isEmpty(stored) ? 0 : Integer.parseInt(stored)) - noRemindCount;
                             if (rema < 0) {
                                 rema = 0;
                             }

@@ -108,6 +108,7 @@ public class FrmGalleryPreviewActivity extends MOABaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ImagePickerCache.listeners.remove(this);
 
 		// The shared cache is released only when the caller passed clearCachAfterClose as true.
 		// The default keeps the selection.

@@ -165,7 +165,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
 			}
 			String imageUri = null;
 			if (position == ImagePickerCache.selectedImages.size()) {
-				imageUri = "drawable://2131100161";
+				imageUri = "drawable://" + R.drawable.frm_add_photo;
 				if (position == getMaxCount()) {
 					holder.image.setVisibility(View.GONE);
 				}
