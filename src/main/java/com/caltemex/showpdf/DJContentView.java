@@ -1354,11 +1354,11 @@ public class DJContentView extends SurfaceView implements
 				X509Certificate certFromSignedData = (X509Certificate) CertificateFactory
 						.getInstance("").generateCertificate(new ByteArrayInputStream(certHolder.getEncoded()));
 				// 验证p7
-				signerInfo.verify(certFromSignedData.getPublicKey(),new BouncyCastleProvider());
+				boolean signatureOk = signerInfo.verify(certFromSignedData.getPublicKey(),new BouncyCastleProvider());
 				byte[] ss = core.getSealSignSHAData(core.objID, sealID);
 
 				byte[] inSha1Data = (byte[]) signedData.getSignedContent().getContent();
-				verifyRes = Arrays.equals(ss, inSha1Data);
+				verifyRes = signatureOk && Arrays.equals(ss, inSha1Data);
 				String revokecertstr = core.getSealInfo(core.objID, sealID, 0);
 				if (revokecertstr.equals("0") == false)
 					verifyRes = false;

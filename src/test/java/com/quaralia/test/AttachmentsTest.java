@@ -111,11 +111,16 @@ public class AttachmentsTest {
         StandIns.mainScreen();
         download();
         StandIns.idleUntil(() -> finished() == 1);
-        MOADownloadAttachManagerActivity manager = Robolectric.buildActivity(MOADownloadAttachManagerActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MOADownloadAttachManagerActivity> managerScreen =
+                Robolectric.buildActivity(MOADownloadAttachManagerActivity.class).setup();
+        MOADownloadAttachManagerActivity manager = managerScreen.get();
         // a picture in the same category
-        new com.quaralia.mobileoa.action.AttachDownloadHelper(manager).downloadAttachSilently(
-                "http://127.0.0.1:8090/oa/api/attach?AttachGuid=d-2", "夜景.png", "分类信息", true);
+        com.quaralia.mobileoa.action.AttachDownloadHelper helper = new com.quaralia.mobileoa.action.AttachDownloadHelper(manager);
+        helper.downloadAttachSilently("http://127.0.0.1:8090/oa/api/attach?AttachGuid=d-2", "夜景.png", "分类信息", true);
         StandIns.idleUntil(() -> finished() == 2);
+        // a file the server does not have is recorded as failed, not as still waiting
+        helper.downloadAttachSilently("http://127.0.0.1:8090/oa/api/attach?AttachGuid=gone", "缺失.txt", "分类信息", true);
+        StandIns.idleUntil(() -> status("缺失.txt") == 2);
         ListView categories = (ListView) manager.findViewById(R.id.moa_attach_manager_listview);
         StandIns.idleUntil(() -> rowOf(categories, R.id.tvName, "分类信息") >= 0);
         int row = rowOf(categories, R.id.tvName, "分类信息");
@@ -146,9 +151,23 @@ public class AttachmentsTest {
         assertEquals("确定(0)", pick.getNbBar().nbRightText.getText().toString());
         int rule = rowOf(pickList, R.id.moa_download_adapter_filename, "考勤管理办法.txt");
         pickList.performItemClick(null, rule, rule);
+        // a row ticked and unticked again is not handed back
+        int night = rowOf(pickList, R.id.moa_download_adapter_filename, "夜景.png");
+        pickList.performItemClick(null, night, night);
+        pickList.performItemClick(null, night, night);
         pick.getNbBar().nbRightText.performClick();
         assertEquals(1, chosen.size());
         assertTrue(chosen.get(0).endsWith("考勤管理办法.txt"));
+
+        // the same file again: one record for it, not two
+        String url = "http://127.0.0.1:8090/oa/api/attach?AttachGuid=d-2";
+        helper.downloadAttachSilently(url, "夜景.png", "分类信息", true);
+        Thread.sleep(1500);
+        StandIns.idleUntil(() -> finished() == 2 && android.database.DatabaseUtils.queryNumEntries(
+                com.quaralia.frame.common.db.AppDatabaseManager.getInstance().getReadableDatabase(), "Frame_DownLoad", "Url=?", new String[]{url}) == 1);
+        // the manager closed, the downloads no longer call it
+        managerScreen.pause().stop().destroy();
+        assertTrue(manager != org.robolectric.util.ReflectionHelpers.getStaticField(com.quaralia.frame.download.DownloadTask.class, "listener"));
     }
 
     @Test
@@ -239,8 +258,8 @@ public class AttachmentsTest {
         assertEquals(photo.getName() + "|考勤管理办法.txt", rows(lv, R.id.tvFileName));
     }
 
-    /** Serves the bytes slowly (100 every 100 ms, headers after 200 ms) and honours a Range request. */
-    private static int slowServer(byte[] bytes) throws java.io.IOException {
+    /** Serves the bytes slowly (step bytes every 100 ms, headers after 200 ms) from where a Range request starts. */
+    private static int slowServer(byte[] bytes, int step) throws java.io.IOException {
         java.net.ServerSocket server = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true) {
@@ -260,8 +279,8 @@ public class AttachmentsTest {
                             out.write(((from >= 0 ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-"
                                     + (bytes.length - 1) + "/" + bytes.length : "HTTP/1.1 200 OK") + "\r\nContent-Length: "
                                     + (bytes.length - Math.max(from, 0)) + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-                            for (int i = Math.max(from, 0); i < bytes.length; i += 100) {
-                                out.write(bytes, i, Math.min(100, bytes.length - i));
+                            for (int i = Math.max(from, 0); i < bytes.length; i += step) {
+                                out.write(bytes, i, Math.min(step, bytes.length - i));
                                 out.flush();
                                 Thread.sleep(100);
                             }
@@ -294,7 +313,7 @@ public class AttachmentsTest {
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) i;
         }
-        int port = slowServer(bytes);
+        int port = slowServer(bytes, 100);
         ArrayList<HashMap<String, Object>> attach = new ArrayList<>();
         for (String name : new String[]{"年报.bin", "草稿.bin"}) {
             HashMap<String, Object> file = new HashMap<>();
@@ -329,7 +348,36 @@ public class AttachmentsTest {
         // the task stops at its next poll
         Thread.sleep(1500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // a part file resumed in 1 MB parts: 0.5 MB there, 1.5 MB left of 2 MB, all of it fetched
+        byte[] big = new byte[2 * 1024 * 1024];
+        for (int i = 0; i < big.length; i++) {
+            big[i] = (byte) (i * 31 + i / 1000);
+        }
+        File part = new File(AppUtil.getStoragePath() + "/attach/邮件/大文件.bin");
+        Files.write(part.toPath(), java.util.Arrays.copyOf(big, 512 * 1024));
+        com.quaralia.frame.download.DownloadInfo paused = new com.quaralia.frame.download.DownloadInfo();
+        paused.downloadId = 9001;
+        paused.name = "大文件.bin";
+        paused.type = "邮件";
+        paused.status = 1;
+        paused.url = "http://127.0.0.1:" + slowServer(big, 256 * 1024) + "/big";
+        paused.localPath = part.getPath();
+        paused.fileDir = part.getParent();
+        com.quaralia.mobileoa.action.AttachDownloadHelper helper = new com.quaralia.mobileoa.action.AttachDownloadHelper(manager);
+        helper.saveTask(paused);
+        int blockSize = com.quaralia.frame.download.DownloadTask.blockSizeMb;
+        com.quaralia.frame.download.DownloadTask.blockSizeMb = 1;
+        try {
+            helper.resumeTask(9001);
+            StandIns.idleUntil(() -> status("大文件.bin") == 4);
+            assertTrue(java.util.Arrays.equals(big, Files.readAllBytes(part.toPath())));
+            opened(manager);
+        } finally {
+            com.quaralia.frame.download.DownloadTask.blockSizeMb = blockSize;
+        }
     }
+
 
     /** Opens the sheet of a downloaded file's row and picks an item of it. */
     private static void rowSheet(ListView lv, int item) {

@@ -215,8 +215,18 @@ public class MailTest {
 
         // back as the sender: who read it, then recall it from everyone
         ConfigManager.setConfigValue("MOA_KEY_UserGuid", "u-0002");
-        menu(list, indexOf(list, "月度计划"), 0);
-        MOAMailSignActivity sign = StandIns.next(list, MOAMailSignActivity.class);
+        // select-all and recall before the sign list came do nothing
+        MOAMailSignActivity[] opened = new MOAMailSignActivity[1];
+        StandIns.beforeAnswers(() -> {
+            menu(list, indexOf(list, "月度计划"), 0);
+            opened[0] = StandIns.next(list, MOAMailSignActivity.class);
+            opened[0].onNBRight();
+            pickList(0);
+            opened[0].onNBRight();
+            pickList(1);
+        }, "mail");
+        MOAMailSignActivity sign = opened[0];
+        assertTrue(!sign.isFinishing());
         ListView signs = (ListView) sign.findViewById(R.id.lv);
         StandIns.idleUntil(() -> signs.getAdapter() != null);
         assertEquals(1, signs.getAdapter().getCount());
@@ -246,10 +256,22 @@ public class MailTest {
     public void detailShowsTheMailAndItsActionsReachTheServer() throws Exception {
         MOAMailListActivity list = mailList();
         list.onItemClick(null, null, indexOf(list, "关于召开支部会议的通知"), 0);
-        MOAMailDetailActivity detail = StandIns.next(list, MOAMailDetailActivity.class);
+        // taps on collect and attachments before the mail and its collect state came do nothing
+        MOAMailDetailActivity[] opened = new MOAMailDetailActivity[1];
+        StandIns.beforeAnswers(() -> {
+            opened[0] = StandIns.next(list, MOAMailDetailActivity.class);
+            opened[0].onClickIvCollect();
+            opened[0].onClickAttachBtn();
+        }, "mail", "office");
+        MOAMailDetailActivity detail = opened[0];
         WebView page = (WebView) detail.findViewById(R.id.mail_detail_webview);
         StandIns.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("请各位党员于周五下午参加支部会议。"));
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("请各位党员于周五下午参加支部会议。"));
+        // of the scripts, only the page's own (its avatar fallback) may run: the policy names them by hash
+        String policy = html.substring(html.indexOf("script-src"), html.indexOf('"', html.indexOf("script-src")));
+        String script = html.substring(html.indexOf("charset=\"utf-8\">") + 16, html.indexOf("</script>"));
+        assertEquals("script-src 'unsafe-hashes' 'sha256-" + sha256(script) + "' 'sha256-" + sha256("nofind();") + "'", policy);
         // no attachments: no count
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.tvTips).getVisibility());
 
@@ -296,6 +318,11 @@ public class MailTest {
         Intent web = shadowOf(list).getNextStartedActivity();
         assertEquals(com.quaralia.webloader.BaseWebLoader.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8090/platform/h5/guide.html", web.getStringExtra("PAGE_URL"));
+    }
+
+    private static String sha256(String text) throws Exception {
+        return java.util.Base64.getEncoder().encodeToString(
+                java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")));
     }
 
     private static JsonObject lastMail() throws Exception {

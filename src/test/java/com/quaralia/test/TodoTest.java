@@ -91,12 +91,17 @@ public class TodoTest {
         assertEquals("年度预算调整审批", titles(list).get(0));
         list.search("会议");
         StandIns.idleUntil(() -> titles(list).size() == 0);
+        // another category keeps the search, as its later pages do
         ((GridView) popup.getContentView().findViewById(R.id.gvIcon)).performItemClick(null, 3, 3);
+        StandIns.idleUntil(() -> titles(list).size() == 1 && titles(list).get(0).equals("关于召开年度工作会议的通知"));
+        list.search("");
         StandIns.idleUntil(() -> titles(list).size() == 3);
         list.search("会议");
         StandIns.idleUntil(() -> titles(list).size() == 1 && titles(list).get(0).equals("关于召开年度工作会议的通知"));
-        // the done tab
+        // the done tab, with the search kept
         list.segAction(1);
+        StandIns.idleUntil(() -> titles(list).isEmpty());
+        list.search("");
         StandIns.idleUntil(() -> titles(list).contains("第三季度工作总结"));
     }
 
@@ -119,6 +124,13 @@ public class TodoTest {
         // the latest step first
         assertTrue(page.indexOf("李四[核稿]") < page.indexOf("张三[拟稿]"));
         assertTrue(page.contains("<h2>同意</h2>"));
+
+        // flow data of another document, without attachments or steps: its own PDF, none of the last one's steps
+        com.google.gson.JsonObject other = new com.google.gson.JsonParser().parse("{\"UserArea\":{\"Workflowinfo\":"
+                + "{\"FormShowUrl\":\"f\",\"PDFDownloadUrl\":\"todo/pdf?MessageItemGuid=t-9\",\"FlowInfoLst\":\"\"}}}").getAsJsonObject();
+        new com.quaralia.mobileoa.action.TodoAction(detail).loadFlowInfo(other);
+        assertEquals("todo/pdf?MessageItemGuid=t-9", com.quaralia.mobileoa.action.TodoAction.pdfDownloadUrl);
+        assertEquals(0, com.quaralia.mobileoa.action.TodoAction.flowInfoList.size());
     }
 
     @Test

@@ -129,9 +129,8 @@ public class AttachDownloadHelper {
             if (!autoDownload && new File(task.localPath).exists()) {
                 return task.downloadId;
             }
-            // For "待办" attachments the old file and row are removed and a download is forced, so a
-            // fresh copy is always fetched. saveTask then re-inserts the row under the same
-            // downloadId.
+            // For "待办" attachments the old file is removed and a download is forced, so a fresh
+            // copy is always fetched.
             if ("待办".equals(fileType)) {
                 // 删除本地文件，删除下载记录
                 new File(task.localPath).delete();
@@ -139,8 +138,10 @@ public class AttachDownloadHelper {
                 autoDownload = true;
             }
 
-            // The record's directory is moved to the current path before it is queued again.
+            // The record's directory is moved to the current path before it is queued again. The
+            // old row goes, and saveTask inserts the one row under the id the new download gets.
             task.fileDir = path;
+            deleteRecord(task.downloadId);
             downloadService.addDownload(task, autoDownload);
             saveTask(task);
             return task.downloadId;

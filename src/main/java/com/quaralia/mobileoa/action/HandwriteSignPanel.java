@@ -66,9 +66,11 @@ public class HandwriteSignPanel implements View.OnClickListener {
 	Button createButton, undoButton, enterButton, spaceButton, deleteButton;
 	LinearLayout writeAreaLayout, operateLayout, operateButtonsLayout;
 
-	String savePath = "/mnt/sdcard/caltemex/djtest.sel";
-	String pfxPath = "/mnt/sdcard/caltemex/djseal.pfx";
-	String pfxPassword = "1111";
+	// Set in the constructor: the seal files sit in the app's own storage, and the key store's
+	// password is a setting.
+	String savePath;
+	String pfxPath;
+	String pfxPassword;
 
 	SealResetHandler dispatchHandler = new SealResetHandler();
 
@@ -105,9 +107,12 @@ public class HandwriteSignPanel implements View.OnClickListener {
 		listener = (OperationListener) _context;
 		rootView = LayoutInflater.from(_context).inflate(R.layout.moa_todo_caltemex_layout, null);
 		this.context = _context;
+		savePath = new File(context.getFilesDir(), "caltemex/djtest.sel").getPath();
+		pfxPath = new File(context.getFilesDir(), "caltemex/djseal.pfx").getPath();
+		pfxPassword = MOABaseInfo.getSetting("DJSealPfxPassword");
 
 		try {
-			File fontDir = new File(Environment.getExternalStorageDirectory() + File.separator + "caltemex");
+			File fontDir = new File(context.getFilesDir(), "caltemex");
 
 			if (!fontDir.exists()) {
 				fontDir.mkdirs();
@@ -117,8 +122,8 @@ public class HandwriteSignPanel implements View.OnClickListener {
 
 			copyAssetFiles(fonts);
 		} catch (IOException e) {
+			// The panel is still built: without the copied files only the seal fails.
 			e.printStackTrace();
-			return;
 		}
 
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
@@ -312,7 +317,7 @@ public class HandwriteSignPanel implements View.OnClickListener {
 		for (String name : names) {
 			String fontIn = "caltemex" + File.separator + name;
 			InputStream fontStream = context.getAssets().open(fontIn);
-			String fontOut = "/mnt/sdcard/caltemex/" + name;
+			String fontOut = new File(context.getFilesDir(), "caltemex/" + name).getPath();
 
 			copyStreamToFile(fontStream, fontOut);
 		}

@@ -144,6 +144,7 @@ public class TodoAction extends ActionBase
         canEditZw = "0";// 强制设置该值为不可编辑正文
         // 操作列表
         operationList.clear();
+        materialList.clear();
         try {
             // 附件列表
             materialList = JsonListParser.parseList(workFlowInfo.get("MaterialList")
@@ -158,12 +159,19 @@ public class TodoAction extends ActionBase
                             + matarial.DownLoadUrl;// 附件下载地址
                 }
             }
+        } catch (Exception e) {
+        }
+        // Read apart from the attachments, so a document without them still gets its own PDF
+        // address, and one without a PDF gets none.
+        try {
             // PDF转换下载地址
             pdfDownloadUrl = workFlowInfo.get("PDFDownloadUrl").getAsString();
         } catch (Exception e) {
+            pdfDownloadUrl = "";
         }
        
         // 流转过程列表
+        flowInfoList.clear();
         Class cls = workFlowInfo.get("FlowInfoLst").getClass();
         if (JsonArray.class == cls) {
             flowInfoList = JsonListParser.parseList(

@@ -169,19 +169,20 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 				Uri uri = data.getData();
 				ContentResolver cr = getContentResolver();
 				// The album result is resolved by querying the returned URI. The first row's
-				// "_data" column is used as the file path.
+				// "_data" column is used as the file path; without a row or that column there is
+				// no file to add.
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				if (cursor == null)
 					return;
-				cursor.moveToFirst();
 				HashMap<String, String> resultmap = new HashMap<String, String>();
-				for (int i = 0; i < cursor.getColumnCount(); i++) {
-					resultmap.put(cursor.getColumnName(i), cursor.getString(i));
+				if (cursor.moveToFirst()) {
+					for (int i = 0; i < cursor.getColumnCount(); i++) {
+						resultmap.put(cursor.getColumnName(i), cursor.getString(i));
+					}
 				}
 				cursor.close();
 				String path = resultmap.get("_data");
-				File file = new File(path);
-				if (!file.exists()) {
+				if (path == null || !new File(path).exists()) {
 					ToastUtil.showShort(getContext(), "您选择的图片不存在");
 					return;
 				} else {

@@ -201,9 +201,10 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DownloadInfo fileInfo = data.get(position);
-		// Rows never touched have no entry, so the null check avoids unboxing null.
+		// Rows not ticked have no entry, so the null check avoids unboxing null, and confirm finds
+		// only ticked rows among the keys.
 		if (checkMap.get(position) != null && checkMap.get(position)) {
-			checkMap.put(position, false);
+			checkMap.remove(position);
 			checkFile.remove(position);
 		} else {
 			checkMap.put(position, true);

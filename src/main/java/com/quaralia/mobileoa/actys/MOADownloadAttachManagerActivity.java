@@ -316,6 +316,13 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The download manager outlives this screen: it stops calling a screen that is gone.
+        DownloadManager.getInstance(this).removeListener(this);
+    }
+
+    @Override
     public void onPanse(long downloadId) {
         handler.sendEmptyMessage(LIST_REFRESH);
     }

@@ -98,6 +98,10 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 	private String contentHtml = "<!DOCTYPE html><html lang=\"zh-CN\"><head><meta charset=\"UTF-8\">"
 			+ "<meta http-equiv=\"X-UA-Compatible\" content=\"IE=Edge\"><meta name=\"renderer\" content=\"webkit\">"
 			+ "<meta content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0\" name=\"viewport\" />"
+			// The mail and its feedback are other people's markup: only the page's own nofind
+			// script and its onerror call (by their SHA-256) may run, none that they carry.
+			+ "<meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'unsafe-hashes' "
+			+ "'sha256-we0P/ThAM3oemV8Eva1mYOEciFhiTf6cM1R+0TkycAI=' 'sha256-41xK/NDa1Wg7u4EHR2NaxdKOThM7EnPDLt69wfTtaFc='\">"
 			+ "<title>邮件详情</title><link rel=\"stylesheet\" href=\"file:///android_asset/css/common.css\">"
 			+ "<link rel=\"stylesheet\" href=\"file:///android_asset/css/mail.css\">"
 			+ "<script type=\"text/javascript\" charset=\"utf-8\">"
@@ -197,7 +201,11 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.ivMiddle)
 	public void onClickIvCollect() {
-		if (ivCollect.getTag().toString().equals("2131100425")) {
+		// Until both the collect state and the detail have arrived there is nothing to change.
+		if (ivCollect.getTag() == null || detailInfo == null) {
+			return;
+		}
+		if (ivCollect.getTag().toString().equals("" + R.drawable.moa_email_collected_btn)) {
 			DialogUtil.showDialog(getContext(), "取消收藏", "确定取消收藏?", true,
 					new DialogInterface.OnClickListener() {
 
@@ -206,7 +214,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 							deleteCollect();
 						}
 					}, null);
-		} else if (ivCollect.getTag().toString().equals("2131100423")) {
+		} else if (ivCollect.getTag().toString().equals("" + R.drawable.moa_email_collect_btn)) {
 			MOAFavMoedl collectInfo = new MOAFavMoedl();
 			collectInfo.FavName = detailInfo.Subject;
 			collectInfo.FavType = "1";
@@ -217,6 +225,10 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.ivLeft)
 	public void onClickAttachBtn() {
+		// Nothing to list until the detail has arrived.
+		if (detailInfo == null) {
+			return;
+		}
 		List<MOAEmailAttachModel> attachModelList = detailInfo.attachList;
 		if (attachModelList == null || attachModelList.size() <= 0) {
 			return;

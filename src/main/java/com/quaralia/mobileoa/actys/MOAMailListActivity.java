@@ -97,6 +97,8 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
         super.onActivityResult(requestCode, resultCode, data);
         //写信返回
         if (requestCode == 1 && resultCode == RESULT_OK) {
+            // A fresh load replaces the list, so it starts again from the first page.
+            currentPageIndex = 1;
             this.getEmailListTask(GetEmailListTask_ID);
         }
     }

@@ -87,6 +87,10 @@ public class MOAMailSignActivity extends MOABaseActivity{
             popupWindow = new ListPopup(this.getActivity(), this.getNbBar().nbRight, titles, icons, new IconClickListener() {
                 @Override
                 public void iconClick(int position) {
+                    // Until the sign list has loaded there are no rows to select or recall.
+                    if (adapter == null) {
+                        return;
+                    }
                     switch (position)
                     {
                         case 0:

@@ -481,7 +481,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
             String path = model.DownLoadUrl;
             AttachDownloadHelper helper = new AttachDownloadHelper(this);
             //路径特殊处理
-            if (path != null && path.startsWith("http://")) {
+            if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) {
                 // 不作操作
             } else if (path != null) {
                 path = "" + AvatarAction.getBaseUrl("") + File.separator + path;

@@ -250,6 +250,8 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		protected void onDestroy() {
 			super.onDestroy();
 			 unregisterReceiver(mSaveReceiver);
+			// The download manager outlives this screen: it stops calling a screen that is gone.
+			DownloadManager.getInstance(this).removeListener(this);
 		}
 		
 		

@@ -53,6 +53,8 @@ public class MOATodoListActivity extends MOABaseActivity
     public int PageIndex = 1;
     ListFootLoadView footLoadView;
     public String currentKeyword = "";
+    /** A next page has been asked for and has not answered yet. */
+    private boolean loadingMore;
 
     /**
      * 分页参数----end
@@ -170,9 +172,8 @@ public class MOATodoListActivity extends MOABaseActivity
                 public void iconClick(int position) {
                     switch (position) {
                         case 0:
-                            // The category is stored on the action before the reload. The reload
-                            // sends an empty keyword, but currentKeyword keeps its value for later
-                            // pages.
+                            // The category is stored on the action before the reload, which
+                            // keeps the current keyword like the later pages do.
                             moaTodoAction.currentGuid = "fw";
                             break;
                         case 1:
@@ -187,7 +188,7 @@ public class MOATodoListActivity extends MOABaseActivity
                     }
 
                     PageIndex = 1;
-                    moaTodoAction.submitOpinion("", IsTodo, PageIndex, PageSize);
+                    moaTodoAction.submitOpinion(currentKeyword, IsTodo, PageIndex, PageSize);
                 }
             });
 
@@ -209,7 +210,9 @@ public class MOATodoListActivity extends MOABaseActivity
             // 判断是否滚动到底部
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 // 加载更多
-                if (mlistview.getFooterViewsCount() == 1) {
+                // One next page at a time: a later stop at the bottom waits for its answer.
+                if (mlistview.getFooterViewsCount() == 1 && !loadingMore) {
+                    loadingMore = true;
                     PageIndex++;
                     moaTodoAction.submitOpinion(currentKeyword, IsTodo, PageIndex, PageSize);
                 }
@@ -227,10 +230,19 @@ public class MOATodoListActivity extends MOABaseActivity
 
             hideProgress();
             hideLoading();
+            // A next page counts only once its rows arrive, so a failed one is asked again.
+            final boolean more = loadingMore;
+            loadingMore = false;
+            if (more) {
+                PageIndex--;
+            }
             new ResponseHandler(this, (JsonObject) data, new ResponseHandler.OnSuccessCallback() {
 
                 @Override
                 public void deal() {
+                    if (more) {
+                        PageIndex++;
+                    }
                     List<MOATodoHandleModel> mlist = TodoAction.parseHandleList((JsonObject) data);
                     // Page 1 replaces the whole list. Later pages are appended to it.
                     if (PageIndex == 1) {
@@ -268,11 +280,10 @@ public class MOATodoListActivity extends MOABaseActivity
 
     @Override
     public void segAction(int index) {
-        // Switching tabs starts again at page 1 with an empty keyword, and currentKeyword is left
-        // unchanged.
+        // Switching tabs starts again at page 1 with the current keyword, as the later pages use.
         IsTodo = index == 0 ? true : false;
         PageIndex = 1;
-        moaTodoAction.submitOpinion("", IsTodo, PageIndex, PageSize);
+        moaTodoAction.submitOpinion(currentKeyword, IsTodo, PageIndex, PageSize);
     }
 
 }
