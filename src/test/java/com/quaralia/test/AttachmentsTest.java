@@ -245,6 +245,14 @@ public class AttachmentsTest {
         shadowOf(upload).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("请选择小于8M的文件!", StandIns.lastToast());
         assertEquals(1, lv.getAdapter().getCount());
+        // a row that names no file adds nothing
+        android.net.Uri noPath = android.net.Uri.parse("content://gallery/images/8");
+        shadowOf(upload.getContentResolver()).setCursor(noPath, new PickedImage(null));
+        upload.onNBRight();
+        StandIns.pickSheet(1);
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(noPath));
+        assertEquals("您选择的图片不存在", StandIns.lastToast());
+        assertEquals(1, lv.getAdapter().getCount());
         // the attachment library hands back the finished download
         upload.onNBRight();
         StandIns.pickSheet(2);
