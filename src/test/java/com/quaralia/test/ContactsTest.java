@@ -219,10 +219,7 @@ public class ContactsTest {
         ArrayList<MOAUserModel> both = new ArrayList<>();
         HashMap<String, Object> chosen = new HashMap<>();
         for (String[] person : new String[][]{{"u-0001", "张三"}, {"u-0003", "王五"}}) {
-            MOAUserModel user = new MOAUserModel();
-            user.UserGuid = person[0];
-            user.DisplayName = person[1];
-            both.add(user);
+            both.add(MailTest.user(person[0], person[1]));
             chosen.put(person[0], new HashMap<String, Object>());
         }
         edit.checkedCallBack("ReceiverTag", both, chosen);

@@ -91,7 +91,7 @@ public class MailTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
     }
 
-    private static MOAUserModel user(String guid, String name) {
+    static MOAUserModel user(String guid, String name) {
         MOAUserModel u = new MOAUserModel();
         u.UserGuid = guid;
         u.DisplayName = name;
