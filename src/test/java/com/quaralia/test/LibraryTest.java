@@ -186,13 +186,13 @@ public class LibraryTest {
         assertTrue(StandIns.oa().feedbacks.contains("希望增加夜间模式"));
 
         Object[] answer = new Object[1];
-        UserSession.showInputDialog((what, result) -> answer[0] = result, "zhangsan", "123456");
+        UserSession.relogin((what, result) -> answer[0] = result, "zhangsan", "123456");
         StandIns.idleUntil(() -> answer[0] != null);
         assertEquals(1, ((ServiceResult) answer[0]).code);
         assertEquals("u-0001", ConfigManager.getConfigValue("UserGuid"));
 
         answer[0] = null;
-        UserSession.showInputDialog((what, result) -> answer[0] = result, "zhangsan", "wrong");
+        UserSession.relogin((what, result) -> answer[0] = result, "zhangsan", "wrong");
         StandIns.idleUntil(() -> answer[0] != null);
         assertEquals(-2, ((ServiceResult) answer[0]).code);
         assertEquals("", ConfigManager.getConfigValue("UserGuid"));

@@ -24,7 +24,7 @@ public class AppDirectories {
             if (file.exists() && file.isFile()) {
                 String fileName = file.getName();
                 fileName = fileName.substring(0, fileName.indexOf("."));
-                String today = DateUtils.format2(new Date(), "yyyy-MM-dd");
+                String today = DateUtils.format(new Date(), "yyyy-MM-dd");
                 Date fileDate = DateUtils.parse(fileName, "yyyy-MM-dd");
                 Date toDay = DateUtils.parse(today, "yyyy-MM-dd");
 

@@ -23,7 +23,7 @@ public class UserSession {
     /**
      * 重新登录
      */
-    public static void showInputDialog(BaseCallTask.Callback2 sourceForm, String loginId, String password) {
+    public static void relogin(BaseCallTask.Callback2 sourceForm, String loginId, String password) {
         LoginRequest login = new LoginRequest(sourceForm, 524289);
         login.loginId = loginId;
         login.password = password;

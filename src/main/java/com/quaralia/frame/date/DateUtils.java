@@ -17,14 +17,13 @@ public class DateUtils {
         // Rolling day 1 back by one wraps to the last day of the same month without changing the
         // month, e.g. year 2024, month 2 gives 29.
         cal.roll(Calendar.DATE, -1);
-        int maxDate = cal.get(Calendar.DATE);
-        return maxDate;
+        return cal.get(Calendar.DATE);
     }
 
     public static String defaultPattern = "yyyy-MM-dd HH:mm:ss";
 
     public static String now() {
-        return format2(new Date(), "yyyy-MM-dd HH:mm:ss");
+        return format(new Date(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -50,7 +49,7 @@ public class DateUtils {
         return originDate;
     }
 
-    public static String format2(Date date, String pattern) {
+    public static String format(Date date, String pattern) {
         String result = "";
         if (date != null) {
             // A new formatter is created per call because SimpleDateFormat instances are not
@@ -76,7 +75,7 @@ public class DateUtils {
     }
 
     public static String currentTime() {
-        return format2(new Date(), "HH:mm");
+        return format(new Date(), "HH:mm");
     }
 
     /**

@@ -24,13 +24,13 @@ public class LogUtil {
         try {
             String logDir = AppUtil.getStoragePath() + "/log";
             FileOpener.ensureDirectory(logDir);
-            String logFileName = DateUtils.format2(new Date(), "yyyy-MM-dd")
+            String logFileName = DateUtils.format(new Date(), "yyyy-MM-dd")
                     + ".log";
             PrintWriter printWriter = new PrintWriter(
                     new BufferedOutputStream(new FileOutputStream(logDir + "/"
                             + logFileName, true)));
             printWriter.write("["
-                    + DateUtils.format2(new Date(), DateUtils.defaultPattern)
+                    + DateUtils.format(new Date(), DateUtils.defaultPattern)
                     + "]");
             printWriter.write(log);
             printWriter.write("\r\n");

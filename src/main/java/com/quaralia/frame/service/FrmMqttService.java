@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.quaralia.frame.app.LogBridge;
+import com.quaralia.frame.app.MqttMessageDispatcher;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.security.SecurityUtil;
@@ -45,9 +45,9 @@ public class FrmMqttService extends Service
                 }
                 else
                 {
-                    // The log listener is attached only when both the client id and the server
+                    // The dispatcher is attached only when both the client id and the server
                     // address are present.
-                    client.setListener(new LogBridge());
+                    client.setListener(new MqttMessageDispatcher());
                 }
             }
         }

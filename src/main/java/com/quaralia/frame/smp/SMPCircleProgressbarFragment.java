@@ -35,9 +35,9 @@ public class SMPCircleProgressbarFragment extends SMPBaseFragment implements Vie
             int percent = (Integer) msg.obj;
             circleProgressbar.setPercent(percent);
             if (percent < 100) {
-                Message msg1 = new Message();
-                msg1.obj = ++percent;
-                handler.sendMessageDelayed(msg1, 10);
+                Message next = new Message();
+                next.obj = ++percent;
+                handler.sendMessageDelayed(next, 10);
             }
         }
     };

@@ -17,8 +17,7 @@ public class XmlUtils {
         try {
             int pos1 = source.indexOf("<" + tag + ">");
             int pos2 = source.indexOf("</" + tag + ">");
-            String picstr = source.substring(pos1, pos2 + (("</" + tag + ">").length()));
-            result = picstr;
+            result = source.substring(pos1, pos2 + (("</" + tag + ">").length()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,6 @@ public class FeedbackRequest extends BaseTask
         String returnval = XmlUtils.getElementText(callResult, "Status");
         // Only an exact, case-sensitive "True" in the Status element counts as success. Any other
         // text, or no Status element, returns false.
-        boolean result = "True".equals(returnval);
-        return result;
+        return "True".equals(returnval);
     }
 }

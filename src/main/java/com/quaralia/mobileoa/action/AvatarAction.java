@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.frame.http.HttpUtil2;
+import com.quaralia.frame.http.HttpUtil;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.suqian.activity.SQ_LoginActivity;
@@ -36,7 +36,7 @@ public class AvatarAction {
         if (url == null || url.isEmpty()) {
             url = MOABaseInfo.getOAUrl();
         }
-        String reply = HttpUtil2.postWithContentType(url + "/" + action, postData.toString(),
+        String reply = HttpUtil.postWithContentType(url + "/" + action, postData.toString(),
                 "application/json; charset=utf-8");
         if (reply == null) {
             return null;

@@ -180,7 +180,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			String logInfor = "同步进度＝" + syncPercent;
 			// The sync time is rewritten after every page, not only after the last one.
 			ConfigManager.setConfigValue("Key_Syn_Time",
-					DateUtils.format2(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss"));
+					DateUtils.format(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss"));
 			Intent intent = new Intent();
 			intent.setAction("BroadCast_SynPercent_Action");
 			intent.putExtra("Percent", syncPercent);

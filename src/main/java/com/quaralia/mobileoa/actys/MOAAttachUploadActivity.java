@@ -227,7 +227,7 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 			// The name is the current time to the second, so two photos taken in the same second
 			// get the same name.
 			attachFile = new File(AppUtil.getStoragePath() + "/upload",
-					DateUtils.format2(new Date(), "yyyyMMddHHmmss") + ".jpg");
+					DateUtils.format(new Date(), "yyyyMMddHHmmss") + ".jpg");
 			MediaPickerHelper.takePhoto(getActivity(), attachFile);
 			break;
 		case 1:

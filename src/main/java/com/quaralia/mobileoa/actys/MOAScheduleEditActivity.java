@@ -218,12 +218,12 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements BaseCall
                 time = DateUtils.parse(date, "yyyy-MM-dd HH:mm");
             }
             calendar.setTime(time);
-            scheduleModel.FromDateTime = DateUtils.format2(calendar.getTime(), "yyyy-MM-dd HH:mm");
+            scheduleModel.FromDateTime = DateUtils.format(calendar.getTime(), "yyyy-MM-dd HH:mm");
             scheduleModel.SendTime = scheduleModel.FromDateTime;
             // End is start plus one hour, and Calendar carries over the day. A 23:30 start gives
             // 00:30 on the next day.
             calendar.add(Calendar.HOUR_OF_DAY, 1);
-            scheduleModel.ToDateTime = DateUtils.format2(calendar.getTime(), "yyyy-MM-dd HH:mm");
+            scheduleModel.ToDateTime = DateUtils.format(calendar.getTime(), "yyyy-MM-dd HH:mm");
             tvStartTime.setText(scheduleModel.FromDateTime.replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst(" ", "日 "));
             tvEndTime.setText(scheduleModel.ToDateTime.replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst(" ", "日 "));
             tvNoticeTime.setText(scheduleModel.SendTime.replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst(" ", "日 "));

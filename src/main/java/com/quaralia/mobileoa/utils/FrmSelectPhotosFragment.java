@@ -217,7 +217,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
 	public void takePhoto() {
 		// The name has one-second resolution. createNewFile returns false without throwing when
 		// the file already exists, so that case still counts as created.
-		cameraFileName = DateUtils.format2(new Date(), "yyyyMMddHHmmss") + ".jpg";
+		cameraFileName = DateUtils.format(new Date(), "yyyyMMddHHmmss") + ".jpg";
 		File file = new File(cameraDirPath + cameraFileName);
 		File dir = new File(file.getParent());
 		if (!dir.exists()) {

@@ -116,7 +116,7 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(backingLayout, params);
 
 		// Create title buttons on top of that

@@ -77,12 +77,12 @@ public class IconPopup implements AdapterView.OnItemClickListener {
 		// Rotates only ImageView or ImageButton anchors, and only while animateArrow is true.
 		// fillAfter keeps the end angle: -90 when opening, back to 0 on dismiss.
 		if((anchor instanceof ImageView ||  anchor instanceof ImageButton) && animateArrow){
-			RotateAnimation roateAnimation=new RotateAnimation(dgStart,dgTo,
+			RotateAnimation rotateAnimation=new RotateAnimation(dgStart,dgTo,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			roateAnimation.setDuration(200);
-			roateAnimation.setFillAfter(true);
-			anchor.startAnimation(roateAnimation);
+			rotateAnimation.setDuration(200);
+			rotateAnimation.setFillAfter(true);
+			anchor.startAnimation(rotateAnimation);
 		}
 		
 	}

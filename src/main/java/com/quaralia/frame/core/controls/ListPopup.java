@@ -66,12 +66,12 @@ public class ListPopup implements AdapterView.OnItemClickListener {
 	private void rotateAnchor(float dgStart, float dgTo) {
 		if ((anchor instanceof ImageView || anchor instanceof ImageButton)
 				&& animateArrow) {
-			RotateAnimation roateAnimation = new RotateAnimation(dgStart, dgTo,
+			RotateAnimation rotateAnimation = new RotateAnimation(dgStart, dgTo,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			roateAnimation.setDuration(200);
-			roateAnimation.setFillAfter(true);
-			anchor.startAnimation(roateAnimation);
+			rotateAnimation.setDuration(200);
+			rotateAnimation.setFillAfter(true);
+			anchor.startAnimation(rotateAnimation);
 		}
 
 	}

@@ -7,7 +7,7 @@ import com.app.mqtt.MqttListener;
 /**
  * 将连接状态与消息转发给IM和MOA处理
  */
-public class LogBridge implements MqttListener {
+public class MqttMessageDispatcher implements MqttListener {
     @Override
     public void onConnected() {
         IMMessageHandler.initImState();
