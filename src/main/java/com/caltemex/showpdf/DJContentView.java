@@ -850,8 +850,7 @@ public class DJContentView extends SurfaceView implements
 		if (snum < 1)
 			return "";
 		String snodename = core.getNoteByIndex(core.objID, snum, 1);
-		String SignDate_S = core.getValueEx(core.objID, snodename, 14, dateFormat, 0, "");
-		return SignDate_S;
+		return core.getValueEx(core.objID, snodename, 14, dateFormat, 0, "");
 	}
 
 	public String getLicOnline(String url, String userInfo) throws ClientProtocolException, IOException {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.actys.MOAMailListActivity;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 
 import java.util.List;
 
@@ -20,10 +20,10 @@ import java.util.List;
  */
 public class MailListAdapter extends BaseAdapter {
     private final Context context;
-    private final List<MOAEmaiListlModel> mails;
+    private final List<MOAEmailListModel> mails;
     private String boxType;
 
-    public MailListAdapter(Context context, List<MOAEmaiListlModel> mails) {
+    public MailListAdapter(Context context, List<MOAEmailListModel> mails) {
         this.context = context;
         this.mails = mails;
     }
@@ -52,7 +52,7 @@ public class MailListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.moa_maillist_adapter, parent, false);
         }
-        MOAEmaiListlModel mail = mails.get(position);
+        MOAEmailListModel mail = mails.get(position);
         boolean outbox = MOAMailListActivity.boxType_send.equals(boxType);
         TextView subject = (TextView) convertView.findViewById(R.id.tvSubject);
         subject.setText(mail.Subject);

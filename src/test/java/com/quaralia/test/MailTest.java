@@ -27,7 +27,7 @@ import com.quaralia.mobileoa.actys.MOAMailEditActivity;
 import com.quaralia.mobileoa.actys.MOAMailListActivity;
 import com.quaralia.mobileoa.actys.MOAMailSignActivity;
 import com.quaralia.mobileoa.frgs.FrmMainAppFragment;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 import com.quaralia.mobileoa.model.MOAUserModel;
 import com.quaralia.suqian.activity.SQ_MainActivity;
 import com.quaralia.suqian.fragments.FrmMainTabbarFragment;
@@ -65,19 +65,19 @@ public class MailTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<MOAEmaiListlModel> rows(MOAMailListActivity list) {
+    private static List<MOAEmailListModel> rows(MOAMailListActivity list) {
         ListView lv = (ListView) list.findViewById(R.id.lv);
-        List<MOAEmaiListlModel> out = new ArrayList<>();
+        List<MOAEmailListModel> out = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItem(i) instanceof MOAEmaiListlModel) {
-                out.add((MOAEmaiListlModel) lv.getAdapter().getItem(i));
+            if (lv.getAdapter().getItem(i) instanceof MOAEmailListModel) {
+                out.add((MOAEmailListModel) lv.getAdapter().getItem(i));
             }
         }
         return out;
     }
 
     private static int indexOf(MOAMailListActivity list, String subject) {
-        List<MOAEmaiListlModel> rows = rows(list);
+        List<MOAEmailListModel> rows = rows(list);
         for (int i = 0; i < rows.size(); i++) {
             if (subject.equals(rows.get(i).Subject)) {
                 return i;
@@ -128,7 +128,7 @@ public class MailTest {
         assertEquals("张三", rows(list).get(row).FROMDISPNAME);
 
         // the unread box holds it until it is marked read; a read mail only toasts
-        MOAEmaiListlModel before = rows(list).get(row);
+        MOAEmailListModel before = rows(list).get(row);
         list.onNBRight();
         pickPopup("未读邮件");
         assertEquals("未读邮件", shownTitle(list));
@@ -142,7 +142,7 @@ public class MailTest {
         menu(list, indexOf(list, "关于召开支部会议的通知"), 0);
         assertEquals("签收成功", StandIns.lastToast());
 
-        MOAEmaiListlModel signed = rows(list).get(indexOf(list, "关于召开支部会议的通知"));
+        MOAEmailListModel signed = rows(list).get(indexOf(list, "关于召开支部会议的通知"));
         list.onNBRight();
         pickPopup("收件箱");
         assertEquals("segment", shownTitle(list));

@@ -34,7 +34,7 @@ import com.quaralia.mobileim.action.MsgTags;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileoa.action.AvatarAction;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.actys.MOAContactsDetailActivity;
 import com.quaralia.mobileoa.utils.FrmGalleryPreviewActivity;
@@ -180,7 +180,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private MediaPlayer mediaPlayer;
 
 	private PopupWindow popupWindow;
-	private DensityUtil2 imageHelper;
+	private MOANetDiskAction imageHelper;
 	private Handler handler;
 	private String currentUserId;
 	private View anchorView;
@@ -198,7 +198,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		this.messages = messages;
 		this.currentUserId = currentUserId;
 		inflater = LayoutInflater.from(context);
-		imageHelper = new DensityUtil2((MOABaseActivity) context);
+		imageHelper = new MOANetDiskAction((MOABaseActivity) context);
 		this.imageLoader = ImageLoader.getInstance();
 		DisplayMetrics metrics = this.context.getResources()
 				.getDisplayMetrics();
@@ -219,7 +219,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		this.anchorView = anchorView;
 
 		inflater = LayoutInflater.from(context);
-		imageHelper = new DensityUtil2((MOABaseActivity) context);
+		imageHelper = new MOANetDiskAction((MOABaseActivity) context);
 		this.imageLoader = ImageLoader.getInstance();
 		DisplayMetrics metrics = this.context.getResources()
 				.getDisplayMetrics();

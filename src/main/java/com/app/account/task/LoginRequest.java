@@ -78,29 +78,29 @@ public class LoginRequest extends BaseTask{
 		soapClient.addParameter("userType", MOABaseInfo.getUserType());
 		soapClient.addParameter("VersionName",
 				MOABaseInfo.getAppVersionInfo());
-		String platformsoapreault = soapClient.callService();
-		String platformresult = "返回中间平台系统消息：" + platformsoapreault;
+		String platformSoapResult = soapClient.callService();
+		String platformresult = "返回中间平台系统消息：" + platformSoapResult;
 
-		if (platformsoapreault == null) {
+		if (platformSoapResult == null) {
 			return getErrorJson("中间平台请求超时");
 		}
 		String datafromplatform = XmlUtils.getElementText(
-				platformsoapreault, "EpointDataBody");
+				platformSoapResult, "EpointDataBody");
 		if (!datafromplatform.equals("")) {
-			String context = XmlUtils.extractElement(platformsoapreault,
+			String returnInfo = XmlUtils.extractElement(platformSoapResult,
 					"ReturnInfo");
 			MOAPlatformLoginModel model = new MOAPlatformLoginModel();
-			model.Status = XmlUtils.getElementText(context, "Status");
+			model.Status = XmlUtils.getElementText(returnInfo, "Status");
 			model.Description = XmlUtils
-					.getElementText(context, "Description");
+					.getElementText(returnInfo, "Description");
 			if (model.Status.toLowerCase().equals("true")) {
-				String context2 = XmlUtils.getElementText(
-						platformsoapreault, "UserArea");
+				String userArea = XmlUtils.getElementText(
+						platformSoapResult, "UserArea");
 				model.BusinessWebServiceUrl = XmlUtils.getElementText(
-						context2, "BusinessWebServiceUrl");
-				model.needHandwrite = XmlUtils.getElementText(context2,
+						userArea, "BusinessWebServiceUrl");
+				model.needHandwrite = XmlUtils.getElementText(userArea,
 						"needHandwrite");
-				model.mqttServer = XmlUtils.getElementText(context2,
+				model.mqttServer = XmlUtils.getElementText(userArea,
 						"mqttServer");
 				ConfigManager.setConfigValue("MOA_Key_WriteSign", model.needHandwrite.toLowerCase().equals("true") ? "1" : "0");
 				ConfigManager.setConfigValue("MOA_MQTT_URI", model.mqttServer);

@@ -8,16 +8,16 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 
 import java.util.List;
 
 /**
  * The favourites in a folder: name and the day it was collected.
  */
-public class CollectFavAdapter extends ArrayAdapter<MOAFavMoedl> {
+public class CollectFavAdapter extends ArrayAdapter<MOAFavModel> {
 
-    public CollectFavAdapter(Context context, List<MOAFavMoedl> list) {
+    public CollectFavAdapter(Context context, List<MOAFavModel> list) {
         super(context, 0, list);
     }
 
@@ -26,7 +26,7 @@ public class CollectFavAdapter extends ArrayAdapter<MOAFavMoedl> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.moa_collect_item, parent, false);
         }
-        MOAFavMoedl fav = getItem(position);
+        MOAFavModel fav = getItem(position);
         ((TextView) convertView.findViewById(R.id.tvTitle)).setText(fav.FavName);
         ((TextView) convertView.findViewById(R.id.tvInfo)).setText(fav.CollectDate);
         return convertView;

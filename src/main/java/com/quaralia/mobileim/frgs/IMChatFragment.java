@@ -27,7 +27,7 @@ import com.quaralia.mobileim.action.ChatUtils;
 import com.quaralia.mobileim.action.IMMessageSender;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.model.IMChatMsgModel;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.actys.MOABaseFragment;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.suqian.fragments.FrmMainTabbarFragment;
@@ -165,7 +165,7 @@ public class IMChatFragment extends MOABaseFragment implements
 				item2.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 						0xCE)));// 设置
 				// background
-				item2.setWidth(DensityUtil2.dip2px(90, getContext()));// 设置宽度
+				item2.setWidth(MOANetDiskAction.dip2px(90, getContext()));// 设置宽度
 				item2.setTitle("标为已读");// 设置title
 				item2.setTitleSize(18);// 设置字体大小
 				item2.setTitleColor(Color.WHITE);
@@ -176,7 +176,7 @@ public class IMChatFragment extends MOABaseFragment implements
 				item1.setBackground(new ColorDrawable(Color.rgb(0xF9,
 						0x3F, 0x25)));// 设置
 				// background
-				item1.setWidth(DensityUtil2.dip2px(90, getContext()));// 设置宽度
+				item1.setWidth(MOANetDiskAction.dip2px(90, getContext()));// 设置宽度
 				item1.setTitle("删除");// 设置title
 				item1.setTitleSize(18);// 设置字体大小
 				item1.setTitleColor(Color.WHITE);

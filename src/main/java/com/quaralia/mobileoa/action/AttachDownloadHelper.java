@@ -304,12 +304,12 @@ public class AttachDownloadHelper {
      */
     public void updateTaskName(String taskName, DownloadInfo downloadTask) {
         db = dbHelper.getWritableDatabase();
-        ContentValues values2 = new ContentValues();
-        values2.put("Name", taskName);
+        ContentValues values = new ContentValues();
+        values.put("Name", taskName);
         // localPath is written together with the name, so a rename also records the new path. Rows
         // are matched by downloadId.
-        values2.put("LocalPath", downloadTask.localPath);
-        db.update("Frame_DownLoad", values2, "DownloadId = ?", new String[]{String.valueOf(downloadTask.downloadId)});
+        values.put("LocalPath", downloadTask.localPath);
+        db.update("Frame_DownLoad", values, "DownloadId = ?", new String[]{String.valueOf(downloadTask.downloadId)});
     }
 
     /**

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.model.MOACollectCategoryInfoModel;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class MOACollectionAction extends ActionBase {
         call(7, "Collect_DeleteCategory_V6", json);
     }
 
-    public void collectToCategory(MOACollectCategoryInfoModel category, MOAFavMoedl fav) {
+    public void collectToCategory(MOACollectCategoryInfoModel category, MOAFavModel fav) {
         JsonObject json = new JsonObject();
         json.addProperty("CateGoryGuid", category.CateGoryGuid);
         json.addProperty("FavName", fav.FavName);
@@ -81,8 +81,8 @@ public class MOACollectionAction extends ActionBase {
     }
 
     @SuppressWarnings("unchecked")
-    public List<MOAFavMoedl> parseFavList(JsonObject response) {
-        return (List<MOAFavMoedl>) AvatarAction.toModelList(response, MOAFavMoedl.class);
+    public List<MOAFavModel> parseFavList(JsonObject response) {
+        return (List<MOAFavModel>) AvatarAction.toModelList(response, MOAFavModel.class);
     }
 
     public void deleteFav(String relationGuid) {

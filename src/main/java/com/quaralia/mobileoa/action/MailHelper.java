@@ -13,7 +13,7 @@ import com.quaralia.frame.base.util.JsonListParser;
 import com.quaralia.frame.file.TelephonyUtils;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.actys.MOAFilePreActivity;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 import com.quaralia.mobileoa.model.MOAEmailAttachModel;
 import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.mobileoa.model.MOAEmailFeedBackModel;
@@ -193,14 +193,14 @@ public class MailHelper {
 	 * @param object
 	 * @return
 	 */
-	public static List<MOAEmaiListlModel> parseMailList(Object object) {
+	public static List<MOAEmailListModel> parseMailList(Object object) {
 		// Returns the empty list when MailList is not an array or parsing fails.
-		List result = new ArrayList<MOAEmaiListlModel>();
+		List result = new ArrayList<MOAEmailListModel>();
 		try {
 			JsonObject userArea = ((JsonObject) object).getAsJsonObject("UserArea");
 			if (JsonArray.class == userArea.get("MailList").getClass()) {
 				JsonArray mailListJson = userArea.getAsJsonArray("MailList");
-				result = JsonListParser.parseList(mailListJson, MOAEmaiListlModel.class,
+				result = JsonListParser.parseList(mailListJson, MOAEmailListModel.class,
 						"MailInfo");
 			}
 		}

@@ -417,7 +417,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 	 * @return 该OU下的子OU及人员（含兼职人员）
 	 */
 	public ArrayList<HashMap<String, Object>> loadOuContents(String ouguid) {
-		ArrayList resultList1 = new ArrayList();
+		ArrayList contents = new ArrayList();
 
 		db = dbHelper.getWritableDatabase();
 		Cursor ouCursor = db.rawQuery("select * from MOA_OU where ParentOUGuid= ?", new String[]
@@ -431,7 +431,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			{
 				hashMap.put(name, ouCursor.getString(ouCursor.getColumnIndex(name)));
 			}
-			resultList1.add(hashMap);
+			contents.add(hashMap);
 		}
 		ouCursor.close();
 
@@ -485,9 +485,9 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		// in the returned list.
 		sortByOrderNumber(resultList);
 
-		resultList1.addAll(resultList);
+		contents.addAll(resultList);
 
-		return resultList1;
+		return contents;
 	}
 
 	public ArrayList<HashMap<String, Object>> toAddressItems(ArrayList list) {

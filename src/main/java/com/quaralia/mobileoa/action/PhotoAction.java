@@ -91,7 +91,7 @@ public class PhotoAction extends ActionBase
         intent.putExtra("scale", true);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true); // no face detection
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -41,7 +41,7 @@ public class SettingItemLoader {
             activity.updateCache();
             MessageUtil.showMessage(activity, "缓存已清除");
         });
-        cache.tips = DensityUtil2.formatFileSize(
+        cache.tips = MOANetDiskAction.formatFileSize(
                 (long) FileOpener.calculateSize(ImageLoader.getInstance().getDiskCache().getDirectory()) * 1024L);
         items.add(cache);
         items.add(new SetItem("关于", () -> open(MOAAboutActivity.class)));

@@ -10,7 +10,7 @@ import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
 import com.quaralia.mobileoa.model.MOAWebInfoModel;
-import com.quaralia.mobileoa.model.MOAWebInfolAttachModel;
+import com.quaralia.mobileoa.model.MOAWebInfoAttachModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -110,7 +110,7 @@ public class WebInfoAction
             if (JsonArray.class == cls) {
                 result.attachList = JsonListParser.parseList(
                         recordJsonObject.getAsJsonArray("AttachFiles"),
-                        MOAWebInfolAttachModel.class,
+                        MOAWebInfoAttachModel.class,
                         "SingleFile");
             }
         } catch (Exception e) {

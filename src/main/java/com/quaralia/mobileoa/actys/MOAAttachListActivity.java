@@ -26,7 +26,7 @@ import com.quaralia.frame.utils.ui.MessageUtil;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.AttachDownloadHelper;
 import com.quaralia.mobileoa.action.AvatarAction;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.action.TodoAction;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonObject;
@@ -56,7 +56,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 
 	private List<HashMap<String, String>> mData;
 	private AttachAdapter mAdapter;
-	private DensityUtil2 netDiskAction;
+	private MOANetDiskAction netDiskAction;
 	AttachDownloadHelper downLoadAction;
 
 	TodoAction moaTodoAction;
@@ -125,7 +125,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 								getActivity().getApplicationContext());
 						deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 										0xCE)));
-						deleteItem.setWidth(DensityUtil2.dip2px(90,
+						deleteItem.setWidth(MOANetDiskAction.dip2px(90,
 								getActivity()));
 						deleteItem.setTitle("删除");
 						deleteItem.setTitleSize(18);
@@ -153,7 +153,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			}
 		}
 		getNbBar().setNBTitle("附件");
-		netDiskAction = new DensityUtil2(this);
+		netDiskAction = new MOANetDiskAction(this);
 		initView();
 	}
 

@@ -25,7 +25,7 @@ import com.quaralia.frame.file.FileUriUtils;
 import com.quaralia.frame.base.util.PhotoSelector;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.action.MediaPickerHelper;
 import com.briralin.FileChooseActivity;
 import com.actionsheet.widget.ActionSheetDialog;
@@ -56,7 +56,7 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 	 */
 	private List<HashMap<String, Object>> mData;
 	private AttachAdapter mAdapter;
-	private DensityUtil2 netDiskAction;
+	private MOANetDiskAction netDiskAction;
 
 	private final String CHOOSE_FILE_TAG_MAIL = "CHOOSE_FILE_TAG_MAIL";
 
@@ -72,7 +72,7 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 						.getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
-				deleteItem.setWidth(DensityUtil2.dip2px(90,
+				deleteItem.setWidth(MOANetDiskAction.dip2px(90,
 						getContext()));
 				deleteItem.setIcon(R.drawable.ic_delete);
 				menu.addMenuItem(deleteItem);
@@ -118,7 +118,7 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 		getNbBar().nbRightText.setText("增加");
 		getNbBar().nbRightText.setVisibility(View.VISIBLE);
 		getActivity().setTheme(R.style.ActionSheetStyleIOS7);
-		netDiskAction = new DensityUtil2(this);
+		netDiskAction = new MOANetDiskAction(this);
 		photoSelector = new PhotoSelector();
 		photoSelector.setFolderPath(AppUtil.getStoragePath() + "/upload/");
 		initView();
@@ -141,7 +141,7 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("name", attachFile.getName());
 				map.put("path", path);
-				map.put("length", DensityUtil2.formatFileSize(size));
+				map.put("length", MOANetDiskAction.formatFileSize(size));
 				mData.add(map);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -19,8 +19,8 @@ import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.controls.SearchBar;
 import com.quaralia.mobileoa.action.MOACollectionAction;
-import com.quaralia.mobileoa.action.DensityUtil2;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.google.gson.JsonObject;
 import com.swipemenulistview.SwipeMenuListView;
 import com.swipemenulistview.SwipeMenu;
@@ -62,7 +62,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 	String currentCategoryGuid = "";
 
 	// 收藏信息的变量
-	List<MOAFavMoedl> favLst = new ArrayList<MOAFavMoedl>();
+	List<MOAFavModel> favLst = new ArrayList<MOAFavModel>();
 	
 	ListFootLoadView footLoadView;
 
@@ -106,7 +106,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 				// set item background
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set width of item
-				deleteItem.setWidth(DensityUtil2.dip2px(90, getActivity()));
+				deleteItem.setWidth(MOANetDiskAction.dip2px(90, getActivity()));
 				// set icon of item
 				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
@@ -167,7 +167,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 					@Override
 					public void deal()
 					{
-						List<MOAFavMoedl> lstData = moaCollectionAction.parseFavList((JsonObject) obj);
+						List<MOAFavModel> lstData = moaCollectionAction.parseFavList((JsonObject) obj);
 						// Page 1 replaces the current items; any later page is appended to them.
 						if (PageIndex == 1)
 						{
@@ -182,7 +182,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 							ToastUtil.showShort(getActivity(), "搜索为空");
 						}
 
-						for (MOAFavMoedl m : lstData)
+						for (MOAFavModel m : lstData)
 						{
 							favLst.add(m);
 						}
@@ -252,7 +252,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 		{
 			return;
 		}
-		MOAFavMoedl model = favLst.get(position);
+		MOAFavModel model = favLst.get(position);
 		Intent intent = new Intent();
 		// FavType "1" opens the mail detail and "2" opens the web info detail, each keyed by
 		// RelationGuid.

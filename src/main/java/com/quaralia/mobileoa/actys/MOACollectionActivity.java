@@ -14,9 +14,9 @@ import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.MOACollectionAction;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.model.MOACollectCategoryInfoModel;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.google.gson.JsonObject;
 import com.ixsalio.app.adapter.CollectCategoryAdapter;
 import com.swipemenulistview.SwipeMenuListView;
@@ -44,7 +44,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 	List<MOACollectCategoryInfoModel> categoryLst = new ArrayList<MOACollectCategoryInfoModel>();
 
 	// 收藏新的东西或文件
-	MOAFavMoedl favModel = null;
+	MOAFavModel favModel = null;
 
 	// 进入该模块的标志,1是从收藏进来的,其他是选择收藏的文件夹
 	String Flag = "1";
@@ -60,7 +60,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 			// flag and fileinfo are read together, and only when "flag" is present; otherwise Flag
 			// stays "1" and favModel stays null.
 			Flag = this.getIntent().getStringExtra("flag");
-			favModel = (MOAFavMoedl) getIntent().getSerializableExtra("fileinfo");
+			favModel = (MOAFavModel) getIntent().getSerializableExtra("fileinfo");
 		}
 
 		moaCollectionAction = new MOACollectionAction(this);
@@ -79,7 +79,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 				// set item background
 				editItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
 				// set width of item
-				editItem.setWidth(DensityUtil2.dip2px(90, getActivity()));
+				editItem.setWidth(MOANetDiskAction.dip2px(90, getActivity()));
 				// set title on item
 				editItem.setTitle("修改");
 				// set title size
@@ -95,7 +95,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseCallTa
 				// set item background
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set width of item
-				deleteItem.setWidth(DensityUtil2.dip2px(90, getActivity()));
+				deleteItem.setWidth(MOANetDiskAction.dip2px(90, getActivity()));
 				// set icon of item
 				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu

@@ -33,7 +33,7 @@ import com.quaralia.mobileoa.action.MailHelper;
 import com.quaralia.mobileoa.model.MOAEmailAttachModel;
 import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.mobileoa.model.MOAEmailFeedBackModel;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.quaralia.mobileoa.model.MOAUserModel;
 import com.google.gson.JsonObject;
 
@@ -215,7 +215,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 						}
 					}, null);
 		} else if (ivCollect.getTag().toString().equals("" + R.drawable.moa_email_collect_btn)) {
-			MOAFavMoedl collectInfo = new MOAFavMoedl();
+			MOAFavModel collectInfo = new MOAFavModel();
 			collectInfo.FavName = detailInfo.Subject;
 			collectInfo.FavType = "1";
 			collectInfo.RelationGuid = mailGuid;
@@ -519,7 +519,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 
 	}
 
-	public void addFav(MOAFavMoedl collectInfo) {
+	public void addFav(MOAFavModel collectInfo) {
 		Intent i = new Intent(this, MOACollectionActivity.class);
 		i.putExtra("fileinfo", collectInfo);
 		i.putExtra("flag", "2");

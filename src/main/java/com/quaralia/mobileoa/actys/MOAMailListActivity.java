@@ -24,9 +24,9 @@ import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.controls.NavigationBarListener;
 import com.quaralia.frame.core.controls.SearchBar;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.action.MailHelper;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 import com.google.gson.JsonObject;
 import com.ixsalio.adapter.MailListAdapter;
 import com.swipemenulistview.SwipeMenu;
@@ -56,7 +56,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
 
     private SearchBar searchBar;
     private MailListAdapter mAdapter;
-    private List<MOAEmaiListlModel> mDatas;
+    private List<MOAEmailListModel> mDatas;
     private ListFootLoadView footLoadView;
 
     public static final String boxType_receive = "100000";
@@ -104,7 +104,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
     }
 
     private void initData() {
-        mDatas = new ArrayList<MOAEmaiListlModel>();
+        mDatas = new ArrayList<MOAEmailListModel>();
         mAdapter = new MailListAdapter(this.getContext(), mDatas);
         mAdapter.setBoxType(boxType_receive);
         listView.setAdapter(mAdapter);
@@ -151,7 +151,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                 openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                         0xCE)));
                 // set item width
-                openItem.setWidth(DensityUtil2.dip2px(90, MOAMailListActivity.this.getContext()));
+                openItem.setWidth(MOANetDiskAction.dip2px(90, MOAMailListActivity.this.getContext()));
                 // set item title
                 openItem.setTitle("签收");
                 // set item title fontsize
@@ -168,7 +168,7 @@ public class MOAMailListActivity extends MOABaseActivity implements SearchBar.Se
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth(DensityUtil2.dip2px(90, MOAMailListActivity.this.getContext()));
+                deleteItem.setWidth(MOANetDiskAction.dip2px(90, MOAMailListActivity.this.getContext()));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);

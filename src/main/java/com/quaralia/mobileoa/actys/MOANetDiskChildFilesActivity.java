@@ -22,7 +22,7 @@ import com.quaralia.frame.core.controls.IconPopup;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.AttachDownloadHelper;
 import com.quaralia.mobileoa.action.AvatarAction;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.action.MediaPickerHelper;
 import com.quaralia.mobileoa.model.MOANetDiskFileInfoModel;
 import com.briralin.FileChooseActivity;
@@ -58,7 +58,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
      */
     public List<String> backlogic = new ArrayList<String>();// 返回逻辑
 
-    DensityUtil2 moaNetDiskAction;
+    MOANetDiskAction moaNetDiskAction;
     /**
      * The adapter keeps this exact list, so its contents are replaced in place and the field is
      * never reassigned.
@@ -353,7 +353,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         getActivity().setTheme(R.style.ActionSheetStyleIOS7);
 
         setLayout(R.layout.moa_netdisk_layout);
-        moaNetDiskAction = new DensityUtil2(this);
+        moaNetDiskAction = new MOANetDiskAction(this);
 
 
         mlistview = (SwipeMenuListView) this.findViewById(R.id.lvNetDisk);
@@ -377,7 +377,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                     shareItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                             0xCE)));
                     // set item width
-                    shareItem.setWidth(DensityUtil2.dip2px(90,
+                    shareItem.setWidth(MOANetDiskAction.dip2px(90,
                             MOANetDiskChildFilesActivity.this.getActivity()));
                     // set item title
                     shareItem.setTitle("共享");
@@ -392,7 +392,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                             0x3F, 0x25)));
 
                     // set item width
-                    deleteItem.setWidth(DensityUtil2.dip2px(90,
+                    deleteItem.setWidth(MOANetDiskAction.dip2px(90,
                             MOANetDiskChildFilesActivity.this.getActivity()));
                     // set a icon
                     deleteItem.setIcon(R.drawable.ic_delete);

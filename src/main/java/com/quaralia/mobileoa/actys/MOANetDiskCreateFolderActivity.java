@@ -10,7 +10,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.core.task.BaseCallTask;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.google.gson.JsonObject;
 
 /**
@@ -26,7 +26,7 @@ public class MOANetDiskCreateFolderActivity extends MOABaseActivity implements B
 	 * Parent folder for the new folder, taken from the "parentguid" extra.
 	 */
 	String parentGuid = "";
-	DensityUtil2 moaNetDiskAction;
+	MOANetDiskAction moaNetDiskAction;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class MOANetDiskCreateFolderActivity extends MOABaseActivity implements B
 		setLayout(R.layout.moa_netdisk_creatfolder_activity);
 
 		parentGuid = getIntent().getStringExtra("parentguid");
-		moaNetDiskAction = new DensityUtil2(this);
+		moaNetDiskAction = new MOANetDiskAction(this);
 
 		getNbBar().nbRightText.setText("保存");
 		getNbBar().nbRightText.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import butterknife.InjectView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.app.ResponseHandler;
 import com.quaralia.frame.core.task.BaseCallTask;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.model.MOANetDiskFolderInfoModel;
 import com.google.gson.JsonObject;
 import com.ixsalio.ui.adapter.FolderAdapter;
@@ -33,7 +33,7 @@ public class MOANetdiskActivity extends MOABaseActivity implements BaseCallTask.
 	/**
 	 * Also sends the requests and parses their replies for this screen.
 	 */
-	DensityUtil2 moaNetDiskAction;
+	MOANetDiskAction moaNetDiskAction;
 	FolderAdapter rootAdapter;
 
 	List<MOANetDiskFolderInfoModel> folderLst = new ArrayList<MOANetDiskFolderInfoModel>();
@@ -42,7 +42,7 @@ public class MOANetdiskActivity extends MOABaseActivity implements BaseCallTask.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.moa_netdisk_layout);
-		moaNetDiskAction = new DensityUtil2(this);
+		moaNetDiskAction = new MOANetDiskAction(this);
 
 		showProgress();
 		// An empty string asks for the root folder list.

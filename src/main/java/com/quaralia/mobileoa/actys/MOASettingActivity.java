@@ -27,7 +27,7 @@ import com.quaralia.frame.core.config.store.ConfigManager;
 import com.quaralia.frame.file.FileOpener;
 import com.quaralia.frame.utils.ui.MessageUtil;
 import com.quaralia.mobileoa.action.AvatarAction;
-import com.quaralia.mobileoa.action.DensityUtil2;
+import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.action.OuSyncManager;
 import com.quaralia.mobileoa.action.SettingItemLoader;
 import com.quaralia.mobileoa.model.SetItem;
@@ -194,7 +194,7 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
         // The cast applies before the multiplication by 1024.
         long cacheSize = (long) FileOpener.calculateSize(ImageLoader.getInstance().getDiskCache().getDirectory()) * 1024L;
         // Position 4 must be the cache item in SettingItemLoader's order.
-        itemList.get(4).tips = DensityUtil2.formatFileSize(cacheSize);
+        itemList.get(4).tips = MOANetDiskAction.formatFileSize(cacheSize);
         ((SetListAdapter) (setListView.getAdapter())).notifyDataSetChanged();
     }
 

@@ -29,10 +29,10 @@ import com.quaralia.frame.core.task.BaseCallTask.Callback2;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.action.MailHelper;
 import com.quaralia.mobileoa.action.WebInfoAction;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
-import com.quaralia.mobileoa.model.MOAWebInfolAttachModel;
+import com.quaralia.mobileoa.model.MOAWebInfoAttachModel;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -140,13 +140,13 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 		if (detailInfo == null) {
 			return;
 		}
-		List<MOAWebInfolAttachModel> attachList = detailInfo.attachList;
+		List<MOAWebInfoAttachModel> attachList = detailInfo.attachList;
 		if (attachList == null || attachList.size() <= 0) {
 			return;
 		}
 
 		List<Map<String, Object>> attachListMap = new ArrayList<Map<String, Object>>();
-		for (MOAWebInfolAttachModel mailAttach : detailInfo.attachList) {
+		for (MOAWebInfoAttachModel mailAttach : detailInfo.attachList) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("AttachFileName", mailAttach.AttFileName);
 			map.put("AttachDownLoadUrl", mailAttach.DownLoadUrl);
@@ -179,7 +179,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 		}
 		if (ivCollect.getTag().toString()
 				.equals("" + R.drawable.moa_email_collect_btn)) {
-			MOAFavMoedl storageModel = new MOAFavMoedl();
+			MOAFavModel storageModel = new MOAFavModel();
 			storageModel.FavName = detailInfo.title;
 			storageModel.FavType = "2";
 			storageModel.RelationGuid = infoGuid;
@@ -220,7 +220,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 		}
 	}
 
-	public void addFav(MOAFavMoedl storageModel) {
+	public void addFav(MOAFavModel storageModel) {
 		Intent i = new Intent(this, MOACollectionActivity.class);
 		i.putExtra("fileinfo", storageModel);
 		i.putExtra("flag", "2");

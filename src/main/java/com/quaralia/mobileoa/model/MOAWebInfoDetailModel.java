@@ -14,5 +14,5 @@ public class MOAWebInfoDetailModel implements Serializable {
     public String infoProperty = "";
     public String LinkUrl = "";
     /** null when the item has no attachments. */
-    public List<MOAWebInfolAttachModel> attachList;
+    public List<MOAWebInfoAttachModel> attachList;
 }

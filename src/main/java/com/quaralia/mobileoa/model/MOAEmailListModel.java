@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A mail in a mail list; haveread "1" once read, HasAttach "1" with attachments.
  */
-public class MOAEmaiListlModel implements Serializable {
+public class MOAEmailListModel implements Serializable {
     public String MAILGUID = "";
     public String Subject = "";
     public String FROMDISPNAME = "";

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An attachment of a news item.
  */
-public class MOAWebInfolAttachModel implements Serializable {
+public class MOAWebInfoAttachModel implements Serializable {
     public String AttFileName = "";
     public String DownLoadUrl = "";
     public String isBigFile = "";

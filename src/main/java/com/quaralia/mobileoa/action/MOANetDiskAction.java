@@ -27,10 +27,10 @@ import java.util.List;
  * (each reply goes to the screen's refresh: 1 root folders, 2 a folder's files, 3 new folder,
  * 5 delete, 6 share, 7 cancel share, 8 upload, 9 upload applied).
  */
-public class DensityUtil2 {
+public class MOANetDiskAction {
     private final MOABaseActivity activity;
 
-    public DensityUtil2(MOABaseActivity activity) {
+    public MOANetDiskAction(MOABaseActivity activity) {
         this.activity = activity;
     }
 
