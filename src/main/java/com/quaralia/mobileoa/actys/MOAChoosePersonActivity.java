@@ -380,9 +380,9 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 			// target before the callback runs.
 			if (singleChooseMsgType != -1) {
 				if (isSingleChoose) {
-					final MOAUserModel um = contactAction.toUserModel(m);
+					final MOAUserModel user = contactAction.toUserModel(m);
 					AlertDialog.Builder sure = new AlertDialog.Builder(this);
-					sure.setTitle("发送到: " + um.DisplayName);
+					sure.setTitle("发送到: " + user.DisplayName);
 					// "取消" is the positive button and "发送" the negative, so the send listener sits
 					// on the negative button.
 					sure.setPositiveButton("取消", null);
@@ -392,7 +392,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 										int which) {
 									if (singleCheckCallBack != null) {
 										singleCheckCallBack.singleCheckCallBack(
-												Tag, um);
+												Tag, user);
 									}
 									finish();
 								}
@@ -424,9 +424,9 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 			} else {
 				/* 修改选择状态 */
 				if (isSingleChoose) {
-					MOAUserModel um = contactAction.toUserModel(m);
+					MOAUserModel user = contactAction.toUserModel(m);
 					if (singleCheckCallBack != null) {
-						singleCheckCallBack.singleCheckCallBack(Tag, um);
+						singleCheckCallBack.singleCheckCallBack(Tag, user);
 					}
 					finish();
 				} else {
@@ -465,8 +465,8 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 			String key = iter.next();
 			HashMap<String, Object> ui = (HashMap<String, Object>) checkObject
 					.get(key);
-			MOAUserModel uam = contactAction.toUserModel(ui);
-			users.add(uam);
+			MOAUserModel user = contactAction.toUserModel(ui);
+			users.add(user);
 		}
 		if (checkCallBack != null) {
 			checkCallBack.checkedCallBack(Tag, users, checkObject);

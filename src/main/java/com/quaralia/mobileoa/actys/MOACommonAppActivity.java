@@ -43,8 +43,8 @@ public class MOACommonAppActivity extends MOABaseActivity implements AdapterView
 		imageLoader = ImageLoader.getInstance();
 		setLayout(R.layout.moa_appextend);
 		showProgress();
-		BaseTask cpAction = new CommonAppLoadRequest();
-		cpAction.callback = new BaseTask.RefreshCallback() {
+		BaseTask loadRequest = new CommonAppLoadRequest();
+		loadRequest.callback = new BaseTask.RefreshCallback() {
 			@Override
 			public void refresh(Object obj) {
 				hideProgress();
@@ -59,7 +59,7 @@ public class MOACommonAppActivity extends MOABaseActivity implements AdapterView
 				appList.setOnItemClickListener(MOACommonAppActivity.this);
 			}
 		};
-		cpAction.start();
+		loadRequest.start();
 	}
 
 	@Override

@@ -67,15 +67,15 @@ public class MOAFeedBackActivity extends MOABaseActivity implements
 
 	@Override
 	public void onNBRight() {
-		String feedBackConent = etFeedBack.getText().toString();
+		String feedBackContent = etFeedBack.getText().toString();
 		// Whitespace-only input is rejected, but the untrimmed text is what gets sent.
-		if (TextUtils.isEmpty(feedBackConent.trim())) {
+		if (TextUtils.isEmpty(feedBackContent.trim())) {
 			ToastUtil.showShort(getContext(), "反馈信息不能为空");
 		} else {
 			if (MOAMailDetailActivity.class.getName().equals(fromClassName)) {
 				MailFeedBackRequest request = new MailFeedBackRequest(
 						AddFeedBackTask_ID, this);
-				request.feedBackContent = feedBackConent;
+				request.feedBackContent = feedBackContent;
 				request.mailGuid = guid;
 				request.notifyOtherUser = isNotice ? "1" : "0";
 				request.start();
@@ -84,7 +84,7 @@ public class MOAFeedBackActivity extends MOABaseActivity implements
 				WebInfoFeedBackRequest request = new WebInfoFeedBackRequest(
 						AddFeedBackTask_ID, this);
 				request.infoGuid = guid;
-				request.feedBackContent = feedBackConent;
+				request.feedBackContent = feedBackContent;
 				request.start();
 			} else {
 				// An unknown source sends nothing and leaves the button enabled.

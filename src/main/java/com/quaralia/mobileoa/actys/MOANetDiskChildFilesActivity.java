@@ -214,7 +214,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         } else if (FileType.equals("myshare")) {
             items = new String[]{"取消共享",};
         }
-        final String[] items_final = items;
+        final String[] shareItems = items;
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
         dialog.setCancelButtonTitle("取消");
         dialog.addItems(items);
@@ -222,7 +222,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
             @Override
             public void onItemClick(int i) {
                 // Actions are matched by label text, so these strings must equal the labels above.
-                String onItem = items_final[i];
+                String onItem = shareItems[i];
                 if (onItem.equals("仅对本部门")) {
                     moaNetDiskAction.shareFile(moaNetDiskFileInfoModel.Guid, false);
                 }

@@ -242,8 +242,8 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 								
 			};
 			//注册广播监听
-	        IntentFilter inf = new IntentFilter("cn.wps.moffice.broadcast.AfterSaved");        
-	        registerReceiver(mSaveReceiver,inf);    
+	        IntentFilter filter = new IntentFilter("cn.wps.moffice.broadcast.AfterSaved");        
+	        registerReceiver(mSaveReceiver,filter);    
 		}
 		
 		@Override
@@ -273,8 +273,8 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 				//下载pdf正文
 				String weburl=MOABaseInfo.getOAInterfaceURL()+File.separator+"OAWebService/";
 				String pdfurl=weburl+TodoAction.pdfDownloadUrl;
-				AttachDownloadHelper attAttachDownloadHelper=new AttachDownloadHelper(this);
-				attAttachDownloadHelper.downloadAttachSilently(pdfurl, MOABaseInfo.getSignWriteType()==1?"GW.aip":"GW.pdf", "待办", true);
+				AttachDownloadHelper downloadHelper=new AttachDownloadHelper(this);
+				downloadHelper.downloadAttachSilently(pdfurl, MOABaseInfo.getSignWriteType()==1?"GW.aip":"GW.pdf", "待办", true);
 				if(TodoAction.todoActivityInfo.CanPDFSign.equals("1") && MOABaseInfo.isUserNeedWriteSign() )
 				{
 					PdfOrNodes=MOABaseInfo.getSignWriteType()==0?"pdf":"nodes";
@@ -333,8 +333,8 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		public void ZwbjOnclick()
 		{
 			String url=TodoAction.webflowAttachUrl;
-			AttachDownloadHelper attAttachDownloadHelper=new AttachDownloadHelper(getActivity());
-			zwbjdownloadid=attAttachDownloadHelper.downloadAttachSilently(url, MessageItemGuid+".doc", "待办", true);
+			AttachDownloadHelper downloadHelper=new AttachDownloadHelper(getActivity());
+			zwbjdownloadid=downloadHelper.downloadAttachSilently(url, MessageItemGuid+".doc", "待办", true);
 		}
 		
 		/**
@@ -393,14 +393,14 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		@Override
 		public void onNBRight() {
 			super.onNBRight();
-			final String[] typ=new String[TodoAction.operationList.size()];
+			final String[] operationNames=new String[TodoAction.operationList.size()];
 			for(int i=0;i<TodoAction.operationList.size();i++)
 			{
-				typ[i]=TodoAction.operationList.get(i).OperationName;
+				operationNames[i]=TodoAction.operationList.get(i).OperationName;
 			}
 			ActionSheetDialog dialog=new ActionSheetDialog(getActivity());
 			dialog.setCancelButtonTitle("取消");
-			dialog.addItems(typ);
+			dialog.addItems(operationNames);
 			dialog.setItemClickListener(this);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();			
@@ -411,9 +411,9 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		 */
 		@Override
 		public void onItemClick(int position) {
-			String crossreturn=TodoAction.todoActivityInfo.SplitType;
+			String splitType=TodoAction.todoActivityInfo.SplitType;
 			currentOpeartion=TodoAction.operationList.get(position);
-			if(crossreturn.equals("20"))
+			if(splitType.equals("20"))
 			{
 				//如果是多路选择，弹出复选框
 				chooesTargetDialog();
@@ -450,7 +450,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 				chooseActivityGuids+=currentOpeartion.TargetActivityList.get(i).ActivityGuid+";";
 			}
 			//选择行选状态回调按钮监听
-						DialogInterface.OnMultiChoiceClickListener mutiListener = new DialogInterface.OnMultiChoiceClickListener() {
+						DialogInterface.OnMultiChoiceClickListener multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which,boolean isChecked) {
 								if(isChecked)
@@ -467,7 +467,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 						new AlertDialog.Builder(MOATodoDetailActivity.this)
 								.setCancelable(false)
 								.setTitle("多路选择")
-								.setMultiChoiceItems(listtext, initchecks, mutiListener)
+								.setMultiChoiceItems(listtext, initchecks, multiChoiceListener)
 								.setPositiveButton("确认",new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

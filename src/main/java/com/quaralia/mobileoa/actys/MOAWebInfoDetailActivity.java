@@ -128,10 +128,10 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 
 	// 获取反馈列表
 	private void getFeedBackData() {
-		WebInfoFeedBackTask wifbTask = new WebInfoFeedBackTask(
+		WebInfoFeedBackTask feedBackTask = new WebInfoFeedBackTask(
 				GetWebInfoFeedBackTask_ID, this);
-		wifbTask.guid = infoGuid;
-		wifbTask.start();
+		feedBackTask.guid = infoGuid;
+		feedBackTask.start();
 	}
 
 	@OnClick(R.id.ivLeft)
