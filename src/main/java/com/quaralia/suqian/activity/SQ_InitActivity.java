@@ -177,7 +177,7 @@ public class SQ_InitActivity extends MOABaseActivity {
         getNbBar().hide();
         setLayout(R.layout.moa_init);
         // On versions below 14 only the exit dialog is shown, and init() never runs.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("当前系统不支持移动办公要求最低版本");
             builder.setTitle("兼容性提示");

@@ -328,13 +328,13 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
      * request is built.
      */
     private void login(String checkCode) {
-        LoginRequest getLoginAuthorityRest = new LoginRequest();
-        getLoginAuthorityRest.checkNum = TextUtils.isEmpty(checkCode) ? "" : checkCode;
-        getLoginAuthorityRest.macAddress = AppUtils.getMacAddress(getActivity());
-        getLoginAuthorityRest.password = etPassword.getText().toString();
-        getLoginAuthorityRest.loginId = etUserName.getText().toString();
-        getLoginAuthorityRest.loginType = loginType;
-        getLoginAuthorityRest.callback = new BaseTask.RefreshCallback() {
+        LoginRequest loginRequest = new LoginRequest();
+        loginRequest.checkNum = TextUtils.isEmpty(checkCode) ? "" : checkCode;
+        loginRequest.macAddress = AppUtils.getMacAddress(getActivity());
+        loginRequest.password = etPassword.getText().toString();
+        loginRequest.loginId = etUserName.getText().toString();
+        loginRequest.loginType = loginType;
+        loginRequest.callback = new BaseTask.RefreshCallback() {
             @Override
             public void refresh(Object result) {
                 hideLoading();
@@ -362,7 +362,7 @@ public class SQ_LoginActivity extends MOABaseActivity implements View.OnClickLis
                 }
             }
         };
-        getLoginAuthorityRest.start();
+        loginRequest.start();
     }
 
     /**

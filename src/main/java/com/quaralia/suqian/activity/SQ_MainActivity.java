@@ -142,13 +142,13 @@ public class SQ_MainActivity extends MOABaseActivity implements MessageActionRec
             ChatUtils.syncOfflineMessages(context, mqttstate);
         }
         // 关于群组提示信息
-        String notifi_reflag = intent.getStringExtra("NOTIFI_REFLAG");
+        String notificationFlag = intent.getStringExtra("NOTIFI_REFLAG");
         String group_name = intent.getStringExtra("groupname");
 
         // "03" reports a dissolved group and "04" removal from a group. Other flags show nothing.
-        if ("03".equals(notifi_reflag)) {
+        if ("03".equals(notificationFlag)) {
             ToastUtil.showShort(context, "群组" + group_name + "已被解散");
-        } else if ("04".equals(notifi_reflag)) {
+        } else if ("04".equals(notificationFlag)) {
             ToastUtil.showShort(context, "您已被移出群组" + group_name);
         }
         // 处理信息数字提示
