@@ -381,9 +381,9 @@ public class ChatUtils {
                     break;
                 baos.write(b, 0, ch);
             }
-            byte[] data2 = baos.toByteArray();
+            byte[] bytes = baos.toByteArray();
             input.close();
-            result = new String(data2);
+            result = new String(bytes);
         }
         conn.disconnect();
 

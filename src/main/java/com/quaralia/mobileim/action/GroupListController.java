@@ -26,12 +26,12 @@ public class GroupListController {
 	private BaseAdapter adapter;
 
 	public GroupListController(MOABaseFragment fragment, SwipeRefreshLayout srl,
-							   List list, BaseAdapter adapter0) {
+							   List list, BaseAdapter adapter) {
 		context = fragment.getActivity();
 		groups = list;
-		adapter = adapter0;
+		this.adapter = adapter;
 		srl.setOnRefreshListener(new GroupRefreshListener(this, srl,
-				fragment, list, adapter0));
+				fragment, list, adapter));
 	}
 
 	/**

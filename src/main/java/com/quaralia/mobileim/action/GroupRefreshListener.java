@@ -19,20 +19,19 @@ class GroupRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 	final BaseAdapter adapter;
 
 	GroupRefreshListener(GroupListController panel,
-						 SwipeRefreshLayout srl, MOABaseFragment fragment0,
-						 List list0, BaseAdapter adapter0) {
+						 SwipeRefreshLayout srl, MOABaseFragment fragment,
+						 List list, BaseAdapter adapter) {
 		layout = srl;
-		fragment = fragment0;
-		list = list0;
-		adapter = adapter0;
+		this.fragment = fragment;
+		this.list = list;
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void onRefresh() {
 		// A new task per pull, so overlapping pulls each run a sync.
 		BaseTask task = new GroupSyncTask();
-		BaseTask.RefreshCallback callback = new GroupRefreshCallback(this);
-		task.callback = callback;
+		task.callback = new GroupRefreshCallback(this);
 		task.start();
 	}
 }

@@ -643,8 +643,8 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 			switch (msg.what)
 			{
 				case 1:
-					IMChatMsgModel pos1 = (IMChatMsgModel) msg.obj;
-					mDataArrays.remove(pos1);
+					IMChatMsgModel removed = (IMChatMsgModel) msg.obj;
+					mDataArrays.remove(removed);
 					mAdapter.refresh();
 					break;
 				case 2:
