@@ -267,9 +267,8 @@ public class EJSFragment extends MOABaseFragment implements
             tmpTypes = "*/*".equals(acceptType) ? "image_camera_file"
                     : acceptType.split("/")[0];
         }
-        String[] tmps = tmpTypes.replace("image", "相册").replace("camera", "拍照")
+        items = tmpTypes.replace("image", "相册").replace("camera", "拍照")
                 .replace("file", "文件").split("_");
-        items = tmps;
         if (items.length == 1) {
             if ("拍照".equals(items[0])) {
                 photoSelector.takePhoto(this, CAMERA_REQUEST_CODE);
