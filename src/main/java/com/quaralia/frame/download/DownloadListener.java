@@ -6,7 +6,7 @@ package com.quaralia.frame.download;
 public interface DownloadListener {
     void onStart(long downloadId, int totalSize);
 
-    void onPanse(long downloadId);
+    void onPaused(long downloadId);
 
     void onFinish(long downloadId, String path);
 

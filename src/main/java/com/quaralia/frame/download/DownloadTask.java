@@ -256,7 +256,7 @@ public class DownloadTask extends Thread {
                     if (paused) {
                         if (listener != null) {
                             saveStatusAndSize(1, downloadedBytes);
-                            listener.onPanse(downloadId);
+                            listener.onPaused(downloadId);
                             DownloadManager.getInstance(context).resumeNext(downloadId);
                         }
                         return;

@@ -52,7 +52,7 @@ public class DownloadThread extends Thread {
 
         int responseCode = urlConnection.getResponseCode();
         String responseInfo = "getResponseCode="+responseCode;
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             BufferedInputStream bis = new BufferedInputStream(
                 urlConnection.getInputStream());
             while (true) {
@@ -103,11 +103,11 @@ public class DownloadThread extends Thread {
 
         int responseCode = urlConnection.getResponseCode();
         String responseInfo = "getResponseCode="+responseCode;
-        if (responseCode== 200){
+        if (responseCode== HttpURLConnection.HTTP_OK){
         	// server ignored the range request, fetch the whole file instead
         	downloadWhole();
         } else {
-            if (responseCode == 206) {
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
         	
                 BufferedInputStream bis = new BufferedInputStream(
                     urlConnection.getInputStream());

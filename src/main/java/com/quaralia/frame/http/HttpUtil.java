@@ -20,7 +20,7 @@ public class HttpUtil {
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             try {
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 try (InputStream in = conn.getInputStream()) {
@@ -77,7 +77,7 @@ public class HttpUtil {
             out.write(content.getBytes());
             out.flush();
 
-            if (httpConn.getResponseCode() == 200) {
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpConn.getInputStream();
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -65,9 +65,9 @@ public class SMPCommonListViewActivity extends FrmListActivity
     }
 
     @Override
-    public void menuClik(int position, SwipeMenu menu, int index)
+    public void menuClick(int position, SwipeMenu menu, int index)
     {
-        super.menuClik(position, menu, index);
+        super.menuClick(position, menu, index);
         // Index follows the order items were added: 0 is Open, 1 is Delete. Position indexes
         // dataList.
         switch (index)
@@ -98,7 +98,7 @@ public class SMPCommonListViewActivity extends FrmListActivity
     @Override
     public void initAdapter()
     {
-        // Rows are parsed as MOACommonAppModel. The casts in menuClik and itemClick rely on this
+        // Rows are parsed as MOACommonAppModel. The casts in menuClick and itemClick rely on this
         // type.
         this.setModel(MOACommonAppModel.class);
         // The adapter keeps the same dataList reference, so rows added to dataList show up once

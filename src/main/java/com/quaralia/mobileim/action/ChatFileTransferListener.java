@@ -133,7 +133,7 @@ public class ChatFileTransferListener implements DownloadListener {
 	}
 
 	@Override
-	public void onPanse(long arg0) {
+	public void onPaused(long arg0) {
 
 	}
 

@@ -323,7 +323,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     }
 
     @Override
-    public void onPanse(long downloadId) {
+    public void onPaused(long downloadId) {
         handler.sendEmptyMessage(LIST_REFRESH);
     }
 

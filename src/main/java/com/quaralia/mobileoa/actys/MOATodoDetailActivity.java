@@ -661,7 +661,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		}
 		
 		@Override
-		public void onPanse(long downloaid) {
+		public void onPaused(long downloaid) {
 		}
 		
 		

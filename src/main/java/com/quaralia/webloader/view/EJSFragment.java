@@ -169,7 +169,7 @@ public class EJSFragment extends MOABaseFragment implements
 				}
 
 				@Override
-				public void onPanse(long id) {
+				public void onPaused(long id) {
             		getActivity().runOnUiThread(new Runnable() {
 
             			@Override

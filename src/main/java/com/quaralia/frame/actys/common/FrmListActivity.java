@@ -123,7 +123,7 @@ public abstract class FrmListActivity extends MOABaseActivity implements
 
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                menuClik(position, menu, index);
+                menuClick(position, menu, index);
             }
         });
     }
@@ -135,7 +135,7 @@ public abstract class FrmListActivity extends MOABaseActivity implements
      * @param menu     菜单
      * @param index
      */
-    public void menuClik(int position, SwipeMenu menu, int index) {
+    public void menuClick(int position, SwipeMenu menu, int index) {
 
     }
 

@@ -58,7 +58,7 @@ public class FileDownloader extends BaseTask {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
