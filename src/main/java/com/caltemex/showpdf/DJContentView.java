@@ -358,8 +358,7 @@ public class DJContentView extends SurfaceView implements
 	/**
 	 * 取移动设备的内存
 	 */
-	private long getmem_UNUSED(Context mContext) {
-		long MEM_UNUSED = 0;
+	private long getAvailableMemory(Context mContext) {
 		// 得到ActivityManager
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -367,8 +366,7 @@ public class DJContentView extends SurfaceView implements
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// 取得剩余的内存空间
-		MEM_UNUSED = mi.availMem;
-		return MEM_UNUSED;
+		return mi.availMem;
 	}
 
 	private String removeRecord(String text) {
@@ -1043,7 +1041,7 @@ public class DJContentView extends SurfaceView implements
 			for (int i = 0; i < wp; i++)
 				for (int j = 0; j < hp; j++) {
 					int pig = bmp.getPixel(i, j);
-					if (pig == 0xFFFFFFFF || colorInRange(pig)) { // 白色背景和浅色背景变成无色
+					if (pig == Color.WHITE || colorInRange(pig)) { // 白色背景和浅色背景变成无色
 						bmp.setPixel(i, j, 0x00FFFFFF);
 					}
 				}
@@ -1272,10 +1270,8 @@ public class DJContentView extends SurfaceView implements
 
 	public Bitmap getSpacebar(int nWidth) {
 		int nHeight = nWidth;
-		Bitmap Spacebar = Bitmap.createBitmap(nWidth, nHeight,
+		return Bitmap.createBitmap(nWidth, nHeight,
 				Bitmap.Config.ARGB_8888);
-
-		return Spacebar;
 
 	}
 
@@ -1400,7 +1396,7 @@ public class DJContentView extends SurfaceView implements
 		thread.gotoPage(pageNum);
 	}
 
-	public void gotoPostion(int pagenum, int width, int height, int xTopLeft,
+	public void gotoPosition(int pagenum, int width, int height, int xTopLeft,
 			int yTopLeft) {
 		int width_1_2 = width / 2;
 		int height_1_2 = height / 2;
@@ -2582,7 +2578,7 @@ public class DJContentView extends SurfaceView implements
 		private int openSealfile() {
 			bitmap = null;
 			int result = core.opensealFile();
-			double m = getmem_UNUSED(context);
+			double m = getAvailableMemory(context);
 			m = m / 8;
 			if (m > (32 * 1024 * 1024)) {
 				core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
@@ -3190,7 +3186,7 @@ public class DJContentView extends SurfaceView implements
 			bitmap = null;
 			int result;
 			result = core.openFile(fileName);
-			double m = getmem_UNUSED(context);
+			double m = getAvailableMemory(context);
 			m = m / 8;
 			if (m > (32 * 1024 * 1024)) {
 				core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
@@ -3207,7 +3203,7 @@ public class DJContentView extends SurfaceView implements
 			bitmap = null;
 			int result;
 			result = core.openFile(fileName, nListLimit);
-			double m = getmem_UNUSED(context);
+			double m = getAvailableMemory(context);
 			m = m / 8;
 			if (m > (32 * 1024 * 1024)) {
 				core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
@@ -3223,7 +3219,7 @@ public class DJContentView extends SurfaceView implements
 		public int openFile(byte[] data) {
 			bitmap = null;
 			int result = core.openFile(data);
-			double m = getmem_UNUSED(context);
+			double m = getAvailableMemory(context);
 			m = m / 8;
 			if (m > (32 * 1024 * 1024)) {
 				core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
@@ -3240,7 +3236,7 @@ public class DJContentView extends SurfaceView implements
 
 		public int openTempFile(String fileName) {
 			int result = core.openTempFile(fileName);
-			double m = getmem_UNUSED(context);
+			double m = getAvailableMemory(context);
 			m = m / 8;
 			if (m > (32 * 1024 * 1024)) {
 				core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
@@ -3257,7 +3253,7 @@ public class DJContentView extends SurfaceView implements
 
 		public int openTempFile(byte[] data) {
 			int result = core.openTempFile(data);
-			double m = getmem_UNUSED(context);
+			double m = getAvailableMemory(context);
 			m = m / 8;
 			if (m > (32 * 1024 * 1024)) {
 				core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");

@@ -424,7 +424,7 @@ public class ChatUtils {
     public static void showUnreadNotification() {
         MOASetMessagePushModel model = MOASettingAction.getMessagePushSetting();
 
-        if (model.isNotifhyEnable()) {
+        if (model.isNotifyEnable()) {
             Context context = AppUtil.getApplicationContext();
             Intent notificationIntent = new Intent();
             notificationIntent.setClass(context, SQ_MainActivity.class);
@@ -442,12 +442,12 @@ public class ChatUtils {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             Notification notification = mBuilder.build();
             //设置提示音与震动
-            if (model.isSoundEnable() && model.isVibaEnable()) {
+            if (model.isSoundEnable() && model.isVibrateEnable()) {
                 notification.defaults = Notification.DEFAULT_ALL;
             } else {
                 if (model.isSoundEnable()) {
                     notification.defaults = Notification.DEFAULT_SOUND;
-                } else if (model.isVibaEnable()) {
+                } else if (model.isVibrateEnable()) {
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                 }
             }

@@ -219,7 +219,7 @@ public class IMMessageHandler {
 		boolean isChatToRoom = !"0".equals(chattype)
 				&& (ConfigManager.getConfigValue("IMConfigKeys_IsChatTo").equals(chatMsg.receiver_userid + "_" + chattype));//正在聊天的群组
 		// Requires push enabled, and either the app in foreground or background push allowed.
-		if (pushModel.isNotifhyEnable() && (pushModel.isMicroBackEnable() || !isBack)
+		if (pushModel.isNotifyEnable() && (pushModel.isMicroBackEnable() || !isBack)
 				&& !isChatToPerson && !isChatToRoom) {
 			notifyEnable = true;
 		}
@@ -304,13 +304,13 @@ public class IMMessageHandler {
 		Notification notification = notifyBuilder.build();
 
 		// With neither sound nor vibration enabled, no defaults are set.
-		if (pushModel.isSoundEnable() && pushModel.isVibaEnable()) {
+		if (pushModel.isSoundEnable() && pushModel.isVibrateEnable()) {
 			notification.defaults = Notification.DEFAULT_ALL;
 		}
 		else if (pushModel.isSoundEnable()) {
 			notification.defaults = Notification.DEFAULT_SOUND;
 		}
-		else if (pushModel.isVibaEnable()) {
+		else if (pushModel.isVibrateEnable()) {
 			notification.defaults = Notification.DEFAULT_VIBRATE;
 		}
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

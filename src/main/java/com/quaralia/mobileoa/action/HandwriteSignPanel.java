@@ -87,7 +87,7 @@ public class HandwriteSignPanel implements View.OnClickListener {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			if (msg.what == 10001) {
+			if (msg.what == DJContentView.DJCode.SEAL) {
 				if (sealLayout != null)
 					sealLayout.setEnabled(true);
 				TextView sealTv = (TextView) sealLayout.findViewById(R.id.tvgaizhang);

@@ -20,9 +20,9 @@ public class MOASettingAction {
 
     public static MOASetMessagePushModel getMessagePushSetting() {
         MOASetMessagePushModel model = new MOASetMessagePushModel();
-        model.isNotifhyEnable = !"0".equals(ConfigManager.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY"));
+        model.isNotifyEnable = !"0".equals(ConfigManager.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY"));
         model.isSoundEnable = !"0".equals(ConfigManager.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_SOUND"));
-        model.isVibaEnable = !"0".equals(ConfigManager.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_VIBA"));
+        model.isVibrateEnable = !"0".equals(ConfigManager.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_VIBA"));
         model.isMicroBackEnable = !"0".equals(ConfigManager.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_MICRONEWRECEIVE"));
         return model;
     }
@@ -33,7 +33,7 @@ public class MOASettingAction {
 
     /** An office message (any topic but the chat's client topics) is shown as a notification. */
     public static void onMessage(String topic, String msg) {
-        if (topic.endsWith("MsgClientTopic") || !getMessagePushSetting().isNotifhyEnable()) {
+        if (topic.endsWith("MsgClientTopic") || !getMessagePushSetting().isNotifyEnable()) {
             return;
         }
         Context context = AppUtil.getApplicationContext();

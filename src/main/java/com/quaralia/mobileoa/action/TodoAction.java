@@ -310,9 +310,9 @@ public class TodoAction extends ActionBase
                     todoActivityInfo.SplitType = "10";
                 }
                 // 目标环节列表
-                Class cls1 = operationInfo.get("TargetActivityList")
+                Class targetListType = operationInfo.get("TargetActivityList")
                         .getClass();
-                if (JsonArray.class == cls1) {
+                if (JsonArray.class == targetListType) {
                     JsonArray operationArray = operationInfo.get(
                             "TargetActivityList").getAsJsonArray();
                     for (JsonElement target : operationArray) {

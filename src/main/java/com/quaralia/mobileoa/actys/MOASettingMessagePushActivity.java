@@ -37,13 +37,13 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
         setLayout(R.layout.moa_set_messagepush);
         getNbBar().setNBTitle("推送设置");
         model = MOASettingAction.getMessagePushSetting();
-        switchNotify.setChecked(model.isNotifhyEnable());
+        switchNotify.setChecked(model.isNotifyEnable());
         // 通知栏提醒为否， 屏蔽二级设置项
-        if (!model.isNotifhyEnable())
+        if (!model.isNotifyEnable())
             subSetItem.setVisibility(View.GONE);
 
         switchSound.setChecked(model.isSoundEnable());
-        switchViba.setChecked(model.isVibaEnable());
+        switchViba.setChecked(model.isVibrateEnable());
         switchMicroBackReceive.setChecked(model.isMicroBackEnable());
 
         // The listeners are attached only after the initial setChecked calls, so loading the

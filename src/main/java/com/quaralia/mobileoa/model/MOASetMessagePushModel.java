@@ -4,21 +4,21 @@ package com.quaralia.mobileoa.model;
  * The user's message push settings.
  */
 public class MOASetMessagePushModel {
-    public boolean isNotifhyEnable = true;
+    public boolean isNotifyEnable = true;
     public boolean isSoundEnable = true;
-    public boolean isVibaEnable = true;
+    public boolean isVibrateEnable = true;
     public boolean isMicroBackEnable = true;
 
-    public boolean isNotifhyEnable() {
-        return isNotifhyEnable;
+    public boolean isNotifyEnable() {
+        return isNotifyEnable;
     }
 
     public boolean isSoundEnable() {
         return isSoundEnable;
     }
 
-    public boolean isVibaEnable() {
-        return isVibaEnable;
+    public boolean isVibrateEnable() {
+        return isVibrateEnable;
     }
 
     public boolean isMicroBackEnable() {
