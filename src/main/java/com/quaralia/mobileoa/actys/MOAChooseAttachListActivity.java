@@ -235,31 +235,31 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			DownloadViewHodler hodler;
+			DownloadViewHolder holder;
 			if (view == null) {
 				view = LayoutInflater.from(getActivity()).inflate(R.layout.moa_download_adapter, null);
-				hodler = new DownloadViewHodler();
-				hodler.fileTypeIcon = (ImageView) view.findViewById(R.id.moa_download_adapter_filetype_icon);
-				hodler.titleTv = (TextView) view.findViewById(R.id.moa_download_adapter_filename);
-				hodler.sizeTv = (TextView) view.findViewById(R.id.moa_download_adapter_size);
-				hodler.opBtn = (ImageView) view.findViewById(R.id.moa_download_adapter_status_icon);
+				holder = new DownloadViewHolder();
+				holder.fileTypeIcon = (ImageView) view.findViewById(R.id.moa_download_adapter_filetype_icon);
+				holder.titleTv = (TextView) view.findViewById(R.id.moa_download_adapter_filename);
+				holder.sizeTv = (TextView) view.findViewById(R.id.moa_download_adapter_size);
+				holder.opBtn = (ImageView) view.findViewById(R.id.moa_download_adapter_status_icon);
 				// Size is set only when the row is inflated; recycled rows keep it.
-				hodler.opBtn.setColorFilter(null);
-				hodler.opBtn.getLayoutParams().width = DensityUtil.dip2px(getActivity(), 35);
-				hodler.opBtn.getLayoutParams().height = DensityUtil.dip2px(getActivity(), 35);
-				view.setTag(hodler);
+				holder.opBtn.setColorFilter(null);
+				holder.opBtn.getLayoutParams().width = DensityUtil.dip2px(getActivity(), 35);
+				holder.opBtn.getLayoutParams().height = DensityUtil.dip2px(getActivity(), 35);
+				view.setTag(holder);
 			} else {
-				hodler = (DownloadViewHodler) view.getTag();
+				holder = (DownloadViewHolder) view.getTag();
 			}
 
 			DownloadInfo download = data.get(position);
 
-			hodler.titleTv.setText(download.name);
-			hodler.sizeTv.setText(FileOpener.formatSize(download.fileSize));
+			holder.titleTv.setText(download.name);
+			holder.sizeTv.setText(FileOpener.formatSize(download.fileSize));
 			if (checkMap.get(position) != null && checkMap.get(position)) {
-				hodler.opBtn.setImageResource(R.drawable.moa_checked_btn);
+				holder.opBtn.setImageResource(R.drawable.moa_checked_btn);
 			} else {
-				hodler.opBtn.setImageResource(R.drawable.moa_unchecked_btn);
+				holder.opBtn.setImageResource(R.drawable.moa_unchecked_btn);
 			}
 
 			String displayName = download.name;
@@ -268,7 +268,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 			String suffix = displayName.substring(displayName.lastIndexOf(".") + 1);
 			try {
 				Bitmap bm = BitmapFactory.decodeStream(getResources().getAssets().open("imgRes/attachicon/ico_" + suffix + "_large@2x.png"));
-				hodler.fileTypeIcon.setImageBitmap(bm);
+				holder.fileTypeIcon.setImageBitmap(bm);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -276,7 +276,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 			return view;
 		}
 
-		class DownloadViewHodler {
+		class DownloadViewHolder {
 			ImageView fileTypeIcon;
 			TextView titleTv;
 			TextView sizeTv;

@@ -128,25 +128,25 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements A
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			ViewHodler hodler;
+			ViewHolder holder;
 			if (view == null) {
 				view = LayoutInflater.from(getActivity()).inflate(R.layout.moa_netdisk_rootfolder_adapter, null);
-				hodler = new ViewHodler();
-				hodler.iv = (ImageView) view.findViewById(R.id.iv);
-				hodler.tv = (TextView) view.findViewById(R.id.tvName);
-				view.setTag(hodler);
+				holder = new ViewHolder();
+				holder.iv = (ImageView) view.findViewById(R.id.iv);
+				holder.tv = (TextView) view.findViewById(R.id.tvName);
+				view.setTag(holder);
 			} else {
-				hodler = (ViewHodler) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 
 			String title = titles[position];
 
-			hodler.tv.setText(title);
-			hodler.iv.setImageResource(iconRes[position]);
+			holder.tv.setText(title);
+			holder.iv.setImageResource(iconRes[position]);
 			return view;
 		}
 
-		class ViewHodler {
+		class ViewHolder {
 			ImageView iv;
 			TextView tv;
 		}

@@ -143,7 +143,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 		contactAction = new OuSyncManager((MOABaseActivity) getActivity());
 		if (TransactorFilterUserNames != null
 				&& !"".equals(TransactorFilterUserNames.trim())) {
-			dealTransactiorFilter();
+			dealTransactorFilter();
 		} else {
 			data = contactAction.loadOuContents("");
 		}
@@ -172,7 +172,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 	}
 
 	@SuppressWarnings({ "unchecked" })
-	private void dealTransactiorFilter() {
+	private void dealTransactorFilter() {
 		topBar.setVisibility(View.GONE);
 		/* 选择人 */
 		String can_names[] = TransactorFilterUserNames
@@ -451,14 +451,14 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements
 	@Override
 	public void onNBRight() {
 		// The callback must run before finish() so the caller gets the picks.
-		callBackActivty();
+		callBackActivity();
 		this.finish();
 	}
 
 	/**
 	 * Each chosen row becomes a user model. The raw checkObject map is also passed on.
 	 */
-	void callBackActivty() {
+	void callBackActivity() {
 		ArrayList<MOAUserModel> users = new ArrayList<MOAUserModel>();
 		Iterator<String> iter = checkObject.keySet().iterator();
 		while (iter.hasNext()) {

@@ -184,31 +184,31 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)
         {
-            DownloadViewHodler hodler;
+            DownloadViewHolder holder;
             if (convertView == null)
             {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.moa_download_adapter, null);
-                hodler = new DownloadViewHodler();
+                holder = new DownloadViewHolder();
 
-                hodler.fileTypeIcon = (ImageView) convertView.findViewById(R.id.moa_download_adapter_filetype_icon);
-                hodler.titleTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_filename);
-                hodler.sizeTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_size);
-                hodler.opBtn = (ImageView) convertView.findViewById(R.id.moa_download_adapter_status_icon);
-                convertView.setTag(hodler);
+                holder.fileTypeIcon = (ImageView) convertView.findViewById(R.id.moa_download_adapter_filetype_icon);
+                holder.titleTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_filename);
+                holder.sizeTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_size);
+                holder.opBtn = (ImageView) convertView.findViewById(R.id.moa_download_adapter_status_icon);
+                convertView.setTag(holder);
             }
             else
             {
-                hodler = (DownloadViewHodler) convertView.getTag();
+                holder = (DownloadViewHolder) convertView.getTag();
             }
             DownloadInfo model = data.get(position);
 
-            hodler.titleTv.setText(model.name);
-            hodler.sizeTv.setText(FileOpener.formatSize(model.fileSize));
-            hodler.opBtn.setImageResource(R.drawable.moa_updown_choose_btn);
+            holder.titleTv.setText(model.name);
+            holder.sizeTv.setText(FileOpener.formatSize(model.fileSize));
+            holder.opBtn.setImageResource(R.drawable.moa_updown_choose_btn);
             // The row's model travels on the button tag, so a recycled row's listener always acts
             // on the model it currently shows.
-            hodler.opBtn.setTag(model);
-            hodler.opBtn.setOnClickListener(new View.OnClickListener()
+            holder.opBtn.setTag(model);
+            holder.opBtn.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -234,7 +234,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
             try
             {
                 Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("imgRes/attachicon/ico_" + filetype + "_large@2x.png"));
-                hodler.fileTypeIcon.setImageBitmap(bitmap);
+                holder.fileTypeIcon.setImageBitmap(bitmap);
             }
             catch (IOException e)
             {
@@ -243,7 +243,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
             return convertView;
         }
 
-        class DownloadViewHodler
+        class DownloadViewHolder
         {
             TextView titleTv;
             TextView sizeTv;

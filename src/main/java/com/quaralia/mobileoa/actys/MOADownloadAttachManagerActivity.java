@@ -365,16 +365,16 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHodler holder;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.moa_netdisk_rootfolder_adapter, null);
-                holder = new ViewHodler();
+                holder = new ViewHolder();
                 holder.iv = (ImageView) convertView.findViewById(R.id.iv);
                 holder.tv = (TextView) convertView.findViewById(R.id.tvName);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHodler) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             holder.tv.setText(titles.get(position));
@@ -383,7 +383,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
             return convertView;
         }
 
-        class ViewHodler {
+        class ViewHolder {
             TextView tv;
             ImageView iv;
         }
@@ -460,11 +460,11 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            DownloadViewHodler holder;
+            DownloadViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.moa_download_adapter, null);
-                holder = new DownloadViewHodler();
+                holder = new DownloadViewHolder();
                 holder.fileTypeIcon = (ImageView) convertView
                         .findViewById(R.id.moa_download_adapter_filetype_icon);
                 holder.titleTv = (TextView) convertView
@@ -477,7 +477,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
                         .findViewById(R.id.moa_download_adapter_status_icon);
                 convertView.setTag(holder);
             } else {
-                holder = (DownloadViewHodler) convertView.getTag();
+                holder = (DownloadViewHolder) convertView.getTag();
             }
 
             // downLoadModels can be replaced by a shorter list before the list lays out again. A
@@ -525,7 +525,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
             return convertView;
         }
 
-        public class DownloadViewHodler {
+        public class DownloadViewHolder {
             ImageView fileTypeIcon;
             ImageView statusBtn;
             TextView titleTv;

@@ -50,10 +50,10 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 	@InjectView(R.id.tvAddAttachTips)
 	TextView tvAddAttachTips;
 
-	private List<HashMap<String, Object>> addNewAttchList = new ArrayList<HashMap<String, Object>>();// 新添加的附件
+	private List<HashMap<String, Object>> addNewAttachList = new ArrayList<HashMap<String, Object>>();// 新添加的附件
 
 	private static final int SendEmailTask_ID = 1;
-	private static final int UploadAttchTask_ID = 2;
+	private static final int UploadAttachTask_ID = 2;
 	private String OutboxGuid = "";// 每次编辑邮件都分配新的GUID
 	private HashMap<String, Object> receiverObject = new HashMap<String, Object>();
 	private HashMap<String, Object> ccObject = new HashMap<String, Object>();
@@ -185,7 +185,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 		Intent intent = new Intent(getContext(), MOAAttachUploadActivity.class);
 		intent.putExtra("viewtitle", "附件");
 
-		intent.putExtra("selectedAttach", (Serializable) addNewAttchList);
+		intent.putExtra("selectedAttach", (Serializable) addNewAttachList);
 		startActivityForResult(intent, 0);
 	}
 
@@ -196,13 +196,13 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			// The attachment screen gets the current list and returns the full selection, so the
 			// list is replaced rather than added to.
-			addNewAttchList.clear();
-			addNewAttchList.addAll((List<HashMap<String, Object>>) data
+			addNewAttachList.clear();
+			addNewAttachList.addAll((List<HashMap<String, Object>>) data
 					.getSerializableExtra("selectedAttach"));
 			// The badge counts forwarded and newly added attachments together, e.g. 2 + 1 shows
 			// "3". It is hidden when both are empty.
 			int size = (attachList == null ? 0 : attachList.size())
-					+ addNewAttchList.size();
+					+ addNewAttachList.size();
 			if (size > 0) {
 				tvAddAttachTips.setText(size + "");
 				tvAddAttachTips.setVisibility(View.VISIBLE);
@@ -239,11 +239,11 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 		} else {
 			showLoading();
 			// 先识别 附件上传任务，结果为true，再执行 邮件任务
-			if (addNewAttchList.size() == 0
+			if (addNewAttachList.size() == 0
 					&& (attachList == null || attachList.size() == 0)) {
 				sendMailTask();
 			} else {// 先上传附件 --> 邮件任务
-				uploadAttchTask();
+				uploadAttachTask();
 			}
 		}
 	}
@@ -300,10 +300,10 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 
 	}
 
-	public void uploadAttchTask() {
+	public void uploadAttachTask() {
 		List<HashMap<String, Object>> attachList = new ArrayList<HashMap<String, Object>>();
 		// 添加新的 附件
-		attachList.addAll(addNewAttchList);
+		attachList.addAll(addNewAttachList);
 		// 添加 转发的 原先的附件
 		if (this.attachList != null) {
 			for (MOAEmailAttachModel attach : this.attachList) {
@@ -316,7 +316,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 			}
 		}
 		UploadAttachRequest request = new UploadAttachRequest(
-				UploadAttchTask_ID, this);
+				UploadAttachTask_ID, this);
 		request.attachList = attachList;
 		// This must be the same outboxGuid that sendMailTask sends, so the uploaded attachments
 		// belong to this mail.
@@ -327,7 +327,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 
 	@Override
 	public void refresh(final int taskId, Object obj) {
-		if (taskId == UploadAttchTask_ID) {
+		if (taskId == UploadAttachTask_ID) {
 			// The upload task reports a Boolean. On failure, loading stops and no mail is sent.
 			boolean result = (Boolean) obj;
 			if (result) {

@@ -406,7 +406,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
             // set creator
             mlistview.setMenuCreator(creator);
 
-            // step 2. listener item click event
+            // listen for menu item clicks
             mlistview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
                 public void onMenuItemClick(int position, SwipeMenu menu,

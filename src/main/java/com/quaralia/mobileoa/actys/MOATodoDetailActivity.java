@@ -343,13 +343,13 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		@OnClick(R.id.btnOperate)
 		public void OperateOnclick()
 		{
-			showOpeartePop();
+			showOperatePop();
 		}
 		
 		/**
 		 * 操作pop
 		 */
-		private void showOpeartePop()
+		private void showOperatePop()
 		{
 			if (moaTodoOperateMenu == null) {
 				moaTodoOperateMenu = new MOATodoOperateMenu(this,btnOperate,operateTitles,new IconClickListener() {
@@ -416,7 +416,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			if(splitType.equals("20"))
 			{
 				//如果是多路选择，弹出复选框
-				chooesTargetDialog();
+				chooseTargetDialog();
 			}
 			else
 			{
@@ -437,7 +437,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
        /**
         * 多路选择框
         */
-	   public void chooesTargetDialog() {
+	   public void chooseTargetDialog() {
 		    final List<MOATargetActivityInfoModel> lists=currentOpeartion.TargetActivityList;
 			String[] listtext = new String[lists.size()];
 			final boolean[] initchecks=new boolean[lists.size()];
@@ -599,7 +599,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		 * 下载pdf以及正文相关附件
 		 */
 		@Override
-		public void onFinish(long downloaid, String filename) {
+		public void onFinish(long downloadId, String filename) {
 			Message msg=new Message();
 			if(filename.endsWith("doc"))
 			{
@@ -646,22 +646,22 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
     }
 
 		@Override
-		public void onStart(long downloaid, int mtotalsize) {
+		public void onStart(long downloadId, int totalSize) {
 			
 		}
 		
 		@Override
-		public void onError(long downloaid, String filename) {
+		public void onError(long downloadId, String filename) {
 			
 		}
 		
 		@Override
-		public void onPercent(long downloaid, int downloadBytes, int totalBytes) {
+		public void onPercent(long downloadId, int downloadBytes, int totalBytes) {
 			
 		}
 		
 		@Override
-		public void onPaused(long downloaid) {
+		public void onPaused(long downloadId) {
 		}
 		
 		
