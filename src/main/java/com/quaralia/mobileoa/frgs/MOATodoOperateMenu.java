@@ -29,7 +29,7 @@ public class MOATodoOperateMenu implements OnClickListener {
 
     IconClickListener iconClickListener;
     int itemHeight;
-    int heigt;
+    int margin;
 
     public MOATodoOperateMenu(Activity activity, View anchor, String[] titles,
                               IconClickListener iconClickListener) {
@@ -40,7 +40,7 @@ public class MOATodoOperateMenu implements OnClickListener {
         this.iconClickListener = iconClickListener;
         //通过dp2px算出各种尺寸
         itemHeight = DensityUtil.dip2px(activity, 10);
-        heigt = DensityUtil.dip2px(activity, 5);
+        margin = DensityUtil.dip2px(activity, 5);
     }
 
     public void dismiss() {
@@ -121,7 +121,7 @@ public class MOATodoOperateMenu implements OnClickListener {
             //anchor 就是出现菜单所依赖的view
             anchor.getLocationInWindow(location);// 获取在当前窗口内的绝对坐标，
             // 各位看官可自己决定如何设置菜单显示位置
-            pop.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0]  + heigt, location[1] - itemHeight*10);
+            pop.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0]  + margin, location[1] - itemHeight*10);
         }
 
 
