@@ -169,8 +169,7 @@ public class ChatListAdapter extends BaseAdapter {
 		// The fractional seconds are dropped, then the last three characters (":ss"). For example,
 		// "yyyy-MM-dd HH:mm:ss.fff" becomes "yyyy-MM-dd HH:mm". A sendtime shorter than three
 		// characters after the split makes substring throw.
-		String[] Array = time.split("\\.");
-		time = Array[0];
+		time = time.split("\\.")[0];
 		holder.timeView.setText(DateUtils.formatRelativeDate(time.substring(0,
 				time.length() - 3)));
 		String sender = "";

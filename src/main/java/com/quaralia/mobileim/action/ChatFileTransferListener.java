@@ -19,10 +19,10 @@ import java.util.HashMap;
 public class ChatFileTransferListener implements DownloadListener {
 	private HashMap<String, Object> cacher = new HashMap<String, Object>();
 	private IMMessageSender pub;
-	private Context _this;
+	private Context context;
 
 	public ChatFileTransferListener(Context context) {
-		_this = context;
+		this.context = context;
 		pub = new IMMessageSender(context);
 	}
 
@@ -31,7 +31,7 @@ public class ChatFileTransferListener implements DownloadListener {
 	 */
 	public void sendFile(IMChatMsgModel msgModel) {
 		String path = ChatUtils.getMessageContent(msgModel.content);
-		String fileUrl = ChatUtils.getDownloadUrl(_this, msgModel);
+		String fileUrl = ChatUtils.getDownloadUrl(context, msgModel);
 		String localDir = ChatUtils.getImageCachePath();
 
 		DownloadInfo downloadInfo = new DownloadInfo();
@@ -44,7 +44,7 @@ public class ChatFileTransferListener implements DownloadListener {
 				localDir.length() - 1) : localDir;
 		downloadInfo.fileSize = msgModel.filesize;// 获取真实文件大小
 
-		DownloadManager dm = DownloadManager.getInstance(_this);
+		DownloadManager dm = DownloadManager.getInstance(context);
 		dm.setListener(this);
 
 		dm.addDownload(downloadInfo, true);

@@ -370,7 +370,7 @@ public class ChatUtils {
 
         String result = null;
         int res = conn.getResponseCode();
-        if (res == 200) {
+        if (res == HttpURLConnection.HTTP_OK) {
             InputStream input = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int ch;

@@ -116,15 +116,15 @@ public class IMEmoteInputView extends LinearLayout implements
 				int e_index = h.substring(0, h.length() - 5).lastIndexOf(
 						"[/EM]");
 				if ("[/EM]".equals(emote) && s_index > e_index && s_index != -1) {
-					String _w = h.subSequence(s_index + 4, index - 5)
+					String digits = h.subSequence(s_index + 4, index - 5)
 							.toString();
 					// Only 1 to 74 with no leading zero counts as an emote. Anything else falls
 					// through and deletes one character. For example, "ab[EM]12[/EM]" with the
 					// cursor at 13 becomes "ab" with the cursor at 2.
-					if (_w.matches("[0-9]+")) {
-						if (!_w.startsWith("0")) {
-							int _index = Integer.parseInt(_w);
-							if (_index < 75 && _index > 0) {
+					if (digits.matches("[0-9]+")) {
+						if (!digits.startsWith("0")) {
+							int emoteNumber = Integer.parseInt(digits);
+							if (emoteNumber < 75 && emoteNumber > 0) {
 								h = h.substring(0, s_index);
 								inputEditText.setText(h + t);
 								Editable etable = inputEditText.getText();
