@@ -3,6 +3,7 @@ package com.circleprogressbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -15,7 +16,7 @@ import android.view.View;
 public class CircleProgressbar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int normalBorderColor = 0xFFCCCCCC;
-    private int finishedBorderColor = 0xFFFFFFFF;
+    private int finishedBorderColor = Color.WHITE;
     private int progress;
     private boolean textVisible;
 

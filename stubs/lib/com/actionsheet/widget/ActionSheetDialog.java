@@ -3,6 +3,7 @@ package com.actionsheet.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class ActionSheetDialog extends Dialog {
         b.setText(title);
         b.setTextSize(18);
         b.setTextColor(0xFF1E63D0);
-        b.setBackgroundColor(0xFFFFFFFF);
+        b.setBackgroundColor(Color.WHITE);
         b.setGravity(Gravity.CENTER);
         b.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 132));
         b.setOnClickListener(onClick);

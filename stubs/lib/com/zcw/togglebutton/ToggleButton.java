@@ -3,6 +3,7 @@ package com.zcw.togglebutton;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ToggleButton extends View {
         float h = getHeight();
         paint.setColor(on ? 0xFF4CD964 : 0xFFCCCCCC);
         canvas.drawRoundRect(0, 0, getWidth(), h, h / 2, h / 2, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(on ? getWidth() - h / 2 : h / 2, h / 2, h / 2 - 2, paint);
     }
 }

@@ -37,7 +37,7 @@ public class HttpTransportSE {
         try (OutputStream out = conn.getOutputStream()) {
             out.write(envelope.toXml().getBytes(StandardCharsets.UTF_8));
         }
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + conn.getResponseCode());
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
