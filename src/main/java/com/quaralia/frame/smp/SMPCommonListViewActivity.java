@@ -107,11 +107,11 @@ public class SMPCommonListViewActivity extends FrmListActivity
     }
 
     @Override
-    public void itemClick(AdapterView<?> arg0, View arg1, int arg2)
+    public void itemClick(AdapterView<?> parent, View view, int position)
     {
-        super.itemClick(arg0, arg1, arg2);
+        super.itemClick(parent, view, position);
         //点击
-        ToastUtil.showShort(getActivity(), ((MOACommonAppModel) dataList.get(arg2)).name);
+        ToastUtil.showShort(getActivity(), ((MOACommonAppModel) dataList.get(position)).name);
     }
 
     class AppListAdapter extends BaseAdapter
