@@ -347,8 +347,8 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getActivity().setTheme(R.style.ActionSheetStyleIOS7);
 
