@@ -410,7 +410,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseCa
 
 	//消息提醒详情
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// The loading footer sits past the last alert and opens nothing.
 		if (position >= adapter.getCount())

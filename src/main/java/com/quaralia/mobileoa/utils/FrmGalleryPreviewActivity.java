@@ -50,18 +50,18 @@ public class FrmGalleryPreviewActivity extends MOABaseActivity
 
 	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// location always holds the current page index. Both delete and the "n/total" counter
 			// read it.
-			location = arg0;
+			location = position;
 			isShowOkBt();
 		}
 	};
@@ -277,8 +277,8 @@ public class FrmGalleryPreviewActivity extends MOABaseActivity
 			return POSITION_NONE;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 	}

@@ -139,7 +139,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
 			return (ImagePickerCache.selectedImages.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -147,8 +147,8 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
 			return ImagePickerCache.maxCount;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
