@@ -161,7 +161,7 @@ public class ChatListAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 		}

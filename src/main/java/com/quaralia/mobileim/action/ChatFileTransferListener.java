@@ -133,12 +133,12 @@ public class ChatFileTransferListener implements DownloadListener {
 	}
 
 	@Override
-	public void onPaused(long arg0) {
+	public void onPaused(long downloadId) {
 
 	}
 
 	@Override
-	public void onPercent(long arg0, int arg1, int arg2) {
+	public void onPercent(long downloadId, int finishedSize, int totalSize) {
 	}
 
 	@Override
