@@ -530,7 +530,7 @@ public class EJSFragment extends MOABaseFragment implements
         menuView.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (menuView.isCancelled()) {
                     filePathCallback(null);
                 }
