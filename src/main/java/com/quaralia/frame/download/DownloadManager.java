@@ -44,9 +44,9 @@ public class DownloadManager {
      * such file exists, so the plain name is never returned. A name without a dot gets no suffix.
      */
     public static String uniqueFileName(String directory, String fileName) {
-        int index1 = fileName.indexOf(".");
+        int dotIndex = fileName.indexOf(".");
         String suffix = "";
-        if (index1 == -1) {
+        if (dotIndex == -1) {
             suffix = "";
         } else {
             suffix = fileName.substring(fileName.indexOf("."));

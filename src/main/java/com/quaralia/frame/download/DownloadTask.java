@@ -160,8 +160,8 @@ public class DownloadTask extends Thread {
                 // attachment;filename="a.apk" gives a.apk. Without "=", the whole header value is
                 // used.
                 if (disp.contains("=")) {
-                    int pos2=disp.indexOf("=");
-                    disp=disp.substring(pos2+1);
+                    int equalsIndex=disp.indexOf("=");
+                    disp=disp.substring(equalsIndex+1);
                     if(disp.startsWith("\"")){
                         disp=disp.substring(1);
                     }
