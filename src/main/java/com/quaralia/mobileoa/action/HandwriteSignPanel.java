@@ -253,7 +253,7 @@ public class HandwriteSignPanel implements View.OnClickListener {
 	}
 
 	private void showSealConfirmDialog(Context context, String title, String tips, String btnText) {
-		AlertDialog alertdialdog = new AlertDialog.Builder(context).setTitle(title)
+		AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle(title)
 				.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -264,7 +264,7 @@ public class HandwriteSignPanel implements View.OnClickListener {
 						operateLayout.setVisibility(View.GONE);
 					}
 				}).setMessage(Html.fromHtml(tips)).create();
-		alertdialdog.show();
+		alertDialog.show();
 	}
 
 	private void selectTab(View tab) {

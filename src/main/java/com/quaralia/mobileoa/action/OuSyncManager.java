@@ -201,17 +201,17 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 
 		for (MOAOUModel oumodel : ouLists)
 		{
-			ContentValues con = new ContentValues();
-			con.put("OUGuid", oumodel.OUGuid);
-			con.put("OUName", oumodel.OUName);
-			con.put("ParentOUGuid", oumodel.ParentOUGuid);
-			con.put("HasChildOu", oumodel.HasChildOu);
-			con.put("HasChildUser", oumodel.HasChildUser);
-			con.put("OrderNum", oumodel.OrderNum);
-			con.put("NamePYShou", oumodel.NamePYShou);
-			con.put("Mark", oumodel.Mark);
+			ContentValues values = new ContentValues();
+			values.put("OUGuid", oumodel.OUGuid);
+			values.put("OUName", oumodel.OUName);
+			values.put("ParentOUGuid", oumodel.ParentOUGuid);
+			values.put("HasChildOu", oumodel.HasChildOu);
+			values.put("HasChildUser", oumodel.HasChildUser);
+			values.put("OrderNum", oumodel.OrderNum);
+			values.put("NamePYShou", oumodel.NamePYShou);
+			values.put("Mark", oumodel.Mark);
 
-			db.insert("MOA_OU", null, con);
+			db.insert("MOA_OU", null, values);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -226,14 +226,14 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 		db.beginTransaction();
 		for (MOASecondOUModel secondOuModel : secondOuLists)
 		{
-			ContentValues con = new ContentValues();
-			con.put("OUGuid", secondOuModel.OUGuid);
-			con.put("OrderNumber", secondOuModel.OrderNumber);
-			con.put("Tel", secondOuModel.Tel);
-			con.put("Title", secondOuModel.Title);
-			con.put("UserGuid", secondOuModel.UserGuid);
-			con.put("User_OrderNumber", secondOuModel.User_OrderNumber);
-			db.insert("MOA_PartTimeJober", null, con);
+			ContentValues values = new ContentValues();
+			values.put("OUGuid", secondOuModel.OUGuid);
+			values.put("OrderNumber", secondOuModel.OrderNumber);
+			values.put("Tel", secondOuModel.Tel);
+			values.put("Title", secondOuModel.Title);
+			values.put("UserGuid", secondOuModel.UserGuid);
+			values.put("User_OrderNumber", secondOuModel.User_OrderNumber);
+			db.insert("MOA_PartTimeJober", null, values);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -247,10 +247,10 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 	private void startUserSync() {
 		syncStartTime = System.currentTimeMillis();
 
-		UserListRequest ur = new UserListRequest(12290, this);
-		ur.pageIndex = String.valueOf(pageIndex);
-		ur.pageSize = 1000;
-		ur.start();
+		UserListRequest request = new UserListRequest(12290, this);
+		request.pageIndex = String.valueOf(pageIndex);
+		request.pageSize = 1000;
+		request.start();
 	}
 
 	/**
@@ -261,27 +261,27 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 
 		for (MOAUserModel usermodel : userLists)
 		{
-			ContentValues con = new ContentValues();
+			ContentValues values = new ContentValues();
 
-			con.put("UserGuid", usermodel.UserGuid);
-			con.put("LoginID", usermodel.LoginID);
-			con.put("DisplayName", usermodel.DisplayName);
-			con.put("OUGuid", usermodel.OUGuid);
-			con.put("OrderNumber", usermodel.OrderNumber);
-			con.put("Title", usermodel.Title);
-			con.put("TelephoneOffice", usermodel.TelephoneOffice);
-			con.put("TelephoneHome", usermodel.TelephoneHome);
-			con.put("Mobile", usermodel.Mobile);
-			con.put("Email", usermodel.Email);
-			con.put("Sex", usermodel.Sex);
-			con.put("Fax", usermodel.Fax);
-			con.put("PostalAddress", usermodel.PostalAddress);
-			con.put("PostalCode", usermodel.PostalCode);
-			con.put("PhotoUrl", usermodel.PhotoUrl);
-			con.put("Description", usermodel.Description);
-			con.put("ShortMobile", usermodel.ShortMobile);
-			con.put("QQNumber", usermodel.QQNumber);
-			con.put("NTXExtNumber", usermodel.NTXExtNumber);
+			values.put("UserGuid", usermodel.UserGuid);
+			values.put("LoginID", usermodel.LoginID);
+			values.put("DisplayName", usermodel.DisplayName);
+			values.put("OUGuid", usermodel.OUGuid);
+			values.put("OrderNumber", usermodel.OrderNumber);
+			values.put("Title", usermodel.Title);
+			values.put("TelephoneOffice", usermodel.TelephoneOffice);
+			values.put("TelephoneHome", usermodel.TelephoneHome);
+			values.put("Mobile", usermodel.Mobile);
+			values.put("Email", usermodel.Email);
+			values.put("Sex", usermodel.Sex);
+			values.put("Fax", usermodel.Fax);
+			values.put("PostalAddress", usermodel.PostalAddress);
+			values.put("PostalCode", usermodel.PostalCode);
+			values.put("PhotoUrl", usermodel.PhotoUrl);
+			values.put("Description", usermodel.Description);
+			values.put("ShortMobile", usermodel.ShortMobile);
+			values.put("QQNumber", usermodel.QQNumber);
+			values.put("NTXExtNumber", usermodel.NTXExtNumber);
 			try
 			{
 				// Pinyin initials are computed here from DisplayName, replacing any value sent by
@@ -293,11 +293,11 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			{
 				usermodel.NamePYShou = "";
 			}
-			con.put("NamePYShou", usermodel.NamePYShou);
-			con.put("SequenceId", usermodel.SequenceId);
-			con.put("Mark", usermodel.Mark);
+			values.put("NamePYShou", usermodel.NamePYShou);
+			values.put("SequenceId", usermodel.SequenceId);
+			values.put("Mark", usermodel.Mark);
 
-			db.insert("MOA_User", null, con);
+			db.insert("MOA_User", null, values);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -341,8 +341,8 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 
 		// Every declared field whose name is a key gets the value's toString() form. An
 		// IllegalAccessException is printed and that field is skipped.
-		Field[] fa = user.getClass().getDeclaredFields();
-		for (Field field : fa)
+		Field[] fields = user.getClass().getDeclaredFields();
+		for (Field field : fields)
 		{
 			if (attributes.get(field.getName().toString()) != null)
 			{
