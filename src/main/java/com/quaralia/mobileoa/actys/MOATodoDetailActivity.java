@@ -610,9 +610,9 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			{
 				msg.what=1;
 			}
-			Bundle bl=new Bundle();
-			bl.putString("filepath", filename);
-			msg.setData(bl);
+			Bundle data=new Bundle();
+			data.putString("filepath", filename);
+			msg.setData(data);
 			mhandler.sendMessage(msg);
 		
 		}
@@ -634,9 +634,9 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			{
 				msg.what=1;
 			}
-			Bundle bl=new Bundle();
-			bl.putString("filepath", filename);
-			msg.setData(bl);
+			Bundle data=new Bundle();
+			data.putString("filepath", filename);
+			msg.setData(data);
 			mhandler.sendMessage(msg);
 		}
 		else
@@ -808,10 +808,10 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			else if(operateid==4)
 			{
 				//手写设置
-				String op=optionvalue.get("write_nodename").toString();
-				djContentView.activeNode(op);		
+				String nodeName=optionvalue.get("write_nodename").toString();
+				djContentView.activeNode(nodeName);		
 			    djContentView.setCurrAction(11);
-			    int isChar = djContentView.setValue(op,":PROP:HWCHARFORMAT:2000,600,600");//设置连笔字体识别参数
+			    int isChar = djContentView.setValue(nodeName,":PROP:HWCHARFORMAT:2000,600,600");//设置连笔字体识别参数
 			    return;
 			}
 			else if(operateid==10)
