@@ -640,9 +640,9 @@ public class ChatUtils {
                 if (sendId.equals(resultModel.SequenceId)) {
                     ToastUtil.showShort(context, "您无法与自己聊天");
                 } else {
-                    String torecevierId = resultModel.SequenceId;
+                    String receiverId = resultModel.SequenceId;
                     Message message = handler.obtainMessage();
-                    IMChatMsgModel lastModel = createMessage(sendId, torecevierId, "0");
+                    IMChatMsgModel lastModel = createMessage(sendId, receiverId, "0");
                     lastModel.msgtype = model.msgtype;
                     int what;
                     if (fchoosetag == 0) {
@@ -716,8 +716,8 @@ public class ChatUtils {
                 if ((Boolean) result) {
                     ConfigManager.setConfigValue("OFFMSG_STATE", "07");
                     if (index >= 0) {
-                        IMChatFragment immf = (IMChatFragment) FrmMainTabbarFragment.tabs[index].fragment;
-                        immf.receiveMessageAction(lastNewMessage);
+                        IMChatFragment chatFragment = (IMChatFragment) FrmMainTabbarFragment.tabs[index].fragment;
+                        chatFragment.receiveMessageAction(lastNewMessage);
                         FrmMainTabbarFragment.instance.setBadge(index,
                                 String.valueOf(ImChatStore.countUnreadMessages()));
                     }

@@ -247,13 +247,13 @@ public class IMMessageHandler {
 		if (!shouldNotify(pushModel, chatMsg)) {
 			return;
 		}
-		Context con = AppUtil.getApplicationContext();
-		AppUtils.markNewMessage("1", "0", con);
+		Context context = AppUtil.getApplicationContext();
+		AppUtils.markNewMessage("1", "0", context);
 
 		// 创建跳转到聊天界面的Intent
 		String chattype = chatMsg.chattype;
 		Intent intent = new Intent();
-		intent.setClass(con, IMChattingActivity.class);
+		intent.setClass(context, IMChattingActivity.class);
 		intent.putExtra("type", chattype);
 
 		String fromName = "";
@@ -288,10 +288,10 @@ public class IMMessageHandler {
 			e.printStackTrace();
 		}
 
-		NotificationManager notificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent contentIntent = PendingIntent.getActivity(con, 3,
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 3,
 				intent, 0);
-		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(con);
+		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context);
 		notifyBuilder.setAutoCancel(true);
 		notifyBuilder.setContentTitle(title);
 		notifyBuilder.setContentIntent(contentIntent);
@@ -299,7 +299,7 @@ public class IMMessageHandler {
 		notifyBuilder.setTicker(title);
 		notifyBuilder.setWhen(System.currentTimeMillis());
 		notifyBuilder.setSmallIcon(R.drawable.img_icon_chat);
-		notifyBuilder.setLargeIcon(BitmapFactory.decodeResource(con.getResources(), R.mipmap.ic_launcher));
+		notifyBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
 
 		Notification notification = notifyBuilder.build();
 
@@ -455,15 +455,15 @@ public class IMMessageHandler {
 								chatMsg.isshow = "0";
 							}
 
-							String dura = "";
+							String duration = "";
 							if (ChatUtils.isVoiceMessage(chatMsg.content)) {
 								title = ChatUtils.getMessageContent(chatMsg.content);
 								// Duration is the text between the last "_" and the last "." of
 								// the file name, e.g. "rec_12.amr" gives "12". It is stripped from
 								// the content before saving.
-								dura = title.substring(title.lastIndexOf("_") + 1, title.lastIndexOf("."));
-								chatMsg.duration = dura;
-								chatMsg.content = chatMsg.content.replace("_" + dura, "");
+								duration = title.substring(title.lastIndexOf("_") + 1, title.lastIndexOf("."));
+								chatMsg.duration = duration;
+								chatMsg.content = chatMsg.content.replace("_" + duration, "");
 							}
 							ImChatStore.saveMessage(chatMsg, sequenceId);
 
@@ -544,14 +544,14 @@ public class IMMessageHandler {
 							chatMsg.isshow = "0";
 						}
 
-						String dura = "";
+						String duration = "";
 						String title = "";
 						if (ChatUtils.isVoiceMessage(chatMsg.content)) {
 							title = ChatUtils.getMessageContent(chatMsg.content);
-							dura = title.substring(title.lastIndexOf("_") + 1, title.lastIndexOf("."));
-							chatMsg.duration = dura;
+							duration = title.substring(title.lastIndexOf("_") + 1, title.lastIndexOf("."));
+							chatMsg.duration = duration;
 							chatMsg.content = chatMsg.content
-									.replace("_" + dura, "");
+									.replace("_" + duration, "");
 							ChatUtils.dispatchMessage(chatMsg, AppUtil.getApplicationContext());
 						}
 						ImChatStore.saveMessage(chatMsg, sequenceId);

@@ -1021,13 +1021,13 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 		// 消息状态改变
 		{
 			String msgid = intent.getStringExtra("msgId");
-			int visifrst = mListView.getFirstVisiblePosition();
+			int firstVisible = mListView.getFirstVisiblePosition();
 			for (int i = 0; i < mDataArrays.size(); i++)
 			{
 				if (mDataArrays.get(i).msgid.equals(msgid)) // 找到改变状态的消息
 				{
 					mDataArrays.get(i).issend = state;
-					View view = mListView.getChildAt(i - visifrst);
+					View view = mListView.getChildAt(i - firstVisible);
 					if (view != null)
 					{
 						mAdapter.updateSendStatus(view, state);
@@ -1042,12 +1042,12 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 		// 文件下载或上传进度
 		{
 			String msgid = intent.getStringExtra("msgId");
-			int visifrst = mListView.getFirstVisiblePosition();
+			int firstVisible = mListView.getFirstVisiblePosition();
 			for (int i = 0; i < mDataArrays.size(); i++)
 			{
 				if (mDataArrays.get(i).msgid.equals(msgid)) // 找到对应的消息
 				{
-					View view = mListView.getChildAt(i - visifrst);
+					View view = mListView.getChildAt(i - firstVisible);
 					if (view != null)
 					{
 						mAdapter.setFileStateText(view, percent);
@@ -1066,7 +1066,7 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 		if (intent.hasExtra("id")) // 文件上传下载状态
 		{
 			int rowid = intent.getIntExtra("id", 0);
-			int visifrst = mListView.getFirstVisiblePosition();
+			int firstVisible = mListView.getFirstVisiblePosition();
 			for (int i = 0; i < mDataArrays.size(); i++)
 			{
 				// Searches from the newest message backward, where file activity most likely sits.
@@ -1075,7 +1075,7 @@ public class IMChattingActivity extends MOABaseActivity implements View.OnTouchL
 				{
 					chatMessage.filestate = ImChatStore.getFileStateById(rowid);
 					View view = mListView.getChildAt((mDataArrays.size() - 1 - i)
-							- visifrst); // 得到要更新的item的view
+							- firstVisible); // 得到要更新的item的view
 					if (view != null)
 					{
 						mAdapter.updateFileState(view, chatMessage);
