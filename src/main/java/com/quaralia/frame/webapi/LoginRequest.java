@@ -45,7 +45,7 @@ public class LoginRequest extends BaseCallTask
         ServiceResult result = ServiceHelper.parseResult(callResult);
         if (result.code == 1)
         {
-            UserAreaInfo userInfo = (UserAreaInfo) XmlBeanParser.parse(
+            UserAreaInfo userInfo = XmlBeanParser.parse(
                     ServiceHelper.wrapParent(XmlUtils.wrapElement(callResult, "UserArea")), UserAreaInfo.class).get(0);
             result.data = userInfo;
             if ("true".equals(userInfo.valid.toLowerCase()))

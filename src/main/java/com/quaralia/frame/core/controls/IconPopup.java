@@ -172,7 +172,7 @@ public class IconPopup implements AdapterView.OnItemClickListener {
 			if (v == null) {
 				holder = new GridViewHolder();
 
-				LayoutInflater vi = (LayoutInflater) LayoutInflater
+				LayoutInflater vi = LayoutInflater
 						.from(activity);
 				v = vi.inflate(
 						ResourceUtils.getLayoutId("frm_gridpoplayout"),

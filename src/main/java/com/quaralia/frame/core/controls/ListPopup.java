@@ -171,7 +171,7 @@ public class ListPopup implements AdapterView.OnItemClickListener {
 			if (v == null) {
 				holder = new ListViewHolder();
 
-				LayoutInflater vi = (LayoutInflater) LayoutInflater
+				LayoutInflater vi = LayoutInflater
 						.from(activity);
 				v = vi.inflate(
 						ResourceUtils.getLayoutId("frm_list_pop_adapter"),
