@@ -708,8 +708,8 @@ public class DJContentView extends SurfaceView implements
 	}
 
 	public void fresh() {
-		int offx = (int) (thread.pageOriginX + 0);
-		int offy = (int) (thread.pageOriginY + 0);
+		int offx = thread.pageOriginX + 0;
+		int offy = thread.pageOriginY + 0;
 		thread.setPageOriginTo(offx, offy, true); // 刷新一下
 	}
 
@@ -1541,7 +1541,7 @@ public class DJContentView extends SurfaceView implements
 
 	public int insertNote(String notename, int notetype, int pageNum, int x,
 			int y, int width, int height) {
-		int RealWidth = (int) width;
+		int RealWidth = width;
 		if (RealWidth < (defalutNodeW * 50000 / 793))
 			RealWidth = defalutNodeW * 50000 / 793;// 实际宽度
 		if (RealWidth > (49990))
@@ -1554,7 +1554,7 @@ public class DJContentView extends SurfaceView implements
 				RealWidth = (49990) - x;
 		}
 
-		int RealHeight = (int) height;
+		int RealHeight = height;
 		if (RealHeight < (defalutNodeH * 50000 / 1123))
 			RealHeight = (defalutNodeH * 50000 / 1123);// 实际高度
 		if (RealHeight > (defalutNodeHMax * 50000 / 1123))
@@ -1823,8 +1823,8 @@ public class DJContentView extends SurfaceView implements
 	                    mLastMotionY = y;  
 	                    isMoved = false;  
 						String[] res = nodeInfos.split(";");
-						thread.currX = (int) x;
-						thread.currY = (int) y;
+						thread.currX = x;
+						thread.currY = y;
 						thread.nodeinfoArr = res;
 						currNodeName = res[0];
 						currNodeType = Integer.parseInt(res[1]);
@@ -2295,7 +2295,7 @@ public class DJContentView extends SurfaceView implements
 		if (thread.isSetbackGround && thread.background != null) {
 			core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "0");
 			Canvas background = new Canvas(thread.bitmap);
-			float scale = (float) ((float) thread.patchW / (float) thread.background.getWidth());
+			float scale = (float) thread.patchW / (float) thread.background.getWidth();
 			m.setScale(scale, scale);
 			background.drawColor(Color.WHITE);
 			background.drawBitmap(thread.background, m, null);
@@ -2489,7 +2489,7 @@ public class DJContentView extends SurfaceView implements
 					if (isSetbackGround && background != null) {
 						Canvas mycanvas = new Canvas(bitmap);
 						Matrix m = new Matrix();
-						float scale = (float) ((float) patchW / (float) background.getWidth());
+						float scale = (float) patchW / (float) background.getWidth();
 						m.setScale(scale, scale);
 						mycanvas.drawBitmap(background, m, null);
 						if (isChaoxie && !chaoxieContent.equals("")) {
@@ -2677,7 +2677,7 @@ public class DJContentView extends SurfaceView implements
 			int y2 = Integer.parseInt(res[7]);
 			x1 = x1 + (int) x11;
 			y1 = y1 + (int) y11;
-			core.setNotePos(core.objID, res[0], (int) x1, (int) y1,
+			core.setNotePos(core.objID, res[0], x1, y1,
 					0, 0);
 			freshPDF();
 		}
@@ -3540,11 +3540,11 @@ public class DJContentView extends SurfaceView implements
 				if (notetype == 10
 						&& (x2 - x1) < defalutNodeW) {
 					x2 = x1 + defalutNodeW;
-					core.setNotePos(core.objID, res[0], (int) x1, (int) y1,
-							(int) x2, (int) y2);
+					core.setNotePos(core.objID, res[0], x1, y1,
+							x2, y2);
 				} else {
-					core.setNotePos(core.objID, res[0], (int) x1, (int) y1,
-							(int) x2, (int) y2);
+					core.setNotePos(core.objID, res[0], x1, y1,
+							x2, y2);
 				}
 			}
 			computePageInfo();

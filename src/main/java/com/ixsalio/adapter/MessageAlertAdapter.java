@@ -33,15 +33,15 @@ public class MessageAlertAdapter extends BaseAdapter {
 	 * Integer division truncates, e.g. 119999 ms gives 1 minute.
 	 */
 	private long toMinutes(long millis) {
-		return (long) (toSeconds(millis) / 60);
+		return toSeconds(millis) / 60;
 	}
 
 	private long toSeconds(long millis) {
-		return (long) (millis / 1000);
+		return millis / 1000;
 	}
 
 	private long toHours(long millis) {
-		return (long) (toMinutes(millis) / 60);
+		return toMinutes(millis) / 60;
 	}
 
 	/**
