@@ -67,7 +67,7 @@ public class MOAWebInfoCategoryActivity extends MOABaseActivity
         }
         showProgress();
         mDatas = new ArrayList<MOAWebInfoCateGoryModel>();
-        adapter = new WebInfoCategoryAdapter(this, (List<MOAWebInfoCateGoryModel>) mDatas);
+        adapter = new WebInfoCategoryAdapter(this, mDatas);
         listView.setAdapter(adapter);
         // Tries local data first. refresh falls back to the network when that comes back empty.
         getWebInfoListTask(true);
