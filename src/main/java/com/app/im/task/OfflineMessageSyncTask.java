@@ -102,7 +102,7 @@ public class OfflineMessageSyncTask extends BaseTask {
 						@SuppressWarnings("unchecked")
 						List<Element> elements = rootElement.elements();
 						for (int i = 0; i < elements.size(); i++) {
-							Element msgElement = (Element) elements.get(i);
+							Element msgElement = elements.get(i);
 							String theUser = msgElement.elementText("userid");
 							String groupid = msgElement.elementText("groupid");
 							String roomid = msgElement.elementText("roomid");
@@ -112,7 +112,7 @@ public class OfflineMessageSyncTask extends BaseTask {
 								List<Element> messageElements = messages.elements();
 								for (int j = 0; j < messageElements.size(); j++) {
 									IMChatMsgModel message = new IMChatMsgModel();
-									Element msgtempElement = (Element) messageElements.get(j);
+									Element msgtempElement = messageElements.get(j);
 									String sender = msgtempElement.elementText("sender");
 									String content = msgtempElement.elementText("content");
 									String filesize = msgtempElement.elementText("filesize");
