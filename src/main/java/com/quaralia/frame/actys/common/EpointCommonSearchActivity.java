@@ -64,9 +64,9 @@ public class EpointCommonSearchActivity extends Activity implements
 	 * The listener is kept in a static field, not the Intent, so only one caller waits at a time
 	 * and a second call replaces it. onDestroy clears it.
 	 */
-	public static void commonSearch(Activity act, String placeoHolder, EpointCommonSearchListener targetHost) {
+	public static void commonSearch(Activity act, String placeholder, EpointCommonSearchListener targetHost) {
 		Intent it = new Intent(act, EpointCommonSearchActivity.class);
-		it.putExtra(PLACEHOLDER, placeoHolder);
+		it.putExtra(PLACEHOLDER, placeholder);
 		EpointCommonSearchActivity.targetHost = targetHost;
 		act.startActivity(it);
 	}
@@ -95,11 +95,11 @@ public class EpointCommonSearchActivity extends Activity implements
 		etKeyWord = (EditText) findViewById(R.id.etKeyWord);
 		etKeyWord.setOnEditorActionListener(this);
 		etKeyWord.addTextChangedListener(this);
-		String placeoHolder = getIntent().getStringExtra(PLACEHOLDER);
-		if (placeoHolder == null) {
+		String placeholder = getIntent().getStringExtra(PLACEHOLDER);
+		if (placeholder == null) {
 			etKeyWord.setHint("请输入关键字");
 		} else {
-			etKeyWord.setHint(placeoHolder);
+			etKeyWord.setHint(placeholder);
 		}
 		btSearch = (Button) findViewById(R.id.btSearch);
 		btSearch.setOnClickListener(this);
