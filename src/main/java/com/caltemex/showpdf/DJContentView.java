@@ -150,9 +150,9 @@ public class DJContentView extends SurfaceView implements
 	private String chaoxieContent = "";
 	private int nodeSizeChange = 30;
 	private String currUserName = "";
-	private int defalutNodeW = 200;
-	private int defalutNodeH = 100;
-	private int defalutNodeHMax = 280;
+	private int defaultNodeW = 200;
+	private int defaultNodeH = 100;
+	private int defaultNodeHMax = 280;
 	private int xukuangDraw = 0;
 	private List editNodes = new ArrayList();
 	private boolean enableTranslate = false;
@@ -531,7 +531,7 @@ public class DJContentView extends SurfaceView implements
 		int[] posxy = getPageXY(tempx, tempy);
 		posx = posxy[0];
 		posy = posxy[1];
-		defalutNodeH=0; // 清空实际高度,使高度自动
+		defaultNodeH=0; // 清空实际高度,使高度自动
 		// 插入一个隐藏域节点
 		insertNote(NodeName, 13, thread.actionPageNum, posx, posy, 10000, 1500);
 		// 设置自动拉伸标记
@@ -550,7 +550,7 @@ public class DJContentView extends SurfaceView implements
 		int[] posxy = getPageXY(tempx, tempy);
 		posx = posxy[0];
 		posy = posxy[1];
-		defalutNodeH=0; // 清空实际高度,使高度自动
+		defaultNodeH=0; // 清空实际高度,使高度自动
 		// 插入一个 TEXT 隐藏域节点
 		insertNote(NodeName, 4, thread.actionPageNum, posx, posy, 10000, 1500);
 		xukuangDraw = 2; // 绘制选中框，框住当前的操作节点
@@ -761,7 +761,7 @@ public class DJContentView extends SurfaceView implements
 	}
 
 	public Bitmap getBitmap(int pageNum, int sourceWidth, int sourceHeight,
-			float mulriple) {
+			float multiple) {
 		if (core.objID > 0 && pageNum >= 0 && pageNum <= core.numPages - 1) {
 			int bitmapWidth = 0;
 			int bitmapHeight = 0;
@@ -769,27 +769,25 @@ public class DJContentView extends SurfaceView implements
 				float a = sourceWidth / core.pageWidth;
 				float b = sourceHeight / core.pageHeight;
 				if (b >= a) {
-					mulriple = a;
-					bitmapWidth = (int) (core.pageWidth * mulriple);
-					bitmapHeight = (int) (core.pageHeight * mulriple);
+					multiple = a;
+					bitmapWidth = (int) (core.pageWidth * multiple);
+					bitmapHeight = (int) (core.pageHeight * multiple);
 				} else if (b < a) {
-					mulriple = b;
-					bitmapWidth = (int) (core.pageWidth * mulriple);
-					bitmapHeight = (int) (core.pageHeight * mulriple);
+					multiple = b;
+					bitmapWidth = (int) (core.pageWidth * multiple);
+					bitmapHeight = (int) (core.pageHeight * multiple);
 				}
 			} else if (sourceWidth > 0 && sourceHeight <= 0) {
-				float a = sourceWidth / core.pageWidth;
-				mulriple = a;
-				bitmapWidth = (int) (core.pageWidth * mulriple);
-				bitmapHeight = (int) (core.pageHeight * mulriple);
+				multiple = sourceWidth / core.pageWidth;
+				bitmapWidth = (int) (core.pageWidth * multiple);
+				bitmapHeight = (int) (core.pageHeight * multiple);
 			} else if (sourceWidth <= 0 && sourceHeight > 0) {
-				float b = sourceHeight / core.pageHeight;
-				mulriple = b;
-				bitmapWidth = (int) (core.pageWidth * mulriple);
-				bitmapHeight = (int) (core.pageHeight * mulriple);
-			} else if (mulriple > 0) {
-				bitmapWidth = (int) (core.pageWidth * mulriple);
-				bitmapHeight = (int) (core.pageHeight * mulriple);
+				multiple = sourceHeight / core.pageHeight;
+				bitmapWidth = (int) (core.pageWidth * multiple);
+				bitmapHeight = (int) (core.pageHeight * multiple);
+			} else if (multiple > 0) {
+				bitmapWidth = (int) (core.pageWidth * multiple);
+				bitmapHeight = (int) (core.pageHeight * multiple);
 			} else {
 				return null;
 			}
@@ -799,7 +797,7 @@ public class DJContentView extends SurfaceView implements
 			if (getCurrPage() != pageNum)
 				core.gotoPageNew(pageNum);
 			
-			core.setAndroidPageInfo(core.objID, mulriple, mulriple, 0, 0,bitmapWidth, bitmapHeight);
+			core.setAndroidPageInfo(core.objID, multiple, multiple, 0, 0,bitmapWidth, bitmapHeight);
 			core.attachPageBmp(bitmap, core.objID);
 			core.drawAndroidPage(core.objID);
 			core.detachPageBmp(bitmap, core.objID);
@@ -1542,23 +1540,23 @@ public class DJContentView extends SurfaceView implements
 	public int insertNote(String notename, int notetype, int pageNum, int x,
 			int y, int width, int height) {
 		int RealWidth = width;
-		if (RealWidth < (defalutNodeW * 50000 / 793))
-			RealWidth = defalutNodeW * 50000 / 793;// 实际宽度
+		if (RealWidth < (defaultNodeW * 50000 / 793))
+			RealWidth = defaultNodeW * 50000 / 793;// 实际宽度
 		if (RealWidth > (49990))
 			RealWidth = (49990);// 当前页面宽度最大设置49990
 
 		if ((x + RealWidth) >= (49990)) {// 判断宽度，如果超出范围，则从x重新确定
-			if (RealWidth <= (defalutNodeW * 50000 / 793))
+			if (RealWidth <= (defaultNodeW * 50000 / 793))
 				x = (49990) - RealWidth;
 			else
 				RealWidth = (49990) - x;
 		}
 
 		int RealHeight = height;
-		if (RealHeight < (defalutNodeH * 50000 / 1123))
-			RealHeight = (defalutNodeH * 50000 / 1123);// 实际高度
-		if (RealHeight > (defalutNodeHMax * 50000 / 1123))
-			RealHeight = (defalutNodeHMax * 50000 / 1123);// 实际高度最大值
+		if (RealHeight < (defaultNodeH * 50000 / 1123))
+			RealHeight = (defaultNodeH * 50000 / 1123);// 实际高度
+		if (RealHeight > (defaultNodeHMax * 50000 / 1123))
+			RealHeight = (defaultNodeHMax * 50000 / 1123);// 实际高度最大值
 
 		int RealX = x;
 		int RealY = y;
@@ -3538,8 +3536,8 @@ public class DJContentView extends SurfaceView implements
 			y2 = y2 + (int) y11;
 			if (y2 > y1 && x2 > x1) {
 				if (notetype == 10
-						&& (x2 - x1) < defalutNodeW) {
-					x2 = x1 + defalutNodeW;
+						&& (x2 - x1) < defaultNodeW) {
+					x2 = x1 + defaultNodeW;
 					core.setNotePos(core.objID, res[0], x1, y1,
 							x2, y2);
 				} else {

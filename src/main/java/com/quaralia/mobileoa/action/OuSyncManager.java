@@ -472,8 +472,8 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			{
 				continue;
 			}
-			String partTImeUserOuname = getOuName(aimUser.get("OUGuid").toString());
-			aimUser.put("OUName", partTImeUserOuname);
+			String partTimeUserOuName = getOuName(aimUser.get("OUGuid").toString());
+			aimUser.put("OUName", partTimeUserOuName);
 
 			String PartTimeJober_OrderNumber = getPartTimeOrderNumber(userGuid);
 			aimUser.put("OrderNumber", PartTimeJober_OrderNumber);
@@ -664,8 +664,8 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			}
 			// OUName is left empty here. Callers that need it set it from the user's OUGuid. With
 			// no matching row, an empty map is returned.
-			String partTImeUserOuname = "";
-			aimUser.put("OUName", partTImeUserOuname);
+			String partTimeUserOuName = "";
+			aimUser.put("OUName", partTimeUserOuName);
 		}
 		cursor.close();
 

@@ -150,13 +150,13 @@ public class TodoAction extends ActionBase
             materialList = JsonListParser.parseList(workFlowInfo.get("MaterialList")
                     .getAsJsonArray(), MOAMaterialInfoModel.class,
                     "MaterialInfo");
-            for (MOAMaterialInfoModel matarial : materialList) {
+            for (MOAMaterialInfoModel material : materialList) {
                 // 判断是否工作流程编辑附件
-                if (matarial.MaterialType.equals("webflowattach"))// 入口
+                if (material.MaterialType.equals("webflowattach"))// 入口
                 {
                     webflowAttachUrl = MOABaseInfo.getOAInterfaceURL()
                             + File.separator + "OAWebService/"
-                            + matarial.DownLoadUrl;// 附件下载地址
+                            + material.DownLoadUrl;// 附件下载地址
                 }
             }
         } catch (Exception e) {
@@ -249,13 +249,13 @@ public class TodoAction extends ActionBase
             materialList = JsonListParser.parseList(workFlowInfo.get("MaterialList")
                     .getAsJsonArray(), MOAMaterialInfoModel.class,
                     "MaterialInfo");
-            for (MOAMaterialInfoModel matarial : materialList) {
+            for (MOAMaterialInfoModel material : materialList) {
                 // 判断是否工作流程编辑附件
-                if (matarial.MaterialType.equals("webflowattach"))// 入口
+                if (material.MaterialType.equals("webflowattach"))// 入口
                 {
                     webflowAttachUrl = MOABaseInfo.getOAInterfaceURL()
                             + File.separator + "OAWebService/"
-                            + matarial.DownLoadUrl;// 附件下载地址
+                            + material.DownLoadUrl;// 附件下载地址
                 }
             }
         } catch (Exception e) {
@@ -302,8 +302,7 @@ public class TodoAction extends ActionBase
                     tempModel.TransactorAllowMaxCount = "0";
                     tempModel.Is_ShowSelectUser = "1";
                     
-                    MOATransactorModel newModel=new MOATransactorModel();
-                    tempModel.DefaultTransactorList=newModel;
+                    tempModel.DefaultTransactorList=new MOATransactorModel();
                     tempModel.TransactorFilterList=new MOATransactorModel();
                     TargetActivityList.add(tempModel);
                     
