@@ -83,7 +83,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 	 */
 	HashMap<Integer, Boolean> checkMap = new HashMap<Integer, Boolean>();
 	ArrayList<DownloadInfo> data;
-	AttacthDownloadAdapter adapter;
+	AttachDownloadAdapter adapter;
 	AttachDownloadHelper downLoadAction;
 	public static String tag;
 	/**
@@ -97,7 +97,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 	}
 
 	void initData() {
-		adapter = new AttacthDownloadAdapter();
+		adapter = new AttachDownloadAdapter();
 		data = downLoadAction.getFinishedByType(currentType);
 
 		listView.setAdapter(adapter);
@@ -215,7 +215,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
 		getNbBar().nbRightText.setText("确定(" + checkFile.size() + ")");
 	}
 
-	public class AttacthDownloadAdapter extends BaseAdapter {
+	public class AttachDownloadAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -37,7 +37,7 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements A
 	String[] titles = new String[] { "待办", "邮件", "分类信息", "网络硬盘" };
 
 	int[] iconRes = new int[] { R.drawable.moa_attacth_icon_todo, R.drawable.moa_attacth_icon_mail, R.drawable.moa_attacth_icon_classify, R.drawable.moa_attacth_icon_netdisk };
-	AttacthAdapter adapter;
+	AttachAdapter adapter;
 
 	private void initData() {
 		// The fifth category appears only when this returns 1.
@@ -47,7 +47,7 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements A
 					R.drawable.moa_attacth_icon_other };
 
 		}
-		adapter = new AttacthAdapter();
+		adapter = new AttachAdapter();
 		listView.setAdapter(adapter);
 	}
 
@@ -109,7 +109,7 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements A
 		startActivityForResult(it, 1000);
 	}
 
-	public class AttacthAdapter extends BaseAdapter {
+	public class AttachAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -50,7 +50,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 
 	// 搜索的keyword
 	// 默认无东西
-	String SerachKeyWord = "";
+	String SearchKeyWord = "";
 
 	// 当前加载的页码
 	public int PageIndex = 1;
@@ -150,7 +150,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 
 	public void getFavLst()
 	{
-		moaCollectionAction.queryFavList(currentCategoryGuid, PageIndex, PageSize, SerachKeyWord);
+		moaCollectionAction.queryFavList(currentCategoryGuid, PageIndex, PageSize, SearchKeyWord);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 							favLst.clear();
 						}
 
-						if (lstData.size() == 0 && !SerachKeyWord.equals(""))
+						if (lstData.size() == 0 && !SearchKeyWord.equals(""))
 						{
 
 							// Shown only while a keyword is set; an empty list without a keyword
@@ -237,7 +237,7 @@ public class MOACollectFavActivity extends MOABaseActivity implements BaseCallTa
 	@Override
 	public void search(String keyWord)
 	{
-		SerachKeyWord = keyWord;
+		SearchKeyWord = keyWord;
 		// A new keyword restarts paging from page 1.
 		PageIndex = 1;
 		this.showLoading();

@@ -68,10 +68,10 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 
 	// 移动电话
 	@InjectView(R.id.moa_contact_detail_moible)
-	TextView moibleTv;
+	TextView mobileTv;
 	// 移动电话拨打Button
 	@InjectView(R.id.moa_contact_detail_moible_call)
-	RelativeLayout moibleCallBtn;
+	RelativeLayout mobileCallBtn;
 
 	// 公司短号
 	@InjectView(R.id.moa_contact_detail_office_shortNo)
@@ -143,7 +143,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 		sexTv.setText(userMap.get("Sex").toString());
 		// The call buttons dial the text shown here, so they use the extractDigits result rather
 		// than the raw map value.
-		moibleTv.setText(XmlUtils.extractDigits(userMap.get("Mobile").toString()));
+		mobileTv.setText(XmlUtils.extractDigits(userMap.get("Mobile").toString()));
 		officeShortNoTv.setText(XmlUtils.extractDigits(userMap.get("TelephoneOffice").toString()));
 		homePhoneTv.setText(XmlUtils.extractDigits(userMap.get("TelephoneHome").toString()));
 		mailTv.setText(userMap.get("Email").toString());
@@ -177,7 +177,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 		if (MOABaseInfo.isWxxEnable() == 0)
 			microMessageView.setVisibility(View.GONE);
 		oaMailView.setOnClickListener(this);
-		moibleCallBtn.setOnClickListener(this);
+		mobileCallBtn.setOnClickListener(this);
 		officeCallBtn.setOnClickListener(this);
 		homePhoneCallBtn.setOnClickListener(this);
 		mailBtn.setOnClickListener(this);
@@ -203,9 +203,9 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 			intent.putExtra("viewtitle", "写邮件");
 			intent.putExtra("detailInfo", item);
 			startActivity(intent);
-		} else if (v == moibleCallBtn) {
+		} else if (v == mobileCallBtn) {
 			// 移动电话拨号
-			callPhoneNo(moibleTv.getText().toString());
+			callPhoneNo(mobileTv.getText().toString());
 		} else if (v == officeCallBtn) {
 			// 办公电话拨号
 			callPhoneNo(officeShortNoTv.getText().toString());

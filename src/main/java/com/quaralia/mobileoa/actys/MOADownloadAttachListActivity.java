@@ -47,7 +47,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
      */
     String currentFileType;
     String currentType;
-    AttacthDownloadAdapter adapter;
+    AttachDownloadAdapter adapter;
 
     @InjectView(R.id.moa_attach_manager_listview)
     ListView listView;
@@ -76,14 +76,14 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
     LinearLayout videoLine;
     @InjectView(R.id.moa_attach_manager_finish_line_other)
     LinearLayout otherLine;
-    DownloadInfo selectDownladModel;
+    DownloadInfo selectDownloadModel;
 
 
     void initData()
     {
         // The adapter reads the data field on every call rather than holding a copy. Reassigning
         // data and then calling notifyDataSetChanged is how the list refreshes.
-        adapter = new AttacthDownloadAdapter();
+        adapter = new AttachDownloadAdapter();
         data = downLoadAction.getFinishedByType(currentType);
         listView.setAdapter(adapter);
     }
@@ -159,7 +159,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
         initData();
     }
 
-    public class AttacthDownloadAdapter extends BaseAdapter
+    public class AttachDownloadAdapter extends BaseAdapter
     {
         @Override
         public int getCount()
@@ -215,7 +215,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
                 {
                     // This selection is read later by onItemClick(int) when a sheet entry is
                     // chosen.
-                    selectDownladModel = (DownloadInfo) v.getTag();
+                    selectDownloadModel = (DownloadInfo) v.getTag();
                     String[] item = new String[]{"删除", "打开", "重命名", "清空列表"};
                     ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
                     dialog.setCancelButtonTitle("取消");
@@ -260,8 +260,8 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
         // other value returns without a refresh.
         if (position == 0)
         {
-            downLoadAction.removeTaskRecord(selectDownladModel.downloadId);
-            File file = new File(selectDownladModel.localPath);
+            downLoadAction.removeTaskRecord(selectDownloadModel.downloadId);
+            File file = new File(selectDownloadModel.localPath);
             if (file.exists())
             {
                 file.delete();
@@ -270,7 +270,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
         }
         else if (position == 1)
         {
-            FileUriUtils.openFile(this, selectDownladModel.localPath);
+            FileUriUtils.openFile(this, selectDownloadModel.localPath);
             // Opening changes nothing in the list, so there is no refresh.
             return;
         }
@@ -279,7 +279,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
             final EditText reNameET = new EditText(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             reNameET.setLayoutParams(params);
-            reNameET.setText(selectDownladModel.name);
+            reNameET.setText(selectDownloadModel.name);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
             builder.setTitle("请输入新的文件名");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
@@ -295,18 +295,18 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Ad
                 public void onClick(DialogInterface dialog, int which)
                 {
                     String nameLog = "name=" + reNameET.getText();
-                    File file = new File(selectDownladModel.localPath);
+                    File file = new File(selectDownloadModel.localPath);
                     // The new path is the entry's directory plus the typed text exactly as
                     // entered.
-                    String newFilePath = selectDownladModel.fileDir + "/" + reNameET.getText();
+                    String newFilePath = selectDownloadModel.fileDir + "/" + reNameET.getText();
                     String newFilePathLog = "newFilePath=" + newFilePath;
                     boolean isOk = file.renameTo(new File(newFilePath));
                     // The record and the list are updated only when renameTo succeeds. On failure,
                     // nothing changes.
                     if (isOk)
                     {
-                        selectDownladModel.localPath = newFilePath;
-                        downLoadAction.updateTaskName(reNameET.getText().toString(), selectDownladModel);
+                        selectDownloadModel.localPath = newFilePath;
+                        downLoadAction.updateTaskName(reNameET.getText().toString(), selectDownloadModel);
                         data = "".equals(currentFileType) ? downLoadAction.getFinishedByType(currentType) : downLoadAction.getFinishedByTypeAndFileType(currentType, currentFileType);
                         adapter.notifyDataSetChanged();
                     }

@@ -48,8 +48,8 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     LinearLayout llTop, finishTab, downloadTab, finishLine, finishLine1;
     ListView listView;
 
-    private AttacthAdapter adapter;
-    private AttacthDownloadAdapter downloadAdapter;
+    private AttachAdapter adapter;
+    private AttachDownloadAdapter downloadAdapter;
 
     private AttachDownloadHelper downLoadAction;
     private List<String> titles = new ArrayList<String>();
@@ -59,7 +59,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
      */
     private List<Integer> iconRes = new ArrayList<Integer>();
     private ArrayList<DownloadInfo> downLoadModels;
-    private Bitmap defaultBtimap;
+    private Bitmap defaultBitmap;
 
     /**
      * Keyed by downloadId; holds the percent text shown in the download row. A "%" is appended at
@@ -122,18 +122,18 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         // Fallback icon for file types whose asset decodes to null. It stays null if this asset
         // cannot be opened.
         try {
-            defaultBtimap = BitmapFactory.decodeStream(getResources()
+            defaultBitmap = BitmapFactory.decodeStream(getResources()
                     .getAssets().open("imgRes/attachicon/ico_article_large@2x.png"));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         isFinish = true;
-        adapter = new AttacthAdapter();
+        adapter = new AttachAdapter();
 
         downLoadAction = new AttachDownloadHelper(this);
         downLoadModels = downLoadAction.getUnfinishedTasks();
-        downloadAdapter = new AttacthDownloadAdapter();
+        downloadAdapter = new AttachDownloadAdapter();
 
         // isFinish is already true here, so the "finish" message only sets the adapter, with no
         // animation. The "downloading" message slides the indicator over to the download tab.
@@ -248,7 +248,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     }
 
     @Override
-    public void onFinish(long downloadId, String loaclPath) {
+    public void onFinish(long downloadId, String localPath) {
 
         // Refresh the list at 300 ms, switch to the folder tab at 500 ms, then open the file at
         // 500 ms. The folder list for the task's type opens in between.
@@ -347,7 +347,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     /**
      * Rows for the attachment folders, built from titles and iconRes.
      */
-    public class AttacthAdapter extends BaseAdapter {
+    public class AttachAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return titles.size();
@@ -442,7 +442,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     /**
      * Rows for the unfinished downloads in downLoadModels. The callbacks reassign that list.
      */
-    public class AttacthDownloadAdapter extends BaseAdapter {
+    public class AttachDownloadAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return downLoadModels.size();
@@ -515,7 +515,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
                 // The default icon is used only when the asset opens but does not decode. A
                 // missing asset throws, and the icon is left as it was.
                 if (map == null) {
-                    map = defaultBtimap;
+                    map = defaultBitmap;
                 }
                 holder.fileTypeIcon.setImageBitmap(map);
             } catch (IOException e) {

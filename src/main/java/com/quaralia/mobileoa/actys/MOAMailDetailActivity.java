@@ -51,7 +51,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 	@InjectView(R.id.mail_detail_MailTitle)
 	TextView tvTitle;
 	@InjectView(R.id.mail_detail_receivePersons)
-	TextView tvReveiverName;
+	TextView tvReceiverName;
 	@InjectView(R.id.mail_detail_sendPersons)
 	TextView tvSenderName;
 	@InjectView(R.id.mail_detail_chaosongPersons)
@@ -410,7 +410,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 									tvTitle.setText(detailInfo.Subject);
 									tvSenderName
 											.setText(detailInfo.FROMDISPNAME);
-									tvReveiverName
+									tvReceiverName
 											.setText(detailInfo.ToUserDispNameList);
 									tvTime.setText(detailInfo.SENDTIME);
 									if (TextUtils
@@ -508,12 +508,12 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 	public void checkedCallBack(String tag, ArrayList<MOAUserModel> mList,
 			HashMap<String, Object> orgMap) {
 		if (tag.equals(AddReceiverTag)) {
-			String recverIds = "";
+			String receiverIds = "";
 			for (MOAUserModel model : mList) {
-				recverIds += model.UserGuid + ";";
+				receiverIds += model.UserGuid + ";";
 			}
-			if (!"".equals(recverIds)) {
-				addReceiverTask(recverIds);
+			if (!"".equals(receiverIds)) {
+				addReceiverTask(receiverIds);
 			}
 		}
 

@@ -142,7 +142,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	    */
 	   long zwbjdownloadid=0;
 	   
-	    private final int ChoosetTargetRequestCode = 1; 
+	    private final int ChooseTargetRequestCode = 1; 
 	    
 	    private String CanHanle="";
 	    
@@ -412,7 +412,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		@Override
 		public void onItemClick(int position) {
 			String splitType=TodoAction.todoActivityInfo.SplitType;
-			currentOpeartion=TodoAction.operationList.get(position);
+			currentOperation=TodoAction.operationList.get(position);
 			if(splitType.equals("20"))
 			{
 				//如果是多路选择，弹出复选框
@@ -422,7 +422,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			{
 				//如果是单路，直接下一步
 				Intent intent=new Intent(getActivity(), MOATodoNextStepActivity.class);
-				intent.putExtra("operationmodel", currentOpeartion);
+				intent.putExtra("operationmodel", currentOperation);
 				intent.putExtra("messageitemguid", MessageItemGuid);
 				intent.putExtra("pdfornodes", PdfOrNodes);
 				intent.putExtra("pdfcontent", MOABaseInfo.getSignWriteType()==0?"":getNodes());
@@ -431,14 +431,14 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			}
 		}
 
-		MOAOperationModel currentOpeartion;
+		MOAOperationModel currentOperation;
 		
 		String chooseActivityGuids="";		
        /**
         * 多路选择框
         */
 	   public void chooseTargetDialog() {
-		    final List<MOATargetActivityInfoModel> lists=currentOpeartion.TargetActivityList;
+		    final List<MOATargetActivityInfoModel> lists=currentOperation.TargetActivityList;
 			String[] listtext = new String[lists.size()];
 			final boolean[] initchecks=new boolean[lists.size()];
 			// 每次打开都从全部选中重新开始
@@ -447,7 +447,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			for (int i = 0; i < lists.size(); i++) {
 				listtext[i] = lists.get(i).ActivityName;
 				initchecks[i]=true;
-				chooseActivityGuids+=currentOpeartion.TargetActivityList.get(i).ActivityGuid+";";
+				chooseActivityGuids+=currentOperation.TargetActivityList.get(i).ActivityGuid+";";
 			}
 			//选择行选状态回调按钮监听
 						DialogInterface.OnMultiChoiceClickListener multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
@@ -455,11 +455,11 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 							public void onClick(DialogInterface dialog, int which,boolean isChecked) {
 								if(isChecked)
 								{
-									chooseActivityGuids+=currentOpeartion.TargetActivityList.get(which).ActivityGuid+";";
+									chooseActivityGuids+=currentOperation.TargetActivityList.get(which).ActivityGuid+";";
 								}
 								else
 								{
-									chooseActivityGuids=chooseActivityGuids.replace(currentOpeartion.TargetActivityList.get(which).ActivityGuid+";", "");
+									chooseActivityGuids=chooseActivityGuids.replace(currentOperation.TargetActivityList.get(which).ActivityGuid+";", "");
 								}
 							}
 						};
@@ -474,7 +474,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 								dialog.dismiss();
 
 								Intent intent=new Intent(getActivity(), MOATodoNextStepActivity.class);
-								intent.putExtra("operationmodel", currentOpeartion);								
+								intent.putExtra("operationmodel", currentOperation);								
 								intent.putExtra("choosetargetguids", chooseActivityGuids);
 								intent.putExtra("messageitemguid", MessageItemGuid);
 								intent.putExtra("pdfornodes", PdfOrNodes);

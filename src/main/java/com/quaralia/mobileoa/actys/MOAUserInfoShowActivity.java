@@ -72,7 +72,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity
     LinearLayout linheadimg;
 
     @InjectView(R.id.tv_userset_deviceid)
-    TextView tvDevieId;
+    TextView tvDeviceId;
 
     ImageLoader imageLoader;
 
@@ -187,7 +187,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity
             return;
         } else if (v == linDeviceId) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("text", tvDevieId.getText().toString());
+            ClipData clip = ClipData.newPlainText("text", tvDeviceId.getText().toString());
             clipboard.setPrimaryClip(clip);
             ToastUtil.showShort(this, "复制成功");
             return;
@@ -223,7 +223,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity
         // 获取头像
         moaUserSetAction.requestCamera();
 
-        tvDevieId.setText(AppUtils.getDeviceId(getApplication()));
+        tvDeviceId.setText(AppUtils.getDeviceId(getApplication()));
     }
 
     @Override
