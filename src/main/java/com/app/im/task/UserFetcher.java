@@ -81,8 +81,7 @@ public class UserFetcher {
 		cv.put("QQNumber", user.QQNumber);
 		cv.put("NTXExtNumber", user.NTXExtNumber);
 		try {
-			String pinyinShort = PinyinUtil.toPinyinShort(user.DisplayName);
-			user.NamePYShou = pinyinShort;
+			user.NamePYShou = PinyinUtil.toPinyinShort(user.DisplayName);
 		} catch (Exception e) {
 			user.NamePYShou = "";
 		}

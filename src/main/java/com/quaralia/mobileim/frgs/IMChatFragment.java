@@ -49,7 +49,7 @@ public class IMChatFragment extends MOABaseFragment implements
 	@InjectView(R.id.im_lv)
 	SwipeMenuListView listView;
 	@InjectView(R.id.ll_reconncet)
-	LinearLayout llReconncet;
+	LinearLayout llReconnect;
 	@InjectView(R.id.swipeRefreshLayout)
 	SwipeRefreshLayout mSwipeLayout;
 	private List<IMChatMsgModel> currentMsgList = new ArrayList<IMChatMsgModel>();
