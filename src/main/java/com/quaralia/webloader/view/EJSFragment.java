@@ -104,7 +104,7 @@ public class EJSFragment extends MOABaseFragment implements
     private boolean isResumeRefreshPage = false;
     private int INTENT_REQUEST_CODE = 0x1010;
     private static final int SwipeOnRefresh_CODE = 2;
-    private static final int ResumOnRefresh_CODE = 3;
+    private static final int ResumeOnRefresh_CODE = 3;
     private HashMap<String, Callback> callbacks = new HashMap<String, Callback>();
 
     private boolean isLoadFinish = false;
@@ -553,7 +553,7 @@ public class EJSFragment extends MOABaseFragment implements
 		if(isResumeRefreshPage) {
 			Callback callback = callbacks.get("setResumeCallback");
 			if(callback != null) {
-				callback.apply(JSBridge.getJSONObject(ResumOnRefresh_CODE, "", null));
+				callback.apply(JSBridge.getJSONObject(ResumeOnRefresh_CODE, "", null));
 			} else {
 				isLoadFinish = false;
 				wv.reload();
