@@ -138,9 +138,9 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         // isFinish is already true here, so the "finish" message only sets the adapter, with no
         // animation. The "downloading" message slides the indicator over to the download tab.
         if (getIntent().getBooleanExtra("Download", false)) {
-            handler.sendEmptyMessageDelayed(AMIN_DOWNLOADING, 500);
+            handler.sendEmptyMessageDelayed(ANIM_DOWNLOADING, 500);
         } else {
-            handler.sendEmptyMessageDelayed(AMIN_DOWNLOAD_FINISH, 500);
+            handler.sendEmptyMessageDelayed(ANIM_DOWNLOAD_FINISH, 500);
         }
 
         for (DownloadInfo mode : downLoadModels) {
@@ -254,7 +254,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         // 500 ms. The folder list for the task's type opens in between.
         handler.sendEmptyMessageDelayed(LIST_REFRESH, 300);
 
-        handler.sendEmptyMessageDelayed(AMIN_DOWNLOAD_FINISH, 500);
+        handler.sendEmptyMessageDelayed(ANIM_DOWNLOAD_FINISH, 500);
 
         // The finished task must still be retrievable by id, because its type and localPath are
         // read here and later in OPEN_FILE.
@@ -394,8 +394,8 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
      * Message kinds for the handler below; the values must stay distinct.
      */
     final int LIST_REFRESH = 0;
-    final int AMIN_DOWNLOADING = 1;
-    final int AMIN_DOWNLOAD_FINISH = 2;
+    final int ANIM_DOWNLOADING = 1;
+    final int ANIM_DOWNLOAD_FINISH = 2;
     final int DOWNLOAD_ERROR_TOAST = 3;
     final int OPEN_FILE = 4;
 
@@ -415,12 +415,12 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
                     downLoadModels = downLoadAction.getUnfinishedTasks();
                     downloadAdapter.notifyDataSetChanged();
                     break;
-                case AMIN_DOWNLOADING:
+                case ANIM_DOWNLOADING:
                     listView.setAdapter(downloadAdapter);
                     startFinishToDownloadAnim();
                     isFinish = false;
                     break;
-                case AMIN_DOWNLOAD_FINISH:
+                case ANIM_DOWNLOAD_FINISH:
                     listView.setAdapter(adapter);
                     startDownloadToFinishAnim();
                     isFinish = true;

@@ -21,7 +21,7 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
     @InjectView(R.id.switchSound)
     Switch switchSound;
     @InjectView(R.id.switchViba)
-    Switch switchViba;
+    Switch switchVibrate;
     @InjectView(R.id.switchNotify)
     Switch switchNotify;
     @InjectView(R.id.switchMicroBackReceive)
@@ -43,7 +43,7 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
             subSetItem.setVisibility(View.GONE);
 
         switchSound.setChecked(model.isSoundEnable());
-        switchViba.setChecked(model.isVibrateEnable());
+        switchVibrate.setChecked(model.isVibrateEnable());
         switchMicroBackReceive.setChecked(model.isMicroBackEnable());
 
         // The listeners are attached only after the initial setChecked calls, so loading the
@@ -68,7 +68,7 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
             }
         });
 
-        switchViba.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 MOASettingAction.saveMessagePushSetting("MOAConfigKeys_MESSAGEPUSH_SET_VIBA", isChecked);
