@@ -525,7 +525,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 	 */
 	@SuppressWarnings("unchecked")
 	public ArrayList<MOAMyAddressGroupModel> parseGroupList(JsonObject jsonObject) {
-		ArrayList<MOAMyAddressGroupModel> goupList = new ArrayList<MOAMyAddressGroupModel>();
+		ArrayList<MOAMyAddressGroupModel> groupList = new ArrayList<MOAMyAddressGroupModel>();
 		JsonObject jobj = jsonObject.get("UserArea").getAsJsonObject();
 		try
 		{
@@ -535,7 +535,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			{
 
 				JsonArray jsonArray = jobj.getAsJsonArray("GroupList");
-				goupList = (ArrayList<MOAMyAddressGroupModel>) JsonListParser.parseList(jsonArray,
+				groupList = (ArrayList<MOAMyAddressGroupModel>) JsonListParser.parseList(jsonArray,
 						MOAMyAddressGroupModel.class, "GroupInfo");
 			}
 		}
@@ -544,7 +544,7 @@ public class OuSyncManager extends ActionBase implements BaseCallTask.Callback2
 			e.printStackTrace();
 		}
 
-		return goupList;
+		return groupList;
 	}
 
 	public void requestAddressInfo()

@@ -69,15 +69,15 @@ public class WebInfoAction
             String replayFormatString, String htmlFormatString, String cssType) {
         String replayString = "";
         if (feedBackModels != null) {
-            for (MOAWebInfoFeedBackModel rllyModel : feedBackModels) {
-                rllyModel.FeedBackContent = rllyModel.FeedBackContent
+            for (MOAWebInfoFeedBackModel replyModel : feedBackModels) {
+                replyModel.FeedBackContent = replyModel.FeedBackContent
                         .replaceAll("<p>", "<p class=\"reply-con\">");
-                String ouName = WebInfoAction.getOuName(rllyModel.UserGuid);
-                String photoPath = AvatarAction.getHeadUrl(rllyModel.UserGuid);
+                String ouName = WebInfoAction.getOuName(replyModel.UserGuid);
+                String photoPath = AvatarAction.getHeadUrl(replyModel.UserGuid);
                 replayString = replayString
                         + String.format(replayFormatString, photoPath,
-                                htmlText(rllyModel.DispName), htmlText(ouName),
-                                rllyModel.FeedBackContent, htmlText(rllyModel.BackTime));
+                                htmlText(replyModel.DispName), htmlText(ouName),
+                                replyModel.FeedBackContent, htmlText(replyModel.BackTime));
             }
         }
         replayString = replayString.replace("\n", "<br>");
