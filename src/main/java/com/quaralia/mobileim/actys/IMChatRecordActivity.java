@@ -122,9 +122,9 @@ public class IMChatRecordActivity extends MOABaseActivity implements
      * Loads itemNums messages next to an anchor message id. onClick passes the first shown id with
      * 0 to page back, and the last shown id with 1 to page forward.
      */
-    public List<IMChatMsgModel> getData(String Mmsg_id, int relative) {
+    public List<IMChatMsgModel> getData(String msgId, int relative) {
         return ImChatStore.loadMessagesRelative(fromSequenceId, itemNums,
-                Mmsg_id, relative, type);
+                msgId, relative, type);
     }
 
     public void initView() {
